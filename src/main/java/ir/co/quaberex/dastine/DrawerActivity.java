@@ -1,0 +1,360 @@
+package ir.co.quaberex.dastine;
+
+import android.app.KeyguardManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+
+import c.a.a.u;
+
+import com.android.volley.toolbox.p;
+import com.google.android.material.navigation.NavigationView;
+
+import io.github.inflationx.calligraphy3.CalligraphyConfig;
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+import io.github.muddz.styleabletoast.StyleableToast;
+
+import ir.co.quaberex.dastine.dao.NotificationRepository;
+import ir.co.quaberex.dastine.util.Util;
+import ir.co.quaberex.dastine.views.CustomAlertDialog;
+import ir.co.quaberex.dastine.views.CustomAlertDialogWithOneButton;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import l.a.a.a.c_2;
+
+import taldabex.RequestSingleton;
+
+public class DrawerActivity extends AppCompatActivity {
+    private boolean passManSubVisibility = false;
+    private DrawerLayout drawerLayout;
+    private NavigationView navigationView;
+    private AppCompatButton btnPassManagement, btnAboutUser, btnAboutUs, btnLogOut;
+    private View passMngSubMenuLayout;
+    private ImageView navbar_close;
+    private Button btnChangePin, btnChangeAdminKey, btnInitialize, btnUnblockPin;
+
+    public DrawerActivity() {
+    }
+
+    protected void changePin() {
+        FragmentManager fm = getSupportFragmentManager();
+        ChangePinFragmentDialog changePinFragmentDialog = ChangePinFragmentDialog.newInstance();
+        changePinFragmentDialog.show(fm, "");
+    }
+
+    protected void unblockPin() {
+        FragmentManager fm = getSupportFragmentManager();
+        UnblockPinFragmentDialog unblockPinFragmentDialog = UnblockPinFragmentDialog.newInstance();
+        unblockPinFragmentDialog.show(fm, "");
+    }
+
+    protected void changeAdminKey() {
+        FragmentManager fm = getSupportFragmentManager();
+        ChangeAdminKeyFragmentDialog changeAdminKeyFragmentDialog = ChangeAdminKeyFragmentDialog.newInstance();
+        changeAdminKeyFragmentDialog.show(fm, "");
+    }
+
+    protected void initializeDrawer() {
+        drawerLayout = findViewById(R.id.drawerLayout);
+        navigationView = findViewById(R.id.navigationView);
+        passMngSubMenuLayout = (View) findViewById(R.id.ll_passSubMenu);
+        passMngSubMenuLayout.setVisibility(View.GONE);
+        btnPassManagement = findViewById(R.id.btn_passmanagement);
+        btnAboutUser = findViewById(R.id.btn_aboutuser);
+        btnAboutUs = findViewById(R.id.btn_aboutus);
+        btnLogOut = findViewById(R.id.btn_logout);
+        btnChangePin = (AppCompatButton) findViewById(R.id.btnchangepass);
+        btnUnblockPin = (AppCompatButton) findViewById(R.id.btnunblockpin);
+        btnChangeAdminKey = (AppCompatButton) findViewById(R.id.btnchangemngmtpass);
+        btnInitialize = (AppCompatButton) findViewById(R.id.btninitialize);
+
+        btnPassManagement.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (passManSubVisibility) {
+                    passMngSubMenuLayout.setVisibility(View.GONE);
+                    passManSubVisibility = false;
+                } else {
+                    passMngSubMenuLayout.setVisibility(View.VISIBLE);
+                    passManSubVisibility = true;
+                }
+
+            }
+        });
+
+
+        btnAboutUser.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.e(navigationView, true);
+                Intent intent = new Intent(getApplicationContext(), AboutUserActivity.class);
+                startActivity(intent);
+                finish();
+
+            }
+        });
+
+        btnAboutUs.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getApplicationContext(), AboutUsActivity.class);
+                startActivity(intent);
+                finish();
+
+            }
+        });
+
+        btnLogOut.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.H(navigationView, true);
+                final CustomAlertDialog customAlertDialog =
+                        new CustomAlertDialog(DrawerActivity.this,
+                                "خروج",
+                                "آیا مایلید از برنامه خارج شوید؟", "خیر",
+                                "بله");
+
+                customAlertDialog.getBtnConfirm().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Util.preventTwoClick(v);
+                        customAlertDialog.show();
+                        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                        notificationManager.cancelAll();
+                        android.os.Process.killProcess(android.os.Process.myPid());
+                    }
+                });
+                customAlertDialog.getBtnCancel().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Util.preventTwoClick(v);
+                        customAlertDialog.dismiss();
+
+                    }
+                });
+                customAlertDialog.show();
+
+            }
+        });
+
+        btnChangePin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Util.preventTwoClick(view);
+                changePin();
+            }
+        });
+
+        btnChangeAdminKey.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Util.preventTwoClick(view);
+                changeAdminKey();
+            }
+        });
+
+        btnUnblockPin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Util.preventTwoClick(view);
+                unblockPin();
+            }
+        });
+
+        btnInitialize.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Util.preventTwoClick(view);
+                authenticateUser();
+            }
+        });
+
+    }
+
+    public void authenticateUser() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            KeyguardManager km = (KeyguardManager) getApplicationContext()
+                    .getSystemService(Context.KEYGUARD_SERVICE);
+            if (km.isKeyguardSecure()) {
+                Intent i = km.createConfirmDeviceCredentialIntent(getString(R.string.dialog_title_auth), getString(R.string.dialog_msg_auth));
+                startActivityForResult(i, 1237);
+
+            } else {
+                final CustomAlertDialogWithOneButton customAlertDialogWithOneButton =
+                        new CustomAlertDialogWithOneButton(DrawerActivity.this,
+                                "توجه!",
+                                "ابتدا از قسمت تنظیمات گوشی تلفن همراه،"
+                                        + " قفل صفحه را برروی یکی از حالت های امن پین، الگو، رمز عبور و یا"
+                                        + " اثر انگشت قرار دهید و سپس"
+                                        + "  به اپلیکیشن بازگردید و فرآیند موردنظر را تکمیل نمایید.",
+                                "متوجه شدم");
+
+                customAlertDialogWithOneButton.getBtnConfirm().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Util.preventTwoClick(v);
+                        customAlertDialogWithOneButton.dismiss();
+                    }
+                });
+                customAlertDialogWithOneButton.show();
+
+            }
+
+        }
+    }
+
+    protected void initializeToken() {
+        FragmentManager fm = getSupportFragmentManager();
+        InitializeTokenFragmentDialog initializeTokenFragmentDialog = InitializeTokenFragmentDialog.newInstance();
+        initializeTokenFragmentDialog.show(fm, "");
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode,
+                                 Intent i) {
+        super.onActivityResult(requestCode, resultCode, i);
+        if (resultCode == -1 && requestCode == 1237) {
+            initializeToken();
+        }
+        else {// scan result
+            c.c.d.u.a.b_2 r = c.c.d.u.a.a.h(requestCode, resultCode, i);
+            if (r != null) {
+                // handle scan result
+
+                if (r.a() != null) {
+                    decideLocation(r.a());
+                }
+
+            } else {
+                super.onActivityResult(requestCode, resultCode, i);
+            }
+        }
+    }
+
+    public void redirectISGInWebView(String link) {
+        Intent intent = new Intent(getApplicationContext(), ISGActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("url", link);
+        intent.putExtras(bundle);
+        startActivity(intent);
+        finish();
+    }
+
+    public void decideLocation(String link) {
+        NotificationRepository.getInstance().deleteNotifByLink(link);
+        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
+        redirectISGInWebView(link);
+    }
+
+    public void onClickManual(){
+        // open manual dastine file
+        try {
+            String manualRequest = "<request>"+
+                    "\n\t<application>" + "8" + "</application>"+
+                    "\n\t<action>gethelplink</action>"+
+                    "\n\t<customercode>" + 0 + "</customercode>"+
+                    "\n\t<body>"+
+                    "\n\t\t<id>" + 5010 + "</id>"+
+                    "\n\t</body>"+
+                    "\n</request>";;
+
+            String logMessage = "Manual: " + manualRequest;
+
+            connectManualService("https://service.example/api/activation/xmlrequest" , manualRequest);
+        } catch (Exception e) {
+            StyleableToast.h(this, "خطا در فرایند", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+        }
+    }
+
+    public void connectManualService(String url, String request) {
+        // 1 = POST
+        p postRequest = new p(1, url,
+                new c.a.a.p.b_2<String>()
+                {
+                    @Override
+                    public void onResponse(String response) {
+                        String status ="", errorMsg="", link="";
+
+                        try {
+                            status = c_2.d(response, "<code id=\\\"0\\\">","</code>");
+
+                            if(status != null && status.equals("success")) {
+                                link = c_2.d(response, "<link>","</link>");
+
+                                Uri uri = Uri.parse(link);
+                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                if (intent.resolveActivity(getPackageManager()) != null) {
+                                    startActivity(intent);
+                                }
+                            }
+                            else{
+                                errorMsg = c_2.d(response, "<code ","</code>");
+                                errorMsg = errorMsg.replaceAll("\\\\", "");
+                                errorMsg = errorMsg.replaceAll("\"", "");
+                                errorMsg = errorMsg.replaceAll(">", " ");
+
+                                StyleableToast.h(DrawerActivity.this, "خطا در فرایند\r\n" + errorMsg, Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                            }
+                        }catch(Exception e)
+                        {
+                            StyleableToast.h(DrawerActivity.this, "خطا در فرایند", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                        }
+                    }
+                },
+                new c.a.a.p.a() {
+                    @Override
+                    public void onErrorResponse(u error)
+                    {
+                        StyleableToast.h(DrawerActivity.this, "خطا در فرایند\r\n" + error.getMessage(), Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                        String err = "error: " + error.getMessage();
+                    }
+                }
+        ) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("requestdata", request);
+
+                return params;
+            }
+        };
+
+        // Add the request to the RequestQueue.
+        RequestSingleton.getInstance(this).addToRequestQueue(postRequest);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_side_menu);
+
+        if (!isTaskRoot()) {
+            finish();
+            return;
+        }
+
+        CalligraphyConfig config = new CalligraphyConfig.Builder()
+                .setDefaultFontPath("fonts/desired_font.ttf")
+                .setFontAttrId(R.attr.fontPath)
+                .build();
+        g.a.a.a.d_2.c(g.a.a.a.d_2.b().a(new CalligraphyInterceptor(config)).b());
+    }
+
+
+}

@@ -1,0 +1,75 @@
+package ir.co.quaberex.dastine;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import g.a.a.a.d_2;
+
+import io.github.inflationx.calligraphy3.CalligraphyConfig;
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+
+import java.io.IOException;
+
+public abstract class GeneralMessageActivity extends Activity {
+
+    TextView tvTitle;
+    TextView tvMessage;
+    Button btnOk;
+    Button btnCancel;
+    ImageView icon;
+
+    abstract String title();
+
+    abstract String message();
+
+    abstract String ok();
+
+    abstract String cancel();
+
+    abstract void onOk() throws IOException;
+
+    abstract void onCancel();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CalligraphyConfig config = new CalligraphyConfig.Builder()
+                .setDefaultFontPath("fonts/desired_font.ttf")
+                .setFontAttrId(R.attr.fontPath)
+                .build();
+        d_2.c(d_2.b().a(new CalligraphyInterceptor(config)).b());
+
+        setContentView(R.layout.activity_general_message);
+        this.tvTitle = findViewById(R.id.tv_title);
+        this.tvMessage = findViewById(R.id.tv_message);
+        this.btnOk = findViewById(R.id.btn_ok);
+        this.btnOk.setBackgroundColor(getColor(R.color.gray));
+        this.btnCancel = findViewById(R.id.btn_cancel);
+        this.btnCancel.setBackgroundColor(getColor(R.color.gray));
+        this.icon = findViewById(R.id.icon);
+
+        tvTitle.setText(title());
+        tvMessage.setText(message());
+        btnOk.setText(ok());
+        btnCancel.setText(cancel());
+
+        btnCancel.setOnClickListener(view -> {
+            onCancel();
+        });
+
+        btnOk.setOnClickListener(view -> {
+            try {
+                onOk();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        });
+
+    }
+
+
+}

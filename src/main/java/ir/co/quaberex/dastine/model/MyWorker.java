@@ -1,0 +1,58 @@
+package ir.co.quaberex.dastine.model;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import ir.co.quaberex.dastine.R;
+
+/**
+ * Shows a sign confirmation dialog built from the "owner" and "url" entries of its input data.
+ */
+public class MyWorker extends Worker {
+    private Context mContext;
+    private static final String TAG = "MyWorker";
+
+    public MyWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+        mContext = context;
+    }
+
+    @NonNull
+    @Override
+    public ListenableWorker.a doWork() {
+       showSignDialog(getInputData().i("owner"),getInputData().i("url"));
+        return ListenableWorker.a.c();
+    }
+
+    /**
+     * The caller's message comes before the label "signature request from:". Cancel only dismisses
+     * the dialog.
+     */
+    public void showSignDialog(String signatureRequestMessage,String url) {
+        final Dialog dialog = new Dialog(mContext);
+        dialog.setContentView(R.layout.sign_confirmation_layout);
+        Button cancel = dialog.findViewById(R.id.btn_cancel);
+        Button ok = dialog.findViewById(R.id.btn_ok);
+
+        TextView link = dialog.findViewById(R.id.txtSignReqMes);
+        link.setText(signatureRequestMessage
+                + "درخواست امضا از طرف: ");
+        cancel.setOnClickListener(v -> {
+            dialog.dismiss();
+        });
+        ok.setOnClickListener(v -> {
+        });
+
+
+        dialog.show();
+    }
+
+
+}

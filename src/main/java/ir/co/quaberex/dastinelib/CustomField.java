@@ -1,0 +1,24 @@
+package ir.co.quaberex.dastinelib;
+
+import f.a.i.h.a;
+
+import java.io.UnsupportedEncodingException;
+
+public class CustomField {
+    String CustomFileld;
+
+    public CustomField(byte[] data) throws UnsupportedEncodingException {
+        a.d(data);
+
+        // The value of the TLV at offset 0 holds another TLV, and that inner value is the UTF-8
+        // text.
+        byte[] TLVData00 = TLVUtils.getTLVValueAsBytes(data, 0);
+        byte[] valueBA = TLVUtils.getTLVValueAsBytes(TLVData00, 0);
+
+        CustomFileld = new String(valueBA,"UTF-8");
+    }
+
+    public String getCustomFileld() {
+        return CustomFileld;
+    }
+}

@@ -1,0 +1,39 @@
+package ir.co.quaberex.dastinelib;
+
+import c.f.b.b_2;
+
+import java.util.List;
+
+import prirobex.X509Certificate2;
+
+@SuppressWarnings({"unused", "RedundantSuppression"})
+public interface Token {
+    String sign(String plainText, X509Certificate2 certificate, String pinCode, String algorithm);
+
+    String cmsSign(String plainText, X509Certificate2 certificate, String pinCode, String algorithm,
+                   boolean detach);
+
+    String cmsDecrypt(String encryptedData, X509Certificate2 certificate, String pinCode);
+
+    String changePIN(String oldPin, String newPin);
+
+    String unblockPIN(String pukCode, String newPin);
+
+    String readSerialNumber() throws b_2;
+
+    String readFingerprintImage(String pin);
+
+    String readFaceImage(String pin);
+
+    String readSignatureImage(String pin);
+
+    String readValidationData(String token);
+
+    String readPrintedInformation(String pin);
+
+    String readExtendedPrintedData(String pin);
+
+    String getCustomField(int dataID, String pin);
+
+    List<X509Certificate2> getAllCertificatesFromToken(String token, String pin);
+}

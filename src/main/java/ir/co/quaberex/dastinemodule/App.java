@@ -1,0 +1,93 @@
+package ir.co.quaberex.dastinemodule;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import androidx.multidex.a;
+
+import ir.co.quaberex.dastinelib.Crypto;
+import ir.co.quaberex.dastinelib.DastineApplication;
+import ir.co.quaberex.dastinemodule.model.ConnectionData;
+import ir.co.quaberex.dastinemodule.util.ParameterizedRunnable;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import l.b.d_2;
+
+@SuppressWarnings("JavadocBlankLines")
+public class App extends DastineApplication {
+    private static AtomicInteger connectionIdCounter = new AtomicInteger(0);
+    private static final HashMap<d_2, ConnectionData> connections =
+          new HashMap<>();
+    private static final SparseArray<d_2> connectionsByID =
+          new SparseArray<>();
+
+    public static App app;
+    public static Crypto appCrypto;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        a.l(this);
+    }
+
+    public static int LastConnectionId() {
+        return connectionIdCounter.get();
+    }
+
+
+    public static synchronized void forEachConnection(
+          ParameterizedRunnable<Map.Entry<d_2, ConnectionData>> runnable) {
+        for(Map.Entry<d_2, ConnectionData> c : connections.entrySet()) {
+            runnable.run(c);
+        }
+    }
+
+    public static synchronized d_2 getConnection(int id) {
+        return connectionsByID.get(id);
+    }
+
+    public static synchronized ConnectionData getConnectionData(d_2 connection) {
+        return connections.get(connection);
+    }
+
+    public static synchronized void newConnection(d_2 connection) {
+        try {
+            int conID = connectionIdCounter.getAndIncrement();
+            connectionsByID.put(conID, connection);
+            connections.put(connection, new ConnectionData(conID, appCrypto));
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static synchronized void removeConnection(d_2 connection) {
+        ConnectionData cd = connections.remove(connection);
+        if(cd != null && cd.crypto != null) cd.crypto.reset();
+        try {
+            connectionsByID.removeAt(connectionsByID.indexOfValue(connection));
+        } catch(Exception ignored) {}
+    }
+
+    @Override protected String getSmSeed() {
+        return getString(R.string.sm_seed);
+    }
+
+    @Override protected int getCmKeyVersion() {
+        return Integer.valueOf(getString(R.string.sm_keyVersion));
+    }
+
+    @Override public void onCreate() {
+        super.onCreate();
+        app = this;
+        try {
+            Context ctx = getApplicationContext();
+            appCrypto = new Crypto(ctx, getString(R.string.sm_seed),
+                  Integer.valueOf(getString(R.string.sm_keyVersion)));
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package ir.co.quaberex.dastinemodule;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import ir.co.quaberex.dastinemodule.model.ConnectionData;
+import ir.co.quaberex.dastinemodule.rpc.Sign;
+import ir.co.quaberex.dastinemodule.service.DastineServer;
+
+import l.b.d_2;
+
+public class EnterPinAct extends Activity {
+
+    public static final String EXTRA_DATA = "EXTRA_DATA";
+
+    public static final String EXTRA_HASH = "EXTRA_HASH";
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        androidx.appcompat.app.d_2.G(1);
+        Intent intent = getIntent();
+        String data = intent.getStringExtra(EXTRA_DATA);
+        intent.getStringExtra(EXTRA_HASH);
+        int connectionId = intent.getIntExtra("ExtraConnectionId", App.LastConnectionId());
+        d_2 connection = App.getConnection(connectionId);
+        ConnectionData connectionData = App.getConnectionData(connection);
+        setContentView(R.layout.activity_enter_pass);
+        EditText etPass = (EditText)findViewById(R.id.et_pass);
+        Button btnOk = (Button)findViewById(R.id.btn_ok);
+        Button btnCancel = (Button)findViewById(R.id.btn_cancel);
+        btnCancel.setOnClickListener(view -> {
+            finish();
+        });
+        btnOk.setOnClickListener(view -> {
+            String result = "General Error";
+            if(connectionData != null) {
+                try {
+                    result = connectionData.crypto.sign(data, etPass.getText().toString(),
+                          "SHA-1");
+                } catch(Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            DastineServer.sendResponse(new Sign.Response(connection, connectionData, result));
+            finish();
+        });
+    }
+
+    @Override protected void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,131 @@
+package ir.co.quaberex.dastinemodule;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import b.b.a.a.a;
+
+import io.github.muddz.styleabletoast.StyleableToast;
+
+import ir.co.quaberex.dastinemodule.event.PinTimedOut;
+import ir.co.quaberex.dastinemodule.model.AppConfig;
+import ir.co.quaberex.dastinemodule.model.ConnectionData;
+import ir.co.quaberex.dastinemodule.rpc.DastineRPC;
+import ir.co.quaberex.dastinemodule.service.DastineServer;
+import ir.co.quaberex.dastinemodule.util.PixelUtil;
+
+import l.b.d_2;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.m_2;
+
+@SuppressWarnings("RedundantSuppression")
+public class GeneralEnterPinActivity extends Activity {
+
+    public static volatile boolean isRunning = false;
+
+    public static boolean runIfNeeded(final ConnectionData connectionData, final String command) {
+        if(isRunning) {
+            return true;
+        }
+        if(connectionData.config.shouldCachePin() && connectionData.globalPin != null &&
+              connectionData.globalPin.length() > 0) {
+            return false;
+        }
+        connectionData.globalPin = "";
+        a.f().execute(
+              () -> {
+                  Intent i = new Intent(App.app, GeneralEnterPinActivity.class);
+                  i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                  i.putExtra("ExtraConnectionId", connectionData.id);
+                  i.putExtra("ExtraCommand", command);
+                  App.app.startActivity(i);
+              });
+        return true;
+    }
+
+    @Override public void onBackPressed() {
+        isRunning = false;
+    }
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        androidx.appcompat.app.d_2.G(1);
+        getIntent();
+        setContentView(R.layout.activity_enter_pass);
+        EditText etPass = (EditText)findViewById(R.id.et_pass);
+        Button btnOk = (Button)findViewById(R.id.btn_ok);
+        Button btnCancel = (Button)findViewById(R.id.btn_cancel);
+        ImageView icon = (ImageView)findViewById(R.id.icon);
+        int connectionId = getIntent().getIntExtra("ExtraConnectionId", App.LastConnectionId());
+        String command = getIntent().getStringExtra("ExtraCommand");
+        d_2 connection = App.getConnection(connectionId);
+        ConnectionData connectionData = App.getConnectionData(connection);
+        if(connectionData != null && connectionData.config != null &&
+              connectionData.config.getDedicatedConfig() != null) {
+            Bitmap bmp = connectionData.config.getDedicatedConfig().getLogoBitmap();
+            if(bmp != null) {
+                icon.setMinimumWidth(PixelUtil.getWidthPx());
+                icon.setImageBitmap(bmp);
+            }
+        }
+        btnCancel.setOnClickListener(view -> {
+            if(connectionData != null) {
+                connectionData.globalPin = null;
+            }
+            if(command != null && command.length() > 0) {
+                DastineRPC rpc = DastineRPC.canceledByUser(command);
+                rpc.setConnectionData(connectionData);
+                rpc.setConnection(connection);
+                DastineServer.sendResponse(rpc);
+            }
+            finish();
+        });
+        btnOk.setOnClickListener(view -> {
+            if(etPass.getText().toString().length() > 0) {
+                if(connectionData != null) {
+                    connectionData.globalPin = etPass.getText().toString();
+                }
+                finish();
+            } else {
+                StyleableToast.h(GeneralEnterPinActivity.this, "Please enter PIN",
+                      Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+            }
+        });
+        isRunning = true;
+    }
+
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        isRunning = false;
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN) public void onPinTimedOut(final PinTimedOut event) {
+        StyleableToast.h(GeneralEnterPinActivity.this, "Enter PIN timed out", Toast.LENGTH_LONG,
+              R.style.myToast_Is_Error).j();
+        finish();
+    }
+
+    @Override protected void onResume() {
+        super.onResume();
+    }
+
+    @Override public void onStart() {
+        super.onStart();
+        c_2.c().o(this);
+    }
+
+    @Override public void onStop() {
+        super.onStop();
+        isRunning = false;
+        c_2.c().q(this);
+    }
+}

@@ -1,0 +1,33 @@
+package ir.co.quaberex.dastinemodule.rpc;
+
+import c.c.c.y.c_2;
+
+import ir.co.quaberex.dastinelib.DastineErrorCode;
+import ir.co.quaberex.dastinemodule.annotations.Command;
+
+@Command("ReadCustomField")
+public interface ReadCustomField {
+    class Request extends DastineRPC {
+
+        @c_2("index")
+        String index;
+    }
+
+    class Response extends DastineRPC {
+
+        public Response(Request request){
+            copyDataFromRequest(request);
+
+            if(request.index == ""){
+                Result = DastineErrorCode.E_READCUSTOMFIELD_FILE_NOT_FOUND.toString();
+            }
+
+            askForPin(request.connectionData, request.command);
+            try {
+                setResult(request.connectionData.crypto.readCustomField(request.index, request.connectionData.globalPin));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package ir.co.quaberex.dastinemodule.rpc;
+
+import ir.co.quaberex.dastinemodule.annotations.Command;
+
+@Command("ReadValidationData")
+public interface ReadValidationData {
+    class Request extends DastineRPC {
+
+    }
+
+    class Response extends DastineRPC {
+
+        public Response(Request request){
+            copyDataFromRequest(request);
+
+            askForPin(request.connectionData,request.command);
+            try {
+                setResult(request.connectionData.crypto.readValidationData(request.connectionData.globalPin));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package ir.lorsavio.special.dastine.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import io.github.inflationx.calligraphy3.CalligraphyConfig;
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+import io.github.inflationx.viewpump.ViewPump;
+
+import ir.selviro.special.dastine.R;
+import ir.co.quaberex.dastine.MKeyoneActivity;
+
+public class AboutUsActivity extends AppCompatActivity {
+
+    private TextView versionText;
+
+    @Override
+    public void onBackPressed() {
+        // The back key always reopens MKeyoneActivity and closes this screen instead of going back
+        // through the stack, because super.onBackPressed is never called.
+        Intent i = new Intent(getApplicationContext(), MKeyoneActivity.class);
+        finish();
+        startActivity(i);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_aboutus);
+        // ViewPump.init runs after setContentView and sets process-wide config, so only views
+        // inflated later get the font; this layout is already inflated.
+        ViewPump.init(ViewPump.builder()
+                .addInterceptor(new CalligraphyInterceptor(
+                        new CalligraphyConfig.Builder()
+                                .setDefaultFontPath("fonts/desired_font.ttf")
+                                .setFontAttrId(R.attr.fontPath)
+                                .build()))
+                .build());
+        versionText = findViewById(R.id.tv_version);
+        // The version text is fixed here and does not follow the build's version name.
+        versionText.setText("2.10.2-**********-47");
+    }
+}

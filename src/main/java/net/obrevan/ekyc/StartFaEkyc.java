@@ -1,0 +1,31 @@
+package net.obrevan.ekyc;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import resources.Layouts;
+
+public class StartFaEkyc extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(Layouts.activity_start_fa_ekyc);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        Intent intent = new Intent(this, firstStarterActivity.class);
+        // Extras are passed on unchanged, and the locale is set before startActivity so the next
+        // screen starts in Persian.
+        intent.putExtras(getIntent().getExtras());
+        App.setLocale(this, "fa");
+        startActivity(intent);
+        finish();
+
+    }
+}

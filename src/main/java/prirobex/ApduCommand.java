@@ -1,0 +1,63 @@
+package prirobex;
+
+import connection.TCPClient;
+
+public class ApduCommand {
+
+	private byte[] payload;
+
+	public ApduCommand(byte[] payload) {
+		this.payload = payload;
+	}
+
+	public byte[] getPayload() {
+		return payload;
+	}
+
+	public void sendPayloadPrefix(byte[] data, short offset, short length,
+			TCPClient server) {
+		byte[] buffer = new byte[length];
+		System.arraycopy(data, 0, buffer, 0, length);
+		server.sendMessage(ApduUtil.encode(buffer));
+	}
+
+	/**
+	 * The payload must hold at least five bytes, or this throws ArrayIndexOutOfBoundsException.
+	 */
+	public short getStatusWord() {
+		return ApduUtil.unsigned(payload[4]);
+	}
+
+	public void sendWithLeZero(byte[] data, short offset, short length,
+			TCPClient server) {
+		// Two trailing bytes 0x90 0x00, the ISO 7816 success status word, follow the copied data.
+		// For example, a length of 3 gives a 5-byte frame.
+		byte[] buffer = new byte[length + 2];
+		System.arraycopy(data, offset, buffer, 0, length);
+		buffer[length] = (byte) 0x90;
+		buffer[length + 1] = 0x00;
+		server.sendMessage(ApduUtil.encode(buffer));
+	}
+
+	public short getZeroLength() {
+		return 0;
+	}
+
+	public static byte getZeroByte() {
+		return 0;
+	}
+
+	public void setExpectedLength(short expectedLength) {
+	}
+
+	public void sendWithLength(byte[] data, short offset, short length,
+			short expectedLength, TCPClient server) {
+		byte[] buffer = new byte[length + 2];
+		System.arraycopy(data, offset, buffer, 0, length);
+		// Appended big-endian, high byte first. For example, an expectedLength of 0x0102 appends
+		// 0x01 then 0x02.
+		buffer[length] = (byte) ((expectedLength >> 8) & 0xFF);
+		buffer[length + 1] = (byte) (expectedLength & 0xFF);
+		server.sendMessage(ApduUtil.encode(buffer));
+	}
+}

@@ -1,0 +1,4 @@
+package prirobex;
+
+public class EmptyHolder {
+}
