@@ -21,8 +21,9 @@ for d in $T/aar/*/; do
   pk+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)")
 done
 extra=$(IFS=:; echo "${pk[*]}")
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --non-constant-id -J $T/generated-sources/r \
-  -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" -F $T/resources.ap_
 mkdir -p $T/generated-sources/r/ir/co/quaberex/dastine
 cat > $T/generated-sources/r/ir/co/quaberex/dastine/BuildConfig.java <<J
