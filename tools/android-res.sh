@@ -44,3 +44,14 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=ir.selviro.special.dastine
 P
+# The stand-in server's key and certificate (a SubjectAltName for every host in stubs/standin/hosts)
+# and a truststore holding that certificate, which tests and the start command trust.
+S=$T/standin
+if [ ! -f $S/truststore.p12 ] || [ stubs/standin/hosts -nt $S/truststore.p12 ]; then
+  rm -rf $S; mkdir -p $S
+  san=$(awk '!/^#/ && NF > 1 { for (i = 2; i <= NF; i++) printf "dns:%s,", $i }' stubs/standin/hosts)
+  keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin \
+    -ext "san=${san}ip:127.0.0.1" -storetype PKCS12 -keystore $S/standin.p12 -storepass standin -keypass standin
+  keytool -exportcert -alias standin -storetype PKCS12 -keystore $S/standin.p12 -storepass standin -file $S/standin.cer
+  keytool -importcert -noprompt -alias standin -file $S/standin.cer -storetype PKCS12 -keystore $S/truststore.p12 -storepass standin
+fi
