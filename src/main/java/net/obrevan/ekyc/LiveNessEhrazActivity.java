@@ -25,6 +25,7 @@ import camera.video.recorder.CameraBuilder;
 import camera.video.recorder.CameraController;
 import camera.video.recorder.CameraFacing;
 
+import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 
 import io.jsonwebtoken.Jwts;
@@ -33,13 +34,7 @@ import io.jsonwebtoken.security.Keys;
 
 import javax.crypto.SecretKey;
 
-import json.converter.core.JsonConverter;
-
 import net.obrevan.ekyc.ResponseUtils.Result;
-
-import network.Call;
-import network.Callback;
-import network.Response;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -47,6 +42,10 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class LiveNessEhrazActivity extends AppCompatActivity {
     GLSurfaceView cameraView;
@@ -77,22 +76,22 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
 
-        setContentView(RLayout.activity_live_ness_ehraz);
+        setContentView(R.layout.activity_live_ness_ehraz);
 
         progressDialog = new ProgressDialog(this);
 
         intent = getIntent();
         cameraFacing = intent.getIntExtra("lenz", cameraFacing);
         // Initialize the views
-        captureControl = (ImageView) findViewById(RId.captureControl);
-        button = (Button) findViewById(RId.firstButton);
-        ovalView = (ImageView) findViewById(RId.oval);
-        wrapView = (FrameLayout) findViewById(RId.wrap_view);
-        videoView = (VideoView) findViewById(RId.video_view);
-        changeCameraView = (ImageView) findViewById(RId.changeCameraButton);
+        captureControl = (ImageView) findViewById(R.id.captureControl);
+        button = (Button) findViewById(R.id.firstButton);
+        ovalView = (ImageView) findViewById(R.id.oval);
+        wrapView = (FrameLayout) findViewById(R.id.wrap_view);
+        videoView = (VideoView) findViewById(R.id.video_view);
+        changeCameraView = (ImageView) findViewById(R.id.changeCameraButton);
         prefs = getSharedPreferences("shared", Context.MODE_PRIVATE);
         tryLimit = prefs.getInt("trylimit", 5);
 
@@ -108,7 +107,7 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         camera = null;
-        ((FrameLayout) findViewById(RId.wrap_view)).removeView(cameraView);
+        ((FrameLayout) findViewById(R.id.wrap_view)).removeView(cameraView);
         cameraView = null;
         super.onPause();
     }
@@ -132,7 +131,7 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
         startRetryCount++;
         try {
             progressDialog = new ProgressDialog(this);
-            progressDialog.setMessage(getResources().getString(RString.pleaseWait));
+            progressDialog.setMessage(getResources().getString(R.string.pleaseWait));
             progressDialog.setCancelable(false);
             progressDialog.show();
 
@@ -166,7 +165,7 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
         openRetryCount++;
         try {
             cameraView = new GLSurfaceView(getApplicationContext());
-            wrapView = (FrameLayout) findViewById(RId.wrap_view);
+            wrapView = (FrameLayout) findViewById(R.id.wrap_view);
             wrapView.setVisibility(View.VISIBLE);
             wrapView.addView(cameraView);
             camera = new CameraBuilder(this, cameraView)
@@ -191,7 +190,7 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
             camera.stopPreview();
             camera.release();
             camera = null;
-            FrameLayout wrap = (FrameLayout) findViewById(RId.wrap_view);
+            FrameLayout wrap = (FrameLayout) findViewById(R.id.wrap_view);
             wrap.removeView(cameraView);
             cameraView = null;
             wrapView.setVisibility(View.GONE);
@@ -211,9 +210,9 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
                             long duration = timeInmillisec / 2;
                             Bitmap bmp = retriever.getFrameAtTime(duration);
                             if (bmp != null) {
-                                noneFound[0] = true;
                                 if (progressDialog != null && progressDialog.isShowing() && !noneFound[0])
                                     progressDialog.dismiss();
+                                noneFound[0] = true;
                                 sendProbImage(bmp);
                                 timer.cancel();
                             }
@@ -322,7 +321,7 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> callResponse, Response<ResponseBody> response) {
                 try {
                     String result = response.body().string();
-                    Result restResultObject = new JsonConverter().fromJson(result, Result.class);
+                    Result restResultObject = new Gson().fromJson(result, Result.class);
 
                     if (restResultObject.getRespnseCode() == 0) {
                         try {
@@ -377,7 +376,7 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
                 try {
 
                     String responseBody = response.body().string();
-                    Result temp = new JsonConverter().fromJson(responseBody, Result.class);
+                    Result temp = new Gson().fromJson(responseBody, Result.class);
                     signAndSend(temp.getRespnseCode(), temp.getRespnseMessage());
 
                 } catch (Exception e) {
@@ -405,7 +404,7 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
 
     private void showErrorDialog(String message) {
         new AlertDialog.Builder(this).setMessage(message)
-                .setIcon(RDrawable.warning)
+                .setIcon(R.drawable.warning)
                 .setTitle("خطا")
                 .setPositiveButton("تلاش مجدد", null)
                 .show();
@@ -432,7 +431,7 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
                 try {
 
                     String responseBody = response.body().string();
-                    Result temp = new JsonConverter().fromJson(responseBody, Result.class);
+                    Result temp = new Gson().fromJson(responseBody, Result.class);
                     if (temp.getRespnseCode() == 0) {
                         try {
                             String pathPrefix = getIntent().getStringExtra("CallbackURL").split(";action=")[1];

@@ -46,22 +46,22 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
 
-        setContentView(RLayout.activity_live_ness_scan_image);
+        setContentView(R.layout.activity_live_ness_scan_image);
         cameraFacing = getIntent().getIntExtra("lenz", CameraFacing.BACK.getValue());
 
         if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             requestAudioPermission();
         }
         // Initialize the views
-        captureControl = (ImageView) findViewById(RId.captureControl);
-        ovalView = (ImageView) findViewById(RId.oval);
-        wrapView = (FrameLayout) findViewById(RId.wrap_view);
-        okeyButton = (Button) findViewById(RId.okey);
-        videoView = (VideoView) findViewById(RId.video_view);
-        changeCameraView = (ImageView) findViewById(RId.changeCameraButton);
+        captureControl = (ImageView) findViewById(R.id.captureControl);
+        ovalView = (ImageView) findViewById(R.id.oval);
+        wrapView = (FrameLayout) findViewById(R.id.wrap_view);
+        okeyButton = (Button) findViewById(R.id.okey);
+        videoView = (VideoView) findViewById(R.id.video_view);
+        changeCameraView = (ImageView) findViewById(R.id.changeCameraButton);
     }
 
     private void requestAudioPermission() {
@@ -117,7 +117,7 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
 
     public void startCameraPreview() {
         cameraView = new GLSurfaceView(getApplicationContext());
-        wrapView = (FrameLayout) findViewById(RId.wrap_view);
+        wrapView = (FrameLayout) findViewById(R.id.wrap_view);
         wrapView.addView(cameraView);
         camera = new CameraBuilder(this, cameraView)
                 .setFacing(cameraFacing == CameraFacing.BACK.getValue() ? CameraFacing.BACK : CameraFacing.FRONT)
@@ -135,7 +135,7 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
             camera.release();
             camera = null;
 
-            FrameLayout wrap = (FrameLayout) findViewById(RId.wrap_view);
+            FrameLayout wrap = (FrameLayout) findViewById(R.id.wrap_view);
             wrap.removeView(cameraView);
             cameraView = null;
 
@@ -189,7 +189,7 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
     }
 
     public void changecamera(View view) {
-        ((FrameLayout) findViewById(RId.wrap_view)).removeView(cameraView);
+        ((FrameLayout) findViewById(R.id.wrap_view)).removeView(cameraView);
         cameraView = null;
 
         if (cameraFacing == CameraFacing.BACK.getValue())

@@ -71,12 +71,12 @@ public class LiveNessScanMeliCardActivity extends AppCompatActivity {
         if (resultCode != RESULT_OK)
             return;
         if (requestCode == 501){
-            byte[] decodedString = imageStore.load("ro");
+            byte[] decodedString = data.getByteArrayExtra("SCAN_RESULT");
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             roImage.setImageBitmap(decodedByte);
             roLoaded = true;
         } else if (requestCode == 502){
-            byte[] decodedString = imageStore.load("posht");
+            byte[] decodedString = data.getByteArrayExtra("SCAN_RESULT");
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             poshtImage.setImageBitmap(decodedByte);
             poshtLoaded = true;

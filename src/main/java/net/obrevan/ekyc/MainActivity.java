@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.hide();
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.ekyc_activity_main);
         serverAddressInput = findViewById(R.id.serverAddress);
         callerCodeInput = findViewById(R.id.callerCode);
         nationalIdInput = findViewById(R.id.nationalId);

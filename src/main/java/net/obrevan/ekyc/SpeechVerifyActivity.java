@@ -127,7 +127,7 @@ public class SpeechVerifyActivity extends AppCompatActivity
         silenceView = findViewById(R.id.silence);
         counterView = findViewById(R.id.okey);
         errorView = findViewById(R.id.err);
-        recognizerIntent.putExtra(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, RecognizerIntent.EXTRA_PREFER_OFFLINE);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_PREFER_OFFLINE, true);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "fa-IR");
         // Times are in milliseconds: 10000 is ten seconds of silence, 5000 a five-second minimum

@@ -5,14 +5,12 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import resources.Layouts;
-
 public class StartEnEkyc extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_start_en_ekyc);
+        setContentView(R.layout.activity_start_en_ekyc);
 
     }
 
@@ -22,7 +20,7 @@ public class StartEnEkyc extends AppCompatActivity {
         Intent intent = new Intent(this, firstStarterActivity.class);
         // Extras are passed on unchanged, and the locale is set before startActivity so the next
         // screen starts in English.
-        intent.putExtras(getIntent().getExtras());
+        intent.putExtras(getIntent());
         App.setLocale(this, "en_US");
         startActivity(intent);
         finish();

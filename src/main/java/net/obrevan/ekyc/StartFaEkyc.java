@@ -5,14 +5,12 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import resources.Layouts;
-
 public class StartFaEkyc extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_start_fa_ekyc);
+        setContentView(R.layout.activity_start_fa_ekyc);
     }
 
     @Override
@@ -22,7 +20,7 @@ public class StartFaEkyc extends AppCompatActivity {
         Intent intent = new Intent(this, firstStarterActivity.class);
         // Extras are passed on unchanged, and the locale is set before startActivity so the next
         // screen starts in Persian.
-        intent.putExtras(getIntent().getExtras());
+        intent.putExtras(getIntent());
         App.setLocale(this, "fa");
         startActivity(intent);
         finish();

@@ -20,13 +20,15 @@ import com.google.gson.internal.LinkedTreeMap;
 
 import java.io.File;
 
-import m.t;
-
 import net.obrevan.ekyc.ResponseUtils.Result;
 import net.obrevan.ekyc.ResponseUtils.ResultOfProvider;
 import net.obrevan.ekyc.ResponseUtils.ResultOfSetToken;
 
 import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class firstStarterActivity extends AppCompatActivity {
     static String token;
@@ -42,19 +44,19 @@ public class firstStarterActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(RLayout.activity_first_starter);
+        setContentView(R.layout.activity_first_starter);
 
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.l();
+            actionBar.hide();
 
-        stepsText = findViewById(RId.listSteps);
-        actionButton = findViewById(RId.firstButton);
-        progressBar = findViewById(RId.progressBar);
-        loadingView = findViewById(RId.loading);
-        afterLoadingView = findViewById(RId.afterLoading);
+        stepsText = findViewById(R.id.listSteps);
+        actionButton = findViewById(R.id.firstButton);
+        progressBar = findViewById(R.id.progressBar);
+        loadingView = findViewById(R.id.loading);
+        afterLoadingView = findViewById(R.id.afterLoading);
 
         try {
             File file = new File(getCacheDir(), "vid.mp4");
@@ -63,7 +65,7 @@ public class firstStarterActivity extends AppCompatActivity {
         catch (Exception e){}
 
         try {
-            File file2 = new File(getCacheDir() + "pic.mp4");
+            File file2 = new File(getCacheDir(), "pic.mp4");
             file2.delete();
         }
         catch (Exception e){}
@@ -141,6 +143,10 @@ public class firstStarterActivity extends AppCompatActivity {
                 myIntent = new Intent(firstStarterActivity.this, LiveNessEhrazActivity.class);
             else if (videoPermission)
                 myIntent = new Intent(firstStarterActivity.this, VideoCaptureActivity.class);
+            else {
+                showError("مرحله‌ای برای انجام در این درخواست تعریف نشده است.");
+                return;
+            }
 
             bundle.putString("token",token);
             bundle.putString("tokenSignature",tokenSignature);
@@ -211,30 +217,30 @@ public class firstStarterActivity extends AppCompatActivity {
     }
     private void showAlert(String msg, boolean dismiss){
         if (dismiss)
-            new androidx.appcompat.app.b_2.a(this)
-                    .h(msg)
-                    .m("خطا")
-                    .f(RDrawable.warning)
-                    .k("متوجه شدم", (dialog, which) -> onErrorDismissed(dialog, which))
-                    .o();
+            new androidx.appcompat.app.AlertDialog.Builder(this)
+                    .setMessage(msg)
+                    .setTitle("خطا")
+                    .setIcon(R.drawable.warning)
+                    .setPositiveButton("متوجه شدم", (dialog, which) -> onErrorDismissed(dialog, which))
+                    .show();
         else
-            new androidx.appcompat.app.b_2.a(this)
-                    .h(msg)
-                    .f(RDrawable.warning)
-                    .m("خطا")
-                    .k("تلاش مجدد", null)
-                    .o();
+            new androidx.appcompat.app.AlertDialog.Builder(this)
+                    .setMessage(msg)
+                    .setIcon(R.drawable.warning)
+                    .setTitle("خطا")
+                    .setPositiveButton("تلاش مجدد", null)
+                    .show();
 
     }
 
     public void submitToken(String tokenValue,String tokenSignature,String serverAddress){
-       App.getRetrofit().b(App.ApiService.class)
+       App.getRetrofit().create(App.ApiService.class)
                 .setToken(serverAddress + "/api/Inquiry/SetToken?tokenValue=" + tokenValue + "&tokenSignature=" + tokenSignature)
-                .d(new m.f_2<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(m.d_2<ResponseBody> call, t<ResponseBody> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
-                            String jsonResult = response.a().string();
+                            String jsonResult = response.body().string();
                             Gson gson = new Gson();
                             Result result =  gson.fromJson(jsonResult,Result.class);
                             if (result.getRespnseCode() == 0) {
@@ -260,7 +266,7 @@ public class firstStarterActivity extends AppCompatActivity {
                         }
                     }
                     @Override
-                    public void onFailure(m.d_2<ResponseBody> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         String jsonResult = "call.toString() = " + call.toString();
                         jsonResult += "Throwable = " + t.getMessage();
                         jsonResult += "Throwable.getStackTrace() = " + t.getStackTrace().toString();
@@ -276,13 +282,13 @@ public class firstStarterActivity extends AppCompatActivity {
 
     }
     public void fetchProviderProperties(String currentOrder) {
-        App.getRetrofit().b(App.ApiService.class)
+        App.getRetrofit().create(App.ApiService.class)
                 .getTokenProviderProperties(serverAddress + "/api/Inquiry/GetTokenProviderProperties?flowId=" + currentOrder)
-                .d(new m.f_2<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(m.d_2<ResponseBody> call, t<ResponseBody> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
-                            String jsonResult = response.a().string();
+                            String jsonResult = response.body().string();
                             Gson gson = new Gson();
                             providerResult =  gson.fromJson(jsonResult,ResultOfProvider.class);
                             showSteps(providerResult);
@@ -297,7 +303,7 @@ public class firstStarterActivity extends AppCompatActivity {
                         }
                     }
                     @Override
-                    public void onFailure(m.d_2<ResponseBody> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         String jsonResult = "getTokenData//call.toString = " + call.toString() + "\n\n";
                         jsonResult += "Throwable = " + t.getMessage() + "\n\n";
                         jsonResult += "Throwable.getStackTrace = " + t.getStackTrace().toString() + "\n\n";
