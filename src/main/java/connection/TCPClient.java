@@ -45,6 +45,7 @@ import prirobex.ApduCommand;
 import prirobex.NfcCardReader;
 import prirobex.ApduUtil;
 import prirobex.ConnectionEvent;
+import org.apache.commons.lang3.StringUtils;
 
 public class TCPClient {
 
@@ -112,7 +113,8 @@ public class TCPClient {
         }
     }
 
-    public TCPClient(Context context, int port, Handler handler, byte[] key, byte[] iv) {
+    public TCPClient(Context context, int port, Handler handler, byte[] key, byte[] iv)
+            throws NoSuchAlgorithmException, NoSuchPaddingException, IOException {
         this.port = port;
         cardChannel = new NfcCardReader();
         this.handler = handler;
@@ -170,8 +172,7 @@ public class TCPClient {
                 try {
                     int readBuffer;
                     // 4-byte little-endian length prefix
-                    byte[] lengthBytes = new byte[4];
-                    is.read(lengthBytes, 0, 4);
+                    byte[] lengthBytes = readMessage(is, 4);
                     readBuffer = ((lengthBytes[3]&0xff)<<24 | (lengthBytes[2]&0xff)<<16 | (lengthBytes[1]&0xff)<<8 | lengthBytes[0]&0xff);
                     if (readBuffer > 0) {
                         resetTimer();
@@ -204,10 +205,10 @@ public class TCPClient {
                         byte[] decryptSignedMessageArr = rsaDecrypt(decryptSignedMessage, decPrivate);
                         String encryptedKeyAndIVString = new String(decryptSignedMessageArr, "UTF-8");
 
-                        String keyStr = l.a.a.a.c_2.d(encryptedKeyAndIVString, "Key:", ";");
-                        String ivStr = l.a.a.a.c_2.d(encryptedKeyAndIVString, "IV:", ";");
-                        key = ApduUtil.fromHex(keyStr);
-                        iv = ApduUtil.fromHex(ivStr);
+                        String keyStr = StringUtils.substringBetween(encryptedKeyAndIVString, "Key:", ";");
+                        String ivStr = StringUtils.substringBetween(encryptedKeyAndIVString, "IV:", ";");
+                        key = ApduUtil.hexToBytes(keyStr);
+                        iv = ApduUtil.hexToBytes(ivStr);
                         if (key.length == 32) {
                             sessionKey = key;
                             sendMessage("FA", false);
@@ -236,7 +237,7 @@ public class TCPClient {
                     serverMessage = null;
                 }catch (Exception e){
                     String innerLog = "Inner "+e.getMessage();
-                    if (serverSocket.getLocalPort() == USB_PORT){
+                    if (e instanceof EOFException || serverSocket.getLocalPort() == USB_PORT){
                         return;
                     }
                     e.printStackTrace();
@@ -274,7 +275,7 @@ public class TCPClient {
             String plainLog = "OUT >> Plain: " + message;
 
             SecretKeySpec secretKey = new SecretKeySpec(key, 0, key.length, "AES");
-            byte[] plainBytes = ApduUtil.fromHex(message);
+            byte[] plainBytes = ApduUtil.hexToBytes(message);
             byte[] data = ApduUtil.encrypt(plainBytes,secretKey,iv);
 
             String encrypted = ApduUtil.toHex(data);

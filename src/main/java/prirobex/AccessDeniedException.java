@@ -15,7 +15,7 @@ public class AccessDeniedException extends Exception {
     /**
      * Get this exception instance.
      */
-    public static AccessDeniedException getInstance() {
+    public static AccessDeniedException create() {
         if (instance == null) {
             instance = new AccessDeniedException();
         }

@@ -18,14 +18,14 @@ public class ApduCommand {
 			TCPClient server) {
 		byte[] buffer = new byte[length];
 		System.arraycopy(data, 0, buffer, 0, length);
-		server.sendMessage(ApduUtil.encode(buffer));
+		server.sendMessage(ApduUtil.toHex(buffer));
 	}
 
 	/**
 	 * The payload must hold at least five bytes, or this throws ArrayIndexOutOfBoundsException.
 	 */
 	public short getStatusWord() {
-		return ApduUtil.unsigned(payload[4]);
+		return ApduUtil.toUnsignedShort(payload[4]);
 	}
 
 	public void sendWithLeZero(byte[] data, short offset, short length,
@@ -36,7 +36,7 @@ public class ApduCommand {
 		System.arraycopy(data, offset, buffer, 0, length);
 		buffer[length] = (byte) 0x90;
 		buffer[length + 1] = 0x00;
-		server.sendMessage(ApduUtil.encode(buffer));
+		server.sendMessage(ApduUtil.toHex(buffer));
 	}
 
 	public short getZeroLength() {
@@ -58,6 +58,6 @@ public class ApduCommand {
 		// 0x01 then 0x02.
 		buffer[length] = (byte) ((expectedLength >> 8) & 0xFF);
 		buffer[length + 1] = (byte) (expectedLength & 0xFF);
-		server.sendMessage(ApduUtil.encode(buffer));
+		server.sendMessage(ApduUtil.toHex(buffer));
 	}
 }

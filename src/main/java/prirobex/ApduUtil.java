@@ -33,6 +33,10 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x500.style.IETFUtils;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+
 /**
  * Byte, hex, Base64, compression, certificate and crypto helpers.
  */
@@ -53,7 +57,7 @@ public class ApduUtil {
 	 * @throws NoSuchAlgorithmException
 	 *             the no such algorithm exception
 	 */
-	public static byte[] sha1(byte[] data, int offset, int length)
+	public static byte[] digest(byte[] data, int offset, int length)
 			throws NoSuchAlgorithmException {
 		MessageDigest m = MessageDigest.getInstance("SHA-1");
 		m.update(data, 0, data.length);
@@ -83,7 +87,7 @@ public class ApduUtil {
 	 * @throws NoSuchPaddingException
 	 *             the no such padding exception
 	 */
-	public static byte[] aesDecrypt(byte[] decryptData, SecretKey secretKey,
+	public static byte[] decrypt(byte[] decryptData, SecretKey secretKey,
 			byte[] iv) throws InvalidAlgorithmParameterException,
 			InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
@@ -118,7 +122,7 @@ public class ApduUtil {
 	 * @throws NoSuchPaddingException
 	 *             the no such padding exception
 	 */
-	public static byte[] aesEncrypt(byte[] encryptData, SecretKey secretKey,
+	public static byte[] encrypt(byte[] encryptData, SecretKey secretKey,
 			byte[] iv) throws InvalidAlgorithmParameterException,
 			InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
@@ -146,12 +150,12 @@ public class ApduUtil {
 	 *            the length of the data
 	 * @return byte 1, if two arrays are equal the same case 0 otherwise
 	 */
-	public static byte regionEquals(byte data1[], int data1Starttake,
+	public static byte arrayCompare(byte data1[], int data1Starttake,
 			byte data2[], int data2Starttake, int length) {
 		if (Arrays.equals(
 				Arrays.copyOfRange(data1, data1Starttake, data1Starttake
-						+ data2.length),
-				Arrays.copyOfRange(data2, data2Starttake, data2.length)))
+						+ length),
+				Arrays.copyOfRange(data2, data2Starttake, data2Starttake + length)))
 			return 0x01;
 		else
 			return 0x00;
@@ -188,7 +192,7 @@ public class ApduUtil {
 	 * @throws DataFormatException
 	 *             If the compressed data cannot be inflated again.
 	 */
-	public static byte[] deflate(byte[] inBuffer, int inOffset, int inLength)
+	public static byte[] compress(byte[] inBuffer, int inOffset, int inLength)
 			throws DataFormatException {
 		Deflater deflater = new Deflater();
 		deflater.setInput(inBuffer);
@@ -230,7 +234,7 @@ public class ApduUtil {
 	 *            the base for decoding as string.
 	 * @return Returns a byte buffer that holds the decoded data.
 	 */
-	public static byte[] base64Decode(String base64)
+	public static byte[] fromBase64(String base64)
 	{
 	    return Base64.decode(base64,0);
 	}
@@ -242,7 +246,7 @@ public class ApduUtil {
 	 *            the big integer data
 	 * @return the byte[]
 	 */
-	public static byte[] toUnsignedBytes(BigInteger x) {
+	public static byte[] bigIntegerToBytes(BigInteger x) {
 		byte[] ret = x.toByteArray();
 		if (ret[0] == 0) {
 			byte[] ret0 = new byte[ret.length - 1];
@@ -259,7 +263,7 @@ public class ApduUtil {
 	 *            the buffer data to be encoded
 	 * @return the string contains the encoding data.
 	 */
-	public static String base64Encode(byte[] buffer)
+	public static String toBase64(byte[] buffer)
 	{
 		return Base64.encodeToString(buffer,0);
 	}
@@ -271,7 +275,7 @@ public class ApduUtil {
 	 *            the value
 	 * @return the int
 	 */
-	public static int parseHexInt(String value) {
+	public static int hexToInt(String value) {
 		return Integer.parseInt(value, 16);
 	}
 
@@ -285,7 +289,7 @@ public class ApduUtil {
 	public static String getCertificateBase64(X509Certificate selectedCertificate) {
 		try
 		{
-			return ApduUtil.base64Encode(selectedCertificate.getEncoded());
+			return ApduUtil.toBase64(selectedCertificate.getEncoded());
 		}
 		catch (CertificateEncodingException e)
 		{
@@ -330,7 +334,7 @@ public class ApduUtil {
    */
   public static String getIssuerHash(X509Certificate cert) throws CertificateEncodingException
   {
-      return f.a.a.h2.f.c_2.k(new f.a.b.c.b_2(cert).c().l(f.a.a.h2.f.b_2.e)[0].j().l());
+      return IETFUtils.valueToString(new JcaX509CertificateHolder(cert).getIssuer().getRDNs(BCStyle.CN)[0].getFirst().getValue());
   }
 
   /**
@@ -344,7 +348,7 @@ public class ApduUtil {
    */
   public static String getSubjectHash(X509Certificate cert) throws CertificateEncodingException
   {
-     return f.a.a.h2.f.c_2.k(new f.a.b.c.b_2(cert).b().l(f.a.a.h2.f.b_2.e)[0].j().l());
+     return IETFUtils.valueToString(new JcaX509CertificateHolder(cert).getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue());
   }
 
 	/**
@@ -397,7 +401,7 @@ public class ApduUtil {
 	 * @return The index of the start offset which matches the pattern. -1 If
 	 *         not match was positive
 	 */
-	public static int indexOfPattern(byte[] haystack, int haystackStart,
+	public static int indexOf(byte[] haystack, int haystackStart,
 			int haystackEnd, byte[] needle) {
 		if (haystack == null || needle == null)
 			return -1;
@@ -447,7 +451,7 @@ public class ApduUtil {
 	 * @param value
 	 *            The value to write to the data.
 	 */
-	public static void writeBeShort(byte[] data, short offset, short value) {
+	public static void setShort(byte[] data, short offset, short value) {
 		data[offset + 1] = (byte) (value & 0xFF);
 		data[offset] = (byte) ((value >> 8) & 0xFF);
 	}
@@ -477,7 +481,7 @@ public class ApduUtil {
 		java.security.cert.X509Certificate jcert;
 
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		InputStream in = new ByteArrayInputStream(base64Decode(base64Cert));
+		InputStream in = new ByteArrayInputStream(fromBase64(base64Cert));
 
 		jcert = (java.security.cert.X509Certificate) cf.generateCertificate(in);
 		PublicKey publicKey = jcert.getPublicKey();
@@ -485,8 +489,8 @@ public class ApduUtil {
 		Signature jsig = Signature.getInstance("SHA1withRSA");
 
 		jsig.initVerify(publicKey);
-		jsig.update(base64Decode(base64Data));
-		return jsig.verify(base64Decode(signature));
+		jsig.update(fromBase64(base64Data));
+		return jsig.verify(fromBase64(signature));
 	}
 
 	/**
@@ -510,7 +514,7 @@ public class ApduUtil {
 	 *            the data to convert
 	 * @return the short
 	 */
-	public static short toUnsignedByte(byte data) {
+	public static short toUnsignedShort(byte data) {
 		return (short) (data & 0xFF);
 	}
 

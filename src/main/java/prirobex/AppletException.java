@@ -21,7 +21,7 @@ public class AppletException extends Exception
      * 
      * @return single instance of AppletException
      */
-    public static AppletException getInstance()
+    public static AppletException create()
     {
         if (instance == null) instance = new AppletException();
         return instance;

@@ -23,7 +23,7 @@ public class CardException extends Exception
      * 
      * @return this exception instance.
      */
-    public static CardException getInstance()
+    public static CardException create()
     {
         if (instance == null) instance = new CardException();
         return instance;

@@ -3,6 +3,8 @@ package prirobex;
 import java.io.Serializable;
 import java.util.HashMap;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Certificate profile whose subject DN fields, subject alternative name fields and key length are
  * read from profileXml; the other fields are kept as passed in.
@@ -22,9 +24,9 @@ public class CertificateProfile implements Serializable
 	
 	public CertificateProfile(String profileXml,String caName,String profileName,String price,String faceAuth,String requireApproval,String description,String profileType)
 	{
-		String   subjectPattern=l.a.a.a.c_2.d(profileXml,"<SubjectPattern>","</SubjectPattern>");
-		String   subjectAltPattern=l.a.a.a.c_2.d(profileXml,"<SubjectAltPattern>","</SubjectAltPattern>");
-		String   keyLengthValue=l.a.a.a.c_2.d(profileXml,"<KeyLength>","</KeyLength>");
+		String   subjectPattern=StringUtils.substringBetween(profileXml,"<SubjectPattern>","</SubjectPattern>");
+		String   subjectAltPattern=StringUtils.substringBetween(profileXml,"<SubjectAltPattern>","</SubjectAltPattern>");
+		String   keyLengthValue=StringUtils.substringBetween(profileXml,"<KeyLength>","</KeyLength>");
 		
 		String spliter="=";
 		// Each comma-separated entry is a key=value pair. A later duplicate key overwrites an

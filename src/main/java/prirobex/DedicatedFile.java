@@ -313,7 +313,7 @@ public class DedicatedFile extends File implements Serializable{
 			short tagPos = TlvParser.findTag(fcp, (short)2, fcp[1], (byte)0x84);
 
 			// The name must have exactly the stored length before any bytes are compared.
-			if (nameLength != TlvParser.readByteAt(fcp, (short)(tagPos+1)))
+			if (nameLength != TlvParser.decodeLength(fcp, (short)(tagPos+1)))
 			{
 				return false;
 			}
@@ -322,7 +322,7 @@ public class DedicatedFile extends File implements Serializable{
 
 			// The value starts after the tag byte and the length field, at tagPos + sizeFieldLen +
 			// 1.
-			if (ApduUtil.compareBytes(buffer, nameOffset, fcp, (short)(tagPos + sizeFieldLen + 1), nameLength) == 0)
+			if (ApduUtil.arrayCompare(buffer, nameOffset, fcp, (short)(tagPos + sizeFieldLen + 1), nameLength) == 1)
 			{
 				return true;
 			}

@@ -37,7 +37,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.security.auth.x500.X500Principal;
 
-import util.Util;
+import ir.co.quaberex.dastine.util.Util;
 
 public class GidsApplet extends Application implements Serializable {
 
@@ -221,7 +221,7 @@ public class GidsApplet extends Application implements Serializable {
 
                 System.arraycopy(rsaData, 0, rambuffer, 0, rsaData.length);
                 this.fileSystem.getTransmitManager().setRamBuffer(rambuffer);
-                this.fileSystem.getTransmitManager().sendDataFromRamBuffer(command, (short) 0, (short) 0, tcpClient);
+                this.fileSystem.getTransmitManager().sendDataFromRamBuffer(command, (short) 0, (short) rsaData.length, tcpClient);
                 return;
             case 80:
                 index = (short) command.getStatusWord();
@@ -356,7 +356,7 @@ public class GidsApplet extends Application implements Serializable {
         editor.commit();
     }
 
-    public static GidsApplet getInstance(Context context) {
+    public static GidsApplet getInstance(Context context) throws NoSuchAlgorithmException, NoSuchPaddingException, IOException {
         if (instance != null) {
             instance.setContext(context);
             return instance;
@@ -365,7 +365,7 @@ public class GidsApplet extends Application implements Serializable {
         return instance;
     }
 
-    public static GidsApplet getInstance(TCPClient tcpClient, Context context) {
+    public static GidsApplet getInstance(TCPClient tcpClient, Context context) throws NoSuchAlgorithmException, NoSuchPaddingException, IOException {
         if (instance != null) {
             instance.setContext(context);
             return instance;
@@ -405,7 +405,7 @@ public class GidsApplet extends Application implements Serializable {
                 }
                 try {
                     keyOffset = TlvParser.findTag(lc_data, offset, len, (byte) -91);
-                    keyLen = TlvParser.decodeLength(lc_data, (short) (offset + 1));
+                    keyLen = TlvParser.decodeLength(lc_data, (short) (keyOffset + 1));
                 } catch (Exception e2) {
                     ResponseSender.sendStatus((short) 27012, tcpClient);
                 }
@@ -496,7 +496,7 @@ public class GidsApplet extends Application implements Serializable {
                         ResponseSender.sendStatus((short) 27268, tcpClient);
                     }
                 } else if (Le == 4 && payload[5] == 92 && payload[6] == 2) {
-                    short s = ApduUtil.makeShort((byte) payload[7], (byte) payload[8]);
+                    short s = ApduUtil.toLeShort((byte) payload[7], (byte) payload[8]);
                     if (s == (short) 32625) {
                         this.pinManager.returnPINStatus(command, s, tcpClient);
                     } else if (s == (short) 32626) {
@@ -532,7 +532,7 @@ public class GidsApplet extends Application implements Serializable {
         try {
             resp = fileSystem.processGetData(data);
         } catch (Exception e) {
-            return ApduUtil.statusToBytes((short) 27272);
+            return ApduUtil.shortToBytes((short) 27272);
         }
 
         return resp;
@@ -946,7 +946,7 @@ public class GidsApplet extends Application implements Serializable {
 
         switch (algo) {
             case (byte) 6:
-                kpg.initialize(new KeyPairGeneratorSpec.Builder(GidsApplet.this)
+                kpg.initialize(new KeyPairGeneratorSpec.Builder(this.context)
                         .setAlias(key_alias)
                         .setKeySize(1024)
                         .setSubject(new X500Principal("" + key_alias))
@@ -957,7 +957,7 @@ public class GidsApplet extends Application implements Serializable {
                 break;
 
             case (byte) 7:
-                kpg.initialize(new KeyPairGeneratorSpec.Builder(GidsApplet.this)
+                kpg.initialize(new KeyPairGeneratorSpec.Builder(this.context)
                         .setAlias(key_alias)
                         .setKeySize(2048)
                         .setSubject(new X500Principal("" + key_alias))
@@ -968,7 +968,7 @@ public class GidsApplet extends Application implements Serializable {
                 break;
 
             case (byte) 8:
-                kpg.initialize(new KeyPairGeneratorSpec.Builder(GidsApplet.this)
+                kpg.initialize(new KeyPairGeneratorSpec.Builder(this.context)
                         .setAlias(key_alias)
                         .setKeySize(3072)
                         .setSubject(new X500Principal("" + key_alias))
@@ -979,7 +979,7 @@ public class GidsApplet extends Application implements Serializable {
                 break;
 
             case (byte) 9:
-                kpg.initialize(new KeyPairGeneratorSpec.Builder(GidsApplet.this)
+                kpg.initialize(new KeyPairGeneratorSpec.Builder(this.context)
                         .setAlias(key_alias)
                         .setKeySize(4096)
                         .setSubject(new X500Principal("" + key_alias))
@@ -1070,7 +1070,7 @@ public class GidsApplet extends Application implements Serializable {
             try {
                 switch (algo) {
                     case (byte) 6:
-                        kpg.initialize(new KeyPairGeneratorSpec.Builder(GidsApplet.this)
+                        kpg.initialize(new KeyPairGeneratorSpec.Builder(this.context)
                                 .setAlias(key_alias)
                                 .setKeySize(1024)
                                 .setSubject(new X500Principal("" + key_alias))
@@ -1080,7 +1080,7 @@ public class GidsApplet extends Application implements Serializable {
                                 .build());
                         break;
                     case (byte) 7:
-                        kpg.initialize(new KeyPairGeneratorSpec.Builder(GidsApplet.this)
+                        kpg.initialize(new KeyPairGeneratorSpec.Builder(this.context)
                                 .setAlias(key_alias)
                                 .setKeySize(2048)
                                 .setSubject(new X500Principal("" + key_alias))
@@ -1090,7 +1090,7 @@ public class GidsApplet extends Application implements Serializable {
                                 .build());
                         break;
                     case (byte) 8:
-                        kpg.initialize(new KeyPairGeneratorSpec.Builder(GidsApplet.this)
+                        kpg.initialize(new KeyPairGeneratorSpec.Builder(this.context)
                                 .setAlias(key_alias)
                                 .setKeySize(3072)
                                 .setSubject(new X500Principal("" + key_alias))
@@ -1100,7 +1100,7 @@ public class GidsApplet extends Application implements Serializable {
                                 .build());
                         break;
                     case (byte) 9:
-                        kpg.initialize(new KeyPairGeneratorSpec.Builder(GidsApplet.this)
+                        kpg.initialize(new KeyPairGeneratorSpec.Builder(this.context)
                                 .setAlias(key_alias)
                                 .setKeySize(4096)
                                 .setSubject(new X500Principal("" + key_alias))
@@ -1118,7 +1118,9 @@ public class GidsApplet extends Application implements Serializable {
                 ResponseSender.sendStatus((short) 28416, tcpClient);
                 kp = null;
             }
-            thekey.SaveKey(key_alias);
+            if (kp != null) {
+                thekey.SaveKey(key_alias);
+            }
             util.setLocale(curlocale, this.context);
             try {
                 sendPublicKey(command, kp.getPublic(), tcpClient);

@@ -35,6 +35,23 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import org.apache.commons.lang3.StringUtils;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.X500NameBuilder;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.ExtensionsGenerator;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequestBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
+
 @SuppressWarnings("FieldCanBeLocal")
 public class KeyoneCsrManager {
 
@@ -70,7 +87,7 @@ public class KeyoneCsrManager {
     int currentIndex = -1;
     byte[] cardData;
 
-    public KeyoneCsrManager(Context owner) {
+    public KeyoneCsrManager(Context owner) throws NoSuchAlgorithmException, NoSuchPaddingException, IOException {
         this.context = owner;
         this.applet = GidsApplet.getInstance(owner);
     }
@@ -108,7 +125,7 @@ public class KeyoneCsrManager {
                 short headerEnd;
                 short segmentLength;
                 if (tlv[2] == -126) {
-                    segmentLength = ApduUtil.toShort(tlv[3], tlv[4]);
+                    segmentLength = ApduUtil.toLeShort(tlv[3], tlv[4]);
                     headerEnd = 5;
                 } else if (tlv[2] == -127) {
                     segmentLength = ApduUtil.toUnsignedShort(tlv[3]);
@@ -405,7 +422,7 @@ public class KeyoneCsrManager {
         os.write(new byte[]{});
         os.write(installData);
         os.write(trailer);
-        sendCommand(ApduUtil.bytesToHex(command));
+        sendCommand(ApduUtil.toHex(command));
     }
 
     private void sendCommand(String cmd) {
@@ -518,57 +535,57 @@ public class KeyoneCsrManager {
         String csr = "";
 
         try {
-            f.a.a.h2.c_2 x509name;
+            X500Name x509name;
             if ("Namad".equals(profile.getProfileType())) {
-                x509name = (new f.a.a.h2.d_2(f.a.a.h2.f.b_2.L)).b(X509Fields.COUNTRY, "")
-                        .b(X509Fields.COMMON_NAME, userData.getFaFirstName() + " " + userData.getFaLastName() + " - " + userData.getAgencySerialNumber())
-                        .b(X509Fields.SERIAL_NUMBER, userData.getAgencySerialNumber())
-                        .b(X509Fields.SURNAME, userData.getFaLastName())
-                        .b(X509Fields.GIVEN_NAME, userData.getFaFirstName())
-                        .b(X509Fields.EMAIL, userData.getNationalCode() + "@iran.ir")
-                        .c();
+                x509name = (new X500NameBuilder(BCStyle.INSTANCE)).addRDN(X509Fields.COUNTRY, "")
+                        .addRDN(X509Fields.COMMON_NAME, userData.getFaFirstName() + " " + userData.getFaLastName() + " - " + userData.getAgencySerialNumber())
+                        .addRDN(X509Fields.SERIAL_NUMBER, userData.getAgencySerialNumber())
+                        .addRDN(X509Fields.SURNAME, userData.getFaLastName())
+                        .addRDN(X509Fields.GIVEN_NAME, userData.getFaFirstName())
+                        .addRDN(X509Fields.EMAIL, userData.getNationalCode() + "@iran.ir")
+                        .build();
             } else {
-                x509name = (new f.a.a.h2.d_2(f.a.a.h2.f.b_2.L)).b(X509Fields.COUNTRY, "")
-                        .b(X509Fields.ORGANIZATION, "unaffiliated")
-                        .b(X509Fields.COMMON_NAME, userData.getLaFirstName() + " " + userData.getLaLastName() + " " + profileType)
-                        .b(X509Fields.SERIAL_NUMBER, userData.getNationalCode())
-                        .b(X509Fields.SURNAME, userData.getFaLastName())
-                        .b(X509Fields.GIVEN_NAME, userData.getFaFirstName())
-                        .b(X509Fields.STATE, userData.getState())
-                        .b(X509Fields.LOCALITY, userData.getCity())
-                        .c();
+                x509name = (new X500NameBuilder(BCStyle.INSTANCE)).addRDN(X509Fields.COUNTRY, "")
+                        .addRDN(X509Fields.ORGANIZATION, "unaffiliated")
+                        .addRDN(X509Fields.COMMON_NAME, userData.getLaFirstName() + " " + userData.getLaLastName() + " " + profileType)
+                        .addRDN(X509Fields.SERIAL_NUMBER, userData.getNationalCode())
+                        .addRDN(X509Fields.SURNAME, userData.getFaLastName())
+                        .addRDN(X509Fields.GIVEN_NAME, userData.getFaFirstName())
+                        .addRDN(X509Fields.STATE, userData.getState())
+                        .addRDN(X509Fields.LOCALITY, userData.getCity())
+                        .build();
             }
-            f.a.g.b_2 b2 = new f.a.g.q.a("").b(keyPair.getPrivate());
+            ContentSigner b2 = new JcaContentSignerBuilder("").build(keyPair.getPrivate());
 
-            f.a.a.h_2 a4 = new f.a.a.h_2(ApduUtil.fromBase64(""));
+            ASN1InputStream a4 = new ASN1InputStream(ApduUtil.fromBase64(""));
 
-            a4.V();
+            a4.readObject();
             a4.close();
-            f.a.h.b_2 builder = new f.a.h.c.a(x509name, keyPair.getPublic());
+            PKCS10CertificationRequestBuilder builder = new JcaPKCS10CertificationRequestBuilder(x509name, keyPair.getPublic());
 
-            f.a.a.h_2 clientInfoStream = new f.a.a.h_2(ApduUtil.fromBase64(""));
-            f.a.a.q clientInfo = clientInfoStream.V();
-            builder.a(X509Fields.REQUEST_CLIENT_INFO, clientInfo);
+            ASN1InputStream clientInfoStream = new ASN1InputStream(ApduUtil.fromBase64(""));
+            ASN1Primitive clientInfo = clientInfoStream.readObject();
+            builder.addAttribute(X509Fields.REQUEST_CLIENT_INFO, clientInfo);
             clientInfoStream.close();
 
-            f.a.a.h_2 cspStream = new f.a.a.h_2(ApduUtil.fromBase64(""));
-            f.a.a.q csp = cspStream.V();
-            builder.a(X509Fields.ENROLLMENT_CSP, csp);
+            ASN1InputStream cspStream = new ASN1InputStream(ApduUtil.fromBase64(""));
+            ASN1Primitive csp = cspStream.readObject();
+            builder.addAttribute(X509Fields.ENROLLMENT_CSP, csp);
             cspStream.close();
 
-            f.a.a.h_2 osVersionStream = new f.a.a.h_2(ApduUtil.fromBase64(""));
-            f.a.a.q osVersion = osVersionStream.V();
-            builder.a(X509Fields.OS_VERSION, osVersion);
+            ASN1InputStream osVersionStream = new ASN1InputStream(ApduUtil.fromBase64(""));
+            ASN1Primitive osVersion = osVersionStream.readObject();
+            builder.addAttribute(X509Fields.OS_VERSION, osVersion);
             osVersionStream.close();
 
-            f.a.a.i2.f_2 certGen8 = new f.a.a.i2.f_2();
-            f.a.a.h_2 aSN1InputStreamc = new f.a.a.h_2(ApduUtil.fromBase64(""));
-            f.a.a.q qbx = aSN1InputStreamc.V();
-            certGen8.a(f.a.a.i2.d_2.p, true, qbx);
+            ExtensionsGenerator certGen8 = new ExtensionsGenerator();
+            ASN1InputStream aSN1InputStreamc = new ASN1InputStream(ApduUtil.fromBase64(""));
+            ASN1Primitive qbx = aSN1InputStreamc.readObject();
+            certGen8.addExtension(Extension.keyUsage, true, qbx);
             aSN1InputStreamc.close();
-            certGen8.a(f.a.a.i2.d_2.H, true, new f.a.a.i2.c_2(new f.a.a.i2.g_2[]{f.a.a.i2.g_2.j(new f.a.a.l_2("")), f.a.a.i2.g_2.q}));
-            builder.a(f.a.a.f2.d_2.f0, certGen8.c());
-            byte[] signedCert = builder.b(b2).a();
+            certGen8.addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(new KeyPurposeId[]{KeyPurposeId.getInstance(new ASN1ObjectIdentifier("")), KeyPurposeId.id_kp_clientAuth}));
+            builder.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, certGen8.generate());
+            byte[] signedCert = builder.build(b2).getEncoded();
             csr = ApduUtil.toBase64(signedCert);
             csr = csr.replace("\n", "").replace("\r", "");
         } catch (Exception e) {
@@ -717,7 +734,7 @@ public class KeyoneCsrManager {
         System.arraycopy(newPin.getBytes("UTF-8"), 0, dbv, 1, newPin.getBytes("UTF-8").length);
         sendCommand(prefixB);
         sendCommand(suffixA);
-        sendCommand(prefixC + ApduUtil.bytesToHex(dbv));
+        sendCommand(prefixC + ApduUtil.toHex(dbv));
         sendCommand(prefixD);
         sendCommand(blank);
         sendCommand(prefixE);
@@ -732,14 +749,14 @@ public class KeyoneCsrManager {
         sendCommand(blank);
         sendCommand(prefixJ);
         sendCommand(blank);
-        sendCommand(headerA + ApduUtil.bytesToHex(adminKey) + trailerA);
+        sendCommand(headerA + ApduUtil.toHex(adminKey) + trailerA);
         sendCommand(headerB);
         sendCommand(trailerB);
         sendCommand(headerC);
         sendCommand(trailerC);
         byte[] randomKey = new byte[20];
         new SecureRandom().nextBytes(randomKey);
-        sendCommand(headerD + ApduUtil.bytesToHex(randomKey));
+        sendCommand(headerD + ApduUtil.toHex(randomKey));
         sendCommand(trailerD);
         sendCommand(trailerE);
         try {
@@ -762,7 +779,7 @@ public class KeyoneCsrManager {
 
     public void saveInactiveCerts(InactiveCertificates certs, String pinid) {
         try {
-            String serializedCerts = ApduUtil.bytesToHex(serializeCertificates(certs));
+            String serializedCerts = ApduUtil.toHex(serializeCertificates(certs));
             prefsEditor.putString(pinid, serializedCerts);
             prefsEditor.commit();
         } catch (Exception e) {
@@ -840,8 +857,8 @@ public class KeyoneCsrManager {
         byte[] newAdminKey = new byte[3 * 8];
         System.arraycopy(ApduUtil.digest(newPin.getBytes("UTF-16LE"), 0, newPin.getBytes("UTF-16LE").length), 0, newAdminKey, 0, encodedPin.length);
         System.arraycopy(adminKeyRef, 0, newAdminKey, encodedPin.length, 4);
-        if (this.applet.verifyAdminKey(adminKey)) {
-            return this.applet.setAdminKey(newAdminKey);
+        if (this.applet.checkAdminKey(adminKey)) {
+            return this.applet.setSymmetricKey(newAdminKey);
         }
         return false;
     }
@@ -852,14 +869,14 @@ public class KeyoneCsrManager {
         }
         byte[] currentPinBytes = currentPin.getBytes("UTF-8");
         byte[] newPinBytes = newPin.getBytes("UTF-8");
-        return this.applet.changeUserPin(currentPinBytes, newPinBytes);
+        return this.applet.changePin(currentPinBytes, newPinBytes);
     }
 
     public void storeCertificate(X509Certificate2 cert) throws CardException {
         byte[] mel = findCertSlot(cert.getCertificate());
 
         Record cmapRecord = findRecord("", new byte[]{-33, 31});
-        if (mel != null && ApduUtil.compareArrays(mel, 0, new byte[]{0, 0}, 0, 2) != 1) {
+        if (mel != null && ApduUtil.arrayCompare(mel, 0, new byte[]{0, 0}, 0, 2) != 1) {
             this.incrementCounterB();
             this.writeChunked(ApduUtil.hexToBytes(certFilePath), mel, new byte[]{mel[0], mel[1], 0});
 
@@ -876,7 +893,7 @@ public class KeyoneCsrManager {
                 strmSymSlot[offset + 5] = -1;
                 strmSymSlot[offset - 20] = 0;
                 byte smDl = (byte) (strmSymSlot[offset - 7] - 0x30);
-                String cmd = "" + ApduUtil.bytesToHex(new byte[]{});
+                String cmd = "" + ApduUtil.toHex(new byte[]{});
                 sendCommand(cmd);
                 sendCommand("");
                 Record cmapstrmSymRecord = findRecord("", new byte[]{-33, 32});
@@ -941,15 +958,15 @@ public class KeyoneCsrManager {
                 }
             }
         }
-        ApduUtil.bytesToHex(mel);
+        ApduUtil.toHex(mel);
     }
 
     public void beginSession() throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        this.applet.beginSession();
+        this.applet.encryptAdminKeyFile();
     }
 
     public void endSession() throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        this.applet.endSession();
+        this.applet.encryptPin();
     }
 
     public byte[] findCertSlot(X509Certificate cert) {
@@ -965,8 +982,8 @@ public class KeyoneCsrManager {
                             byte[] corp = rec_cert[i].GetData();
                             if (corp[9] == (byte) 0x78) {
 
-                                byte[] c = ApduUtil.copyRange(corp, 9, corp.length - 9);
-                                int byta = ApduUtil.readShort(c, (short) 2) + 4;
+                                byte[] c = Arrays.copyOfRange(corp, 9, corp.length);
+                                int byta = ApduUtil.readLeShort(c, (short) 2) + 4;
                                 byte[] s = new byte[byta];
                                 System.arraycopy(c, 0, s, 0, byta);
 
@@ -1005,7 +1022,7 @@ public class KeyoneCsrManager {
         File[] list = this.applet.getFiles();
         for (File key2: list) {
             if (key2 != null) {
-                if (key2.getFileID() == ApduUtil.readShort(keyid, (short) 0)
+                if (key2.getFileID() == ApduUtil.readLeShort(keyid, (short) 0)
                         && key2 instanceof CRTKeyFile) {
                     converted_key = (CRTKeyFile) key2;
                     break;
@@ -1025,7 +1042,7 @@ public class KeyoneCsrManager {
 
     public CsrContainer buildCsrContainer(KeyPair keyPair, byte[] keyid, CertificateProfile pinData, UserData j1) {
         String userSubjectDn = (String) pinData.getSubjectDnFields().get("");
-        userSubjectDn = l.a.a.a.c_2.c(userSubjectDn, l.a.a.a.c_2.a(userSubjectDn, "[", 3), l.a.a.a.c_2.a(userSubjectDn, "]", 3) + 1);
+        userSubjectDn = StringUtils.substring(userSubjectDn, StringUtils.ordinalIndexOf(userSubjectDn, "[", 3), StringUtils.ordinalIndexOf(userSubjectDn, "]", 3) + 1);
 
         String csr = buildCsr(keyPair, j1, userSubjectDn, pinData);
         return new CsrContainer(csr, keyid);
@@ -1057,7 +1074,7 @@ public class KeyoneCsrManager {
         writeCertIndex(hash, (byte) registerType, cardData, currentIndex);
         this.incrementCounterB();
         String userSubjectDn = (String) pinData.getSubjectDnFields().get("");
-        userSubjectDn = l.a.a.a.c_2.c(userSubjectDn, l.a.a.a.c_2.a(userSubjectDn, "[", 3), l.a.a.a.c_2.a(userSubjectDn, "]", 3) + 1);
+        userSubjectDn = StringUtils.substring(userSubjectDn, StringUtils.ordinalIndexOf(userSubjectDn, "[", 3), StringUtils.ordinalIndexOf(userSubjectDn, "]", 3) + 1);
         String csr = buildCsr(keyPair, userData, userSubjectDn, pinData);
         return new CsrContainer(csr, cardData);
     }
@@ -1075,8 +1092,8 @@ public class KeyoneCsrManager {
                             byte[] corp = rec_cert[i].GetData();
                             if (corp[9] == (byte) 0x78) {
 
-                                byte[] c = ApduUtil.copyRange(corp, 9, corp.length - 9);
-                                int byta = ApduUtil.readShort(c, (short) 2) + 4;
+                                byte[] c = Arrays.copyOfRange(corp, 9, corp.length);
+                                int byta = ApduUtil.readLeShort(c, (short) 2) + 4;
                                 byte[] s = new byte[byta];
                                 System.arraycopy(c, 0, s, 0, byta);
 

@@ -20,7 +20,7 @@ public class ResponseSender extends Exception {
      *             the status word exception
      */
 
-    public static void sendStatusAndThrow(short sw, TCPClient externalConnection) {
+    public static void sendStatus(short sw, TCPClient externalConnection) {
 
         try {
 
@@ -46,7 +46,7 @@ public class ResponseSender extends Exception {
         }
     }
 
-	public static short asShort(short s) {
+	public static short getStatus(short s) {
         return s;
     }
 

@@ -21,6 +21,10 @@ public class SlotInfo {
 		this.second = second;
 	}
 
+	public byte[] getId() {
+		return first;
+	}
+
 	public byte[] getSecond() {
 		return second;
 	}

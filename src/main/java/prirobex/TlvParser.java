@@ -92,7 +92,7 @@ public class TlvParser {
 	 * @param length
 	 *            of the buffer
 	 */
-	public static short getTlvLength(byte[] buffer, short offset, short length) {
+	public static short getLength(byte[] buffer, short offset, short length) {
 		short tagLength = 0;
 
 		if ((buffer[offset] & 0x1f) == 0x1f) {
@@ -141,7 +141,7 @@ public class TlvParser {
 	 * @param pattern
 	 *            the tag bytes to match
 	 */
-	public static boolean matchesTag(byte[] buffer, short tagOffset,
+	public static boolean matches(byte[] buffer, short tagOffset,
 			short buffLength, byte[] pattern) {
 		if (buffer[tagOffset] != pattern[0]) {
 			return false;
@@ -172,11 +172,11 @@ public class TlvParser {
 	 * @throws AppletException
 	 *            if the length encoding is invalid
 	 */
-	public static short readBerLength(byte[] buffer, short offset)
+	public static short decodeLength(byte[] buffer, short offset)
 			throws AppletException {
 		if (buffer[offset] == (byte) 0x82) {
 			if (buffer[(short) (offset + 1)] < 0) {
-				throw AppletException.getInstance();
+				throw AppletException.create();
 			}
 			short val = ApduUtil.readLeShort(buffer, (short) (offset + 1));
 			return val;
@@ -185,7 +185,7 @@ public class TlvParser {
 		} else if (buffer[offset] > 0) {
 			return (short) (0x007F & buffer[offset]);
 		} else {
-			throw AppletException.getInstance();
+			throw AppletException.create();
 		}
 	}
 
@@ -210,14 +210,14 @@ public class TlvParser {
 			byte tag) throws AppletException, CardException {
 		short decodedLength = 0x0000;
 		for (short i = offset; i < (short) ((short) (bufLen + offset) - 1); i += (short) (1
-				+ getLengthFieldSize(buffer, (short) (i + 1)) + decodedLength)) {
+				+ lengthFieldSize(buffer, (short) (i + 1)) + decodedLength)) {
 			if (buffer[i] == tag) {
 				return i;
 			}
-			decodedLength = readBerLength(buffer, (short) (i + 1));
+			decodedLength = decodeLength(buffer, (short) (i + 1));
 		}
 
-		throw CardException.getInstance();
+		throw CardException.create();
 	}
 
 	/**
@@ -229,9 +229,9 @@ public class TlvParser {
 	 * @throws AppletException 
 	 *            if the length is negative
 	 */
-	public static short encodeLengthSize(short length) throws AppletException {
+	public static short sizeOf(short length) throws AppletException {
 		if (length < 0) {
-			throw AppletException.getInstance();
+			throw AppletException.create();
 		}
 
 		short encodedLengthSize = 0;
@@ -256,7 +256,7 @@ public class TlvParser {
 	 * @param offset
 	 *            offset for start
 	 */
-	public static short getLengthFieldSize(byte[] buffer, short offset) {
+	public static short lengthFieldSize(byte[] buffer, short offset) {
 		if (buffer[offset] == (byte) 0x82) {
 			return (short) 3;
 		} else if (buffer[offset] == (byte) 0x81) {
@@ -278,16 +278,16 @@ public class TlvParser {
 	 * @param bufLen
 	 *            of buffer
 	 */
-	public static boolean isWellFormed(byte[] buffer, short offset, short bufLen){
+	public static boolean isValidTlv(byte[] buffer, short offset, short bufLen){
 		short currentTagOffset = offset;
 
 		while (currentTagOffset < (short) ((short) (bufLen + offset) - 1)) {
 			try {
-				short currentLength = readBerLength(buffer,
+				short currentLength = decodeLength(buffer,
 						(short) (currentTagOffset + 1));
 				currentTagOffset = (short) (currentTagOffset
 						+ 1
-						+ getLengthFieldSize(buffer,
+						+ lengthFieldSize(buffer,
 								(short) (currentTagOffset + 1)) + currentLength);
 			}catch (AppletException e) {
 				return false;
