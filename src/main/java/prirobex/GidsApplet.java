@@ -1118,9 +1118,7 @@ public class GidsApplet extends Application implements Serializable {
                 ResponseSender.sendStatus((short) 28416, tcpClient);
                 kp = null;
             }
-            if (kp != null) {
-                thekey.SaveKey(key_alias);
-            }
+            thekey.SaveKey(key_alias);
             util.setLocale(curlocale, this.context);
             try {
                 sendPublicKey(command, kp.getPublic(), tcpClient);

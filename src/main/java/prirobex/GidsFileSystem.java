@@ -9,7 +9,7 @@ import connection.TCPClient;
  * The card's file system: the master file (3F00) with the files created in it by CREATE FILE
  * (FCP 62 L: 82 file type, 38 folder, 39 BER-TLV data objects, 18 key container; 83 file id;
  * 8C access rules; A5 key templates). Data objects are written with PUT DATA (P1P2 = file id,
- * data = the objects, an object of length 0 deletes it) and read with GET DATA (data 5C 02 and
+ * data = the objects) and read with GET DATA (data 5C 02 and
  * the object's tag). Files made while the master file is in its creation state stay in that state
  * until ACTIVATE FILE of the master file.
  */
@@ -106,7 +106,9 @@ public class GidsFileSystem extends DedicatedFile {
     public void processDeleteFile(ApduCommand command, TCPClient tcpClient) throws CardException {
         File file = target(command, tcpClient);
         file.CheckPermission(pinManager, (byte) 0x40, tcpClient);
-        for (File candidate : allFiles()) {
+        List<File> folders = allFiles();
+        folders.add(this);
+        for (File candidate : folders) {
             if (candidate instanceof DedicatedFile && contains((DedicatedFile) candidate, file)) {
                 ((DedicatedFile) candidate).deleteChildren(file.getFileID());
             }
