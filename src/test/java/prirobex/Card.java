@@ -25,8 +25,12 @@ final class Card {
     final TCPClient link;
     KeyPair key;
 
+    /** A new applet instance each time, loading what the last one saved, as after a restart. */
     Card(Context context) throws Exception {
         AndroidKeyStoreProvider.register();
+        java.lang.reflect.Field instance = GidsApplet.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         applet = GidsApplet.getInstance(context);
         link = new TCPClient("127.0.0.1", 0, null, null, null) {
             @Override

@@ -1,6 +1,5 @@
 package prirobex;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,6 +44,15 @@ public class GidsAppletTest {
     }
 
     @Test
+    public void cardStateSurvivesARestart() throws Exception {
+        assertEquals("63c2", verify("0000"));
+        card = new Card(RuntimeEnvironment.getApplication());
+        assertEquals("63c1", verify("0000"));
+        assertEquals("9000", verify(Card.PIN));
+        assertTrue(card.send("00cb3fff0a7008840181a5037f498000").startsWith("7f498188818180"));
+    }
+
+    @Test
     public void pinChangesAndAdminKeyResetsIt() throws Exception {
         assertEquals("9000", card.command("00240080", Card.hex("12345678".getBytes("UTF-8"))));
         assertEquals("9000", verify("5678"));
@@ -78,7 +86,7 @@ public class GidsAppletTest {
     }
 
     @Test
-    public void signsWithTheImportedKeyAfterPinVerification() throws Exception {
+    public void signsAndDeciphersWithTheImportedKeyAfterPinVerification() throws Exception {
         assertEquals("6982", card.command("002241b6", "800112840181"));
         verify(Card.PIN);
         String publicKey = card.send("00cb3fff0a7008840181a5037f498000");
@@ -98,6 +106,11 @@ public class GidsAppletTest {
         check.update(data);
         assertTrue(check.verify(ApduUtil.hexToBytes(signature.substring(0, 256))));
         assertEquals(((java.security.interfaces.RSAPublicKey) card.key.getPublic()).getModulus(), modulus);
+
+        assertEquals("9000", card.command("002241b8", "800142840181"));
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.ENCRYPT_MODE, card.key.getPublic());
+        assertEquals(Card.hex(data) + "9000", card.command("002a8086", Card.hex(rsa.doFinal(data))));
     }
 
     @Test
