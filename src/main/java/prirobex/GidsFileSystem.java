@@ -68,8 +68,14 @@ public class GidsFileSystem extends DedicatedFile {
         }
         short start = (short) (6 + TlvParser.lengthFieldSize(payload, (short) 6));
         short length = (short) (lc + 5 - start);
-        short typeOffset = TlvParser.findTag(payload, start, length, (byte) 0x82);
-        short idOffset = TlvParser.findTag(payload, start, length, (byte) 0x83);
+        short typeOffset = 0;
+        short idOffset = 0;
+        try {
+            typeOffset = TlvParser.findTag(payload, start, length, (byte) 0x82);
+            idOffset = TlvParser.findTag(payload, start, length, (byte) 0x83);
+        } catch (CardException | AppletException missing) {
+            ResponseSender.sendStatus((short) 0x6A80, tcpClient);
+        }
         short fid = ApduUtil.toLeShort(payload[idOffset + 2], payload[idOffset + 3]);
         byte[] fcp = new byte[lc];
         System.arraycopy(payload, 5, fcp, 0, lc);
@@ -188,7 +194,12 @@ public class GidsFileSystem extends DedicatedFile {
         }
         File file = dataFile(payload, tcpClient);
         file.CheckPermission(pinManager, (byte) 0x01, tcpClient);
-        byte[] data = ((BerTlvFile) file).getData(payload, (short) 7, (short) 9).GetData();
+        byte[] data = null;
+        try {
+            data = ((BerTlvFile) file).getData(payload, (short) 7, (short) 9).GetData();
+        } catch (CardException absent) {
+            ResponseSender.sendStatus((short) 0x6A88, tcpClient);
+        }
         return java.util.Arrays.copyOf(data, tlvLength(data, (short) 0));
     }
 

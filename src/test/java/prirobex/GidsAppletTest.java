@@ -121,6 +121,7 @@ public class GidsAppletTest {
         String first = card.send("00cba010045c02df2000");
         assertEquals(object.substring(0, 512) + "6131", first);
         assertEquals(object.substring(512) + "9000", card.send("00c0000031"));
+        assertEquals("6a88", card.send("00cba010045c02df2100"));
 
         assertEquals("9000", card.command("00e40000", "a010"));
         assertEquals("6a82", card.send("00cba010045c02df2000"));
