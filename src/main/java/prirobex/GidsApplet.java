@@ -105,6 +105,7 @@ public class GidsApplet extends Application implements Serializable {
             // Terminate card usage
             this.fileSystem.CheckPermission(this.pinManager, (byte) 32, tcpClient);
             this.fileSystem.setState((byte) 15);
+            persistState();
             ResponseSender.sendStatus((short) -28672, tcpClient);
             return;
         }

@@ -128,6 +128,13 @@ public class GidsAppletTest {
     }
 
     @Test
+    public void terminatedCardStaysTerminated() throws Exception {
+        assertEquals("9000", card.send("00e6000000"));
+        card = new Card(RuntimeEnvironment.getApplication());
+        assertEquals("6985", card.command("00e00000", Card.tlv("62", "820139" + "8302a020")));
+    }
+
+    @Test
     public void dataObjectsNeedThePin() throws Exception {
         assertEquals("6982", card.command("00dba000", "df1f0101"));
         assertEquals("6985", card.send("00c0000000"));
