@@ -84,7 +84,7 @@ public class CardChannel {
         if (!isCardAvailable()) {
             return cardConnect();
         }
-        return cardConnect();
+        return true;
     }
 
     /**
@@ -282,7 +282,7 @@ public class CardChannel {
         @Override
         protected void onPostExecute(String testData) {
             try {
-                removeIsSet = false;
+                permisionIsSet = false;
                 Message msg = handler.obtainMessage();
                 // what=1 means permission was seen; 3 means the loop ended on an exception.
                 if (readerPermited) {

@@ -1,6 +1,6 @@
 package ir.co.quaberex.dastinelib;
 
-import lib.common.util.check.Validator;
+import java.util.Objects;
 
 public class CardValidationData {
     private String signature;
@@ -9,7 +9,7 @@ public class CardValidationData {
      * flash must hold one outer TLV whose value contains at least three TLVs.
      */
     public CardValidationData(byte[] flash) {
-        Validator.checkNotNull(flash);
+        Objects.requireNonNull(flash);
 
         byte[] mainBuffer = TLVUtils.getTLVValueAsBytes(flash, 0);
 

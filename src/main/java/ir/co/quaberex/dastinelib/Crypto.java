@@ -6,15 +6,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 
-import c.f.b.b_2;
-
-import f.a.a.q;
-import f.a.a.y1.e_2;
-import f.a.a.y1.i_2;
-import f.a.a.y1.k_2;
-import f.a.a.y1.p;
-import f.a.a.y1.y;
-import f.a.i.h.a;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.EnvelopedData;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
+import org.bouncycastle.asn1.cms.RecipientInfo;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -103,9 +100,9 @@ public class Crypto {
      */
     public static String unicodeToBase64(String uniString) throws UnsupportedEncodingException {
         // UTF-16LE gives two bytes per BMP character, low byte first: "AB" becomes 41 00 42 00
-        // before going to a.d. base64ToUnicode reads the same charset back.
+        // before going to Base64. base64ToUnicode reads the same charset back.
         byte[] bytes = uniString.getBytes("UTF-16LE");
-        return a.d(bytes);
+        return Base64.toBase64String(bytes);
     }
 
     /**
@@ -116,7 +113,7 @@ public class Crypto {
      */
     public static String base64ToUnicode(String b64String) {
         try {
-            byte[] base64Bytes = a.a(b64String);
+            byte[] base64Bytes = Base64.decode(b64String);
             return new String(base64Bytes, "UTF-16LE");
         } catch (Exception ex) {
             // Any failure yields the error code's toString() in place of text, not the numeric
@@ -132,7 +129,7 @@ public class Crypto {
      * @return Returns An array of bytes.
      */
     public byte[] base64ToByteArray(String b64String) {
-        return a.a(b64String);
+        return Base64.decode(b64String);
     }
 
     //native interface
@@ -170,12 +167,12 @@ public class Crypto {
      * @throws SignatureException
      */
     public boolean verify(String dataInput, String signature) throws InvalidKeyException, NoSuchAlgorithmException, SignatureException {
-        // Whatever a.a throws for the data string leaves this method; only the signature has a
+        // Whatever Base64.decode throws for the data string leaves this method; only the signature has a
         // fallback.
-        byte[] data = a.a(dataInput);
+        byte[] data = Base64.decode(dataInput);
         byte[] dsn;
         try {
-            dsn = a.a(signature);
+            dsn = Base64.decode(signature);
         } catch (Exception ex) {
             // An undecodable signature becomes a single zero byte, so decoding never aborts and
             // the outcome is left to sig.verify.
@@ -215,9 +212,9 @@ public class Crypto {
      */
     public static boolean verify(String Data, String xmlSignature, PublicKey publicKey) throws InvalidKeyException, NoSuchAlgorithmException, SignatureException {
 
-        // Nothing a.a throws for either string is caught here.
-        byte[] data = a.a(Data);
-        byte[] b64Signature = a.a(xmlSignature);
+        // Nothing Base64.decode throws for either string is caught here.
+        byte[] data = Base64.decode(Data);
+        byte[] b64Signature = Base64.decode(xmlSignature);
 
         Signature sig = Signature.getInstance("SHA1withRSA");
         sig.initVerify(publicKey);
@@ -236,7 +233,7 @@ public class Crypto {
 
         byte[] exponentBytes;
         byte[] modulusBytes;
-        byte[] publicKeyByte = a.a(publicDataString);
+        byte[] publicKeyByte = Base64.decode(publicDataString);
 
         int modulusByteLen = 129;// modulus length in bytes
 
@@ -453,16 +450,16 @@ public class Crypto {
         // getEncoded() gives the DER form of the certificate.
         signingCert = selectedCertificate.getCertificate().getEncoded();
 
-        return a.d(signingCert);
+        return Base64.toBase64String(signingCert);
     }
 
     /**
      * This method returns iDin serial.
      *
      * @return Returns base64 string of iDin serial.
-     * @throws b_2
+     * @throws CardException
      */
-    public String readCardSerialNumber() throws b_2 {
+    public String readCardSerialNumber() throws CardException {
         if (selectedCertificate == null) return String.valueOf(DastineErrorCode.E_CERTIFICATE_NOT_SELECTED.getValue());
         if (selectedCertificate.getProvider() != KeyOneType.IDIN) return String.valueOf(DastineErrorCode.E_NOT_SUPPORTED.getValue());
 
@@ -691,23 +688,23 @@ public class Crypto {
      * @return Returns the recipient certificate serial number.
      */
     private BigInteger getSignerSerial(String base64) {
-        e_2 contentInfo = null;
-        i_2 envelopedData = null;
+        ContentInfo contentInfo = null;
+        EnvelopedData envelopedData = null;
 
-        contentInfo = e_2.l(q.m(Common.convertFromBase64(base64)));
-        envelopedData = i_2.k(contentInfo.j());
+        contentInfo = ContentInfo.getInstance(Common.convertFromBase64(base64));
+        envelopedData = EnvelopedData.getInstance(contentInfo.getContent());
         // Only the first recipient (index 0) is considered. With several recipients, decryption
         // works only if the first one's certificate is present.
-        y recipientInfo = y.k(envelopedData.l().u(0));
-        // Any recipient kind other than p is rejected.
-        if (!(recipientInfo.j() instanceof p)) {
+        RecipientInfo recipientInfo = RecipientInfo.getInstance(envelopedData.getRecipientInfos().getObjectAt(0));
+        // Any recipient kind other than KeyTransRecipientInfo is rejected.
+        if (!(recipientInfo.getInfo() instanceof KeyTransRecipientInfo)) {
             throw new IllegalStateException("expected KeyTransRecipientInfo");
         }
-        p keyTransRecipientInfo = p.k(recipientInfo.j());
-        // The cast throws ClassCastException if m().j() is not a k_2.
-        k_2 serialNumber = (k_2) keyTransRecipientInfo.m().j();
+        KeyTransRecipientInfo keyTransRecipientInfo = KeyTransRecipientInfo.getInstance(recipientInfo.getInfo());
+        // The cast throws ClassCastException if the recipient id is not an IssuerAndSerialNumber.
+        IssuerAndSerialNumber serialNumber = (IssuerAndSerialNumber) keyTransRecipientInfo.getRecipientIdentifier().getId();
 
-        return serialNumber.l().s();
+        return serialNumber.getSerialNumber().getValue();
     }
 
     /**

@@ -1,6 +1,6 @@
 package ir.co.quaberex.dastinelib;
 
-import f.a.i.h.a;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.UnsupportedEncodingException;
 
@@ -8,7 +8,7 @@ public class CustomField {
     String CustomFileld;
 
     public CustomField(byte[] data) throws UnsupportedEncodingException {
-        a.d(data);
+        Base64.toBase64String(data);
 
         // The value of the TLV at offset 0 holds another TLV, and that inner value is the UTF-8
         // text.

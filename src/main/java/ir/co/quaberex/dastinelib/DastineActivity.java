@@ -29,7 +29,7 @@ public abstract class DastineActivity extends SCActivity {
         Intent intent = new Intent(getApplicationContext(), getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // SINGLE_TOP makes a scan reach the running instance instead of starting a new copy.
-        mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_MUTABLE);
 
         // Rebuilds mPendingIntent with the same settings and fills the adapter, filters and tech
         // list that listenNFC needs.
@@ -52,7 +52,7 @@ public abstract class DastineActivity extends SCActivity {
         // populate it with the details of the tag when it is scanned.
         mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                 new Intent(getApplicationContext(), this.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
-                PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_MUTABLE);
 
         // Declare intent filters to handle the intents that the
         // PendingIntent object should be triggered for.

@@ -4,18 +4,26 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
-import f.a.a.i2.b_2;
-import f.a.a.q;
-import f.a.a.y1.e_2;
-import f.a.a.y1.i_2;
-import f.a.a.y1.p;
-import f.a.a.y1.y;
-import f.a.c.h_2;
-import f.a.c.j_2;
-import f.a.c.o0;
-import f.a.g.l_2;
-import f.a.i.h.a;
-import f.a.i.h.f_2;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.EnvelopedData;
+import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
+import org.bouncycastle.asn1.cms.RecipientInfo;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.RecipientInformation;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -160,16 +168,17 @@ public class MKeyOne implements Token {
     }
 
 
+    @SneakyThrows
     private String cmsDecrypt(String contentToDecrypt, PrivateKey key) {
 
-        byte[] content = a.a(contentToDecrypt);
-        f.a.c.e_2 recipientInformationStore = new f.a.c.e_2(content);
+        byte[] content = Base64.decode(contentToDecrypt);
+        CMSEnvelopedData recipientInformationStore = new CMSEnvelopedData(content);
 
         //get the recipient
-        o0 recipient = getSingleRecipient(recipientInformationStore);
+        RecipientInformation recipient = getSingleRecipient(recipientInformationStore);
 
         //decrypt the content with our private key
-        byte[] result = recipient.a(new f.a.c.u0.f_2(key));
+        byte[] result = recipient.getContent(new JceKeyTransEnvelopedRecipient(key));
 
         return Common.convertToBase64(result);
     }
@@ -199,16 +208,16 @@ public class MKeyOne implements Token {
             List certList = new ArrayList();
             certList.add(userCert);
 
-            f.a.b.c.a store = new f.a.b.c.a(certList);
-            f.a.c.p gen = new f.a.c.p();
-            b_2 certificateStructure = b_2.j(userCert.getEncoded());
+            JcaCertStore store = new JcaCertStore(certList);
+            CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+            Certificate certificateStructure = Certificate.getInstance(userCert.getEncoded());
 
-            f.a.g.b_2 s = new f.a.g.q.a(sigAlgOid).b(key);
-            gen.b(new f.a.c.u0.e_2(new f.a.g.q.b_2().b()).a(s, new f.a.b.b_2(certificateStructure)));
-            gen.a(store);
+            ContentSigner s = new JcaContentSignerBuilder(sigAlgOid).build(key);
+            gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build()).build(s, new X509CertificateHolder(certificateStructure)));
+            gen.addCertificates(store);
 
-            return a.d(gen.c(new j_2(a.a(contentToSign)), detach).a());
-        } catch (GeneralSecurityException | h_2 | l_2 e) {
+            return Base64.toBase64String(gen.generate(new CMSProcessableByteArray(Base64.decode(contentToSign)), detach).getEncoded());
+        } catch (GeneralSecurityException | CMSException | OperatorCreationException e) {
             throw new IOException(e);
         } finally {
             setLocale(currentLocale);
@@ -259,11 +268,11 @@ public class MKeyOne implements Token {
         return result;
     }
 
-    private static o0 getSingleRecipient(f.a.c.e_2 s) {
+    private static RecipientInformation getSingleRecipient(CMSEnvelopedData s) {
         //we just want the first recipient
-        Collection<o0> recipients = s.a().a();
+        Collection<RecipientInformation> recipients = s.getRecipientInfos().getRecipients();
 
-        Iterator<o0> it = recipients.iterator();
+        Iterator<RecipientInformation> it = recipients.iterator();
         if (it.hasNext()) {
             return it.next();
         } else {
@@ -275,44 +284,44 @@ public class MKeyOne implements Token {
     private byte[] getPublicKeyFromEnvelopeData(String card) {
 
         // parse the EnvelopedData container
-        i_2 env = i_2.k(
-                e_2.l(q.m(Common.convertFromBase64(card)))
-                        .j());
+        EnvelopedData env = EnvelopedData.getInstance(
+                ContentInfo.getInstance(Common.convertFromBase64(card))
+                        .getContent());
 
         /// get Encrypted Key
-        y encryptedKeys = y.k(env.l()
-                .u(0));
+        RecipientInfo encryptedKeys = RecipientInfo.getInstance(env.getRecipientInfos()
+                .getObjectAt(0));
 
         byte[] EncryptedPrivateKey;
         String privateKeyDecryption;
 
-        if (!(encryptedKeys.j() instanceof p)) {
+        if (!(encryptedKeys.getInfo() instanceof KeyTransRecipientInfo)) {
             throw new IllegalStateException("expected KeyTransRecipientInfo");
         }
 
-        p encryptionparams = p.k(encryptedKeys.j());
-        EncryptedPrivateKey = encryptionparams.j()
-                .s();
+        KeyTransRecipientInfo encryptionparams = KeyTransRecipientInfo.getInstance(encryptedKeys.getInfo());
+        EncryptedPrivateKey = encryptionparams.getEncryptedKey()
+                .getOctets();
         privateKeyDecryption = "Assymetric Encryption Algorithm : "
-                + encryptionparams.l()
-                .j()
-                .u();
+                + encryptionparams.getKeyEncryptionAlgorithm()
+                .getAlgorithm()
+                .getId();
         privateKeyDecryption = privateKeyDecryption + "\n" + "Octet  encrypted Key            : "
-                + f_2.d(EncryptedPrivateKey);
+                + Hex.toHexString(EncryptedPrivateKey);
 
         String symmteric = "Symmetric Encryption Algorithm  : "
-                + env.j()
-                .j()
-                .j()
-                .u();
+                + env.getEncryptedContentInfo()
+                .getContentEncryptionAlgorithm()
+                .getAlgorithm()
+                .getId();
 
 
         /// encrypted contents
 
         String encryptedContent = "Octect Encrypted data           : "
-                + f_2.d(env.j()
-                .k()
-                .s());
+                + Hex.toHexString(env.getEncryptedContentInfo()
+                .getEncryptedContent()
+                .getOctets());
 
 
         return EncryptedPrivateKey;

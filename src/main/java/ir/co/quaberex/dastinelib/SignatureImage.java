@@ -1,14 +1,14 @@
 package ir.co.quaberex.dastinelib;
 
-import f.a.i.h.a;
+import org.bouncycastle.util.encoders.Base64;
 
 public class SignatureImage {
     private String signature;
 
     public SignatureImage(byte[] tlvSignature) {
-        a.d(tlvSignature);
+        Base64.toBase64String(tlvSignature);
         byte[] inner = TLVUtils.getTLVValueAsBytes(TLVUtils.getTLVValueAsBytes(tlvSignature, 0), 0);
-        this.signature = a.d(inner);
+        this.signature = Base64.toBase64String(inner);
     }
 
     public String getSignature() {

@@ -31,10 +31,10 @@ public class SmartCardActivity  extends SCActivity {
     }
 
     @Override
-    protected c_2 createSCThread() {
+    protected SCActivity.SCThread createSCThread() {
         return new SmartCardActivity.SCThread();
     }
 
-    class SCThread extends c_2 {
+    class SCThread extends SCActivity.SCThread {
     }
 }

@@ -1,7 +1,5 @@
 package ir.co.quaberex.dastinelib;
 
-import c.f.b.b_2;
-
 import java.util.List;
 
 import prirobex.X509Certificate2;
@@ -19,7 +17,7 @@ public interface Token {
 
     String unblockPIN(String pukCode, String newPin);
 
-    String readSerialNumber() throws b_2;
+    String readSerialNumber() throws CardException;
 
     String readFingerprintImage(String pin);
 

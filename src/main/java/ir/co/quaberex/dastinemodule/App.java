@@ -3,7 +3,7 @@ package ir.co.quaberex.dastinemodule;
 import android.content.Context;
 import android.util.SparseArray;
 
-import androidx.multidex.a;
+import androidx.multidex.MultiDex;
 
 import ir.co.quaberex.dastinelib.Crypto;
 import ir.co.quaberex.dastinelib.DastineApplication;
@@ -14,14 +14,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import l.b.d_2;
+import org.java_websocket.WebSocket;
 
 @SuppressWarnings("JavadocBlankLines")
 public class App extends DastineApplication {
     private static AtomicInteger connectionIdCounter = new AtomicInteger(0);
-    private static final HashMap<d_2, ConnectionData> connections =
+    private static final HashMap<WebSocket, ConnectionData> connections =
           new HashMap<>();
-    private static final SparseArray<d_2> connectionsByID =
+    private static final SparseArray<WebSocket> connectionsByID =
           new SparseArray<>();
 
     public static App app;
@@ -30,30 +30,30 @@ public class App extends DastineApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.l(this);
+        MultiDex.install(this);
     }
 
     public static int LastConnectionId() {
-        return connectionIdCounter.get();
+        return connectionIdCounter.get() - 1;
     }
 
 
     public static synchronized void forEachConnection(
-          ParameterizedRunnable<Map.Entry<d_2, ConnectionData>> runnable) {
-        for(Map.Entry<d_2, ConnectionData> c : connections.entrySet()) {
+          ParameterizedRunnable<Map.Entry<WebSocket, ConnectionData>> runnable) {
+        for(Map.Entry<WebSocket, ConnectionData> c : connections.entrySet()) {
             runnable.run(c);
         }
     }
 
-    public static synchronized d_2 getConnection(int id) {
+    public static synchronized WebSocket getConnection(int id) {
         return connectionsByID.get(id);
     }
 
-    public static synchronized ConnectionData getConnectionData(d_2 connection) {
+    public static synchronized ConnectionData getConnectionData(WebSocket connection) {
         return connections.get(connection);
     }
 
-    public static synchronized void newConnection(d_2 connection) {
+    public static synchronized void newConnection(WebSocket connection) {
         try {
             int conID = connectionIdCounter.getAndIncrement();
             connectionsByID.put(conID, connection);
@@ -63,7 +63,7 @@ public class App extends DastineApplication {
         }
     }
 
-    public static synchronized void removeConnection(d_2 connection) {
+    public static synchronized void removeConnection(WebSocket connection) {
         ConnectionData cd = connections.remove(connection);
         if(cd != null && cd.crypto != null) cd.crypto.reset();
         try {

@@ -22,12 +22,14 @@ import ir.co.quaberex.dastinemodule.rpc.SelectCertificateFromTokenByUI;
 import ir.co.quaberex.dastinemodule.rpc.SelectCertificateFromWindowsByUI;
 import ir.co.quaberex.dastinemodule.service.DastineServer;
 import ir.co.quaberex.dastinemodule.util.PixelUtil;
-import ir.co.quaberex.dastinemodule.views.CertItem;
+import ir.co.quaberex.dastine.model.GenericRecyclerAdapter;
+import ir.co.quaberex.dastine.model.Section;
+import ir.co.quaberex.dastine.views.CertItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b.d_2;
+import org.java_websocket.WebSocket;
 
 import prirobex.X509Certificate2;
 
@@ -44,8 +46,8 @@ public class CertificateChooseActivity extends DastineActivity {
     RecyclerView recyclerView;
     TextView tvNotFound;
     ImageView icon;
-    j.a.a.a adapter = new j.a.a.a();
-    d_2 connection;
+    GenericRecyclerAdapter adapter = new GenericRecyclerAdapter();
+    WebSocket connection;
     ConnectionData connectionData;
     int connectionId;
     String issuer;
@@ -56,7 +58,7 @@ public class CertificateChooseActivity extends DastineActivity {
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_certificate_choose);
-        androidx.appcompat.app.d_2.G(1);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
         Intent intent = getIntent();
         issuer = intent.getStringExtra(EXTRA_ISSUER);
         keyUsage = intent.getStringExtra(EXTRA_KEY_USAGES);
@@ -72,7 +74,7 @@ public class CertificateChooseActivity extends DastineActivity {
         icon = (ImageView)findViewById(R.id.icon);
         recyclerView = (RecyclerView)findViewById(R.id.recycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        adapter.a(parent -> {
+        adapter.setCertItemProvider(parent -> {
             return new CertItem(parent, certificate -> {
                 try {
                     connectionData.crypto.selectCertificateFromTokenBySerialNumber(
@@ -139,10 +141,11 @@ public class CertificateChooseActivity extends DastineActivity {
     private void getAllCertificatesFromToken(String issuer, String keyUsage) {
         try {
             List<X509Certificate2> list_cert =
-                  connectionData.crypto.getAllCertificatesFromToken(issuer, keyUsage);
+                  connectionData.crypto.getAllCertificatesFromToken("", "");
             ArrayList<X509Certificate2> properList = new ArrayList<>();
             for(X509Certificate2 cert : list_cert) {
-                if(cert != null && cert.getCertificate().getSubjectDN() != null) {
+                if(cert != null && cert.getCertificate().getSubjectDN() != null &&
+                      cert.getCertificate().getIssuerDN().toString().contains(issuer)) {
                     properList.add(cert);
                 }
             }
@@ -153,7 +156,7 @@ public class CertificateChooseActivity extends DastineActivity {
                 tvNotFound.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }
-            adapter.setSections(j.a.a.c_2.a(properList));
+            adapter.setSections(Section.CertItem(properList));
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -167,7 +170,7 @@ public class CertificateChooseActivity extends DastineActivity {
 
     }
 
-    class SCThread extends SCActivity.c_2 {
+    class SCThread extends SCActivity.SCThread {
 
         @Override protected void RunCommands() {
         }

@@ -15,7 +15,7 @@ import ir.co.quaberex.dastinemodule.model.ConnectionData;
 import ir.co.quaberex.dastinemodule.rpc.DastineRPC;
 import ir.co.quaberex.dastinemodule.service.DastineServer;
 
-import l.b.d_2;
+import org.java_websocket.WebSocket;
 
 public class ChangePinActivity extends Activity {
     EditText etOldPin;
@@ -24,7 +24,7 @@ public class ChangePinActivity extends Activity {
     Button btnCancel;
     Button btnOk;
 
-    d_2 connection;
+    WebSocket connection;
     ConnectionData connectionData;
     int connectionId;
 
@@ -33,7 +33,7 @@ public class ChangePinActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_change_pass);
-        androidx.appcompat.app.d_2.G(1);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
         etOldPin = (EditText) findViewById(R.id.et_oldpin);
         etNewPin = (EditText) findViewById(R.id.et_newpin);
         etConfirm = (EditText) findViewById(R.id.et_confirmpin);
@@ -59,12 +59,14 @@ public class ChangePinActivity extends Activity {
                 if (!(etConfirm.getText().toString().isEmpty() || etOldPin.getText().toString().isEmpty()
                         || etNewPin.getText().toString().isEmpty())) {
                     if (!etNewPin.getText().toString().equals(etConfirm.getText().toString())) {
-                        StyleableToast.h(ChangePinActivity.this, "New PIN s not same", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                        StyleableToast.makeText(ChangePinActivity.this, "New PIN s not same", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                     } else {
                         String result = "";
                         try {
                             result = connectionData.crypto.changePIN(etOldPin.getText().toString(), etNewPin.getText().toString());
                             DastineRPC rpc = new DastineRPC();
+                            rpc.setConnection(connection);
+                            rpc.setConnectionData(connectionData);
                             rpc.setCommand("ChangePIN");
                             rpc.setResult(String.valueOf(result));
                             DastineServer.sendResponse(rpc);
@@ -72,15 +74,15 @@ public class ChangePinActivity extends Activity {
                             e.printStackTrace();
                         }
                         if (result.equals(String.valueOf(DastineErrorCode.SUCCESSFUL.getValue()))) {
-                            StyleableToast.h(ChangePinActivity.this, "Success", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).j();
+                            StyleableToast.makeText(ChangePinActivity.this, "Success", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show();
                             finish();
                             connectionData.globalPin = "";
                         } else {
-                            StyleableToast.h(ChangePinActivity.this, "Failed", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                            StyleableToast.makeText(ChangePinActivity.this, "Failed", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                         }
                     }
                 } else {
-                    StyleableToast.h(ChangePinActivity.this, "Fill All Inputs", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                    StyleableToast.makeText(ChangePinActivity.this, "Fill All Inputs", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
 
                 }
 

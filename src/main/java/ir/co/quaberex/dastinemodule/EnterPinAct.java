@@ -11,7 +11,7 @@ import ir.co.quaberex.dastinemodule.model.ConnectionData;
 import ir.co.quaberex.dastinemodule.rpc.Sign;
 import ir.co.quaberex.dastinemodule.service.DastineServer;
 
-import l.b.d_2;
+import org.java_websocket.WebSocket;
 
 public class EnterPinAct extends Activity {
 
@@ -21,12 +21,12 @@ public class EnterPinAct extends Activity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.appcompat.app.d_2.G(1);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
         Intent intent = getIntent();
         String data = intent.getStringExtra(EXTRA_DATA);
         intent.getStringExtra(EXTRA_HASH);
         int connectionId = intent.getIntExtra("ExtraConnectionId", App.LastConnectionId());
-        d_2 connection = App.getConnection(connectionId);
+        WebSocket connection = App.getConnection(connectionId);
         ConnectionData connectionData = App.getConnectionData(connection);
         setContentView(R.layout.activity_enter_pass);
         EditText etPass = (EditText)findViewById(R.id.et_pass);
@@ -40,7 +40,7 @@ public class EnterPinAct extends Activity {
             if(connectionData != null) {
                 try {
                     result = connectionData.crypto.sign(data, etPass.getText().toString(),
-                          "SHA-1");
+                          "SHA1");
                 } catch(Exception e) {
                     e.printStackTrace();
                 }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.b.a.a.a;
+import androidx.arch.core.executor.ArchTaskExecutor;
 
 import io.github.muddz.styleabletoast.StyleableToast;
 
@@ -21,11 +21,11 @@ import ir.co.quaberex.dastinemodule.rpc.DastineRPC;
 import ir.co.quaberex.dastinemodule.service.DastineServer;
 import ir.co.quaberex.dastinemodule.util.PixelUtil;
 
-import l.b.d_2;
+import org.java_websocket.WebSocket;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m_2;
 
 @SuppressWarnings("RedundantSuppression")
 public class GeneralEnterPinActivity extends Activity {
@@ -41,7 +41,7 @@ public class GeneralEnterPinActivity extends Activity {
             return false;
         }
         connectionData.globalPin = "";
-        a.f().execute(
+        ArchTaskExecutor.getInstance().getMainThreadExecutor().execute(
               () -> {
                   Intent i = new Intent(App.app, GeneralEnterPinActivity.class);
                   i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -58,7 +58,7 @@ public class GeneralEnterPinActivity extends Activity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.appcompat.app.d_2.G(1);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
         getIntent();
         setContentView(R.layout.activity_enter_pass);
         EditText etPass = (EditText)findViewById(R.id.et_pass);
@@ -67,7 +67,7 @@ public class GeneralEnterPinActivity extends Activity {
         ImageView icon = (ImageView)findViewById(R.id.icon);
         int connectionId = getIntent().getIntExtra("ExtraConnectionId", App.LastConnectionId());
         String command = getIntent().getStringExtra("ExtraCommand");
-        d_2 connection = App.getConnection(connectionId);
+        WebSocket connection = App.getConnection(connectionId);
         ConnectionData connectionData = App.getConnectionData(connection);
         if(connectionData != null && connectionData.config != null &&
               connectionData.config.getDedicatedConfig() != null) {
@@ -96,8 +96,8 @@ public class GeneralEnterPinActivity extends Activity {
                 }
                 finish();
             } else {
-                StyleableToast.h(GeneralEnterPinActivity.this, "Please enter PIN",
-                      Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(GeneralEnterPinActivity.this, "Please enter PIN",
+                      Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
             }
         });
         isRunning = true;
@@ -108,9 +108,9 @@ public class GeneralEnterPinActivity extends Activity {
         isRunning = false;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN) public void onPinTimedOut(final PinTimedOut event) {
-        StyleableToast.h(GeneralEnterPinActivity.this, "Enter PIN timed out", Toast.LENGTH_LONG,
-              R.style.myToast_Is_Error).j();
+    @Subscribe(threadMode = ThreadMode.MAIN) public void onPinTimedOut(final PinTimedOut event) {
+        StyleableToast.makeText(GeneralEnterPinActivity.this, "Enter PIN timed out", Toast.LENGTH_LONG,
+              R.style.myToast_Is_Error).show();
         finish();
     }
 
@@ -120,12 +120,12 @@ public class GeneralEnterPinActivity extends Activity {
 
     @Override public void onStart() {
         super.onStart();
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override public void onStop() {
         super.onStop();
         isRunning = false;
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * Two-button message screen. Subclasses supply the four texts and both click actions.
@@ -24,7 +24,7 @@ public abstract class GeneralMessageActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_general_message);
         // Force the light (non-night) theme
-        d_2.G(1);
+        AppCompatDelegate.setDefaultNightMode(1);
 
         tvTitle = findViewById(R.id.tv_title);
         tvMessage = findViewById(R.id.tv_message);

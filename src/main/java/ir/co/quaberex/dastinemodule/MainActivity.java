@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +27,8 @@ import ir.co.quaberex.dastinelib.DastineErrorCode;
 import ir.co.quaberex.dastinemodule.service.DastineServerService;
 import ir.co.quaberex.dastinemodule.util.PermissionsUtil;
 
-import j.a.a.a;
+import ir.co.quaberex.dastine.model.GenericRecyclerAdapter;
+import ir.co.quaberex.dastine.model.Section;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ import prirobex.X509Certificate2;
  */
 public class MainActivity extends DastineActivity {
 
-    a adapter = new a();
+    GenericRecyclerAdapter adapter = new GenericRecyclerAdapter();
     Crypto crypto;
     RecyclerView recyclerView;
     View insertCard;
@@ -58,12 +59,12 @@ public class MainActivity extends DastineActivity {
 
             // Any other what value only reaches the default handling.
             if (msg.what == 2) {
-                StyleableToast.h(MainActivity.this, "Card Removed", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(MainActivity.this, "Card Removed", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
             } else if (msg.what == 1) {
-                StyleableToast.h(MainActivity.this, "Reader Permitted", Toast.LENGTH_LONG, R.style.myToast_Is_Information).j();
+                StyleableToast.makeText(MainActivity.this, "Reader Permitted", Toast.LENGTH_LONG, R.style.myToast_Is_Information).show();
                 Toast.makeText(getApplicationContext(), "Reader Permitted", Toast.LENGTH_LONG).show();
             } else if (msg.what == 3) {
-                StyleableToast.h(MainActivity.this, "Reader Not Permitted", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(MainActivity.this, "Reader Not Permitted", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
             }
 
             super.handleMessage(msg);
@@ -84,7 +85,7 @@ public class MainActivity extends DastineActivity {
      * Handed to the base activity by createSCThread. Its RunCommands does nothing, so card work
      * here goes through crypto.
      */
-    class SCThread extends SCActivity.c_2 {
+    class SCThread extends SCActivity.SCThread {
 
         @Override
         protected void RunCommands() {
@@ -103,7 +104,7 @@ public class MainActivity extends DastineActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Force the light (non-night) theme
-        d_2.G(1);
+        AppCompatDelegate.setDefaultNightMode(1);
 
         try {
             // Every card operation on this screen goes through this shared instance.
@@ -111,7 +112,7 @@ public class MainActivity extends DastineActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.module_activity_main);
 
         recyclerView = findViewById(R.id.recycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -171,7 +172,7 @@ public class MainActivity extends DastineActivity {
                     list.add(x509Certificate2List.get(i));
                 }
             }
-            adapter.setSections(j.a.a.c_2.a(list));
+            adapter.setSections(Section.CertItem(list));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,7 +184,7 @@ public class MainActivity extends DastineActivity {
         super.onResume();
         // Called on every resume, so the service is started again and the overlay check repeats
         // after the user returns from Settings.
-        androidx.core.content.a.m(this, new Intent(this, DastineServerService.class));
+        androidx.core.content.ContextCompat.startForegroundService(this, new Intent(this, DastineServerService.class));
 
         if (PermissionsUtil.isAndroid10OrAbove()) {
             // Permission granted, so close any dialog left open by an earlier resume.
@@ -245,11 +246,11 @@ public class MainActivity extends DastineActivity {
             // Stays empty if changePIN throws, which leads to the Failed toast.
             String res = "";
             if (etConfirm.getText().toString().isEmpty() || etOldPin.getText().toString().isEmpty() || etPin.getText().toString().isEmpty()) {
-                StyleableToast.h(MainActivity.this, "Fill All Inputs", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(MainActivity.this, "Fill All Inputs", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 return;
             }
             if (!etPin.getText().toString().equals(etConfirm.getText().toString())) {
-                StyleableToast.h(MainActivity.this, "New PIN s not same", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(MainActivity.this, "New PIN s not same", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 return;
             }
             try {
@@ -260,12 +261,12 @@ public class MainActivity extends DastineActivity {
             // Success means the string form of DastineErrorCode.SUCCESSFUL. Any other result,
             // including the empty default, counts as failure.
             if (res.equals(String.valueOf(DastineErrorCode.SUCCESSFUL.getValue()))) {
-                StyleableToast.h(MainActivity.this, "Success", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).j();
+                StyleableToast.makeText(MainActivity.this, "Success", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show();
                 myDialog.dismiss();
                 // The stored PIN of every connection no longer matches the card, so it is cleared.
                 App.forEachConnection(entry -> entry.getValue().globalPin = "");
             } else {
-                StyleableToast.h(MainActivity.this, "Failed", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(MainActivity.this, "Failed", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
             }
 
         });
@@ -277,7 +278,7 @@ public class MainActivity extends DastineActivity {
         Intent intent=new Intent(this, DastineServerService.class);
         // The service is told to close through the cmd extra before this activity finishes.
         intent.putExtra("cmd","close");
-        androidx.core.content.a.m(this, intent);
+        androidx.core.content.ContextCompat.startForegroundService(this, intent);
 
         finish();
     }
@@ -301,11 +302,11 @@ public class MainActivity extends DastineActivity {
         btnOk.setOnClickListener(v -> {
             String res = "";
             if (etConfirm.getText().toString().isEmpty() || etPuk.getText().toString().isEmpty() || etPin.getText().toString().isEmpty()) {
-                StyleableToast.h(MainActivity.this, "Fill All Inputs", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(MainActivity.this, "Fill All Inputs", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 return;
             }
             if (!etPin.getText().toString().equals(etConfirm.getText().toString())) {
-                StyleableToast.h(MainActivity.this, "New PIN s not same", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(MainActivity.this, "New PIN s not same", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 return;
             }
             try {
@@ -315,11 +316,11 @@ public class MainActivity extends DastineActivity {
                 e.printStackTrace();
             }
             if (res.equals(String.valueOf(DastineErrorCode.SUCCESSFUL.getValue()))) {
-                StyleableToast.h(MainActivity.this, "Success", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).j();
+                StyleableToast.makeText(MainActivity.this, "Success", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show();
                 myDialog.dismiss();
                 App.forEachConnection(entry -> entry.getValue().globalPin = "");
             } else {
-                StyleableToast.h(MainActivity.this, "Failed", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(MainActivity.this, "Failed", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
             }
 
         });

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import io.github.muddz.styleabletoast.StyleableToast;
 
@@ -33,7 +33,7 @@ public class UnblockPinActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_unblock_pin);
         // Force the light (non-night) theme
-        d_2.G(1);
+        AppCompatDelegate.setDefaultNightMode(1);
 
         etPuk = findViewById(R.id.et_puk);
         etNewPin = findViewById(R.id.et_newpin);
@@ -53,11 +53,11 @@ public class UnblockPinActivity extends Activity {
             // shown.
             String res = "";
             if (etConfirm.getText().toString().isEmpty() || etPuk.getText().toString().isEmpty() || etNewPin.getText().toString().isEmpty()) {
-                StyleableToast.h(UnblockPinActivity.this, "Fill All Inputs", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(UnblockPinActivity.this, "Fill All Inputs", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 return;
             }
             if (!etNewPin.getText().toString().equals(etConfirm.getText().toString())) {
-                StyleableToast.h(UnblockPinActivity.this, "New PIN s not same", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(UnblockPinActivity.this, "New PIN s not same", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 return;
             }
             try {
@@ -67,6 +67,8 @@ public class UnblockPinActivity extends Activity {
                     connectionData.globalPin = "";
                 }
                 DastineRPC dastineRPC = new DastineRPC();
+                dastineRPC.setConnection(App.getConnection(connectionId));
+                dastineRPC.setConnectionData(connectionData);
                 dastineRPC.setCommand("UnblockPIN");
                 // The response is sent on failure too, carrying the returned code as text.
                 dastineRPC.setResult(String.valueOf(res));
@@ -75,11 +77,11 @@ public class UnblockPinActivity extends Activity {
                 e.printStackTrace();
             }
             if (res.equals(String.valueOf(DastineErrorCode.SUCCESSFUL.getValue()))) {
-                StyleableToast.h(UnblockPinActivity.this, "Success", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).j();
+                StyleableToast.makeText(UnblockPinActivity.this, "Success", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show();
                 UnblockPinActivity.this.finish();
                 connectionData.globalPin = "";
             } else {
-                StyleableToast.h(UnblockPinActivity.this, "Failed", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(UnblockPinActivity.this, "Failed", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
             }
 
         });

@@ -1,7 +1,7 @@
 package ir.co.quaberex.dastinemodule;
 
 import ir.co.quaberex.dastinemodule.model.AppConfig;
-import ir.co.quaberex.dastinemodule.util.HtmlUtils;
+import util.HtmlUtils;
 
 /**
  * Update prompt. The title and the confirm button both use the update string.

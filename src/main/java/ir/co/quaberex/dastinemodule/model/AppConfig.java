@@ -4,11 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
-import c.c.c.f_2;
-import c.c.c.g_2;
-import c.c.c.y.c_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
 
-import f.a.i.h.a;
 
 import ir.co.quaberex.dastinelib.Crypto;
 
@@ -30,11 +29,11 @@ public class AppConfig {
 
         try {
             Document document = Jsoup.parse(xmlString, "", Parser.xmlParser());
-            f_2 gson = new g_2().c().b();
+            Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
             Class clazz = object.getClass();
             for (Field field : clazz.getDeclaredFields()) {
-                c_2 stringTagName = field.getAnnotation(c_2.class);
+                SerializedName stringTagName = field.getAnnotation(SerializedName.class);
                 if (stringTagName != null) {
                     ArrayList<Element> elements = document.getElementsByTag(stringTagName.value());
                     if (elements != null) {
@@ -44,12 +43,12 @@ public class AppConfig {
                                     field.set(object, element.text());
                                 } else if (field.getType().equals(DedicatedConfig.class)) {
                                     field.set(object, new DedicatedConfig(
-                                            new String(a.a(
+                                            new String(org.bouncycastle.util.encoders.Base64.decode(
                                                     element.text()), Charset.forName("UTF-8")
                                             ).replaceAll("\\u0000", ""))
                                     );
                                 } else {
-                                    field.set(object, gson.i(element.text(), field.getType()));
+                                    field.set(object, gson.fromJson(element.text(), field.getType()));
                                 }
                                 if (field.get(object) != null) {
                                     break;
@@ -64,34 +63,34 @@ public class AppConfig {
         } catch (Throwable ignored){}
     }
 
-    @c_2("DedicatedConfig")
+    @SerializedName("DedicatedConfig")
     private DedicatedConfig dedicatedConfig;
 
-    @c_2("CACertificate")
+    @SerializedName("CACertificate")
     private String cACertificate;
 
-    @c_2("Signature")
+    @SerializedName("Signature")
     private String signature;
 
-    @c_2("PINEntryPolicy")
+    @SerializedName("PINEntryPolicy")
     private String pinEntryPolicy;
 
-    @c_2("PINCachePolicy")
+    @SerializedName("PINCachePolicy")
     private String pinCachePolicy;
 
-    @c_2("DefaultCertificate")
+    @SerializedName("DefaultCertificate")
     private boolean defaultCertificate;
 
-    @c_2("PINWindowTimeout")
+    @SerializedName("PINWindowTimeout")
     private int pinWindowTimeout; // Second
 
-    @c_2("SupportedTokens")
+    @SerializedName("SupportedTokens")
     private String supportedTokens;
 
-    @c_2("SupportedSecureCards")
+    @SerializedName("SupportedSecureCards")
     private String supportedSecureCards;
 
-    @c_2("hostDownloadLinkAndroid")
+    @SerializedName("hostDownloadLinkAndroid")
     private String downloadLink;
 
     private String toBeSigned;
@@ -139,16 +138,16 @@ public class AppConfig {
 
         boolean isVerify = false;
 
-        @c_2("Logo")
+        @SerializedName("Logo")
         String logo;
 
-        @c_2("PublicKey")
+        @SerializedName("PublicKey")
         String publicKey;
 
-        @c_2("AdminSignature")
+        @SerializedName("AdminSignature")
         String adminSignature;
 
-        @c_2("AdminConfig")
+        @SerializedName("AdminConfig")
         String adminConfig;
 
         String adminToBeSigned;

@@ -2,9 +2,9 @@ package ir.co.quaberex.dastinemodule.rpc;
 
 import android.content.Intent;
 
-import b.b.a.a.a;
+import androidx.arch.core.executor.ArchTaskExecutor;
 
-import c.c.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ir.co.quaberex.dastinemodule.App;
 import ir.co.quaberex.dastinemodule.ChangePinActivity;
@@ -15,7 +15,7 @@ import ir.co.quaberex.dastinemodule.model.ConnectionData;
 @Command("ChangePIN")
 public interface ChangePIN {
     class Request extends DastineRPC {
-        @c_2("token")
+        @SerializedName("token")
         String token;
     }
 
@@ -24,7 +24,7 @@ public interface ChangePIN {
         public Response(Request request){
             copyDataFromRequest(request);
 
-            a.f().execute(()->{
+            ArchTaskExecutor.getInstance().getMainThreadExecutor().execute(()->{
                 Intent intent = new Intent(App.app, ChangePinActivity.class);
 
                 ConnectionData connectionData = request.connectionData;

@@ -1,17 +1,17 @@
 package ir.co.quaberex.dastinemodule.rpc;
 
-import c.c.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ir.co.quaberex.dastinemodule.annotations.Command;
 import ir.co.quaberex.dastinemodule.exception.CommandNotSpecifiedException;
 import ir.co.quaberex.dastinemodule.exception.SkipResponseException;
 
-import prirobex.f_2;
+import prirobex.ErrorCode;
 
 @Command("CmsDecrypt")
 public interface CmsDecrypt {
     class Request extends DastineRPC {
-        @c_2("cipher")
+        @SerializedName("cipher")
         String cipher;
     }
 
@@ -26,7 +26,7 @@ public interface CmsDecrypt {
                 throw e;
             }catch (CommandNotSpecifiedException e){
                 e.printStackTrace();
-                setResult(f_2.E_RESPONSE_TIMEOUT.a());
+                setResult(ErrorCode.E_RESPONSE_TIMEOUT.getCode());
                 return;
             }
 

@@ -1,23 +1,23 @@
 package ir.co.quaberex.dastinemodule.rpc;
 
-import c.c.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ir.co.quaberex.dastinemodule.annotations.Command;
 import ir.co.quaberex.dastinemodule.exception.CommandNotSpecifiedException;
 import ir.co.quaberex.dastinemodule.exception.SkipResponseException;
 
-import prirobex.f_2;
+import prirobex.ErrorCode;
 
 @Command("CmsSign")
 public interface CmsSign {
     class Request extends DastineRPC {
-        @c_2("data")
+        @SerializedName("data")
         String data;
 
-        @c_2("attach")
+        @SerializedName("attach")
         boolean attach;
 
-        @c_2("hash")
+        @SerializedName("hash")
         String hash;
     }
 
@@ -32,7 +32,7 @@ public interface CmsSign {
                 throw e;
             }catch (CommandNotSpecifiedException e){
                 e.printStackTrace();
-                setResult(f_2.E_RESPONSE_TIMEOUT.a());
+                setResult(ErrorCode.E_RESPONSE_TIMEOUT.getCode());
                 return;
             }
 

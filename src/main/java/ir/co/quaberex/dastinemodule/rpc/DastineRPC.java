@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
-import c.c.c.y.a;
-import c.c.c.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import io.github.muddz.styleabletoast.StyleableToast;
 
@@ -19,30 +19,30 @@ import ir.co.quaberex.dastinemodule.exception.CommandNotSpecifiedException;
 import ir.co.quaberex.dastinemodule.exception.SkipResponseException;
 import ir.co.quaberex.dastinemodule.model.ConnectionData;
 
-import l.b.d_2;
+import org.java_websocket.WebSocket;
 
 public class DastineRPC {
     public static final DastineGeneralHandler globalHandler = new DastineGeneralHandler();
 
-    @c_2("Result")
+    @SerializedName("Result")
     protected String Result = "0";
 
-    @c_2("info")
+    @SerializedName("info")
     protected String info;
 
-    @c_2("command")
+    @SerializedName("command")
     protected String command;
 
-    @c_2("tab")
+    @SerializedName("tab")
     protected int tab = -1;
 
-    @c_2("certificate")
+    @SerializedName("certificate")
     protected String src;
 
-    @a(serialize = false, deserialize = false)
-    protected transient d_2 connection;
+    @Expose(serialize = false, deserialize = false)
+    protected transient WebSocket connection;
 
-    @a(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     protected transient ConnectionData connectionData;
 
     public static DastineRPC canceledByUser(String command){
@@ -96,7 +96,7 @@ public class DastineRPC {
                         break;
                 }
                 if(connectionData.globalPin != null && connectionData.globalPin.length() == 0) {
-                    org.greenrobot.eventbus.c_2.c().k(new PinTimedOut());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PinTimedOut());
                     throw new CommandNotSpecifiedException();
                 }
             }
@@ -109,11 +109,11 @@ public class DastineRPC {
         }
     }
 
-    public d_2 getConnection() {
+    public WebSocket getConnection() {
         return connection;
     }
 
-    public void setConnection(d_2 connection) {
+    public void setConnection(WebSocket connection) {
         this.connection = connection;
     }
 
@@ -188,11 +188,11 @@ public class DastineRPC {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == 2){
-                StyleableToast.h(App.app, "Card Removed", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(App.app, "Card Removed", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
             }else if(msg.what == 1){
-                StyleableToast.h(App.app, "Reader Permitted", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(App.app, "Reader Permitted", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
             }else if(msg.what == 3){
-                StyleableToast.h(App.app, "Reader Not Permitted", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(App.app, "Reader Not Permitted", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
             }
             super.handleMessage(msg);
         }

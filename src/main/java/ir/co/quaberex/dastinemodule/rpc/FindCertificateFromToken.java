@@ -1,6 +1,6 @@
 package ir.co.quaberex.dastinemodule.rpc;
 
-import c.c.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ir.co.quaberex.dastinemodule.annotations.Command;
 
@@ -8,10 +8,10 @@ import ir.co.quaberex.dastinemodule.annotations.Command;
 public interface FindCertificateFromToken {
     class Request extends DastineRPC {
 
-        @c_2("keyUsages")
+        @SerializedName("keyUsages")
         String keyUsages;
 
-        @c_2("issuer")
+        @SerializedName("issuer")
         String issuer;
 
     }

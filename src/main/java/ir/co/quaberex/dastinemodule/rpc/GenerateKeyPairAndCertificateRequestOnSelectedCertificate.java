@@ -1,6 +1,6 @@
 package ir.co.quaberex.dastinemodule.rpc;
 
-import c.c.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ir.co.quaberex.dastinelib.DastineErrorCode;
 import ir.co.quaberex.dastinemodule.annotations.Command;
@@ -10,13 +10,13 @@ public interface GenerateKeyPairAndCertificateRequestOnSelectedCertificate {
 
     class Request extends DastineRPC {
 
-        @c_2("subjectDn")
+        @SerializedName("subjectDn")
         String subjectDn;
 
-        @c_2("token")
+        @SerializedName("token")
         String token;
 
-        @c_2("keyLen")
+        @SerializedName("keyLen")
         String keyLen;
     }
 

@@ -1,6 +1,6 @@
 package ir.co.quaberex.dastinemodule.rpc;
 
-import c.c.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ir.co.quaberex.dastinelib.DastineErrorCode;
 import ir.co.quaberex.dastinemodule.annotations.Command;
@@ -9,7 +9,7 @@ import ir.co.quaberex.dastinemodule.annotations.Command;
 public interface ReadCustomField {
     class Request extends DastineRPC {
 
-        @c_2("index")
+        @SerializedName("index")
         String index;
     }
 
@@ -18,8 +18,9 @@ public interface ReadCustomField {
         public Response(Request request){
             copyDataFromRequest(request);
 
-            if(request.index == ""){
+            if(request.index == null || request.index.isEmpty()){
                 Result = DastineErrorCode.E_READCUSTOMFIELD_FILE_NOT_FOUND.toString();
+                return;
             }
 
             askForPin(request.connectionData, request.command);

@@ -1,6 +1,6 @@
 package ir.co.quaberex.dastinemodule.rpc;
 
-import f.a.i.h.a;
+import org.bouncycastle.util.encoders.Base64;
 
 import ir.co.quaberex.dastinelib.FaceImage;
 import ir.co.quaberex.dastinemodule.annotations.Command;
@@ -20,7 +20,7 @@ public interface ReadFaceImage {
 
             String data = request.connectionData.crypto.readFaceImage(request.connectionData.globalPin);
             try {
-                String res = new FaceImage(a.a(data)).getFace();
+                String res = new FaceImage(Base64.decode(data)).getFace();
                 setResult(res);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,6 +1,6 @@
 package ir.co.quaberex.dastinemodule.rpc;
 
-import f.a.i.h.a;
+import org.bouncycastle.util.encoders.Base64;
 
 import ir.co.quaberex.dastinemodule.annotations.Command;
 
@@ -18,9 +18,9 @@ public interface ReadFingerprintImage {
             askForPin(request.connectionData, request.command);
             String data = request.connectionData.crypto.readFingerprintImage(request.connectionData.globalPin);
             try {
-                byte[] bf = a.a(data);
-                byte[] res = f.a.i.a.d(bf, 8, bf.length - 2);
-                setResult(new String(a.b(res)));
+                byte[] bf = Base64.decode(data);
+                byte[] res = org.bouncycastle.util.Arrays.copyOfRange(bf, 8, bf.length - 2);
+                setResult(new String(Base64.encode(res)));
             } catch (Exception e) {
                 e.printStackTrace();
                 setResult(data);

@@ -1,6 +1,6 @@
 package ir.co.quaberex.dastinemodule.rpc;
 
-import f.a.i.h.a;
+import org.bouncycastle.util.encoders.Base64;
 
 import ir.co.quaberex.dastinelib.SignatureImage;
 import ir.co.quaberex.dastinemodule.annotations.Command;
@@ -19,7 +19,7 @@ public interface ReadSignatureImage {
             askForPin(request.connectionData, request.command);
             String data = request.connectionData.crypto.readSignatureImage(request.connectionData.globalPin);
             try {
-                setResult(new SignatureImage(a.a(data)).getSignature());
+                setResult(new SignatureImage(Base64.decode(data)).getSignature());
             } catch (Exception e) {
                 e.printStackTrace();
                 setResult(data);

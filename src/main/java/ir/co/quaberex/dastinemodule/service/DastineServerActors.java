@@ -1,10 +1,11 @@
 package ir.co.quaberex.dastinemodule.service;
 
-import c.c.c.Gson;
-import c.c.c.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
-import g.b.b_2;
-import g.b.e.b.a;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import ir.co.quaberex.dastinemodule.model.AppConfig;
 import ir.co.quaberex.dastinemodule.model.ConnectionData;
@@ -48,7 +49,7 @@ import ir.co.quaberex.dastinemodule.rpc.Sign;
 import ir.co.quaberex.dastinemodule.rpc.UnblockPIN;
 import ir.co.quaberex.dastinemodule.rpc.UnicodeToBase64;
 
-import l.b.d_2;
+import org.java_websocket.WebSocket;
 
 public final class DastineServerActors {
     private static DastineServerActors instance;
@@ -58,15 +59,15 @@ public final class DastineServerActors {
         this.gson = gson;
     }
 
-    private String calculateResponse(String rpc, d_2 connection, ConnectionData connectionData) {
+    private String calculateResponse(String rpc, WebSocket connection, ConnectionData connectionData) {
         if (rpc == null || rpc.length() == 0) {
             return null;
         }
         // reads the "command" field of the incoming JSON message
-        String command = new JsonParser().parse(rpc).b().k("command").d();
+        String command = new JsonParser().parse(rpc).getAsJsonObject().get("command").getAsString();
         if (connectionData != null) {
             AppConfig appConfig = connectionData.config;
-            if (appConfig != null && !appConfig.isVerify())
+            if (appConfig != null && !appConfig.isVerify() && !command.equals("SetConfig"))
                 return gson.toJson(DastineRPC.invalidSignature(command));
         }
         switch (command) {
@@ -429,11 +430,11 @@ public final class DastineServerActors {
         return instance;
     }
 
-    public b_2<String> handleMessage(
+    public Single<String> handleMessage(
             final String rpc,
-            final d_2 connection,
+            final WebSocket connection,
             final ConnectionData connectionData
     ) {
-        return b_2.b(() -> calculateResponse(rpc, connection, connectionData)).e(g.b.l.a.a()).c(a.a());
+        return Single.fromCallable(() -> calculateResponse(rpc, connection, connectionData)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

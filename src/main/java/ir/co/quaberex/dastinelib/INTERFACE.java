@@ -1,0 +1,6 @@
+package ir.co.quaberex.dastinelib;
+
+/** How the card is reached: a USB reader (contact) or NFC (contactless). */
+public enum INTERFACE {
+    Contact, ContactLess
+}

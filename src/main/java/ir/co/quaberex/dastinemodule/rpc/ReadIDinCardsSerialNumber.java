@@ -1,0 +1,25 @@
+package ir.co.quaberex.dastinemodule.rpc;
+
+import ir.co.quaberex.dastinelib.DastineErrorCode;
+import ir.co.quaberex.dastinemodule.annotations.Command;
+
+@Command("ReadIDinCardsSerialNumber")
+public interface ReadIDinCardsSerialNumber {
+    class Request extends DastineRPC {
+
+    }
+
+    class Response extends DastineRPC {
+
+        public Response(Request request){
+            copyDataFromRequest(request);
+
+            try {
+                setResult(request.connectionData.crypto.iDin.readSerialNumber());
+            } catch (Exception e) {
+                e.printStackTrace();
+                setResult(DastineErrorCode.E_TOKEN_NOT_AVAILABLE.getValue());
+            }
+        }
+    }
+}
