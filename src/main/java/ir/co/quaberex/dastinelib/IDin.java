@@ -2,6 +2,7 @@ package ir.co.quaberex.dastinelib;
 
 import android.content.Context;
 
+import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.DigestInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -197,10 +198,14 @@ public class IDin implements Token {
         return null;
     }
 
-    /** The card's PKCS#1 signature over the DigestInfo of the digest, with the given key. */
+    /**
+     * The card's PKCS#1 signature over the DigestInfo of the digest, with the given key. PKCS#1
+     * gives the digest algorithm NULL parameters.
+     */
     private byte[] cardSign(int keyReference, AlgorithmIdentifier digestAlgorithm, byte[] digest) throws Exception {
         send(0x22, 0x41, 0xB6, new byte[]{(byte) 0x84, 1, (byte) keyReference}, -1);
-        return send(0x2A, 0x9E, 0x9A, new DigestInfo(digestAlgorithm, digest).getEncoded(), 0);
+        AlgorithmIdentifier withNull = new AlgorithmIdentifier(digestAlgorithm.getAlgorithm(), DERNull.INSTANCE);
+        return send(0x2A, 0x9E, 0x9A, new DigestInfo(withNull, digest).getEncoded(), 0);
     }
 
     private static int keyReference(X509Certificate2 certificate) {
