@@ -57,15 +57,14 @@ public class IDin implements Token {
     private static final int SW_OK = 0x9000;
 
     private final CardChannel cardChannel;
-    private final SessionKeyProvider sessionKeyProvider;
-    private final String seed;
-    private final int keyVersion;
 
+    /**
+     * The secure-messaging session keys (sessionKeyProvider, or the seed and key version of
+     * R.string.sm_seed / sm_keyVersion) are the card's secrets and are not used: the commands go
+     * in plain APDUs.
+     */
     public IDin(Context context, SessionKeyProvider sessionKeyProvider, String seed, int keyVersion) {
         this.cardChannel = new CardChannel(context);
-        this.sessionKeyProvider = sessionKeyProvider;
-        this.seed = seed;
-        this.keyVersion = keyVersion;
     }
 
     public CardChannel getCardChannel() {

@@ -48,6 +48,7 @@ public class MKeyOne implements Token {
 
     KeyoneCsrManager mKeyOne;
     Context context;
+    @SneakyThrows
     public MKeyOne(Context context) {
         mKeyOne = new KeyoneCsrManager(context);
         this.context = context;
