@@ -105,6 +105,7 @@ public class GidsApplet extends Application implements Serializable {
             // Terminate card usage
             this.fileSystem.CheckPermission(this.pinManager, (byte) 32, tcpClient);
             this.fileSystem.setState((byte) 15);
+            persistState();
             ResponseSender.sendStatus((short) -28672, tcpClient);
             return;
         }
@@ -1118,9 +1119,7 @@ public class GidsApplet extends Application implements Serializable {
                 ResponseSender.sendStatus((short) 28416, tcpClient);
                 kp = null;
             }
-            if (kp != null) {
-                thekey.SaveKey(key_alias);
-            }
+            thekey.SaveKey(key_alias);
             util.setLocale(curlocale, this.context);
             try {
                 sendPublicKey(command, kp.getPublic(), tcpClient);

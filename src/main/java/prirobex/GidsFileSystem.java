@@ -9,7 +9,7 @@ import connection.TCPClient;
  * The card's file system: the master file (3F00) with the files created in it by CREATE FILE
  * (FCP 62 L: 82 file type, 38 folder, 39 BER-TLV data objects, 18 key container; 83 file id;
  * 8C access rules; A5 key templates). Data objects are written with PUT DATA (P1P2 = file id,
- * data = the objects, an object of length 0 deletes it) and read with GET DATA (data 5C 02 and
+ * data = the objects) and read with GET DATA (data 5C 02 and
  * the object's tag). Files made while the master file is in its creation state stay in that state
  * until ACTIVATE FILE of the master file.
  */
@@ -68,8 +68,14 @@ public class GidsFileSystem extends DedicatedFile {
         }
         short start = (short) (6 + TlvParser.lengthFieldSize(payload, (short) 6));
         short length = (short) (lc + 5 - start);
-        short typeOffset = TlvParser.findTag(payload, start, length, (byte) 0x82);
-        short idOffset = TlvParser.findTag(payload, start, length, (byte) 0x83);
+        short typeOffset = 0;
+        short idOffset = 0;
+        try {
+            typeOffset = TlvParser.findTag(payload, start, length, (byte) 0x82);
+            idOffset = TlvParser.findTag(payload, start, length, (byte) 0x83);
+        } catch (CardException | AppletException missing) {
+            ResponseSender.sendStatus((short) 0x6A80, tcpClient);
+        }
         short fid = ApduUtil.toLeShort(payload[idOffset + 2], payload[idOffset + 3]);
         byte[] fcp = new byte[lc];
         System.arraycopy(payload, 5, fcp, 0, lc);
@@ -106,7 +112,9 @@ public class GidsFileSystem extends DedicatedFile {
     public void processDeleteFile(ApduCommand command, TCPClient tcpClient) throws CardException {
         File file = target(command, tcpClient);
         file.CheckPermission(pinManager, (byte) 0x40, tcpClient);
-        for (File candidate : allFiles()) {
+        List<File> folders = allFiles();
+        folders.add(this);
+        for (File candidate : folders) {
             if (candidate instanceof DedicatedFile && contains((DedicatedFile) candidate, file)) {
                 ((DedicatedFile) candidate).deleteChildren(file.getFileID());
             }
@@ -186,7 +194,12 @@ public class GidsFileSystem extends DedicatedFile {
         }
         File file = dataFile(payload, tcpClient);
         file.CheckPermission(pinManager, (byte) 0x01, tcpClient);
-        byte[] data = ((BerTlvFile) file).getData(payload, (short) 7, (short) 9).GetData();
+        byte[] data = null;
+        try {
+            data = ((BerTlvFile) file).getData(payload, (short) 7, (short) 9).GetData();
+        } catch (CardException absent) {
+            ResponseSender.sendStatus((short) 0x6A88, tcpClient);
+        }
         return java.util.Arrays.copyOf(data, tlvLength(data, (short) 0));
     }
 
