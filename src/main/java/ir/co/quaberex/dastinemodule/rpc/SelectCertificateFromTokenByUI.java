@@ -1,0 +1,54 @@
+package ir.co.quaberex.dastinemodule.rpc;
+
+import android.content.Intent;
+
+import androidx.arch.core.executor.ArchTaskExecutor;
+
+import com.google.gson.annotations.SerializedName;
+
+import ir.co.quaberex.dastinemodule.App;
+import ir.co.quaberex.dastinemodule.annotations.Command;
+import ir.co.quaberex.dastinemodule.exception.SkipResponseException;
+import ir.co.quaberex.dastinemodule.model.ConnectionData;
+
+import org.java_websocket.WebSocket;
+
+@Command("SelectCertificateFromTokenByUI")
+public interface SelectCertificateFromTokenByUI {
+    class Request extends DastineRPC {
+        @SerializedName("issuer")
+        String issuer;
+
+        @SerializedName("keyUsages")
+        String keyUsages;
+    }
+
+    class Response extends DastineRPC {
+
+        /** Opens the chooser; CertificateChooseActivity answers with the other constructor. */
+        public Response(Request request){
+            copyDataFromRequest(request);
+
+            ArchTaskExecutor.getInstance().getMainThreadExecutor().execute(()->{
+                // CertificateChooseActivity, named by its class name until the certificate row
+                // (ir.co.quaberex.dastine.views.CertItem) it lists with is built.
+                Intent intent = new Intent().setClassName(App.app, "ir.co.quaberex.dastinemodule.CertificateChooseActivity");
+                intent.putExtra("EXTRA_ISSUER", request.issuer);
+                intent.putExtra("EXTRA_KEY_USAGES", request.keyUsages);
+                intent.putExtra("EXTRA_SELECT_TYPE", 1);
+                if(request.connectionData != null)
+                    intent.putExtra("ExtraConnectionId", request.connectionData.id);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                App.app.startActivity(intent);
+            });
+
+            throw new SkipResponseException();
+        }
+
+        public Response(WebSocket connection, ConnectionData connectionData){
+            setConnection(connection);
+            setConnectionData(connectionData);
+            setCommand("SelectCertificateFromTokenByUI");
+        }
+    }
+}
