@@ -52,7 +52,7 @@ public abstract class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
             // mutate() gives each drawable its own state, so changes made here do not reach other
             // users of the same resource.
             deleteDrawableOn = ContextCompat.getDrawable(mContext, R.drawable.swipe_delete_bin_on).mutate();
-            deleteDrawableOff = ContextCompat.getDrawable(mContext, R.drawable.swipe_delete_bin_on).mutate();
+            deleteDrawableOff = ContextCompat.getDrawable(mContext, R.drawable.swipe_delete_bin_off).mutate();
         } else {
             deleteDrawableOn = ContextCompat.getDrawable(mContext, R.drawable.swipe_delete_close_on).mutate();
             deleteDrawableOff = ContextCompat.getDrawable(mContext, R.drawable.swipe_delete_close_off).mutate();
