@@ -383,7 +383,7 @@ public class MKeyoneActivity extends DrawerActivity {
                 "    <license>" + license + "</license>\n" +
                 "     <sign>" + util.signWithAppKey(messageToSign.getBytes(StandardCharsets.UTF_16LE)) + "</sign>\n" +
                 "     <googletoken>" + googleToken + "</googletoken>\n" +
-                "    <version>" + Util.getApplicationName(this.getApplicationContext()) + " - 2.8.0</version>\n" +
+                "    <version>" + Crypto.getApplicationName(this.getApplicationContext()) + " - 2.8.0</version>\n" +
                 "    </body>\n" +
                 "    </request>";
 

@@ -29,23 +29,23 @@ public final class AppDatabase_Impl extends AppDatabase {
         final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
-                _db.p("CREATE TABLE IF NOT EXISTS `notifications` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `subject` TEXT, `url` TEXT, `owner` TEXT)");
-                _db.p("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `notifications` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `subject` TEXT, `url` TEXT, `owner` TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This hash must stay equal to the first hash passed to RoomOpenHelper below. A
                 // mismatch makes an existing database fail verification on open.
-                _db.p("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"0fc6573e830def3be1bab8f9ba10750a\")");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"0fc6573e830def3be1bab8f9ba10750a\")");
             }
 
             @Override
             public void dropAllTables(SupportSQLiteDatabase _db) {
-                _db.p("DROP TABLE IF EXISTS `notifications`");
+                _db.execSQL("DROP TABLE IF EXISTS `notifications`");
             }
 
             @Override
             protected void onCreate(SupportSQLiteDatabase _db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).a(_db);
+                        mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
@@ -56,7 +56,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 internalInitInvalidationTracker(_db);
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).c(_db);
+                        mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
@@ -73,7 +73,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 final HashSet<TableInfo.ForeignKey> _foreignKeysNotifications = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesNotifications = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoNotifications = new TableInfo("notifications", _columnsNotifications, _foreignKeysNotifications, _indicesNotifications);
-                final TableInfo _existingNotifications = TableInfo.a(_db, "notifications");
+                final TableInfo _existingNotifications = TableInfo.read(_db, "notifications");
                 // Any difference in columns, types, nullability or keys after a migration fails
                 // here, and does not reach later queries.
                 if (!_infoNotifications.equals(_existingNotifications)) {
@@ -83,11 +83,11 @@ public final class AppDatabase_Impl extends AppDatabase {
                 }
             }
         }, "0fc6573e830def3be1bab8f9ba10750a", "a9456543147d8479c5d37d5caca07cf9");
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-                .c(configuration.c)
-                .b(_openCallback)
-                .a();
-        final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+                .name(configuration.name)
+                .callback(_openCallback)
+                .build();
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
@@ -101,18 +101,18 @@ public final class AppDatabase_Impl extends AppDatabase {
     public void clearAllTables() {
         // Blocking work, so calling it on the main thread is rejected.
         super.assertNotMainThread();
-        final SupportSQLiteDatabase _db = super.getOpenHelper().p0();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
-            _db.p("DELETE FROM `notifications`");
+            _db.execSQL("DELETE FROM `notifications`");
             super.setTransactionSuccessful();
         } finally {
             // These run in finally, so they happen even if the delete throws. VACUUM comes after
             // endTransaction because SQLite does not allow it inside a transaction.
             super.endTransaction();
-            _db.s0("PRAGMA wal_checkpoint(FULL)").close();
-            if (!_db.N()) {
-                _db.p("VACUUM");
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }

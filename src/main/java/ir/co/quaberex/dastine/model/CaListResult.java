@@ -1,20 +1,20 @@
 package ir.co.quaberex.dastine.model;
 
-import c.c.c.y.a;
-import c.c.c.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The success flag is text, not a boolean; CA names arrive as an array.
  */
 public class CaListResult {
-    @a
-    @c_2("IsSuccess")
+    @Expose
+    @SerializedName("IsSuccess")
     public String isSuccess;
 
 
 
-    @a
-    @c_2("CAList")
+    @Expose
+    @SerializedName("CAList")
     public String[] cAList;
 
 }

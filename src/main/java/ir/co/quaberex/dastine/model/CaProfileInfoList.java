@@ -1,7 +1,7 @@
 package ir.co.quaberex.dastine.model;
 
-import c.c.c.y.a;
-import c.c.c.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,16 +9,16 @@ import java.util.ArrayList;
  * The success flag is text, with a profile type and a list of Profile entries.
  */
 public class CaProfileInfoList {
-    @a
-    @c_2("IsSuccess")
+    @Expose
+    @SerializedName("IsSuccess")
     public String isSuccess;
 
 
-    @a
-    @c_2("ProfileType")
+    @Expose
+    @SerializedName("ProfileType")
     public String profileType;
 
-    @a
-    @c_2("Profile")
+    @Expose
+    @SerializedName("Profile")
     public ArrayList<Profile> profile;
 }

@@ -1,6 +1,6 @@
 package ir.co.quaberex.dastine.model;
 
-import prirobex.n_2;
+import prirobex.UserData;
 
 /**
  * Mutable holder of all inputs for one certificate request; every field is public.
@@ -8,6 +8,6 @@ import prirobex.n_2;
 public class CertificateRequestData {
     public String caName, profileName, paymentId;
     public String subjectDn, subjectAltDn;
-    public n_2 personData;
+    public UserData personData;
     public String csr;
 }

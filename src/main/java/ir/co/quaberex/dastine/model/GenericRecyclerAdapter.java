@@ -16,7 +16,7 @@ import prirobex.X509Certificate2;
 /**
  * Adapter over a list of Section rows, with a single focused row whose action bar is shown.
  */
-public class GenericRecyclerAdapter extends RecyclerView.g_2<RecyclerView.b0> {
+public class GenericRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected ArrayList<Section> sections;
     /**
      * Static, so focus is shared by every adapter instance and outlives any one adapter. -1 means
@@ -85,9 +85,9 @@ public class GenericRecyclerAdapter extends RecyclerView.g_2<RecyclerView.b0> {
 
     @NonNull
     @Override
-    public synchronized RecyclerView.b0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        RecyclerView.b0 viewHolder = null;
-        SectionType sectionType = SectionType.i(viewType);
+    public synchronized RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
+        SectionType sectionType = SectionType.fromValue(viewType);
 
         switch (sectionType) {
             // A supplied provider lets callers substitute their own CertItem view; otherwise a
@@ -103,7 +103,7 @@ public class GenericRecyclerAdapter extends RecyclerView.g_2<RecyclerView.b0> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
         if (position >= 0 && position < sections.size()) {
             Section section = sections.get(position);
@@ -120,7 +120,7 @@ public class GenericRecyclerAdapter extends RecyclerView.g_2<RecyclerView.b0> {
             } else {
                 ((CertItemHolder) holder).view.hideActionBar();
             }
-            switch (SectionType.i(type)) {
+            switch (SectionType.fromValue(type)) {
                 case CertItem:
                     ((CertItemHolder) holder).view.onBind((X509Certificate2) section.getData(), position, section.getExtraObject());
                     break;
@@ -142,7 +142,7 @@ public class GenericRecyclerAdapter extends RecyclerView.g_2<RecyclerView.b0> {
         return sections.size();
     }
 
-    public class CertItemHolder extends RecyclerView.b0 {
+    public class CertItemHolder extends RecyclerView.ViewHolder {
         CertItem view;
 
         CertItemHolder(CertItem view) {
@@ -171,7 +171,7 @@ public class GenericRecyclerAdapter extends RecyclerView.g_2<RecyclerView.b0> {
         recyclerView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                RecyclerView.o layoutManager = recyclerView.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -188,14 +188,14 @@ public class GenericRecyclerAdapter extends RecyclerView.g_2<RecyclerView.b0> {
      * Returns false at either end so the key event passes on. From -1, down reaches row 0, and up
      * gives -2, which is rejected. Key moves leave previousFocusedItem unchanged.
      */
-    private boolean tryMoveSelection(RecyclerView.o lm, int direction) {
+    private boolean tryMoveSelection(RecyclerView.LayoutManager lm, int direction) {
         int tryFocusItem = focusedItem + direction;
         if (tryFocusItem >= 0 && tryFocusItem < getItemCount()) {
 
             notifyItemChanged(focusedItem);
             focusedItem = tryFocusItem;
             notifyItemChanged(focusedItem);
-            lm.y1(focusedItem);
+            lm.scrollToPosition(focusedItem);
             return true;
         }
         return false;

@@ -1,18 +1,18 @@
 package ir.co.quaberex.dastine.model;
 
-import c.c.c.y.a;
-import c.c.c.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Availability is kept as text, along with the service's description.
  */
 public class IsAvailableResult {
-    @a
-    @c_2("IsAvailable")
+    @Expose
+    @SerializedName("IsAvailable")
     public String isAvailable;
 
-    @a
-    @c_2("Description")
+    @Expose
+    @SerializedName("Description")
     public String description;
 
 }

@@ -26,9 +26,9 @@ public class MyWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.a doWork() {
-       showSignDialog(getInputData().i("owner"),getInputData().i("url"));
-        return ListenableWorker.a.c();
+    public ListenableWorker.Result doWork() {
+       showSignDialog(getInputData().getString("owner"),getInputData().getString("url"));
+        return ListenableWorker.Result.success();
     }
 
     /**

@@ -1,35 +1,35 @@
 package ir.co.quaberex.dastine.model;
 
-import c.c.c.y.a;
-import c.c.c.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One certificate profile. Price, face auth, approval and input type all arrive as text.
  */
 public class Profile {
 
-    @a
-    @c_2("ProfileName")
+    @Expose
+    @SerializedName("ProfileName")
     public String ProfileName;
 
-    @a
-    @c_2("Description")
+    @Expose
+    @SerializedName("Description")
     public String description;
 
-    @a
-    @c_2("Price")
+    @Expose
+    @SerializedName("Price")
     public String price;
 
-    @a
-    @c_2("FaceAuth")
+    @Expose
+    @SerializedName("FaceAuth")
     public String faceAuth;
-    @a
-    @c_2("Approval")
+    @Expose
+    @SerializedName("Approval")
     public String approval;
-    @a
-    @c_2("InputType")
+    @Expose
+    @SerializedName("InputType")
     public String InputType;
-    @a
-    @c_2("SubjectDNConfig")
+    @Expose
+    @SerializedName("SubjectDNConfig")
     public String subjectDNConfig;
 }
