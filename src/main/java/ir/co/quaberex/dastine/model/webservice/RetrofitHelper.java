@@ -1,14 +1,12 @@
 package ir.co.quaberex.dastine.model.webservice;
 
-import i.a0.d.j_2;
-
 import java.util.concurrent.TimeUnit;
 
-import m.u;
-import m.z.a.a;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Stateless helper reached through INSTANCE. Each getInstance call builds a new HTTP client and a
@@ -34,10 +32,10 @@ public final class RetrofitHelper {
      * Read and write timeouts are 60 seconds, and the connect timeout stays at its default. BODY
      * logging records headers and full bodies of every call.
      */
-    public final u getInstance() {
+    public final Retrofit getInstance() {
 
         HttpLoggingInterceptor interceptor;
-        interceptor = new HttpLoggingInterceptor(null, 1, null);
+        interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(60, TimeUnit.SECONDS)
@@ -45,8 +43,7 @@ public final class RetrofitHelper {
                 .addInterceptor(interceptor)
                 .build();
 
-        u retrofitClient = (new u.b_2()).b(baseUrl).f(okHttpClient).a(a.f()).d();
-        j_2.d(retrofitClient, "Builder()\n            .b…ject\n            .build()");
+        Retrofit retrofitClient = new Retrofit.Builder().baseUrl(baseUrl).client(okHttpClient).addConverterFactory(GsonConverterFactory.create()).build();
         return retrofitClient;
 
     }
@@ -54,18 +51,16 @@ public final class RetrofitHelper {
     /**
      * Same setup as getInstance(), but resolved against customBaseUrl.
      */
-    public final u getInstance(String customBaseUrl) {
-        j_2.e(customBaseUrl, "customBaseUrl");
+    public final Retrofit getInstance(String customBaseUrl) {
         HttpLoggingInterceptor interceptor;
-        interceptor = new HttpLoggingInterceptor(null, 1, null);
+        interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .addInterceptor(interceptor)
                 .build();
-        u retrofitClient = (new u.b_2()).b(customBaseUrl).f(okHttpClient).a(a.f()).d();
-        j_2.d(retrofitClient, "Builder()\n            .b…ject\n            .build()");
+        Retrofit retrofitClient = new Retrofit.Builder().baseUrl(customBaseUrl).client(okHttpClient).addConverterFactory(GsonConverterFactory.create()).build();
         return retrofitClient;
     }
 
