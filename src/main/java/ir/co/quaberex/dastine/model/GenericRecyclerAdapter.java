@@ -158,6 +158,7 @@ public class GenericRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     previousFocusedItem = focusedItem;
                     focusedItem = getLayoutPosition();
                     notifyItemChanged(focusedItem);
+                    CertItemHolder.this.view.onClick.onClick(view);
                 }
             });
         }

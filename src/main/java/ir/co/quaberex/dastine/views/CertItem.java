@@ -211,13 +211,16 @@ public class CertItem extends RelativeLayout implements GenericAdapterView<X509C
     }
 
     /**
-     * Hands the bound certificate to the callback. The certificate stays null until the first
-     * onBind with a non-null value.
+     * Hands the bound certificate to the callback, if one was given. The certificate stays null
+     * until the first onBind with a non-null value. GenericRecyclerAdapter replaces the row
+     * listener and calls this from its own.
      */
-    OnClickListener onClick = new OnClickListener() {
+    public OnClickListener onClick = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            callback.run(cert);
+            if (callback != null) {
+                callback.run(cert);
+            }
         }
     };
 
