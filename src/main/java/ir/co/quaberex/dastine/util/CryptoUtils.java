@@ -20,7 +20,7 @@ public final class CryptoUtils {
          */
         public final X509Certificate certificateFromString(final String base64) {
             try {
-                byte[] certificateBytes = ApduUtil.decodeBase64(base64);
+                byte[] certificateBytes = ApduUtil.fromBase64(base64);
                 ByteArrayInputStream inputStream = new ByteArrayInputStream(certificateBytes);
 
                 Certificate certificate = CertificateFactory.getInstance("X.509").generateCertificate(inputStream);

@@ -158,9 +158,9 @@ public class SharedPrefrencesFunctions {
         SharedPreferences shared_prfrences = _contex.getSharedPreferences(CERTIFICATE_PROFILE_TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared_prfrences.edit();
 
-        // Written with encodeBase64, so restoreCertProfile must keep reading it with decodeBase64.
+        // Written with toBase64, so restoreCertProfile must keep reading it with fromBase64.
         // commit writes synchronously and its result is ignored.
-        editor.putString(CERTIFICATE_PROFILE_TAG, ApduUtil.encodeBase64(convertCertificateProfileToBytes(_profile)));
+        editor.putString(CERTIFICATE_PROFILE_TAG, ApduUtil.toBase64(convertCertificateProfileToBytes(_profile)));
         editor.commit();
     }
 
@@ -172,7 +172,7 @@ public class SharedPrefrencesFunctions {
         try {
             SharedPreferences shared_prfrences = _contex.getSharedPreferences(CERTIFICATE_PROFILE_TAG, Context.MODE_PRIVATE);
             String encodedBase64 = shared_prfrences.getString(CERTIFICATE_PROFILE_TAG, null);
-            byte[] bytes = ApduUtil.decodeBase64(encodedBase64);
+            byte[] bytes = ApduUtil.fromBase64(encodedBase64);
             ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
             ObjectInput in = new ObjectInputStream(bis);
             return (CertificateProfile) in.readObject();
@@ -193,7 +193,7 @@ public class SharedPrefrencesFunctions {
     public static void saveCsr(CsrContainer _csr, Context _contex) {
         SharedPreferences shared_prfrences = _contex.getSharedPreferences(CSR_TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared_prfrences.edit();
-        editor.putString(CSR_TAG, ApduUtil.encodeBase64(convertCsrToBytes(_csr)));
+        editor.putString(CSR_TAG, ApduUtil.toBase64(convertCsrToBytes(_csr)));
         editor.commit();
     }
 
@@ -220,7 +220,7 @@ public class SharedPrefrencesFunctions {
     public static void saveCsr2048(CsrContainer _csr, Context _contex) {
         SharedPreferences shared_prfrences = _contex.getSharedPreferences(CSR_2048_TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared_prfrences.edit();
-        editor.putString(CSR_2048_TAG, ApduUtil.encodeBase64(convertCsrToBytes(_csr)));
+        editor.putString(CSR_2048_TAG, ApduUtil.toBase64(convertCsrToBytes(_csr)));
         editor.commit();
     }
 
@@ -232,7 +232,7 @@ public class SharedPrefrencesFunctions {
             SharedPreferences shared_prfrences = _contex.getSharedPreferences(CSR_TAG, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = shared_prfrences.edit();
             String encodedBase64 = shared_prfrences.getString(CSR_TAG, null);
-            byte[] bytes = ApduUtil.decodeBase64(encodedBase64);
+            byte[] bytes = ApduUtil.fromBase64(encodedBase64);
             ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
             ObjectInput in = new ObjectInputStream(bis);
             return (CsrContainer) in.readObject();
@@ -246,7 +246,7 @@ public class SharedPrefrencesFunctions {
             SharedPreferences shared_prfrences = _contex.getSharedPreferences(CSR_2048_TAG, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = shared_prfrences.edit();
             String encodedBase64 = shared_prfrences.getString(CSR_2048_TAG, null);
-            byte[] bytes = ApduUtil.decodeBase64(encodedBase64);
+            byte[] bytes = ApduUtil.fromBase64(encodedBase64);
             ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
             ObjectInput in = new ObjectInputStream(bis);
             return (CsrContainer) in.readObject();
@@ -256,12 +256,12 @@ public class SharedPrefrencesFunctions {
     }
 
     /**
-     * Uses encodeData, not encodeBase64, so the matching reader must use decodeData. If anything
+     * Stored as Base64 text, which restoreInactiveCerts decodes. If anything
      * throws, the trace is printed and the previously stored value is left unchanged.
      */
     public static void saveInactiveCertificates(InactiveCertificates _inactiveCerts, Context _contex) {
         try {
-            String encoded_inact = ApduUtil.encodeData(makeObjectBytes(_inactiveCerts));
+            String encoded_inact = ApduUtil.toBase64(makeObjectBytes(_inactiveCerts));
             SharedPreferences globalMessage = _contex.getSharedPreferences(SharedPrefrencesFunctions.INACTIVE_CERTS_FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor;
             editor = globalMessage.edit();
@@ -281,7 +281,7 @@ public class SharedPrefrencesFunctions {
         try {
             SharedPreferences globalMessage = _contex.getSharedPreferences(SharedPrefrencesFunctions.INACTIVE_CERTS_FILE_NAME, Context.MODE_PRIVATE);
             String inactCertsstr = globalMessage.getString(SharedPrefrencesFunctions.INACTIVE_CERTS_FILE_NAME, null);
-            byte[] encryptedSign = ApduUtil.decodeData(inactCertsstr);
+            byte[] encryptedSign = ApduUtil.fromBase64(inactCertsstr);
             ByteArrayInputStream bis = new ByteArrayInputStream(encryptedSign);
             ObjectInput in = new ObjectInputStream(bis);
             inactCert = (InactiveCertificates) in.readObject();
@@ -299,11 +299,11 @@ public class SharedPrefrencesFunctions {
     }
 
     /**
-     * Encoded with encodeData, matching the decodeData call in restoreRevokedCerts.
+     * Stored as Base64 text, which restoreRevokedCerts decodes.
      */
     public static void saveRevokedCertificates(RevokedCerts revokedCerts, Context _contex) {
         try {
-            String encoded_inact = ApduUtil.encodeData(makeObjectBytes(revokedCerts));
+            String encoded_inact = ApduUtil.toBase64(makeObjectBytes(revokedCerts));
             SharedPreferences globalMessage = _contex.getSharedPreferences(SharedPrefrencesFunctions.REVOKED_CERTS_FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor;
             editor = globalMessage.edit();
@@ -322,7 +322,7 @@ public class SharedPrefrencesFunctions {
         try {
             SharedPreferences globalMessage = _contex.getSharedPreferences(SharedPrefrencesFunctions.REVOKED_CERTS_FILE_NAME, Context.MODE_PRIVATE);
             String inactCertsstr = globalMessage.getString(SharedPrefrencesFunctions.REVOKED_CERTS_FILE_NAME, null);
-            byte[] encryptedSign = ApduUtil.decodeData(inactCertsstr);
+            byte[] encryptedSign = ApduUtil.fromBase64(inactCertsstr);
             ByteArrayInputStream bis = new ByteArrayInputStream(encryptedSign);
             ObjectInput in = new ObjectInputStream(bis);
             revokedCerts = (RevokedCerts) in.readObject();
@@ -447,7 +447,7 @@ public class SharedPrefrencesFunctions {
     public static void saveUserData(UserData _cardUserData, Context _contex) {
         SharedPreferences shared_prfrences = _contex.getSharedPreferences(USER_DATA_TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared_prfrences.edit();
-        editor.putString(USER_DATA_TAG, ApduUtil.encodeBase64(convertUserDataToBytes(_cardUserData)));
+        editor.putString(USER_DATA_TAG, ApduUtil.toBase64(convertUserDataToBytes(_cardUserData)));
         editor.commit();
     }
 
@@ -457,7 +457,7 @@ public class SharedPrefrencesFunctions {
             SharedPreferences.Editor editor = shared_prfrences.edit();
 
             String encodedBase64 = shared_prfrences.getString(USER_DATA_TAG, null);
-            byte[] bytes = ApduUtil.decodeBase64(encodedBase64);
+            byte[] bytes = ApduUtil.fromBase64(encodedBase64);
             ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
             ObjectInput in = new ObjectInputStream(bis);
             return (UserData) in.readObject();

@@ -1,6 +1,8 @@
 package ir.co.quaberex.dastine.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Base64;
@@ -9,10 +11,11 @@ import android.view.View;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Signature;
+import java.util.Locale;
 
 /**
- * Helpers shared by the app's screens: click guards, digit normalising, the network check and
- * the signature made with the app's keystore key.
+ * Helpers shared by the app's screens: click guards, digit normalising, the network check, the
+ * signature made with the app's keystore key, and the locale switch the software card uses.
  */
 public class Util {
 
@@ -100,6 +103,18 @@ public class Util {
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
+    }
+
+    /**
+     * Changes both the JVM default locale and the context's resources. Callers must restore the
+     * previous locale themselves.
+     */
+    public void setLocale(Locale locale, Context context) {
+        Locale.setDefault(locale);
+        Resources resources = context.getResources();
+        Configuration configuration = resources.getConfiguration();
+        configuration.locale = locale;
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
     // Rethrows a checked exception without declaring it
