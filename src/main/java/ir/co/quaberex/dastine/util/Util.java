@@ -35,16 +35,11 @@ public class Util {
     }
 
     /**
-     * Disables the view for a second, so the hint icon is not toggled again while its clip starts.
+     * The same short disable as preventTwoClick (another version of the wizard calls it
+     * disableTemporarily).
      */
     public static void disableView(final View view) {
-        view.setEnabled(false);
-        view.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                view.setEnabled(true);
-            }
-        }, 1000);
+        preventTwoClick(view);
     }
 
     /**
