@@ -1,7 +1,8 @@
 // Stand-in for the eKYC liveness server (reached at the serverAddress its caller passes). It keeps
 // each token it is given with the steps its caller's flow permits, checks that each upload is there
 // and well-formed (face and voice matching cannot be had), verifies a token once every step that has
-// an upload is done, and signs data with the stand-in server's key.
+// an upload is done (keeping the verified token's orderId, which the CA stand-in's IsApproved reads),
+// and signs data with the stand-in server's key.
 package standin;
 
 import com.google.gson.Gson;
@@ -37,6 +38,9 @@ class EkycHandler implements HttpHandler {
     final Map<String, Set<String>> done = new ConcurrentHashMap<>();
     final Map<String, List<String>> permitted = new ConcurrentHashMap<>();
     final Set<String> issuedTexts = ConcurrentHashMap.newKeySet();
+    /** The orderId of each token set, and those of the tokens verified (the CA's IsApproved reads them). */
+    final Map<String, String> orders = new ConcurrentHashMap<>();
+    static final Set<String> verifiedOrders = ConcurrentHashMap.newKeySet();
     final SecureRandom random = new SecureRandom();
 
     @Override
@@ -75,6 +79,7 @@ class EkycHandler implements HttpHandler {
         if (callerCode == null || !FLOWS.containsKey(callerCode.toString()))
             return error("درخواست کننده ناشناخته است");
         permitted.put(token, FLOWS.get(callerCode.toString()));
+        orders.put(token, String.valueOf(claims.get("orderId")));
         done.put(token, ConcurrentHashMap.newKeySet());
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("CallerCode", callerCode.toString());
@@ -135,7 +140,10 @@ class EkycHandler implements HttpHandler {
         for (String step : permitted.get(token))
             if (!step.equals("Admittance") && !done.get(token).contains(step))
                 missing.add(step);
-        return missing.isEmpty() ? ok(true, "احراز هویت انجام شد") : error("مراحل انجام نشده: " + String.join(", ", missing));
+        if (!missing.isEmpty())
+            return error("مراحل انجام نشده: " + String.join(", ", missing));
+        verifiedOrders.add(orders.get(token));
+        return ok(true, "احراز هویت انجام شد");
     }
 
     private Object signData(String data) throws Exception {
