@@ -1,5 +1,6 @@
 package ir.co.quaberex.dastine;
 
+import io.github.inflationx.viewpump.ViewPump;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import g.a.a.a.d_2;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -16,7 +16,7 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import ir.selviro.special.dastine.ApplicationConfig;
 import ir.co.quaberex.dastine.util.SharedPrefrencesFunctions;
 
-import l.a.a.a.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class AboutUserActivity extends AppCompatActivity {
 
@@ -41,14 +41,14 @@ public class AboutUserActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_user);
-        d_2.c(d_2.b()
-                .a(
+        ViewPump.init(ViewPump.builder()
+                .addInterceptor(
                         new CalligraphyInterceptor(
                                 new CalligraphyConfig.Builder()
                                         .setDefaultFontPath("fonts/desired_font.ttf")
                                         .setFontAttrId(R.attr.fontPath)
                                         .build()))
-                .b()
+                .build()
         );
 
         lblVersion= findViewById(R.id.lblVersion);
@@ -62,12 +62,12 @@ public class AboutUserActivity extends AppCompatActivity {
         txtMobilNu = findViewById(R.id.aboutuser_mobilenu);
 
         String userInfo =SharedPrefrencesFunctions.restoreLicense(this);
-        txtNID .setText(c_2.d(userInfo, "<nationalid>", "</nationalid>"));
-        txtMobilNu.setText(c_2.d(userInfo, "<tel>", "</tel>"));
+        txtNID .setText(StringUtils.substringBetween(userInfo, "<nationalid>", "</nationalid>"));
+        txtMobilNu.setText(StringUtils.substringBetween(userInfo, "<tel>", "</tel>"));
 
         // Shown as the configured customer code, a hyphen, then the <license> field. For customer
         // code 100 and license 55, the label reads 100-55.
-        txtCustomerCode.setText(ApplicationConfig.CUSTOMER_CODE+"-"+c_2.d(userInfo, "<license>", "</license>"));
+        txtCustomerCode.setText(ApplicationConfig.CUSTOMER_CODE+"-"+StringUtils.substringBetween(userInfo, "<license>", "</license>"));
     }
 
     public void onbrowseclick(View view) {

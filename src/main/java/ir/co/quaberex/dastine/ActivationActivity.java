@@ -1,5 +1,12 @@
 package ir.co.quaberex.dastine;
 
+import ir.hamsaa.persiandatepicker.util.PersianCalendar;
+import ir.hamsaa.persiandatepicker.api.PersianPickerDate;
+import ir.hamsaa.persiandatepicker.api.PersianPickerListener;
+import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
+import saman.zamani.persiandate.PersianDateFormat;
+import saman.zamani.persiandate.PersianDate;
+import org.apache.commons.lang3.StringUtils;
 import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -156,7 +163,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
     public static String convertPublicToString(PublicKey publicKey) {
 
         // Encodes the key's getEncoded form for the publickey element of the activation request.
-        return ApduUtil.encodeToString(publicKey.getEncoded());
+        return ApduUtil.toBase64(publicKey.getEncoded());
     }
 
     /*
@@ -263,14 +270,14 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
                 // topic subscription; a missing push token is handled separately in
                 // onClickActivate.
                 FirebaseApp.initializeApp(getApplicationContext());
-                FirebaseMessaging.getInstance().l("weather").addOnCompleteListener(new OnCompleteListener<Void>() {
+                FirebaseMessaging.getInstance().subscribeToTopic("weather").addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         String msg = getString(R.string.msg_subscribed);
-                        if (!task.n()) {
+                        if (!task.isSuccessful()) {
                             msg = getString(R.string.msg_subscribe_failed);
                         }
-                        StyleableToast.makeText(ActivationActivity.this,msg,Toast.LENGTH_LONG,R.style.myToast_Is_Successfull).j();
+                        StyleableToast.makeText(ActivationActivity.this,msg,Toast.LENGTH_LONG,R.style.myToast_Is_Successfull).show();
 
                     }
                 });
@@ -283,34 +290,34 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
         }
 
         //----------------------------------------picker Date
-        pdate = new n.a.a.a();
-        pdformater = new n.a.a.b_2();
-        picker = new ir.hamsaa.persiandatepicker.b_2(this)
-                .n("تأیید")
-                .g(20)
-                .m(20)
-                .l("انصراف")
-                .k(1300)
-                .j(1390)
-                .h(1360, 1, 1)
-                .f(getResources().getColor(R.color.black))
-                .p(2)
-                .o(true)
-                .i(new ir.hamsaa.persiandatepicker.f.b_2() {
+        pdate = new PersianDate();
+        pdformater = new PersianDateFormat();
+        picker = new PersianDatePickerDialog(this)
+                .setPositiveButtonString("تأیید")
+                .setAllButtonsTextSize(20)
+                .setPickerTextSize(20)
+                .setNegativeButton("انصراف")
+                .setMinYear(1300)
+                .setMaxYear(1390)
+                .setInitDate(1360, 1, 1)
+                .setActionTextColor(getResources().getColor(R.color.black))
+                .setTitleType(2)
+                .setShowInBottomSheet(true)
+                .setListener(new PersianPickerListener() {
                     @Override
-                    public void onDateSelected(ir.hamsaa.persiandatepicker.f.a persianCalendar) {
-                        final int year = persianCalendar.i();
-                        final int month = persianCalendar.e();
-                        final int day = persianCalendar.g();
+                    public void onDateSelected(PersianPickerDate persianCalendar) {
+                        final int year = persianCalendar.getPersianYear();
+                        final int month = persianCalendar.getPersianMonth();
+                        final int day = persianCalendar.getPersianDay();
                         // Month and day are zero-padded by hand: 1365, 3, 7 gives 1365/03/07.
                         faBirthDate = year + "/" + (month < 10 ?  "0"+month :  month) + "/" + (day < 10 ?  "0"+day :  day);
 
-                        pdate.Q(year);
-                        pdate.P(add_zero(month));
-                        pdate.O(add_zero(day));
+                        pdate.setShYear(year);
+                        pdate.setShMonth(add_zero(month));
+                        pdate.setShDay(add_zero(day));
 
-                        pdformater.a(pdate);
-                        enBirthDate = pdate.s() + "/" + pdate.r() + "/" + pdate.q();
+                        pdformater.format(pdate);
+                        enBirthDate = pdate.getGrgYear() + "/" + pdate.getGrgMonth() + "/" + pdate.getGrgDay();
 
                         showSoftKeyboard(ActivationActivity.this,txtMobileNo);//After chose Date open keyboard for mobile number
                     }
@@ -434,7 +441,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
 
         } else {
 
-            boolean b = ApduUtil.verifyLicense(activeKey, info, activatorCert);
+            boolean b = ApduUtil.verifySignature(activeKey, info, activatorCert);
             return b;
 
         }
@@ -459,7 +466,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
 
             String s = SharedPrefrencesFunctions.restoreLicense(this);
 
-            systemInfo = l.a.a.a.c_2.d(s, "<sysinfo>", "</sysinfo>");
+            systemInfo = StringUtils.substringBetween(s, "<sysinfo>", "</sysinfo>");
 
             if (systemInfo != null) {
 
@@ -474,7 +481,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
 
             }
 
-            systemInfo = ApduUtil.encodeToString(ApduUtil.digest(uniqueID.getBytes(StandardCharsets.UTF_16LE), 0, uniqueID.getBytes(StandardCharsets.UTF_16LE).length));
+            systemInfo = ApduUtil.toBase64(ApduUtil.digest(uniqueID.getBytes(StandardCharsets.UTF_16LE), 0, uniqueID.getBytes(StandardCharsets.UTF_16LE).length));
 
 
         }
@@ -532,11 +539,11 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
 
                             // The Java literal keeps the backslashes, so the pattern is <code
                             // id=\"0\"> with escaped quotes.
-                            String activationCode= l.a.a.a.c_2.d(response, "<code id=\\\"0\\\">", "</code>");
+                            String activationCode= StringUtils.substringBetween(response, "<code id=\\\"0\\\">", "</code>");
 
                             String link = "";
                             if(activationCode != null && activationCode.equals("success")) {
-                                link = l.a.a.a.c_2.d(response, "<link>", "</link>");
+                                link = StringUtils.substringBetween(response, "<link>", "</link>");
                                 PrefrencesHelper.setAudioLink(getApplicationContext(), link);
                             }
                         }catch (Exception ex){
@@ -581,11 +588,11 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
 
                         try{
                             // Same escaped pattern as in connectManualService.
-                            String activationCode= l.a.a.a.c_2.d(response, "<code id=\\\"0\\\">", "</code>");
+                            String activationCode= StringUtils.substringBetween(response, "<code id=\\\"0\\\">", "</code>");
                             if(activationCode != null && activationCode.equals("success")) {
 
-                                String activeKey = l.a.a.a.c_2.d(response, "<activekey>", "</activekey>");
-                                String license = l.a.a.a.c_2.d(response, "<license>", "</license>");
+                                String activeKey = StringUtils.substringBetween(response, "<activekey>", "</activekey>");
+                                String license = StringUtils.substringBetween(response, "<license>", "</license>");
                                 String s1 = "activekey: " + activeKey;
 
                                 // The license is verified before it is saved; a reply that fails
@@ -595,26 +602,26 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
                                     // The whole response text is stored; getInfo later reads the
                                     // sysinfo value back from it.
                                     SharedPrefrencesFunctions.saveLicense(response , ActivationActivity.this);
-                                    StyleableToast.makeText(ActivationActivity.this, "مجوز با موفقیت تایید شد", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).j();
+                                    StyleableToast.makeText(ActivationActivity.this, "مجوز با موفقیت تایید شد", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show();
                                     // Passes an empty email and the fixed customer code.
                                     // activationInfo must already hold the request built by
                                     // onClickActivate or activeUserWithoutNotification.
                                     goToActivateUserActivity(license, "", "YOUR_CUSTOMER_CODE", url);
                                 }
                                 else{
-                                    StyleableToast.makeText(ActivationActivity.this, "کد مشتری نامعتبر است", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                                    StyleableToast.makeText(ActivationActivity.this, "کد مشتری نامعتبر است", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                                 }
                             }
                             else{
                                 // A null errorDescription throws on replaceAll below and ends in
                                 // the generic error toast in the catch.
-                                String errorDescription= l.a.a.a.c_2.d(response, "<code ", "</code>");
+                                String errorDescription= StringUtils.substringBetween(response, "<code ", "</code>");
 
                                 // Strips backslashes and quotes and turns > into a space, so
                                 // id=\"12\">Bad input becomes id=12 Bad input.
                                 String tmp = errorDescription .replaceAll("\\\\","").replaceAll("\"","").replaceAll(">"," ");
 
-                                StyleableToast.makeText(ActivationActivity.this, "خطا در فرایند بررسی مجوز\r\n" + tmp, Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                                StyleableToast.makeText(ActivationActivity.this, "خطا در فرایند بررسی مجوز\r\n" + tmp, Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
 
 
                                 CustomErrorDialog customErrorDialog = new CustomErrorDialog(ActivationActivity.this,"پایان فرایند", tmp,"متوجه شدم");
@@ -630,7 +637,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
 
                             }
                         }catch (Exception ex){
-                            StyleableToast.makeText(ActivationActivity.this, "خطا در فرایند بررسی مجوز", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                            StyleableToast.makeText(ActivationActivity.this, "خطا در فرایند بررسی مجوز", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                         }
 
                     }
@@ -642,7 +649,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
 
                 // If getMessage returns null, the text after the line break is the word null.
                 String s = "خطا در فرایند بررسی مجوز\r\n" + error.getMessage();
-                StyleableToast.makeText(ActivationActivity.this, s, Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(ActivationActivity.this, s, Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 String error1 = "error: " + error.getMessage();
             }
         }) {
@@ -722,16 +729,16 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
             boolean kernelVersion2        = (Build.MANUFACTURER.equals("Genymotion"));
             String s4 = "Build.MANUFACTURER: " + Build.MANUFACTURER.toString();
 
-            if (rootBeer.n() || DeviceCheck.isUnsafeDevice(this) || radioVersion.isEmpty() || radioVersion.equals("1.0.0.0")
+            if (rootBeer.isRooted() || DeviceCheck.isUnsafeDevice(this) || radioVersion.isEmpty() || radioVersion.equals("1.0.0.0")
                     || kernelVersion  || (kernelName && kernelVersion2) || model ||  Security.isDeviceRooted())
             {
-                StyleableToast.makeText(ActivationActivity.this,getString(R.string.execution_error), Toast.LENGTH_LONG,R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(ActivationActivity.this,getString(R.string.execution_error), Toast.LENGTH_LONG,R.style.myToast_Is_Error).show();
                 finish();
             }
 
         }catch (Exception e){
             e.printStackTrace();
-            StyleableToast.makeText(ActivationActivity.this,"امکان اجرای برنامه بر روی تلفن همراه شما وجود ندارد!", Toast.LENGTH_LONG,R.style.myToast_Is_Error).j();
+            StyleableToast.makeText(ActivationActivity.this,"امکان اجرای برنامه بر روی تلفن همراه شما وجود ندارد!", Toast.LENGTH_LONG,R.style.myToast_Is_Error).show();
             finish();
         }
 
@@ -765,7 +772,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
             csprogress.cancel();
 
             String s = "خطا در تولید کلید!";
-            StyleableToast.makeText(ActivationActivity.this, s, Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+            StyleableToast.makeText(ActivationActivity.this, s, Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
             return;
 
         }
@@ -812,7 +819,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
             csprogress.cancel();//close loading dialog
 
             String s = "لطفا دسترسی های درخواست شده را اعطا بفرمایید.";
-            StyleableToast.makeText(this, s, Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+            StyleableToast.makeText(this, s, Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
 
         }
     }
@@ -826,7 +833,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
         // Validation, and with it the whole activation, runs only while a network is reported
         // connected.
         if(!isConnected()) {
-            StyleableToast.makeText(this,"لطفا از اتصال خود به اینترنت اطمینان حاصل نمایید.!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+            StyleableToast.makeText(this,"لطفا از اتصال خود به اینترنت اطمینان حاصل نمایید.!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
         }else {
             validator.validate();
         }
@@ -873,7 +880,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
 
             setSystemInformation();
 
-            String token = FirebaseInstanceId.getInstance().n();
+            String token = FirebaseInstanceId.getInstance().getToken();
             String tokenMessage = "Google token: " + token;
 
             if (token == null || token == "") {
@@ -881,7 +888,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
                 csprogress.cancel();
 
                 String s1 = "خطا در اتصال به سرورهای نوتیفیکیشن!";
-                StyleableToast.makeText(this, s1, Toast.LENGTH_LONG, R.style.myToast_Is_Information).j();
+                StyleableToast.makeText(this, s1, Toast.LENGTH_LONG, R.style.myToast_Is_Information).show();
                 showNotificationWarning();
 
                 return;
@@ -889,7 +896,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
             }
 
             String s2 = "اتصال به سرور نوتیفیکیشن با موفقیت انجام شد!";
-            StyleableToast.makeText(this, s2, Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).j();
+            StyleableToast.makeText(this, s2, Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show();
 
             String tokenLog = "Google Token: " + token;
 
@@ -900,7 +907,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
 
                 csprogress.cancel();
 
-                StyleableToast.makeText(this, "خطا در تولید کلید!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(this, "خطا در تولید کلید!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 return;
 
             }
@@ -943,14 +950,14 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
                 csprogress.cancel();
 
                 String s = "لطفا دسترسی های درخواست شده را اعطا بفرمایید.";
-                StyleableToast.makeText(this, s, Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(this, s, Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
 
             }
 
         } catch (Exception ex) {
 
             csprogress.cancel();
-            StyleableToast.makeText(this, "خطا در فرایند اعطای مجوز", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+            StyleableToast.makeText(this, "خطا در فرایند اعطای مجوز", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
         }
 
     }
@@ -1108,14 +1115,14 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
 
     //---------------------------------------------------------------------Time & date //
 
-    ir.hamsaa.persiandatepicker.h.a persianCalendar;
-    ir.hamsaa.persiandatepicker.b_2 picker;
+    PersianCalendar persianCalendar;
+    PersianDatePickerDialog picker;
     String faBirthDate, enBirthDate;
-    n.a.a.a pdate;
-    n.a.a.b_2 pdformater;
+    PersianDate pdate;
+    PersianDateFormat pdformater;
 
     private void showDatePicker() {
-        picker.q();
+        picker.show();
     }
 
     public int add_zero(int num) {
@@ -1308,7 +1315,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
             if (view instanceof EditText) {
                 ((EditText) view).setError(message);
             } else {
-                StyleableToast.makeText(this,message, Toast.LENGTH_LONG,R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(this,message, Toast.LENGTH_LONG,R.style.myToast_Is_Error).show();
             }
         }
     }

@@ -1,5 +1,6 @@
 package ir.co.quaberex.dastine;
 
+import io.github.inflationx.viewpump.ViewPump;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,16 +16,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.e_2;
-import c.a.a.n_2;
-import c.a.a.o;
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import g.a.a.a.d_2;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -92,11 +92,11 @@ public class ApprovalFragment extends Fragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            FragmentTransaction ft = fragmentManager.m();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             Fragment fragment = new IssueCertFragment();
             fragment.setArguments(bundle);
-            ft.o(R.id.issueCertPlaceholder, fragment);
-            ft.g();
+            ft.replace(R.id.issueCertPlaceholder, fragment);
+            ft.commit();
         }
     }
 
@@ -106,11 +106,11 @@ public class ApprovalFragment extends Fragment {
     private void goPrevious(){
         Bundle bundle = getArguments();
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.m();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         Fragment fragment = new ConfirmationFragment();
         fragment.setArguments(bundle);
-        ft.o(R.id.issueCertPlaceholder, fragment);
-        ft.g();
+        ft.replace(R.id.issueCertPlaceholder, fragment);
+        ft.commit();
     }
 
     /**
@@ -128,8 +128,8 @@ public class ApprovalFragment extends Fragment {
         String url = endPoint + "/api/IsApproved";
 
         // method 1 is POST
-        n_2<JSONObject>  signRequestToken = new JsonObjectRequest(1, url,
-                new JSONObject(requestedJson), new p.b_2<JSONObject>() {
+        Request<JSONObject>  signRequestToken = new JsonObjectRequest(1, url,
+                new JSONObject(requestedJson), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -199,9 +199,9 @@ public class ApprovalFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 cancelDialogue();
                 final CustomErrorDialog dialog;
                 dialog=new CustomErrorDialog(getActivity(),"پایان فرایند","فرایند استعلام احراز هویت حضوری با خطا مواجه شد.","متوجه شدم");
@@ -230,14 +230,14 @@ public class ApprovalFragment extends Fragment {
         };
 
         // A new Volley queue is created on every call rather than shared across requests.
-        o requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         int socketTimeout = 90000;// 90 seconds
         String a = signRequestToken.toString();
-        e_2 policy = new e_2(socketTimeout,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 1,
                 1.0f);
         signRequestToken.setRetryPolicy(policy);
-        requestQueue.a(signRequestToken);
+        requestQueue.add(signRequestToken);
 
 
     }
@@ -256,8 +256,8 @@ public class ApprovalFragment extends Fragment {
         String url = endPoint + "/api/IsApproved";
 
         // method 1 is POST
-        n_2<JSONObject>  signRequestToken = new JsonObjectRequest(1, url,
-                new JSONObject(requestedJson), new p.b_2<JSONObject>() {
+        Request<JSONObject>  signRequestToken = new JsonObjectRequest(1, url,
+                new JSONObject(requestedJson), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -291,9 +291,9 @@ public class ApprovalFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 cancelDialogue();
             }
         }) {
@@ -311,14 +311,14 @@ public class ApprovalFragment extends Fragment {
             }
         };
 
-        o requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         int socketTimeout = 90000;// 90 seconds
         String a = signRequestToken.toString();
-        e_2 policy = new e_2(socketTimeout,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 1,
                 1.0f);
         signRequestToken.setRetryPolicy(policy);
-        requestQueue.a(signRequestToken);
+        requestQueue.add(signRequestToken);
 
 
     }
@@ -389,15 +389,15 @@ public class ApprovalFragment extends Fragment {
         }
 
         String text = "Tracking Code: " + trackingCode;
-       d_2.c(
-                d_2.b()
-                        .a(
+       ViewPump.init(
+                ViewPump.builder()
+                        .addInterceptor(
                                 new CalligraphyInterceptor(
                                         new CalligraphyConfig.Builder()
                                                 .setDefaultFontPath("fonts/desired_font.ttf")
                                                 .setFontAttrId(R.attr.fontPath)
                                                 .build()))
-                        .b()
+                        .build()
         );
         lblTrackingCode = (TextView) view.findViewById(R.id.lblTrackingCode);
         lblTrackingCode.setText(trackingCode);

@@ -268,7 +268,7 @@ public class CaFragment extends Fragment {
     private void saveCertificateProfile(CertificateProfile certificateProfile) {
         editor = getActivity().getSharedPreferences(CERTIFICATE_PROFILE_TAG, Context.MODE_PRIVATE).edit();
         byte[] bytes = convertCertificateProfile(certificateProfile);
-        String str = ApduUtil.bytesToHex(bytes);
+        String str = ApduUtil.toHex(bytes);
         editor.putString(CERTIFICATE_PROFILE_TAG, str);
         editor.commit();
     }

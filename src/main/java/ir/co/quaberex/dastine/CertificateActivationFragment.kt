@@ -97,10 +97,10 @@ class CertificateActivationFragment : Fragment() {
             e.printStackTrace()
         }
         try {
-            val commonName = ApduUtil.getCommonName(issuedCert!!.certificate)
-            val issuerName = ApduUtil.getIssuerName(issuedCert!!.certificate)
-            val serialNumber = ApduUtil.byteArrayToHexString(
-                ApduUtil.bigIntegerToByteArray(
+            val commonName = ApduUtil.getSubjectHash(issuedCert!!.certificate)
+            val issuerName = ApduUtil.getIssuerHash(issuedCert!!.certificate)
+            val serialNumber = ApduUtil.toHex(
+                ApduUtil.bigIntegerToBytes(
                     issuedCert!!.certificate.serialNumber
                 )
             )
@@ -162,7 +162,7 @@ class CertificateActivationFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        releasePlayer()
+        AudioPlayer.releasePlayer()
     }
 
     /**
@@ -170,7 +170,7 @@ class CertificateActivationFragment : Fragment() {
      */
     override fun onPause() {
         super.onPause()
-        releasePlayer()
+        AudioPlayer.releasePlayer()
     }
 
     /**
@@ -179,16 +179,16 @@ class CertificateActivationFragment : Fragment() {
      */
     fun playOrStopHint(view: View) {
         val ivPlay = view as AppCompatImageView
-        if (!mediaPlayerInstance!!.isPlaying) {
-            setSourceAndPreparePlayer(
+        if (!AudioPlayer.getMediaPlayerInstance()!!.isPlaying) {
+            AudioPlayer.setSourceAndPreparePlayer(
                 requireContext(),
                 "m47.mpeg",
-                { mediaPlayerInstance!!.start() }
+                { AudioPlayer.getMediaPlayerInstance()!!.start() }
             )
             ivPlay.setImageResource(R.drawable.volume_high)
             PrefrencesHelper.setAutoPlay(requireContext(), true) // Save the autoplay preference
         } else {
-            stopLocally()
+            AudioPlayer.stopLocally()
             ivPlay.setImageResource(R.drawable.volume_off)
             PrefrencesHelper.setAutoPlay(requireContext(), false) // Save the autoplay preference
         }
@@ -209,7 +209,7 @@ class CertificateActivationFragment : Fragment() {
                     .makeText(requireContext(), "فعال سازی با موفقیت انجام شد", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show()
                 // This is the Base64 of the whole DER-encoded certificate, not just its serial. It
                 // is the value passed on as sn.
-                val certRaw = ApduUtil.convertByteArrayToBase64(issuedCert!!.certificate.encoded)
+                val certRaw = ApduUtil.toBase64(issuedCert!!.certificate.encoded)
                 confirmRecievedCert(certRaw)
                 goToCertificateActivity()
             }
@@ -273,7 +273,7 @@ class CertificateActivationFragment : Fragment() {
     private fun confirmRecievedCert(sn: String) {
         // Signs the decoded certificate bytes with the app key, so the server receives the
         // certificate together with its signature.
-        val signedSn = Util().signWithAppKey(ApduUtil.convertBase64ToByteArray(sn))
+        val signedSn = Util().signWithAppKey(ApduUtil.fromBase64(sn))
         val licenseNumber = SharedPrefrencesFunctions.restoreLicenseUsed(requireContext())
         val nationalCode = ""
         val params = HashMap<String, String>()
@@ -351,7 +351,7 @@ class CertificateActivationFragment : Fragment() {
         var result: X509Certificate2? = null
         try {
             val serializedCertJson = if (arguments != null) requireArguments().getString("ISSUED_CERTIFICATE") else ""
-            val buffer = ApduUtil.convertBase64ToByteArray(serializedCertJson)
+            val buffer = ApduUtil.fromBase64(serializedCertJson)
             val bais = ByteArrayInputStream(buffer)
             val ois =
                 ObjectInputStream(

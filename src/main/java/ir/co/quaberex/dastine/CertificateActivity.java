@@ -1,5 +1,7 @@
 package ir.co.quaberex.dastine;
 
+import java.util.Arrays;
+import org.apache.commons.lang3.StringUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -97,7 +99,7 @@ import prirobex.InactiveCertificates;
 import prirobex.Record;
 import prirobex.UserData;
 import prirobex.X509Certificate2;
-import prirobex.CardStatus;
+import prirobex.ErrorCode;
 import prirobex.KeyoneCsrManager;
 import prirobex.AccessDeniedException;
 import prirobex.CardException;
@@ -175,7 +177,7 @@ public class CertificateActivity extends DrawerActivity {
         btn_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.H(navigationView,true);
+                drawerLayout.openDrawer(navigationView, true);
             }
         });
 
@@ -255,12 +257,12 @@ public class CertificateActivity extends DrawerActivity {
         if(userData != null) {
             fullname = userData.getFaFirstName() + " " + userData.getFaLastName();
         }else{
-            fullname = ApduUtil.getSubjectName(selectedCertificate.getCertificate()).replace("[Mobile Sign]","");
+            fullname = ApduUtil.getSubjectHash(selectedCertificate.getCertificate()).replace("[Mobile Sign]","");
         }
         if (fullname != null && !fullname.equals("")){
             rReason = rReason.replace("*", fullname);
         }
-        String serialNumber = ApduUtil.formatBytes(ApduUtil.bigIntegerToBytes(selectedCertificate.getCertificate().getSerialNumber()));
+        String serialNumber = ApduUtil.toHex(ApduUtil.bigIntegerToBytes(selectedCertificate.getCertificate().getSerialNumber()));
         String r = rReason.replace("@","");
         r = r.replace("به شماره سریال ","");
         RevokeAlertDialog dialog = new RevokeAlertDialog(this,
@@ -292,9 +294,9 @@ public class CertificateActivity extends DrawerActivity {
 
     public void activateCertificate(X509Certificate2 x509Certificate2) throws CertificateEncodingException {
         selectedCertificate = x509Certificate2;
-        String cn = ApduUtil.getSubjectName(selectedCertificate.getCertificate());
-        String cp = ApduUtil.getIssuerName(selectedCertificate.getCertificate());
-        String serial = ApduUtil.formatBytes(ApduUtil.bigIntegerToBytes(selectedCertificate.getCertificate().getSerialNumber()));
+        String cn = ApduUtil.getSubjectHash(selectedCertificate.getCertificate());
+        String cp = ApduUtil.getIssuerHash(selectedCertificate.getCertificate());
+        String serial = ApduUtil.toHex(ApduUtil.bigIntegerToBytes(selectedCertificate.getCertificate().getSerialNumber()));
 
         String certInfo = "گواهی با مشخصات زیر برای شما فعال خواهد شد:\r\n<br />عنوان گواهی: <br /><b>" + cn + "</b>\r\n<br />صادر کننده: <br /><b>" + cp + "</b>\r\n<br />مشخصه یکتای گواهی: <br /><b>" + serial + "</b>";
         TextView tvCertInfo = new TextView(this);
@@ -461,10 +463,9 @@ public class CertificateActivity extends DrawerActivity {
 
         try {
             keyOne = GidsApplet.getInstance(this);
-            keyOne.select();
 
             byte[] identityHash;
-            Record[] identityBytes = keyOne.getRecords((short) ApduUtil.parseFileId(certDFId));
+            Record[] identityBytes = keyOne.getRecords((short) ApduUtil.hexToInt(certDFId));
             if (identityBytes.length > 3) {
                 for (int ii = 0; ii < identityBytes.length; ii++) {
                     if (identityBytes[ii] != null)
@@ -472,8 +473,8 @@ public class CertificateActivity extends DrawerActivity {
                             identityHash = identityBytes[ii].GetData();
                             // Records with 0x78 at offset 9 carry a certificate
                             if (identityHash[9] == 0x78) {
-                                identityHash = ApduUtil.subArray(identityHash, 9, identityHash.length - 9);
-                                int certLengthPlusHeaders = ApduUtil.readShort(identityHash, (short) 2) + 4;
+                                identityHash = Arrays.copyOfRange(identityHash, 9, identityHash.length);
+                                int certLengthPlusHeaders = ApduUtil.readLeShort(identityHash, (short) 2) + 4;
                                 byte[] certBytes = new byte[certLengthPlusHeaders];
                                 System.arraycopy(identityHash, 0, certBytes, 0, certLengthPlusHeaders);
                                 CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
@@ -541,7 +542,7 @@ public class CertificateActivity extends DrawerActivity {
 
     public void issueCertificate(View v) {
         if (!keyOne.hasFileSystem()) {
-            StyleableToast.h(this, "ابتدا توکن را بازنشانی کنید!", Toast.LENGTH_LONG, R.style.myToast_Is_Information).j();
+            StyleableToast.makeText(this, "ابتدا توکن را بازنشانی کنید!", Toast.LENGTH_LONG, R.style.myToast_Is_Information).show();
             return;
         }
 
@@ -550,7 +551,7 @@ public class CertificateActivity extends DrawerActivity {
             startActivity(intent);
             finish();
         } else {
-            StyleableToast.h(this, "لطفا از اتصال خود به اینترنت اطمینان حاصل نمایید.!", Toast.LENGTH_LONG,R.style.myToast_Is_Information).j();
+            StyleableToast.makeText(this, "لطفا از اتصال خود به اینترنت اطمینان حاصل نمایید.!", Toast.LENGTH_LONG,R.style.myToast_Is_Information).show();
         }
     }
 
@@ -584,14 +585,14 @@ public class CertificateActivity extends DrawerActivity {
 
         btnOk.setOnClickListener((view) -> {
             if (et_pinToVerify.getText().toString().length() == 0 || et_pinToVerify.getText().toString() == null || et_pinToVerify.getText().toString() == "") {
-                StyleableToast.h(this, "رمزکاربری وارد نشده است", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(this, "رمزکاربری وارد نشده است", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
             } else {
                 KeyoneCsrManager csrManager = null;
                 try {
                     csrManager = new KeyoneCsrManager((getApplicationContext()));
                     boolean res = csrManager.isAppletReady();
                     if (!res) {
-                        StyleableToast.h(this, "توکن بازنشانی اولیه نشده است!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                        StyleableToast.makeText(this, "توکن بازنشانی اولیه نشده است!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                         dialog.dismiss();
                     }
                 } catch (NoSuchAlgorithmException e) {
@@ -606,11 +607,11 @@ public class CertificateActivity extends DrawerActivity {
                     result = csrManager.queryPinTries(pin.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    StyleableToast.h(this, "عملیات با خطا مواجه شد", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                    StyleableToast.makeText(this, "عملیات با خطا مواجه شد", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                     return;
                 }
-                if (result == CardStatus.SUCCESSFUL.code()) {
-                    StyleableToast.h(this, "احراز صحت رمز کاربری با موفقیت انجام شد", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).j();
+                if (result == ErrorCode.SUCCESSFUL.getCode()) {
+                    StyleableToast.makeText(this, "احراز صحت رمز کاربری با موفقیت انجام شد", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show();
                     dialog.dismiss();
                     try {
                         if (requestCode == 1235) {
@@ -625,18 +626,18 @@ public class CertificateActivity extends DrawerActivity {
                     }
                 } else {
 
-                    if (result == CardStatus.E_PIN_BLOCKED.code()) {
-                        StyleableToast.h(this, "رمز کاربری مسدود گردید", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                    if (result == ErrorCode.E_PIN_BLOCKED.getCode()) {
+                        StyleableToast.makeText(this, "رمز کاربری مسدود گردید", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                     } else {
                         int lastDigit = result % 10;
                         if (lastDigit == 0) {
-                            StyleableToast.h(this, "رمز کاربری مسدود گردید", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                            StyleableToast.makeText(this, "رمز کاربری مسدود گردید", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                         } else {
                             int triesLeft = result / 10;
                             if (triesLeft == 9) {
-                                StyleableToast.h(this, "رمز کاربری وارد شده صحیح نمی باشد. تعداد دفعات مجاز برای وارد کردن رمزکاربری : " + lastDigit, Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                                StyleableToast.makeText(this, "رمز کاربری وارد شده صحیح نمی باشد. تعداد دفعات مجاز برای وارد کردن رمزکاربری : " + lastDigit, Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                             } else {
-                                StyleableToast.h(this, "عملیات با خطا مواجه شد", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                                StyleableToast.makeText(this, "عملیات با خطا مواجه شد", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                             }
                         }
                     }
@@ -652,7 +653,7 @@ public class CertificateActivity extends DrawerActivity {
     public String sign(String message, X509Certificate certificate)
             throws InvalidKeyException, NoSuchAlgorithmException, SignatureException {
         PrivateKey privateKey = mkeyOne.findPrivateKeyFor(certificate);
-        String toBeSigned = ApduUtil.bytesToString(message.getBytes(StandardCharsets.UTF_16LE));
+        String toBeSigned = ApduUtil.toBase64(message.getBytes(StandardCharsets.UTF_16LE));
         return sign(privateKey, toBeSigned);
 
     }
@@ -662,10 +663,10 @@ public class CertificateActivity extends DrawerActivity {
             throws InvalidKeyException, NoSuchAlgorithmException, SignatureException {
         Signature privateSignature = Signature.getInstance("SHA1withRSA");
         privateSignature.initSign(privateKey);
-        byte[] dataBytes = ApduUtil.stringToBytes(message);
+        byte[] dataBytes = ApduUtil.fromBase64(message);
         privateSignature.update(dataBytes);
         byte[] signature = privateSignature.sign();
-        return ApduUtil.bytesToString(signature);
+        return ApduUtil.toBase64(signature);
     }
 
 
@@ -716,10 +717,10 @@ public class CertificateActivity extends DrawerActivity {
     }
 
     public void confirmReceivedCert() {
-        String csr = ApduUtil.certificateToString(selectedCertificate.getCertificate());
+        String csr = ApduUtil.getCertificateBase64(selectedCertificate.getCertificate());
 
         Util fileManager = new Util();
-        String signty = fileManager.signWithAppKey(ApduUtil.stringToBytes(csr));
+        String signty = fileManager.signWithAppKey(ApduUtil.fromBase64(csr));
         String licenseUsed =  SharedPrefrencesFunctions.restoreLicenseUsed(CertificateActivity.this);
         Call<RecievedCertConfirmationResult> call = RetrofitHelper.INSTANCE.getInstance().
                 create(ActivationApi.class).confirmReceivedCertificate(csr, "", signty, "CUSTOMER_CODE" + "-" + licenseUsed);
@@ -728,7 +729,7 @@ public class CertificateActivity extends DrawerActivity {
             @Override
             public void onResponse(Call<RecievedCertConfirmationResult> call, retrofit2.Response<RecievedCertConfirmationResult> response) {
                 if (response != null) {
-                    response.d();
+                    response.isSuccessful();
                 }
             }
 
@@ -804,7 +805,7 @@ public class CertificateActivity extends DrawerActivity {
     }
 
     public void renewCertificate(X509Certificate2 x509Certificate2) {
-        StyleableToast.h(this, "تمدید گواهی پشتیبانی نمیشود", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+        StyleableToast.makeText(this, "تمدید گواهی پشتیبانی نمیشود", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
     }
 
     public void deleteCertificate() throws CardException {
@@ -817,7 +818,7 @@ public class CertificateActivity extends DrawerActivity {
                 break;
             }
         }
-        StyleableToast.h(this, "گواهی با موفقیت حذف شد.", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).j();
+        StyleableToast.makeText(this, "گواهی با موفقیت حذف شد.", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show();
         showCertificate();
     }
 
@@ -831,22 +832,22 @@ public class CertificateActivity extends DrawerActivity {
         if(userData != null) {
             fullname = userData.getFaFirstName() + " " + userData.getFaLastName();
         }else{
-            fullname = ApduUtil.getSubjectName(selectedCertificate.getCertificate()).replace("[Mobile Sign]","");
+            fullname = ApduUtil.getSubjectHash(selectedCertificate.getCertificate()).replace("[Mobile Sign]","");
         }
         if (fullname != null && !fullname.equals("")){
             rReason = rReason.replace("*", fullname);
         }
-        rReason = rReason.replace("@", ApduUtil.formatBytes(ApduUtil.bigIntegerToBytes(selectedCertificate.getCertificate().getSerialNumber())));
+        rReason = rReason.replace("@", ApduUtil.toHex(ApduUtil.bigIntegerToBytes(selectedCertificate.getCertificate().getSerialNumber())));
 
         // Signs the message with the key of the user certificate
         String signature = sign(rReason, this.selectedCertificate.getCertificate());
         // Signs the certificate with the app's key store key
-        String pks = sign(getPrivateKey(), ApduUtil.bytesToString(selectedCertificate.getCertificate().getEncoded()));
+        String pks = sign(getPrivateKey(), ApduUtil.toBase64(selectedCertificate.getCertificate().getEncoded()));
         String licenseUsed = pref.getString(UserDataFragment.LICESNE_TAG, null);
-        String customerCode = l.a.a.a.c_2.d(licenseUsed, "<customercode>", "</customercode>");
-        String license = l.a.a.a.c_2.d(licenseUsed, "<license>", "</license>");
+        String customerCode = StringUtils.substringBetween(licenseUsed, "<customercode>", "</customercode>");
+        String license = StringUtils.substringBetween(licenseUsed, "<license>", "</license>");
         JSONObject jsonObjectRequest = new JSONObject();
-        jsonObjectRequest.put("certificate", " " + ApduUtil.bytesToString(selectedCertificate.getCertificate().getEncoded()));
+        jsonObjectRequest.put("certificate", " " + ApduUtil.toBase64(selectedCertificate.getCertificate().getEncoded()));
         jsonObjectRequest.put("signature", " " + pks);
         jsonObjectRequest.put("customercode", customerCode + "-" + license);
         jsonObjectRequest.put("revokeCertReason", 2);
@@ -867,7 +868,7 @@ public class CertificateActivity extends DrawerActivity {
                                 revokedCerts.add(Common.getSha1Thunbprint(selectedCertificate.getCertificate()));
                                 makePersist(revokedCerts);
                                 showCertificate();
-                                StyleableToast.h(CertificateActivity.this, "گواهی با موفقیت باطل شد.", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).j();
+                                StyleableToast.makeText(CertificateActivity.this, "گواهی با موفقیت باطل شد.", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show();
                             }
                             else {
                                 String errorCode = response.getString("ErrorCode");
@@ -876,17 +877,17 @@ public class CertificateActivity extends DrawerActivity {
                                     makePersist(revokedCerts);
                                     showCertificate();
                                 }
-                                StyleableToast.h(CertificateActivity.this, "ابطال گواهی با خطا مواجه شد!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
-                                StyleableToast.h(CertificateActivity.this, response.getString("Description"), Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                                StyleableToast.makeText(CertificateActivity.this, "ابطال گواهی با خطا مواجه شد!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+                                StyleableToast.makeText(CertificateActivity.this, response.getString("Description"), Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                             }
                         } catch (JSONException e) {
-                            StyleableToast.h(CertificateActivity.this, "ابطال گواهی با خطا مواجه شد!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
-                            StyleableToast.h(CertificateActivity.this, "عدم پاسخ صحیح از سمت سرور", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                            StyleableToast.makeText(CertificateActivity.this, "ابطال گواهی با خطا مواجه شد!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+                            StyleableToast.makeText(CertificateActivity.this, "عدم پاسخ صحیح از سمت سرور", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                             pDialog.cancel();
                             e.printStackTrace();
                         } catch (Exception e) {
-                            StyleableToast.h(CertificateActivity.this, "ابطال گواهی با خطا مواجه شد!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
-                            StyleableToast.h(CertificateActivity.this, "عدم پاسخ صحیح از سمت سرور", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                            StyleableToast.makeText(CertificateActivity.this, "ابطال گواهی با خطا مواجه شد!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+                            StyleableToast.makeText(CertificateActivity.this, "عدم پاسخ صحیح از سمت سرور", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                             pDialog.cancel();
                             e.printStackTrace();
                         }
@@ -896,8 +897,8 @@ public class CertificateActivity extends DrawerActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                StyleableToast.h(CertificateActivity.this, "ابطال گواهی با خطا مواجه شد!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
-                StyleableToast.h(CertificateActivity.this, "از سمت سرور پاسخی دریافت نشد", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(CertificateActivity.this, "ابطال گواهی با خطا مواجه شد!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+                StyleableToast.makeText(CertificateActivity.this, "از سمت سرور پاسخی دریافت نشد", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 pDialog.cancel();
             }
         }) {

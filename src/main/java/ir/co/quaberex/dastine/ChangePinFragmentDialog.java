@@ -119,7 +119,7 @@ public class ChangePinFragmentDialog extends DialogFragment implements Validator
 
                 int res;
                 try {
-                    res = keyoneCsrManager.changeSecret(etOldPin.getText().toString(), etNewPin.getText().toString());
+                    res = keyoneCsrManager.changeUserPin(etOldPin.getText().toString(), etNewPin.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                     StyleableToast.makeText(getActivity(), "عملیات با خطا مواجه شد", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();

@@ -1,5 +1,6 @@
 package ir.co.quaberex.dastine;
 
+import org.apache.commons.lang3.StringUtils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -158,14 +159,14 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
         // This same Bundle object is what the navigation methods below add keys to and hand to the
         // next fragment, so keys pile up from step to step.
         bundle=getArguments();
-        ViewPump.init(ViewPump.b()
+        ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
                         new CalligraphyConfig.Builder()
                                 .setDefaultFontPath("fonts/desired_font.ttf")
                                 .setFontAttrId(R.attr.fontPath)
                                 .build()
                 )).build());
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         // Values passed in the arguments win. Preferences are read only for the ones still
         // missing.
         if (bundle!=null){
@@ -180,9 +181,7 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
                 try {
                     if (userData == null)
                        userData = SharedPrefrencesFunctions.restoreUserData(getActivity());
-                } catch (IOException e) {
-                    e.printStackTrace();
-                } catch (ClassNotFoundException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
 
@@ -236,7 +235,7 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
                          StyleableToast.makeText(getActivity(),
                                     "فرایند بررسی مشخصات با خطا مواجه شد."
                                 , Toast.LENGTH_LONG , R.style.myToast_Is_Error)
-                                .j();
+                                .show();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (CertificateException e) {
@@ -256,7 +255,7 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
                 StyleableToast.makeText(getActivity(),
                     "لطفا صحت اطلاعات را تایید کنید!"
                     , Toast.LENGTH_LONG , R.style.myToast_Is_Error)
-                    .j();
+                    .show();
 
             }
         });
@@ -350,28 +349,28 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
     }
 
     private void goToPaymentInfoFragment(Bundle bundle){
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment fragment = new PaymentInfoFragment();
         fragment.setArguments(bundle);
-        fragmentTransaction.o(R.id.issueCertPlaceholder, fragment);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.issueCertPlaceholder, fragment);
+        fragmentTransaction.commit();
     }
 
     private void goToPaymenFragment(Bundle bundle){
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment fragment = new PaymentFragment();
         fragment.setArguments(bundle);
-        fragmentTransaction.o(R.id.issueCertPlaceholder, fragment);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.issueCertPlaceholder, fragment);
+        fragmentTransaction.commit();
     }
 
     private void goToUserDataFragment(Bundle bundle){
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment fragment = new UserDataFragment();
         bundle.putSerializable("PAYMENT_CODE",userData);
         fragment.setArguments(bundle);
-        fragmentTransaction.o(R.id.issueCertPlaceholder, fragment);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.issueCertPlaceholder, fragment);
+        fragmentTransaction.commit();
     }
 
 
@@ -397,11 +396,11 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
     private void goToIssueCertFragment(){
         Bundle bundle=getArguments();
         if (bundle!=null){
-            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().m();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             Fragment fragment = new IssueCertFragment();
             fragment.setArguments(bundle);
-            fragmentTransaction.o(R.id.issueCertPlaceholder, fragment);
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.issueCertPlaceholder, fragment);
+            fragmentTransaction.commit();
         }
 
     }
@@ -412,12 +411,12 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
      */
     private void goToIssueCertFragment(Bundle bundle){
         if (bundle!=null){
-            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().m();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             Fragment fragment = new IssueCertFragment();
             bundle.putSerializable("PAYMENT_CODE","0");
             fragment.setArguments(bundle);
-            fragmentTransaction.o(R.id.issueCertPlaceholder, fragment);
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.issueCertPlaceholder, fragment);
+            fragmentTransaction.commit();
         }
 
     }
@@ -429,13 +428,13 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
     private void goToApprovalFragment(){
         Bundle bundle=getArguments();
         if (bundle!=null){
-            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().m();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             Fragment fragment = new ApprovalFragment();
             bundle.putSerializable("PAYMENT_CODE",payment.getPaymentId());
             bundle.putSerializable(PAYMENT_Result,payment.getPaymentResult());
             fragment.setArguments(bundle);
-            fragmentTransaction.o(R.id.issueCertPlaceholder, fragment);
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.issueCertPlaceholder, fragment);
+            fragmentTransaction.commit();
         }
 
     }
@@ -447,13 +446,13 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
      */
     private void goToApprovalFragment(Bundle bundle){
         if (bundle!=null){
-            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().m();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             Fragment fragment = new ApprovalFragment();
             bundle.putSerializable("PAYMENT_CODE","0");
             bundle.putSerializable(TRACKING_CODE,trackingCode);
             fragment.setArguments(bundle);
-            fragmentTransaction.o(R.id.issueCertPlaceholder, fragment);
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.issueCertPlaceholder, fragment);
+            fragmentTransaction.commit();
         }
 
     }
@@ -461,25 +460,25 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
     private void goToFaceAuthFragment(){
         Bundle bundle=getArguments();
         if (bundle!=null){
-            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().m();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             Fragment fragment = new FaceAuthFragment();
             bundle.putSerializable("PAYMENT_CODE",payment.getPaymentId());
             bundle.putSerializable(PAYMENT_Result,payment.getPaymentResult());
             fragment.setArguments(bundle);
-            fragmentTransaction.o(R.id.issueCertPlaceholder, fragment);
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.issueCertPlaceholder, fragment);
+            fragmentTransaction.commit();
         }
 
     }
 
     private void goToFaceAuthFragment(Bundle bundle){
         if (bundle!=null){
-            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().m();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             Fragment fragment = new FaceAuthFragment();
             bundle.putSerializable("PAYMENT_CODE","0");
             fragment.setArguments(bundle);
-            fragmentTransaction.o(R.id.issueCertPlaceholder, fragment);
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.issueCertPlaceholder, fragment);
+            fragmentTransaction.commit();
         }
 
     }
@@ -516,8 +515,8 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
      */
     private void registerUser(UserData userData) throws JSONException, IOException, CertificateException, NoSuchAlgorithmException, InvalidKeyException, UnrecoverableEntryException, KeyStoreException, SignatureException {
         SharedPreferences preferences = getActivity().getSharedPreferences(UserDataFragment.LICESNE_TAG, Context.MODE_PRIVATE);
-        String customerCode = l.a.a.a.c_2.d(preferences.getString(UserDataFragment.LICESNE_TAG,null),"<customercode>","</customercode>");
-        String license = l.a.a.a.c_2.d(preferences.getString(UserDataFragment.LICESNE_TAG,null),"<license>","</license>");
+        String customerCode = StringUtils.substringBetween(preferences.getString(UserDataFragment.LICESNE_TAG,null),"<customercode>","</customercode>");
+        String license = StringUtils.substringBetween(preferences.getString(UserDataFragment.LICESNE_TAG,null),"<license>","</license>");
 
         if (customerCode!=null && license!=null){
 
@@ -593,7 +592,7 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
                                                     "فرایند بررسی اولیه مشخصات با خطا روبرو نشد.\r\n" +
                                                             "لطفاً به برنامه بازگشته و مجدد نلاش کنید."
                                                     , Toast.LENGTH_LONG , R.style.myToast_Is_Successfull)
-                                                    .j();
+                                                    .show();
                                             }
 
                                             cancelDialogue();
@@ -603,7 +602,7 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
                                             StyleableToast.makeText(getActivity(),
                                                     response.getString("ErrorMessage")
                                                     , Toast.LENGTH_LONG , R.style.myToast_Is_Error)
-                                                    .j();
+                                                    .show();
 
                                             // The server's ErrorMessage is shown twice: as a
                                             // toast, and in the dialog next to ErrorCode.
@@ -623,7 +622,7 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
                                         cancelDialogue();
                                         StyleableToast.makeText(getActivity(), "خطا در فرایند: "+e.toString()
                                                 , Toast.LENGTH_LONG , R.style.myToast_Is_Error)
-                                                .j();
+                                                .show();
 
                                         if(is_foreground && !is_background){
                                             CustomErrorDialog customDialog = new CustomErrorDialog(getActivity(), "پایان فرایند", "فرایند بررسی مشخصات با خطا مواجه شد.", "متوجه شدم");
@@ -643,7 +642,7 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
                                         cancelDialogue();
                                         StyleableToast.makeText(getActivity(), e.toString()
                                                 , Toast.LENGTH_LONG , R.style.myToast_Is_Error)
-                                                .j();
+                                                .show();
 
                                         if(is_foreground && !is_background)
                                         {
@@ -667,7 +666,7 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
                             cancelDialogue();
                             StyleableToast.makeText(getActivity(), error.toString()
                                     , Toast.LENGTH_LONG , R.style.myToast_Is_Error)
-                                    .j();
+                                    .show();
 
                             if(is_foreground && !is_background){
                                 CustomErrorDialog customDialog = new CustomErrorDialog(getActivity(), "پایان فرایند", "فرایند بررسی مشخصات با خطا مواجه شد.", "متوجه شدم");
@@ -703,13 +702,13 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
             // stays 90 s. That gives up to two POSTs and about 180 s before the error listener
             // runs.
             jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0f));
-            requestQueue.a(jsonObjRequest);
+            requestQueue.add(jsonObjRequest);
         }else
         {
             StyleableToast.makeText(getActivity(),
                             "عدم اهتبار مجور فعالسازی!"
                     , Toast.LENGTH_LONG , R.style.myToast_Is_Error)
-                    .j();
+                    .show();
         }
 
     }
@@ -728,11 +727,11 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
     public void goPrevious(){
         Bundle bundle = getArguments();
         if (bundle != null) {
-            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().m();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             Fragment fragment = new UserDataFragment();
             fragment.setArguments(bundle);
-            fragmentTransaction.o(R.id.issueCertPlaceholder, fragment);
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.issueCertPlaceholder, fragment);
+            fragmentTransaction.commit();
         }
     }
 

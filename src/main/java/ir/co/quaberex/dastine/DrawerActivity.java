@@ -1,5 +1,9 @@
 package ir.co.quaberex.dastine;
 
+import com.android.volley.Response;
+import com.google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import io.github.inflationx.viewpump.ViewPump;
 import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,9 +21,9 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
-import com.android.volley.toolbox.p;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.navigation.NavigationView;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
@@ -34,7 +38,7 @@ import ir.co.quaberex.dastine.views.CustomAlertDialogWithOneButton;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.a.a.a.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 import taldabex.RequestSingleton;
 
@@ -100,7 +104,7 @@ public class DrawerActivity extends AppCompatActivity {
         btnAboutUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.e(navigationView, true);
+                drawerLayout.closeDrawer(navigationView, true);
                 Intent intent = new Intent(getApplicationContext(), AboutUserActivity.class);
                 startActivity(intent);
                 finish();
@@ -121,7 +125,7 @@ public class DrawerActivity extends AppCompatActivity {
         btnLogOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.H(navigationView, true);
+                drawerLayout.openDrawer(navigationView, true);
                 final CustomAlertDialog customAlertDialog =
                         new CustomAlertDialog(DrawerActivity.this,
                                 "خروج",
@@ -232,12 +236,12 @@ public class DrawerActivity extends AppCompatActivity {
             initializeToken();
         }
         else {// scan result
-            c.c.d.u.a.b_2 r = c.c.d.u.a.a.h(requestCode, resultCode, i);
+            IntentResult r = IntentIntegrator.parseActivityResult(requestCode, resultCode, i);
             if (r != null) {
                 // handle scan result
 
-                if (r.a() != null) {
-                    decideLocation(r.a());
+                if (r.getContents() != null) {
+                    decideLocation(r.getContents());
                 }
 
             } else {
@@ -278,24 +282,24 @@ public class DrawerActivity extends AppCompatActivity {
 
             connectManualService("https://service.example/api/activation/xmlrequest" , manualRequest);
         } catch (Exception e) {
-            StyleableToast.h(this, "خطا در فرایند", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+            StyleableToast.makeText(this, "خطا در فرایند", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
         }
     }
 
     public void connectManualService(String url, String request) {
         // 1 = POST
-        p postRequest = new p(1, url,
-                new c.a.a.p.b_2<String>()
+        StringRequest postRequest = new StringRequest(1, url,
+                new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response) {
                         String status ="", errorMsg="", link="";
 
                         try {
-                            status = c_2.d(response, "<code id=\\\"0\\\">","</code>");
+                            status = StringUtils.substringBetween(response, "<code id=\\\"0\\\">","</code>");
 
                             if(status != null && status.equals("success")) {
-                                link = c_2.d(response, "<link>","</link>");
+                                link = StringUtils.substringBetween(response, "<link>","</link>");
 
                                 Uri uri = Uri.parse(link);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -304,24 +308,24 @@ public class DrawerActivity extends AppCompatActivity {
                                 }
                             }
                             else{
-                                errorMsg = c_2.d(response, "<code ","</code>");
+                                errorMsg = StringUtils.substringBetween(response, "<code ","</code>");
                                 errorMsg = errorMsg.replaceAll("\\\\", "");
                                 errorMsg = errorMsg.replaceAll("\"", "");
                                 errorMsg = errorMsg.replaceAll(">", " ");
 
-                                StyleableToast.h(DrawerActivity.this, "خطا در فرایند\r\n" + errorMsg, Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                                StyleableToast.makeText(DrawerActivity.this, "خطا در فرایند\r\n" + errorMsg, Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                             }
                         }catch(Exception e)
                         {
-                            StyleableToast.h(DrawerActivity.this, "خطا در فرایند", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                            StyleableToast.makeText(DrawerActivity.this, "خطا در فرایند", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                         }
                     }
                 },
-                new c.a.a.p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error)
+                    public void onErrorResponse(VolleyError error)
                     {
-                        StyleableToast.h(DrawerActivity.this, "خطا در فرایند\r\n" + error.getMessage(), Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                        StyleableToast.makeText(DrawerActivity.this, "خطا در فرایند\r\n" + error.getMessage(), Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                         String err = "error: " + error.getMessage();
                     }
                 }
@@ -353,7 +357,7 @@ public class DrawerActivity extends AppCompatActivity {
                 .setDefaultFontPath("fonts/desired_font.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build();
-        g.a.a.a.d_2.c(g.a.a.a.d_2.b().a(new CalligraphyInterceptor(config)).b());
+        ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(config)).build());
     }
 
 

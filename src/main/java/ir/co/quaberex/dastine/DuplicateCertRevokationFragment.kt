@@ -120,7 +120,7 @@ class DuplicateCertRevokationFragment : Fragment() {
             dupCertString = it.getString("DUPPLICATE_CERT")
 
             dupCertString?.let {
-                dupCertificate = CryptoUtils.certificateFromString(it)
+                dupCertificate = CryptoUtils.Companion.certificateFromString(it)
             }
         }
         // The revoke and cancel buttons are only wired when a duplicate certificate was parsed.
@@ -129,9 +129,9 @@ class DuplicateCertRevokationFragment : Fragment() {
         dupCertificate?.let {
 
             try {
-                val cn = ApduUtil.getCommonName(it)
-                val issuer = ApduUtil.getIssuerName(it)
-                val sn = ApduUtil.formatSerialNumber(ApduUtil.convertSerialNumber(it.serialNumber))
+                val cn = ApduUtil.getSubjectHash(it)
+                val issuer = ApduUtil.getIssuerHash(it)
+                val sn = ApduUtil.toHex(ApduUtil.bigIntegerToBytes(it.serialNumber))
                 val expDate = it.notAfter.toString()
 
                 binding.lblCn.text = cn
@@ -195,9 +195,9 @@ class DuplicateCertRevokationFragment : Fragment() {
         // onAuthenticationSucceeded.
         if (Util.isConnected(requireContext())){
             promptInfo = BiometricPrompt.PromptInfo.Builder()
-                .d(getString(R.string.authentication_message))
-                .c(getString(R.string.authentication_message_description))
-                .b(true)
+                .setTitle(getString(R.string.authentication_message))
+                .setDescription(getString(R.string.authentication_message_description))
+                .setConfirmationRequired(true)
                 .build()
 
             biometricPrompt.authenticate(promptInfo)
@@ -288,7 +288,7 @@ class DuplicateCertRevokationFragment : Fragment() {
     private fun revokeCertificate() {
         // Signs the prepared form of the duplicate certificate with the app key. The server
         // receives this signature together with the certificate string.
-        val signature = Util().signWithAppKey(ApduUtil.prepareSignData(dupCertString))
+        val signature = Util().signWithAppKey(ApduUtil.fromBase64(dupCertString))
         // The flavor picks a fixed prefix, then '-' and the stored license are appended. For
         // example, an unlisted flavor with license "abc" gives "10570017867-abc".
         val customerCode = when (BuildConfig.FLAVOR) {

@@ -59,7 +59,7 @@ import java.util.TimeZone;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import l.a.a.a.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 import net.obrevan.ekyc.firstStarterActivity;
 
@@ -156,7 +156,7 @@ public class FaceAuthFragment extends Fragment {
         SharedPreferences settings = getActivity().getSharedPreferences
                 (UserDataFragment.LICESNE_TAG, 0);
         String licenseDataXmlStr = settings.getString(UserDataFragment.LICESNE_TAG, null);
-        String data = c_2.d(licenseDataXmlStr, "<customercode>", "</customercode>");
+        String data = StringUtils.substringBetween(licenseDataXmlStr, "<customercode>", "</customercode>");
         return data;
     }
 
@@ -166,7 +166,7 @@ public class FaceAuthFragment extends Fragment {
         Bundle bun = getArguments();
 
 
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().m();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
         UserDataFragment userDataFragment = new UserDataFragment();
 
@@ -175,8 +175,8 @@ public class FaceAuthFragment extends Fragment {
         }
 
 
-        ft.o(R.id.issueCertPlaceholder, userDataFragment);
-        ft.g();
+        ft.replace(R.id.issueCertPlaceholder, userDataFragment);
+        ft.commit();
     }
 
     private void goNext() {
@@ -190,14 +190,14 @@ public class FaceAuthFragment extends Fragment {
             bun = new Bundle();
         }
 
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().m();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
         IssueCertFragment issueCertFragment = new IssueCertFragment();
         issueCertFragment.setArguments(bun);
 
 
-        ft.o(R.id.issueCertPlaceholder, issueCertFragment);
-        ft.g();
+        ft.replace(R.id.issueCertPlaceholder, issueCertFragment);
+        ft.commit();
     }
 
     private void goToApprovalFragment() {
@@ -205,12 +205,12 @@ public class FaceAuthFragment extends Fragment {
         Bundle bun = getArguments();
 
         if (bun != null) {
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().m();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ApprovalFragment approvalFragment = new ApprovalFragment();
             approvalFragment.setArguments(bun);
 
-            ft.o(R.id.issueCertPlaceholder, approvalFragment);
-            ft.g();
+            ft.replace(R.id.issueCertPlaceholder, approvalFragment);
+            ft.commit();
         }
     }
 
@@ -329,26 +329,26 @@ public class FaceAuthFragment extends Fragment {
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
 
 
-                if (response != null && response.d()) {
+                if (response != null && response.isSuccessful()) {
 
-                    publicKey = c_2.d(response.a(), "<publickey>", "</publickey>");
-                    String ekycUrl = c_2.d(response.a(), "<eKYCAPI>", "</eKYCAPI>");
+                    publicKey = StringUtils.substringBetween(response.body(), "<publickey>", "</publickey>");
+                    String ekycUrl = StringUtils.substringBetween(response.body(), "<eKYCAPI>", "</eKYCAPI>");
 
                     String token = null;
                     try {
-                        token = c_2.d(response.a(), "<jwt>", "</jwt>");
+                        token = StringUtils.substringBetween(response.body(), "<jwt>", "</jwt>");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     String[] chunks = token.split("[.]");
                     if (chunks.length != 3) {
-                        StyleableToast.makeText(getActivity(), "خطا در شروع فرایند احراز هویت", 1, R.style.myToast_Is_Error).j();
+                        StyleableToast.makeText(getActivity(), "خطا در شروع فرایند احراز هویت", 1, R.style.myToast_Is_Error).show();
                         return;
                     }
 
                     try {
-                        byte[] data = ApduUtil.decode(chunks[1]);
+                        byte[] data = ApduUtil.fromBase64(chunks[1]);
                         String decoded = new String(data, StandardCharsets.UTF_8);
 
                         String consumerKey = "YOUR_HMAC_CONSUMER_KEY_PLACEHOLDER";
@@ -363,7 +363,7 @@ public class FaceAuthFragment extends Fragment {
 
 
                     } catch (UnsupportedEncodingException | NoSuchAlgorithmException e) {
-                        StyleableToast.makeText(getActivity(), "خطا در شروع فرایند احراز هویت", 1, R.style.myToast_Is_Error).j();
+                        StyleableToast.makeText(getActivity(), "خطا در شروع فرایند احراز هویت", 1, R.style.myToast_Is_Error).show();
                         e.printStackTrace();
                         return;
                     }
@@ -378,7 +378,7 @@ public class FaceAuthFragment extends Fragment {
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
 
-                StyleableToast.makeText(requireContext(), "عملبات با خطا روبرو شد. لطفاً دوباره امتحان کنید", 1, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(requireContext(), "عملبات با خطا روبرو شد. لطفاً دوباره امتحان کنید", 1, R.style.myToast_Is_Error).show();
 
             }
         });
@@ -398,12 +398,12 @@ public class FaceAuthFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            String res = c_2.d(response, "<code id=\\\"0\\\">", "</code>");
+                            String res = StringUtils.substringBetween(response, "<code id=\\\"0\\\">", "</code>");
 
                             if (res != null && res.equals("success")) {
-                                publicKey = c_2.d(response, "<publickey>", "</publickey>");
-                                String kycUrl = c_2.d(response, "<ekycurl>", "</ekycurl>");
-                                String token = c_2.d(response, "<signeddata>", "</signeddata>");
+                                publicKey = StringUtils.substringBetween(response, "<publickey>", "</publickey>");
+                                String kycUrl = StringUtils.substringBetween(response, "<ekycurl>", "</ekycurl>");
+                                String token = StringUtils.substringBetween(response, "<signeddata>", "</signeddata>");
 
 
                                 String log = "Activation Response: " + response;
@@ -435,18 +435,18 @@ public class FaceAuthFragment extends Fragment {
 
                                 } catch (UnsupportedEncodingException e) {
 
-                                    StyleableToast.makeText(getActivity(), "خطا در شروع فرایند احراز هویت", 1, R.style.myToast_Is_Error).j();
+                                    StyleableToast.makeText(getActivity(), "خطا در شروع فرایند احراز هویت", 1, R.style.myToast_Is_Error).show();
                                     e.printStackTrace();
                                     return;
                                 }
 
 
                             } else {
-                                StyleableToast.makeText(getActivity(), "خطا در شروع فرایند احراز هویت", 1, R.style.myToast_Is_Error).j();
+                                StyleableToast.makeText(getActivity(), "خطا در شروع فرایند احراز هویت", 1, R.style.myToast_Is_Error).show();
                                 return;
                             }
                         } catch (Exception e) {
-                            StyleableToast.makeText(getActivity(), "خطا در شروع فرایند احراز هویت", 1, R.style.myToast_Is_Error).j();
+                            StyleableToast.makeText(getActivity(), "خطا در شروع فرایند احراز هویت", 1, R.style.myToast_Is_Error).show();
                             return;
                         }
                     }
@@ -454,7 +454,7 @@ public class FaceAuthFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        StyleableToast.makeText(getActivity(), "خطا در فرایند بررسی مجوز", 1, R.style.myToast_Is_Error).j();
+                        StyleableToast.makeText(getActivity(), "خطا در فرایند بررسی مجوز", 1, R.style.myToast_Is_Error).show();
                         String log = "error: " + error.getMessage();
                     }
                 }
@@ -495,9 +495,9 @@ public class FaceAuthFragment extends Fragment {
 
 
         byte[] bToken = token.getBytes("UTF-16LE");
-        final byte[] sha256_hash = ApduUtil.hash(bToken, 0, bToken.length);
+        final byte[] sha256_hash = ApduUtil.digest(bToken, 0, bToken.length);
         String dataForHash = token;
-        String hashedData = ApduUtil.encode(sha256_hash);
+        String hashedData = ApduUtil.toBase64(sha256_hash);
 
         String log = "DataForHash: " + dataForHash;
         log = "hashedData: " + hashedData;
@@ -551,7 +551,7 @@ public class FaceAuthFragment extends Fragment {
             SharedPreferences.Editor editor = settings.edit();
 
             String userDataStr = settings.getString(UserDataFragment.USERDATA_TAG, null);
-            byte[] objectBytes = ApduUtil.decode(userDataStr);
+            byte[] objectBytes = ApduUtil.fromBase64(userDataStr);
 
             ByteArrayInputStream bis = new ByteArrayInputStream(objectBytes);
             ObjectInputStream ois = new ObjectInputStream(bis);
@@ -569,7 +569,7 @@ public class FaceAuthFragment extends Fragment {
 
 
             String certProfileXmlStr = settings.getString(CaFragment.CERTIFICATE_PROFILE_TAG, null);
-            byte[] objectBytes = ApduUtil.decode(certProfileXmlStr);
+            byte[] objectBytes = ApduUtil.fromBase64(certProfileXmlStr);
 
             ByteArrayInputStream bis = new ByteArrayInputStream(objectBytes);
             ObjectInputStream ois = new ObjectInputStream(bis);
@@ -601,7 +601,7 @@ public class FaceAuthFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_face_auth, container, false);
 
-        ViewPump.init(ViewPump.b()
+        ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/desired_font.ttf")
                         .setFontAttrId(R.attr.fontPath)
@@ -631,9 +631,7 @@ public class FaceAuthFragment extends Fragment {
         if (userData == null) {
             try {
                 userData = SharedPrefrencesFunctions.restoreUserData(requireContext());
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (ClassNotFoundException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }

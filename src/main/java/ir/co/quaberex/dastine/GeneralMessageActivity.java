@@ -1,5 +1,6 @@
 package ir.co.quaberex.dastine;
 
+import io.github.inflationx.viewpump.ViewPump;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import g.a.a.a.d_2;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -41,7 +41,7 @@ public abstract class GeneralMessageActivity extends Activity {
                 .setDefaultFontPath("fonts/desired_font.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build();
-        d_2.c(d_2.b().a(new CalligraphyInterceptor(config)).b());
+        ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(config)).build());
 
         setContentView(R.layout.activity_general_message);
         this.tvTitle = findViewById(R.id.tv_title);

@@ -1,5 +1,6 @@
 package ir.co.quaberex.dastine;
 
+import io.github.inflationx.viewpump.ViewPump;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -76,7 +77,7 @@ public class ISGActivity extends AppCompatActivity {
                 .setDefaultFontPath("fonts/desired_font.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build();
-        g.a.a.a.d_2.c(g.a.a.a.d_2.b().a(new CalligraphyInterceptor(config)).b());
+        ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(config)).build());
 
 
         setContentView(R.layout.activity_isgactivity);

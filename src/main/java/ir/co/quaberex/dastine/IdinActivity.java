@@ -1,5 +1,6 @@
 package ir.co.quaberex.dastine;
 
+import io.github.inflationx.viewpump.ViewPump;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 
 import uk.co.talnonia.android_fab.FloatingActionButton;
 
-import prirobex.f_2;
+import prirobex.ErrorCode;
 
 public class IdinActivity extends AppCompatActivity {
     private TextView lblVersion;
@@ -136,11 +137,11 @@ public class IdinActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_idin);
-        g.a.a.a.d_2.c(g.a.a.a.d_2.b().a(new CalligraphyInterceptor(
+        ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/desired_font.ttf")
                         .setFontAttrId(R.attr.fontPath)
-                        .build())).b());
+                        .build())).build());
         nfcDescription = findViewById(R.id.nfcDescription);
         nfcNotSupportedDescription = findViewById(R.id.nfcNotSupportedDescription);
         idinFab = findViewById(R.id.iDinFab);
@@ -222,11 +223,11 @@ public class IdinActivity extends AppCompatActivity {
                 // All three fields must be non-empty, and new and confirm must match exactly,
                 // before the token is called.
                 if (et_confirmpin.getText().toString().isEmpty() || et_oldpin.getText().toString().isEmpty() || et_newpin.getText().toString().isEmpty()) {
-                    StyleableToast.h(IdinActivity.this, "لطفا تمام اطلاعات ورودی را پر کنید", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                    StyleableToast.makeText(IdinActivity.this, "لطفا تمام اطلاعات ورودی را پر کنید", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                     return;
                 }
                 if (!et_newpin.getText().toString().equals(et_confirmpin.getText().toString())) {
-                    StyleableToast.h(IdinActivity.this, "عدم تطابق رمزهای کاربری", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                    StyleableToast.makeText(IdinActivity.this, "عدم تطابق رمزهای کاربری", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                     return;
                 }
                 int res = 0;
@@ -236,21 +237,21 @@ public class IdinActivity extends AppCompatActivity {
                     res = Integer.parseInt(crypto.iDin.changePIN(et_oldpin.getText().toString(), et_newpin.getText().toString()));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    StyleableToast.h(IdinActivity.this, "عملیات با خطا مواجه شد", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                    StyleableToast.makeText(IdinActivity.this, "عملیات با خطا مواجه شد", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                     return;
                 }
 
-                if (res == f_2.SUCCESSFUL.a()) {
-                    StyleableToast.h(IdinActivity.this, "عملیات با موفقیت انجام شد", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).j();
+                if (res == ErrorCode.SUCCESSFUL.getCode()) {
+                    StyleableToast.makeText(IdinActivity.this, "عملیات با موفقیت انجام شد", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show();
                     dialog.dismiss();
-                } else if (res == f_2.E_PIN_BLOCKED.a()) {
-                    StyleableToast.h(IdinActivity.this, "عملیات با خطا مواجه شد: رمز کاربری مسدود شده است", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                } else if (res == ErrorCode.E_PIN_BLOCKED.getCode()) {
+                    StyleableToast.makeText(IdinActivity.this, "عملیات با خطا مواجه شد: رمز کاربری مسدود شده است", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 } else if (res % 10 == 0) {
-                    StyleableToast.h(IdinActivity.this, "رمزکاربری مسدود شده است", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                    StyleableToast.makeText(IdinActivity.this, "رمزکاربری مسدود شده است", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 } else if (res / 10 == 9) {
-                    StyleableToast.h(IdinActivity.this, "خطا در عملیات، تعداد دفعات مجاز برای وارد کردن رمز کاربری: " + res % 10, Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                    StyleableToast.makeText(IdinActivity.this, "خطا در عملیات، تعداد دفعات مجاز برای وارد کردن رمز کاربری: " + res % 10, Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 } else {
-                    StyleableToast.h(IdinActivity.this, "عملیات با خطا مواجه شد", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                    StyleableToast.makeText(IdinActivity.this, "عملیات با خطا مواجه شد", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 }
             });
             dialog.show();
@@ -282,11 +283,11 @@ public class IdinActivity extends AppCompatActivity {
             btn_ok.setOnClickListener(view -> {
                 // Same checks as changePinClicked, with the PUK field in place of the old PIN.
                 if (et_confirmpin.getText().toString().isEmpty() || et_puk.getText().toString().isEmpty() || et_newpin.getText().toString().isEmpty()) {
-                    StyleableToast.h(IdinActivity.this, "لطفا تمام اطلاعات ورودی را پر کنید", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                    StyleableToast.makeText(IdinActivity.this, "لطفا تمام اطلاعات ورودی را پر کنید", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                     return;
                 }
                 if (!et_newpin.getText().toString().equals(et_confirmpin.getText().toString())) {
-                    StyleableToast.h(IdinActivity.this, "عدم تطابق رمزهای مدیریتی", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                    StyleableToast.makeText(IdinActivity.this, "عدم تطابق رمزهای مدیریتی", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                     return;
                 }
 
@@ -294,20 +295,20 @@ public class IdinActivity extends AppCompatActivity {
                 try {
                     res = Integer.parseInt(crypto.unblockPIN(et_puk.getText().toString(), et_newpin.getText().toString()));
                 } catch (Exception e) {
-                    StyleableToast.h(IdinActivity.this, "عملیات با خطا مواجه شد", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                    StyleableToast.makeText(IdinActivity.this, "عملیات با خطا مواجه شد", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                     e.printStackTrace();
                     return;
                 }
 
-                if (res == f_2.SUCCESSFUL.a()) {
-                    StyleableToast.h(IdinActivity.this, "عملیات با موفقیت انجام شد", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).j();
+                if (res == ErrorCode.SUCCESSFUL.getCode()) {
+                    StyleableToast.makeText(IdinActivity.this, "عملیات با موفقیت انجام شد", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show();
                     dialog.dismiss();
-                } else if (res == f_2.E_PIN_BLOCKED.a()) {
-                    StyleableToast.h(IdinActivity.this, "عملیات با خطا مواجه شد: رمز مدیریتی مسدود شده است", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                } else if (res == ErrorCode.E_PIN_BLOCKED.getCode()) {
+                    StyleableToast.makeText(IdinActivity.this, "عملیات با خطا مواجه شد: رمز مدیریتی مسدود شده است", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 } else if (res / 10 == 9) {
-                    StyleableToast.h(IdinActivity.this, "خطا در عملیات، تعداد دفعات مجاز برای وارد کردن رمز مدیریتی: " + res % 10, Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                    StyleableToast.makeText(IdinActivity.this, "خطا در عملیات، تعداد دفعات مجاز برای وارد کردن رمز مدیریتی: " + res % 10, Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 } else {
-                    StyleableToast.h(IdinActivity.this, "عملیات با خطا مواجه شد", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                    StyleableToast.makeText(IdinActivity.this, "عملیات با خطا مواجه شد", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 }
             });
             dialog.show();

@@ -1,5 +1,6 @@
 package ir.co.quaberex.dastine;
 
+import io.github.inflationx.viewpump.ViewPump;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -105,11 +106,11 @@ public class IdinCertificates extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_idin_certificates);
 
-        g.a.a.a.d_2.c(g.a.a.a.d_2.b().a(new CalligraphyInterceptor(
+        ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/desired_font.ttf")
                         .setFontAttrId(R.attr.fontPath)
-                        .build())).b());
+                        .build())).build());
         recyclerView = findViewById(R.id.recycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(adapter);
@@ -132,7 +133,7 @@ public class IdinCertificates extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        androidx.core.content.a.m(this, new Intent(this, DastineServerService.class));
+        androidx.core.content.ContextCompat.startForegroundService(this, new Intent(this, DastineServerService.class));
         listenNFC();
         // Runs on every resume, so the list reflects whatever the token holds now.
         getAllCertificatesFromToken();

@@ -75,7 +75,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 import prirobex.AccessDeniedException
-import prirobex.ApduStatus
+import prirobex.ErrorCode
 import prirobex.ApduUtil
 import prirobex.CertificateProfile
 import prirobex.CsrContainer
@@ -358,7 +358,7 @@ class IssueCertFragment : Fragment() {
             }
             // On success the dialog is closed before issuance starts, so issuance's progress
             // dialog is the only one showing.
-            if (result == ApduStatus.SUCCESSFUL.code()) {
+            if (result == ErrorCode.SUCCESSFUL.code) {
                 StyleableToast.makeText(
                     requireContext(),
                     "احراز صحت رمز کاربری با موفقیت انجام شد",
@@ -374,7 +374,7 @@ class IssueCertFragment : Fragment() {
                 }
             } else {
                 // A blocked PIN is reported and the dialog stays open without issuing anything.
-                if (result == ApduStatus.E_PIN_BLOCKED.code()) {
+                if (result == ErrorCode.E_PIN_BLOCKED.code) {
                     StyleableToast.makeText(
                         requireContext(),
                         " رمز کاربری مسدود گردید",
@@ -558,7 +558,7 @@ class IssueCertFragment : Fragment() {
         }
         val usedLicense = SharedPrefrencesFunctions.restoreLicenseUsed(requireContext())
         // The signature covers the raw CSR bytes (Base64-decoded), not the Base64 text.
-        val signature = Util().signWithAppKey(ApduUtil.base64ToBytes(certificate.csr))
+        val signature = Util().signWithAppKey(ApduUtil.fromBase64(certificate.csr))
 
         val map = HashMap<String, String>()
         map["caName"] = selectedProfile.caName
@@ -809,15 +809,15 @@ class IssueCertFragment : Fragment() {
                                 issuedCert = X509Certificate2(
                                     KeyOneType.MKEYONE,
                                     ApduUtil.toHex(certificateContainer.keyId),
-                                    getCertificateFromStream(ApduUtil.base64ToBytes(certEncoded2)), false
+                                    getCertificateFromStream(ApduUtil.fromBase64(certEncoded2)), false
                                 )
-                                inactiveCerts!!.add(issuedCert)
+                                inactiveCerts!!.certs.add(issuedCert)
                                 removeIssuedCsr()
                                 makePersist(inactiveCerts)
 
                                 //****ACTIVATE CERTIFICATE
                                 val issuedCert2 =
-                                    ApduUtil.bytesToBase64(serializeX509Certificate2(issuedCert!!))
+                                    ApduUtil.toBase64(serializeX509Certificate2(issuedCert!!))
                                 goToCertActivationFragment(issuedCert2)
                             } catch (e: Exception) {
                                 val errorDialog = CustomErrorDialog(
@@ -921,7 +921,7 @@ class IssueCertFragment : Fragment() {
 
     private fun confirmRecievedCert(certificate: String) {
         // The signature covers the decoded certificate bytes, not the Base64 text.
-        val signature = Util().signWithAppKey(ApduUtil.base64ToBytes(certificate))
+        val signature = Util().signWithAppKey(ApduUtil.fromBase64(certificate))
         // Customer code for the configured brand
         val customerCode: String
         customerCode = if ("AlphaBrand" == "AlphaBrand") {
@@ -957,7 +957,7 @@ class IssueCertFragment : Fragment() {
         // printed, and nothing is reported to the UI.
         GlobalScope.launch {
             try {
-                api.confirmRecievedCertificate(certificate, trackingCode, signature, customerCode)
+                api.confirmReceivedCertificate(certificate, trackingCode, signature, customerCode)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1002,9 +1002,9 @@ class IssueCertFragment : Fragment() {
             issuedCert = X509Certificate2(
                 KeyOneType.MKEYONE,
                 ApduUtil.toHex(certificateContainer.keyId),
-                getCertificateFromStream(ApduUtil.base64ToBytes(certEncoded)), false
+                getCertificateFromStream(ApduUtil.fromBase64(certEncoded)), false
             )
-            inactiveCerts!!.add(issuedCert)
+            inactiveCerts!!.certs.add(issuedCert)
             // The CSR slot is deleted only after the certificate is in the list, and the list is
             // persisted before navigating. This way the inactive certificate is stored even if
             // activation never completes.
@@ -1012,7 +1012,7 @@ class IssueCertFragment : Fragment() {
             makePersist(inactiveCerts)
 
             //****ACTIVATE CERTIFICATE
-            val issuedCert2 = ApduUtil.bytesToBase64(serializeX509Certificate2(issuedCert!!))
+            val issuedCert2 = ApduUtil.toBase64(serializeX509Certificate2(issuedCert!!))
             goToCertActivationFragment(issuedCert2)
         } catch (e: Exception) {
             val errorDialog = CustomErrorDialog(
@@ -1034,13 +1034,13 @@ class IssueCertFragment : Fragment() {
     @Throws(CertificateEncodingException::class)
     fun activateCertificateAlert() {
         //getting content of cert
-        val subject = ApduUtil.subjectOf(
+        val subject = ApduUtil.getSubjectHash(
             issuedCert!!.certificate
         )
-        val issuer = ApduUtil.issuerOf(issuedCert!!.certificate)
+        val issuer = ApduUtil.getIssuerHash(issuedCert!!.certificate)
         var body =
             ("گواهی با مشخصات زیر برای شما فعال خواهد شد:<br />عنوان گواهی: <br /><b>" + subject + "</b><br />صادر کننده: <br /><b>" + issuer + "</b><br />مشخصه یکتای گواهی: <br /><b>" + ApduUtil.toHex(
-                ApduUtil.serialBytes(issuedCert!!.certificate.serialNumber)
+                ApduUtil.bigIntegerToBytes(issuedCert!!.certificate.serialNumber)
             ) + "</b>")
 
 
@@ -1337,8 +1337,8 @@ class IssueCertFragment : Fragment() {
     private fun sign(key: PrivateKey, data: String): String {
         val signature = Signature.getInstance("SHA1withRSA")
         signature.initSign(key)
-        signature.update(ApduUtil.base64ToBytes(data))
-        return ApduUtil.bytesToBase64(signature.sign())
+        signature.update(ApduUtil.fromBase64(data))
+        return ApduUtil.toBase64(signature.sign())
     }
 
     /**

@@ -1,5 +1,6 @@
 package ir.co.quaberex.dastine;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,10 +29,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
-import androidx.room.i_2;
+import androidx.room.Room;
 
-import c.c.a.b.e.c_2;
-import c.c.a.b.e.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -88,8 +89,8 @@ import taldabex.UpdateServiceResult;
 
 import util.HtmlUtils;
 
-import prirobex.CONNECTION_EVENT;
-import prirobex.ConnectionMode;
+import prirobex.ConnectionEvent;
+import prirobex.ConnectionType;
 import prirobex.KeyoneCsrManager;
 
 /**
@@ -120,7 +121,7 @@ public class MKeyoneActivity extends DrawerActivity {
     /**
      * The mode starts as NETWORK and is changed only by connectTask.
      */
-    private ConnectionMode connectionMode = ConnectionMode.NETWORK;
+    private ConnectionType connectionMode = ConnectionType.NETWORK;
     DrawerLayout drawerLayout;
     NavigationView navigationView;
     CustomAlertDialog customAlertDialog_notXiaomi;
@@ -153,8 +154,8 @@ public class MKeyoneActivity extends DrawerActivity {
                 AppCompatDelegate.MODE_NIGHT_NO);
         // The database file name must stay "notifdb.db", or stored notifications are no longer
         // found. NotificationRepository is handed the database before anything else uses it.
-        appDatabase = (AppDatabase) i_2.a(this.getApplicationContext(), AppDatabase.class, "notifdb.db")
-                .c().d();
+        appDatabase = (AppDatabase) Room.databaseBuilder(this.getApplicationContext(), AppDatabase.class, "notifdb.db")
+                .allowMainThreadQueries().build();
         NotificationRepository.getInstance(appDatabase);
         super.initializeDrawer();
 
@@ -178,15 +179,15 @@ public class MKeyoneActivity extends DrawerActivity {
             try {
                 mKeyOne.endSession();
             } catch (Exception ignored) {
-                StyleableToast.h(this, "خطا در فرایند بازنشانی رمز کاربری", Toast.LENGTH_LONG,
-                        R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(this, "خطا در فرایند بازنشانی رمز کاربری", Toast.LENGTH_LONG,
+                        R.style.myToast_Is_Error).show();
             }
 
             try {
                 mKeyOne.beginSession();
             } catch (Exception ignored) {
-                StyleableToast.h(this, "خطا در فرایند بازنشانی رمز مدیریتی", Toast.LENGTH_LONG,
-                        R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(this, "خطا در فرایند بازنشانی رمز مدیریتی", Toast.LENGTH_LONG,
+                        R.style.myToast_Is_Error).show();
             }
 
         }
@@ -249,8 +250,8 @@ public class MKeyoneActivity extends DrawerActivity {
             @Override
             public void onClick(View v) {
                 Util.preventTwoClick(v);
-                StyleableToast.h(MKeyoneActivity.this, "در حال توسعه", Toast.LENGTH_LONG,
-                        R.style.myToast_Is_Successfull).j();
+                StyleableToast.makeText(MKeyoneActivity.this, "در حال توسعه", Toast.LENGTH_LONG,
+                        R.style.myToast_Is_Successfull).show();
             }
         });
 
@@ -278,7 +279,7 @@ public class MKeyoneActivity extends DrawerActivity {
         btn_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.H(navigationView, true);
+                drawerLayout.openDrawer(navigationView, true);
             }
         });
 
@@ -323,17 +324,17 @@ public class MKeyoneActivity extends DrawerActivity {
         // If the token task did not succeed, login still runs, with an empty token. Checked
         // exceptions from building or signing the request are only printed, so the activity
         // carries on.
-        FirebaseMessaging.d().e().b(new c_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void onComplete(h_2<String> task) {
+            public void onComplete(Task<String> task) {
                 try {
-                    if (!task.n()) {
-                        task.i();
+                    if (!task.isSuccessful()) {
+                        task.getException();
                         doLoginAction("");
                         return;
                     }
 
-                    String token = task.j();
+                    String token = task.getResult();
                     doLoginAction(token);
                 } catch (UnrecoverableEntryException e) {
                     e.printStackTrace();
@@ -416,15 +417,15 @@ public class MKeyoneActivity extends DrawerActivity {
 
                 // The mode switches to USB_CABLE before the client is built, so it stays USB_CABLE
                 // even if construction throws.
-                connectionMode = ConnectionMode.USB_CABLE;
+                connectionMode = ConnectionType.USB_CABLE;
                 mTcpClient = new TCPClient(getApplicationContext(), port, handler, key, iv);
 
 
             } catch (Exception e) {
 
                 e.printStackTrace();
-                StyleableToast.h(MKeyoneActivity.this, "Invalid Server IP:" + ipAddressOfServerDevice + ", Port: " + port, Toast.LENGTH_LONG,
-                        R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(MKeyoneActivity.this, "Invalid Server IP:" + ipAddressOfServerDevice + ", Port: " + port, Toast.LENGTH_LONG,
+                        R.style.myToast_Is_Error).show();
             }
 
             // This always returns null. The connection outcome is reported to handler through
@@ -546,26 +547,26 @@ public class MKeyoneActivity extends DrawerActivity {
         @Override
         public void handleMessage(Message message) {
 
-            if (message.what == CONNECTION_EVENT.SUCCESS.getCode()) {
-                StyleableToast.h(MKeyoneActivity.this, "اتصال با موفقیت صورت پذیرفت", Toast.LENGTH_LONG,
-                        R.style.myToast_Is_Successfull).j();
+            if (message.what == ConnectionEvent.SUCCESS.getCode()) {
+                StyleableToast.makeText(MKeyoneActivity.this, "اتصال با موفقیت صورت پذیرفت", Toast.LENGTH_LONG,
+                        R.style.myToast_Is_Successfull).show();
 
-            } else if (message.what == CONNECTION_EVENT.FAILD.getCode()) {
+            } else if (message.what == ConnectionEvent.FAILD.getCode()) {
                 // The socket is closed before the error toast, so a later connection attempt
                 // starts from a cleared state.
                 closeSocket();
-                StyleableToast.h(MKeyoneActivity.this, "خطا در اتصال!!", Toast.LENGTH_LONG,
-                        R.style.myToast_Is_Error).j();
-            } else if (message.what == CONNECTION_EVENT.CARD_REMOVED.getCode()) {
-            } else if (message.what == CONNECTION_EVENT.FILE_DOWNLOADED.getCode()) {
+                StyleableToast.makeText(MKeyoneActivity.this, "خطا در اتصال!!", Toast.LENGTH_LONG,
+                        R.style.myToast_Is_Error).show();
+            } else if (message.what == ConnectionEvent.CARD_REMOVED.getCode()) {
+            } else if (message.what == ConnectionEvent.FILE_DOWNLOADED.getCode()) {
 
-            } else if (message.what == CONNECTION_EVENT.APDU_SENT.getCode()) {
+            } else if (message.what == ConnectionEvent.APDU_SENT.getCode()) {
             } else if (message.what == 10) {
                 String app = "";
                 if (message.obj != null)
                     app = (String) message.obj;
-                StyleableToast.h(MKeyoneActivity.this, "پورت اشغال است، لطفا برنامه دیگر را ببندید: " + app, Toast.LENGTH_LONG,
-                        R.style.myToast_Is_Information).j();
+                StyleableToast.makeText(MKeyoneActivity.this, "پورت اشغال است، لطفا برنامه دیگر را ببندید: " + app, Toast.LENGTH_LONG,
+                        R.style.myToast_Is_Information).show();
                 // When another application holds the port, the whole task and every activity in
                 // this affinity are closed, not just this screen.
                 finishAndRemoveTask();
@@ -662,13 +663,13 @@ public class MKeyoneActivity extends DrawerActivity {
 
 
     public void openCameraForQRScan() {
-        c.c.d.u.a.a integrator = new c.c.d.u.a.a(this);
-        integrator.l(c.c.d.u.a.a.e);
-        integrator.m("Scan");
-        integrator.k(0);
-        integrator.j(true);
-        integrator.i(true);
-        integrator.f();
+        IntentIntegrator integrator = new IntentIntegrator(this);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
+        integrator.setPrompt("Scan");
+        integrator.setCameraId(0);
+        integrator.setBeepEnabled(true);
+        integrator.setBarcodeImageEnabled(true);
+        integrator.initiateScan();
     }
 
     @Override
@@ -889,9 +890,9 @@ public class MKeyoneActivity extends DrawerActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.A(navigationView)) {
+        if (drawerLayout.isDrawerOpen(navigationView)) {
 
-            drawerLayout.e(navigationView, true);
+            drawerLayout.closeDrawer(navigationView, true);
 
         } else super.onBackPressed();
 

@@ -1,5 +1,7 @@
 package ir.co.quaberex.dastine;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import io.github.inflationx.viewpump.ViewPump;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,9 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.d.u.a.b_2;
+import com.google.zxing.integration.android.IntentResult;
 
-import g.a.a.a.d_2;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -80,12 +81,12 @@ public class PassManagementActivity extends AppCompatActivity {
         // result, including a cancelled prompt, goes to c.c.d.u.a.a.h.
         if (resultCode == RESULT_OK && requestCode == INTENT_AUTHENTICATE) {
         } else {
-            b_2 xmss = c.c.d.u.a.a.h(requestCode, resultCode, data);
+            IntentResult xmss = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (xmss != null) {
-                if (xmss.a() != null) {
+                if (xmss.getContents() != null) {
                     // Opens a view intent only when both the returned object and its a() are
                     // non-null.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(xmss.a()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(xmss.getContents()));
                     startActivity(intent);
                 }
             }
@@ -107,8 +108,8 @@ public class PassManagementActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_passmanagement);
-        d_2.c(d_2.b()
-                .a(new CalligraphyInterceptor(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/desired_font.ttf").setFontAttrId(R.attr.fontPath).build())).b());
+        ViewPump.init(ViewPump.builder()
+                .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/desired_font.ttf").setFontAttrId(R.attr.fontPath).build())).build());
         lblVersion = (TextView)findViewById(R.id.lblVersion);
         lblVersion.setText("Version: 2.8.0-36");
         buttonChangePass = (Button) findViewById(R.id.btnchangepass);

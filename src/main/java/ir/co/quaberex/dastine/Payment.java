@@ -1,15 +1,16 @@
 package ir.co.quaberex.dastine;
 
+import com.android.volley.Response;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 
-import c.a.a.e_2;
-import c.a.a.n_2;
-import c.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
-import com.android.volley.toolbox.p;
+import com.android.volley.toolbox.StringRequest;
 
 import ir.co.quaberex.dastine.util.SharedPrefrencesFunctions;
 import ir.co.quaberex.dastine.util.Util;
@@ -18,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.a.a.a.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 import taldabex.RequestSingleton;
 
@@ -48,7 +49,7 @@ public class Payment {
         // With no saved license the empty string is passed to c_2.d.
         SharedPreferences sharedPreferences = context.getSharedPreferences("APP_LICENSE", Context.MODE_PRIVATE);
         String currentLicense = sharedPreferences.getString("APP_LICENSE", "");
-        this.license = c_2.d(currentLicense, "<license>", "</license>");
+        this.license = StringUtils.substringBetween(currentLicense, "<license>", "</license>");
         // Null until a payment id has been stored under PAYMENT_CODE.
         paymentId = readPaymentCode();
     }
@@ -183,18 +184,18 @@ public class Payment {
 
     private void connectPaymentValidation(String url, final String requestData) {
         String messageLog = "Validation Request: " + requestData;
-        p
-                stringRequest = new p(1, url,
-                new c.a.a.p.b_2<String>() {
+        StringRequest
+                stringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         String messageLog = "Validation Response: " + response;
                         // Only the exact string "Valid" counts. A missing element or any other
                         // value leads to message 7.
-                        String validity = c_2.d(response, "<Validity>", "</Validity>");
+                        String validity = StringUtils.substringBetween(response, "<Validity>", "</Validity>");
                         // The field is overwritten by every response, valid or not. It is
                         // persisted only on the valid path.
-                        paymentId = c_2.d(response, "<PaymentId>", "</PaymentId>");
+                        paymentId = StringUtils.substringBetween(response, "<PaymentId>", "</PaymentId>");
                         Message msg = paymentHandler.obtainMessage();
                         if ("Valid".equals(validity)) {
                             /*You have a valid transaction*/
@@ -210,9 +211,9 @@ public class Payment {
                         }
                     }
                 },
-                new c.a.a.p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Message msg = paymentHandler.obtainMessage();
                         msg.what = 5;
                         msg.obj = "";
@@ -233,16 +234,16 @@ public class Payment {
 
     private void connectValidatePaymentByTrackingCodeService(String url, final String requestData) {
         String messageLog = "Validation Request: " + requestData;
-        p
-                stringRequest = new p(1, url,
-                new c.a.a.p.b_2<String>() {
+        StringRequest
+                stringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         String messageLog = "Validation Response: " + response;
-                        String validity = c_2.d(response, "<Validity>", "</Validity>");
-                        paymentId = c_2.d(response, "<PaymentId>", "</PaymentId>");
-                        String paymentType = c_2.d(response, "<PaymentType>", "</PaymentType>");
-                        String ipgUrl = c_2.d(response, "<ipgurl>", "</ipgurl>");
+                        String validity = StringUtils.substringBetween(response, "<Validity>", "</Validity>");
+                        paymentId = StringUtils.substringBetween(response, "<PaymentId>", "</PaymentId>");
+                        String paymentType = StringUtils.substringBetween(response, "<PaymentType>", "</PaymentType>");
+                        String ipgUrl = StringUtils.substringBetween(response, "<ipgurl>", "</ipgurl>");
                         Message msg = paymentHandler.obtainMessage();
                         if ("Valid".equals(validity)) {
                             /*You have a valid transaction*/
@@ -261,9 +262,9 @@ public class Payment {
                         }
                     }
                 },
-                new c.a.a.p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Message msg = paymentHandler.obtainMessage();
                         msg.what = 5;
                         msg.obj = "";
@@ -284,17 +285,17 @@ public class Payment {
 
     private void connectPaymentService(String url, final String requestData) {
         String messageLog = "Payment Request: " + requestData;
-        n_2<String>
-                stringRequest = new p(1, url,
-                new c.a.a.p.b_2<String>() {
+        Request<String>
+                stringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         String messageLog = "Payment Response: " + response;
-                        paymentId = c_2.d(response, "<paymentid>", "</paymentid>");
-                        paymentResult = c_2.d(response, "<result>", "</result>");
+                        paymentId = StringUtils.substringBetween(response, "<paymentid>", "</paymentid>");
+                        paymentResult = StringUtils.substringBetween(response, "<result>", "</result>");
                         // In Java this literal contains backslashes before the quotes, so the
                         // searched text is <code id=\"0\"> with the backslashes included.
-                        String code = c_2.d(response, "<code id=\\\"0\\\">", "</code>");
+                        String code = StringUtils.substringBetween(response, "<code id=\\\"0\\\">", "</code>");
                         // A missing code element yields the failure path through the null check
                         // rather than an exception.
                         if (code != null && code.equals("success")) {
@@ -303,7 +304,7 @@ public class Payment {
                             paymentHandler.sendEmptyMessage(3);
                             SharedPrefrencesFunctions.savePaymentId(paymentId, context);
                         } else {
-                            String codeName = c_2.d(c_2.d(response, "<code id=","</code>") + "</code>", ">", "</code>");
+                            String codeName = StringUtils.substringBetween(StringUtils.substringBetween(response, "<code id=","</code>") + "</code>", ">", "</code>");
                             Message msg = paymentHandler.obtainMessage();
                             msg.what = 4;
                             msg.obj = codeName;
@@ -311,9 +312,9 @@ public class Payment {
                         }
                     }
                 },
-                new c.a.a.p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Message msg = paymentHandler.obtainMessage();
                         msg.what = 4;
                         // Network errors send an empty obj under the same what as a server-side
@@ -333,7 +334,7 @@ public class Payment {
         };
         // Only the OTP and payment calls set their own retry policy. The validation calls use
         // whatever the queue applies by default.
-        e_2 retryPolicy = new e_2
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy
                 (90000, 1,
                         1);
         stringRequest.setRetryPolicy(retryPolicy);
@@ -341,21 +342,21 @@ public class Payment {
     }
 
     private void connectOtpService(String url, final String requestData) {
-        n_2<String>
-                stringRequest = new p(1, url,
-                new c.a.a.p.b_2<String>() {
+        Request<String>
+                stringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         String messageLog = "OTP Response from server: " + response;
-                        String code = c_2.d(response, "<code id=\\\"0\\\">", "</code>");
+                        String code = StringUtils.substringBetween(response, "<code id=\\\"0\\\">", "</code>");
                         if (code != null && code.equals("success")) {
                             // Both values are kept only on success. sessionOtp is what
                             // requestForPayment later sends as the session.
-                            trackingCode = c_2.d(response, "<trackingcode>", "</trackingcode>");
-                            sessionOtp = c_2.d(response, "<session>", "</session>");
+                            trackingCode = StringUtils.substringBetween(response, "<trackingcode>", "</trackingcode>");
+                            sessionOtp = StringUtils.substringBetween(response, "<session>", "</session>");
                             paymentHandler.sendEmptyMessage(1);
                         } else {
-                            String codeName = c_2.d(c_2.d(response, "<code id=","</code>") + "</code>", ">", "</code>");
+                            String codeName = StringUtils.substringBetween(StringUtils.substringBetween(response, "<code id=","</code>") + "</code>", ">", "</code>");
                             Message msg = paymentHandler.obtainMessage();
                             msg.what = 2;
                             msg.obj = codeName;
@@ -363,9 +364,9 @@ public class Payment {
                         }
                     }
                 },
-                new c.a.a.p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Message msg = paymentHandler.obtainMessage();
                         msg.what = 2;
                         msg.obj = "";
@@ -381,7 +382,7 @@ public class Payment {
                 return params;
             }
         };
-        e_2 retryPolicy = new e_2
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy
                 (90000, 1,
                         1);
         stringRequest.setRetryPolicy(retryPolicy);

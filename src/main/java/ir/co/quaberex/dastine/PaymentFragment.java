@@ -1,5 +1,6 @@
 package ir.co.quaberex.dastine;
 
+import io.github.inflationx.viewpump.ViewPump;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,13 +21,12 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import g.a.a.a.d_2;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.muddz.styleabletoast.StyleableToast;
 
-import l.a.a.a.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 import prirobex.CertificateProfile;
 import prirobex.UserData;
@@ -106,14 +106,14 @@ public class PaymentFragment extends Fragment {
     private void goToUserDataFragment() {
         Bundle bundle = getArguments();
 
-        FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().m();
+        FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
         Fragment fragment = new UserDataFragment();
 
         bundle.putSerializable(PAYMENT_CODE, userData);
 
         fragment.setArguments(bundle);
-        transaction.o(R.id.issueCertPlaceholder, fragment);
-        transaction.g();
+        transaction.replace(R.id.issueCertPlaceholder, fragment);
+        transaction.commit();
     }
 
     /**
@@ -123,14 +123,14 @@ public class PaymentFragment extends Fragment {
     private void goToIssueCertFragment() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().m();
+            FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
             Fragment fragment = new IssueCertFragment();
 
             bundle.putSerializable(PAYMENT_CODE, etPaymentCode.getText().toString());
 
             fragment.setArguments(bundle);
-            transaction.o(R.id.issueCertPlaceholder, fragment);
-            transaction.g();
+            transaction.replace(R.id.issueCertPlaceholder, fragment);
+            transaction.commit();
         }
 
     }
@@ -138,14 +138,14 @@ public class PaymentFragment extends Fragment {
     private void goToFaceAuthFragment() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().m();
+            FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
             Fragment fragment = new FaceAuthFragment();
 
             bundle.putSerializable(PAYMENT_CODE, etPaymentCode.getText().toString());
 
             fragment.setArguments(bundle);
-            transaction.o(R.id.issueCertPlaceholder, fragment);
-            transaction.g();
+            transaction.replace(R.id.issueCertPlaceholder, fragment);
+            transaction.commit();
         }
 
     }
@@ -153,14 +153,14 @@ public class PaymentFragment extends Fragment {
     private void goToApprovalFragment() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().m();
+            FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
             Fragment fragment = new ApprovalFragment();
 
             bundle.putSerializable(PAYMENT_CODE, etPaymentCode.getText().toString());
 
             fragment.setArguments(bundle);
-            transaction.o(R.id.issueCertPlaceholder, fragment);
-            transaction.g();
+            transaction.replace(R.id.issueCertPlaceholder, fragment);
+            transaction.commit();
         }
 
     }
@@ -173,14 +173,14 @@ public class PaymentFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_payment, container, false);
 
         // This runs on every view creation, so returning to this fragment repeats the setup.
-        d_2.c(
-                d_2.b()
-                        .a(new CalligraphyInterceptor(
+        ViewPump.init(
+                ViewPump.builder()
+                        .addInterceptor(new CalligraphyInterceptor(
                                 new CalligraphyConfig.Builder()
                                         .setDefaultFontPath("fonts/desired_font.ttf")
                                         .setFontAttrId(R.attr.fontPath)
                                         .build()))
-                        .b());
+                        .build());
 
 
         etPaymentCode = view.findViewById(R.id.et_paymentId);
@@ -190,7 +190,7 @@ public class PaymentFragment extends Fragment {
             public void onClick(View v) {
 
                 if (TextUtils.isEmpty(etPaymentCode.getText())) {
-                    StyleableToast.h(getActivity(), "\u0644\u0637\u0641\u0627\u064c \u0634\u0646\u0627\u0633\u0647 \u067e\u0631\u062f\u0627\u062e\u062a \u062e\u0648\u062f \u0631\u0627 \u0648\u0627\u0631\u062f \u0646\u0645\u0627\u06cc\u06cc\u062f", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                    StyleableToast.makeText(getActivity(), "\u0644\u0637\u0641\u0627\u064c \u0634\u0646\u0627\u0633\u0647 \u067e\u0631\u062f\u0627\u062e\u062a \u062e\u0648\u062f \u0631\u0627 \u0648\u0627\u0631\u062f \u0646\u0645\u0627\u06cc\u06cc\u062f", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 } else {
                     // The code is committed to storage before navigating, so it is kept even if
                     // the next step fails.
@@ -250,7 +250,7 @@ public class PaymentFragment extends Fragment {
         editor = pref.edit();
         String licenceXML = pref.getString(LICESNE_TAG, null);
 
-        licenceEmail= c_2.d(licenceXML,"<email>","</email>");
+        licenceEmail= StringUtils.substringBetween(licenceXML,"<email>","</email>");
         Bundle bundle = getArguments();
         // Without arguments, certificateProfile stays unset and the price label below cannot be
         // filled.

@@ -137,7 +137,7 @@ public class PaymentInfoFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		KeyboardVisibilityEvent.e(getActivity(),
+		KeyboardVisibilityEvent.setEventListener(getActivity(),
 				new KeyboardVisibilityEventListener() {
 			// Reads the navigation buttons that onCreateView assigns, so a visibility event before
 			// the view exists would hit null fields.
@@ -186,9 +186,7 @@ public class PaymentInfoFragment extends Fragment implements
 		if(userData == null) {
 			try {
 				userData = SharedPrefrencesFunctions.restoreUserData(requireContext());
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (ClassNotFoundException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
@@ -399,7 +397,7 @@ public class PaymentInfoFragment extends Fragment implements
 				} else {
 					StyleableToast.makeText(getActivity(),
 							"لطفا رمز پویا را پر کنید!", Toast.LENGTH_LONG,
-							R.style.myToast_Is_Error).j();
+							R.style.myToast_Is_Error).show();
 				}
 			}
 		});
@@ -433,14 +431,14 @@ public class PaymentInfoFragment extends Fragment implements
 				if (!Util.isConnected(requireContext())) {
 					StyleableToast.makeText(requireContext(),
 							getResources().getString(R.string.connection_error),
-							Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+							Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
 					return;
 				}
 
 				if (paymentId.equals("")) {
 					StyleableToast.makeText(requireContext(),
 							getResources().getString(R.string.payment_id_empty_error),
-							Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+							Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
 					return;
 				}
 				// The outcome comes back asynchronously as a message to PaymentHandler.
@@ -519,7 +517,7 @@ public class PaymentInfoFragment extends Fragment implements
 			if (view instanceof EditText) {
 				((EditText) view).setError(message);
 			} else {
-				StyleableToast.makeText(getActivity(), message, Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+				StyleableToast.makeText(getActivity(), message, Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
 			}
 
 			// Only the first failing view takes focus, so the user lands on the earliest error in
@@ -572,27 +570,27 @@ public class PaymentInfoFragment extends Fragment implements
 		// fragment. With null arguments, no navigation happens.
 		Bundle bundle = getArguments();
 		if(bundle != null){
-			FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().m();
+			FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 			Fragment fragment2 = new FaceAuthFragment();
 			// The key matches the PAYMENT_Result constant, which the next fragment reads.
 			bundle.putSerializable("PAYMENT_CODE", payment.getPaymentId());
 			bundle.putSerializable("PAYMENT_Result", payment.getPaymentResult());
 			fragment2.setArguments(bundle);
-			fragmentTransaction.o(R.id.issueCertPlaceholder, fragment2);
-			fragmentTransaction.g();
+			fragmentTransaction.replace(R.id.issueCertPlaceholder, fragment2);
+			fragmentTransaction.commit();
 		}
 	}
 
 	private void goToApprovalFragment(){
 		Bundle bundle = getArguments();
 		if(bundle != null){
-			FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().m();
+			FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 			Fragment fragment2 = new ApprovalFragment();
 			bundle.putSerializable("PAYMENT_CODE", payment.getPaymentId());
 			bundle.putSerializable("PAYMENT_Result", payment.getPaymentResult());
 			fragment2.setArguments(bundle);
-			fragmentTransaction.o(R.id.issueCertPlaceholder, fragment2);
-			fragmentTransaction.g();
+			fragmentTransaction.replace(R.id.issueCertPlaceholder, fragment2);
+			fragmentTransaction.commit();
 		}
 	}
 
@@ -602,22 +600,22 @@ public class PaymentInfoFragment extends Fragment implements
 	private void goToIssueCertFragment() {
 		Bundle bundle = getArguments();
 		if(bundle != null){
-			FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().m();
+			FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 			Fragment fragment2 = new IssueCertFragment();
 			fragment2.setArguments(bundle);
-			fragmentTransaction.o(R.id.issueCertPlaceholder, fragment2);
-			fragmentTransaction.g();
+			fragmentTransaction.replace(R.id.issueCertPlaceholder, fragment2);
+			fragmentTransaction.commit();
 		}
 	}
 
 	private void goToUserDataFragment() {
 		Bundle bundle = getArguments();
-		FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().m();
+		FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 		Fragment fragment2 = new UserDataFragment();
 		bundle.putSerializable("PAYMENT_CODE", userData);
 		fragment2.setArguments(bundle);
-		fragmentTransaction.o(R.id.issueCertPlaceholder, fragment2);
-		fragmentTransaction.g();
+		fragmentTransaction.replace(R.id.issueCertPlaceholder, fragment2);
+		fragmentTransaction.commit();
 	}
 
 	/**
@@ -663,7 +661,7 @@ public class PaymentInfoFragment extends Fragment implements
 		if (!otpStatus) {
 			StyleableToast.makeText(getActivity(),
 					"لطفا ابتدا درخواست رمز پویا را انجام دهید!",
-					Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+					Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
 			return;
 		}
 		String pan = edtpan1.getText().toString()
@@ -702,13 +700,13 @@ public class PaymentInfoFragment extends Fragment implements
 				StyleableToast
 						.makeText(getActivity(), "رمز پویا با موفقیت ارسال شد",
 								Toast.LENGTH_LONG,
-								R.style.myToast_Is_Successfull).j();
+								R.style.myToast_Is_Successfull).show();
 				break;
 			case 2:// Failed to send OTP
 				csprogress.cancel();
 				StyleableToast.makeText(getActivity(),
 						msg.obj + "\r\n" + "خطا در فرایند ارسال رمز پویا",
-						Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+						Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
 				break;
 			// Routing order is face auth, then approval, then issuing. Flags are compared to the
 			// exact string "true", so any other value falls through.
@@ -717,7 +715,7 @@ public class PaymentInfoFragment extends Fragment implements
 				hideKeyboard(requireActivity());
 				StyleableToast.makeText(getActivity(),
 						"پرداخت با موفقیت انجام شد.",
-						Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).j();
+						Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show();
 				if(certificateProfile.getFaceAuth().equals("true")) {
 					goToFaceAuthFragment();
 				}else if(certificateProfile.getRequireApproval().equals("true")){
@@ -730,7 +728,7 @@ public class PaymentInfoFragment extends Fragment implements
 				csprogress.cancel();
 				StyleableToast.makeText(getActivity(),
 						msg.obj + "\r\n" + "پرداخت با خطا مواجه شد",
-						Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+						Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
 
 				break;
 			case 5:
@@ -754,7 +752,7 @@ public class PaymentInfoFragment extends Fragment implements
 				csprogress.cancel();
 				StyleableToast.makeText(getActivity(),
 						getResources().getString(R.string.invalid_payment_id),
-						Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+						Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
 				break;
 			}
 

@@ -1,10 +1,11 @@
 package ir.co.quaberex.dastine;
 
+import com.android.volley.Response;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
 
@@ -55,7 +56,7 @@ public class RevokeDuplicateCertActivity extends AppCompatActivity {
 
         // 0 = GET
         StringRequest stringRequest = new StringRequest(0, getGetMobileCertAddress,
-                new c.a.a.p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -64,9 +65,9 @@ public class RevokeDuplicateCertActivity extends AppCompatActivity {
                             String logString2 = e.getMessage();
                         }
                     }
-                }, new c.a.a.p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 String logString = "error: "+error.getMessage();
             }
         });

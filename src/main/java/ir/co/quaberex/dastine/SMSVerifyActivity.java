@@ -1,5 +1,6 @@
 package ir.co.quaberex.dastine;
 
+import org.apache.commons.lang3.StringUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -108,7 +109,7 @@ public class SMSVerifyActivity extends AppCompatActivity {
         sig.initSign(privateKey);
         sig.update(data);
         byte[] signatureBytes = sig.sign();
-        return ApduUtil.bytesToHex(signatureBytes);
+        return ApduUtil.toHex(signatureBytes);
     }
 
     private void startTimer() {
@@ -155,7 +156,7 @@ public class SMSVerifyActivity extends AppCompatActivity {
             customerCode = (String) extras.getSerializable("customerCode");
             url = (String) extras.getSerializable("url");
             activationInfo = (String) extras.getSerializable("activationInfo");
-            tel = l.a.a.a.c_2.d(activationInfo, "<tel>", "</tel>");
+            tel = StringUtils.substringBetween(activationInfo, "<tel>", "</tel>");
         }
 
         txtConfirm = findViewById(R.id.txtConfirmationCode2);
@@ -176,7 +177,7 @@ public class SMSVerifyActivity extends AppCompatActivity {
             return false;
         });
         String licenseStr = SharedPrefrencesFunctions.restoreLicense(this);
-        mobileNumber = l.a.a.a.c_2.d(licenseStr, "<tel>", "</tel>");
+        mobileNumber = StringUtils.substringBetween(licenseStr, "<tel>", "</tel>");
 
         lblEnterCode = findViewById(R.id.lblEnterCode);
         stringTemp1 = "لطفاً کد احراز هویت ارسال شده به شماره ";
@@ -301,11 +302,11 @@ public class SMSVerifyActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        String state = l.a.a.a.c_2.d(response, "<code id=\\\"0\\\">", "</code>");
+                        String state = StringUtils.substringBetween(response, "<code id=\\\"0\\\">", "</code>");
                         if (state != null && state.equals("success")) {
                             StyleableToast.makeText(SMSVerifyActivity.this, "کد فعالسازی با موفقیت ارسال شد.", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show();
                         } else {
-                            String errorMessage = l.a.a.a.c_2.d(response, "<code ", "</code>");
+                            String errorMessage = StringUtils.substringBetween(response, "<code ", "</code>");
                             errorMessage = errorMessage.replaceAll("\\\\", "")
                                     .replaceAll("\"", "")
                                     .replaceAll(">", " ");
@@ -364,12 +365,12 @@ public class SMSVerifyActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         csprogress.cancel();
-                        String state = l.a.a.a.c_2.d(response, "<code id=\\\"0\\\">", "</code>");
+                        String state = StringUtils.substringBetween(response, "<code id=\\\"0\\\">", "</code>");
                         if (state != null && state.equals("success")) {
                             setUserActivated();
                             goToMainActivity();
                         } else {
-                            String errorMessage = l.a.a.a.c_2.d(response, "<code ", "</code>");
+                            String errorMessage = StringUtils.substringBetween(response, "<code ", "</code>");
                             errorMessage = errorMessage.replaceAll("\\\\", "")
                                     .replaceAll("\"", "")
                                     .replaceAll(">", " ");

@@ -1,5 +1,8 @@
 package ir.co.quaberex.dastine;
 
+import retrofit2.Callback;
+import retrofit2.Call;
+import com.google.gson.Gson;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import io.github.muddz.styleabletoast.StyleableToast;
 
@@ -37,8 +40,8 @@ import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.a.a.c_2;
-import m.t;
+import org.apache.commons.lang3.StringUtils;
+import retrofit2.Response;
 
 /**
  * Shows the server-side queue of sign requests, refreshed every 7 seconds, and lets the user open
@@ -54,7 +57,7 @@ public class SignQueueListActivity extends AppCompatActivity implements Notifica
     NotificationAdapter adapter;
     RecyclerView recyclerView;
 
-    f_2 itemTouchHelper;
+    ItemTouchHelper itemTouchHelper;
 
     /**
      * Set when a swipe starts a delete and cleared only in that delete request's callbacks, so
@@ -77,7 +80,7 @@ public class SignQueueListActivity extends AppCompatActivity implements Notifica
         try {
             SwipeToDeleteCallback callback = new SwipeToDeleteCallback(getApplicationContext(), DRAWABLE_TYPE_BIN) {
                 @Override
-                public void onSwiped(final RecyclerView.b0 viewHolder, int i) {
+                public void onSwiped(final RecyclerView.ViewHolder viewHolder, int i) {
                     // Only one delete runs at a time; while isRunning is true a swipe does
                     // nothing.
                     if (!isRunning) {
@@ -120,8 +123,8 @@ public class SignQueueListActivity extends AppCompatActivity implements Notifica
                     }
                 }
             };
-            itemTouchHelper = new f_2(callback);
-            itemTouchHelper.m(recyclerView);
+            itemTouchHelper = new ItemTouchHelper(callback);
+            itemTouchHelper.attachToRecyclerView(recyclerView);
         } catch (Exception ignored) {}
 
         //set swipe touch helper end
@@ -159,7 +162,7 @@ public class SignQueueListActivity extends AppCompatActivity implements Notifica
     private void getNotifsRegularly() {
         try {
             // Kept in a field because getNotificationQueue uses it on every tick.
-            activationApi = RetrofitHelper.INSTANCE.getInstance().b(ActivationApi.class);
+            activationApi = RetrofitHelper.INSTANCE.getInstance().create(ActivationApi.class);
             handler = new Handler();
             // The first run happens at once through post; each run then re-posts itself in
             // finally, so a tick that throws does not end polling.
@@ -195,9 +198,9 @@ public class SignQueueListActivity extends AppCompatActivity implements Notifica
         } catch (Exception e) {
             // If the API or the handler cannot be set up, only this toast is shown and polling
             // never starts.
-            StyleableToast.h(SignQueueListActivity.this,
+            StyleableToast.makeText(SignQueueListActivity.this,
                     "خطا در بروزرسانی لیست امضا!", Toast.LENGTH_LONG, R.style.myToast_Is_Error)
-                    .j();
+                    .show();
         }
     }
 
@@ -224,7 +227,7 @@ public class SignQueueListActivity extends AppCompatActivity implements Notifica
                 SignQueueListActivity.this);
 
 
-        String nationalCode = c_2.d(
+        String nationalCode = StringUtils.substringBetween(
                 SharedPrefrencesFunctions.restoreLicense(SignQueueListActivity.this),
                 "<nationalid>", "</nationalid>");
 
@@ -254,24 +257,24 @@ public class SignQueueListActivity extends AppCompatActivity implements Notifica
 
         String log1 = "Request: " + request;
 
-        m.d_2<String> call = activationApi.activationRequest(request);
+        Call<String> call = activationApi.activationRequest(request);
         // The result arrives in one of the two callbacks below.
-        call.d(new m.f_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void onFailure(m.d_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
-                StyleableToast.h(SignQueueListActivity.this,
+                StyleableToast.makeText(SignQueueListActivity.this,
                         "عملبات با خطا روبرو شد. لطفاً دوباره امتحان کنید", Toast.LENGTH_LONG, R.style.myToast_Is_Error)
-                        .j();
+                        .show();
             }
 
             @Override
-            public void onResponse(m.d_2<String> call, t<String> response) {
-                // The list changes only when response.d() is true; any other response leaves the
+            public void onResponse(Call<String> call, retrofit2.Response<String> response) {
+                // The list changes only when response.isSuccessful() is true; any other response leaves the
                 // current list and adapter in place.
-                if (response != null && response.d()) {
-                    String body = c_2.d(
-                            response.a(),
+                if (response != null && response.isSuccessful()) {
+                    String body = StringUtils.substringBetween(
+                            response.body(),
                             "<body>", "</body>");
 
                     //Get notifs list start
@@ -310,8 +313,8 @@ public class SignQueueListActivity extends AppCompatActivity implements Notifica
      * empty-adapter path.
      */
     private SignReqList createSignList(String encryptedTxt) {
-        c.c.c.f_2 gson = new c.c.c.f_2();
-        return gson.i(
+        Gson gson = new Gson();
+        return gson.fromJson(
                 encryptedTxt,
                 SignReqList.class);
     }
@@ -338,7 +341,7 @@ public class SignQueueListActivity extends AppCompatActivity implements Notifica
         startActivity(intent);
     }
 
-    private void deleteSignRequest(RecyclerView.b0 viewHolder, int position) throws UnrecoverableEntryException, CertificateException, NoSuchAlgorithmException, KeyStoreException, IOException, SignatureException, InvalidKeyException {
+    private void deleteSignRequest(RecyclerView.ViewHolder viewHolder, int position) throws UnrecoverableEntryException, CertificateException, NoSuchAlgorithmException, KeyStoreException, IOException, SignatureException, InvalidKeyException {
         String license = SharedPrefrencesFunctions.restoreLicenseUsed(
                 SignQueueListActivity.this);
 
@@ -363,28 +366,28 @@ public class SignQueueListActivity extends AppCompatActivity implements Notifica
         String log1 = "Request: " + request;
 
         // This builds its own API proxy instead of using the activationApi field.
-        m.d_2<String> call = RetrofitHelper.INSTANCE.getInstance().b(ActivationApi.class).activationRequest(request);
-        call.d(new m.f_2<String>() {
+        Call<String> call = RetrofitHelper.INSTANCE.getInstance().create(ActivationApi.class).activationRequest(request);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void onFailure(m.d_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 // isRunning is reset and the dialog closed on failure as well as on a response, so
                 // swiping works again either way.
                 isRunning = false;
                 t.printStackTrace();
                 if (pDialog.isShowing())
                     pDialog.cancel();
-                StyleableToast.h(SignQueueListActivity.this,
+                StyleableToast.makeText(SignQueueListActivity.this,
                         "عملبات با خطا روبرو شد. لطفاً دوباره امتحان کنید", Toast.LENGTH_LONG, R.style.myToast_Is_Error)
-                        .j();
+                        .show();
             }
 
             @Override
-            public void onResponse(m.d_2<String> call, t<String> response) {
+            public void onResponse(Call<String> call, retrofit2.Response<String> response) {
                 try {
                     isRunning = false;
                     if (pDialog.isShowing())
                         pDialog.cancel();
-                    if (response != null && response.d()) {
+                    if (response != null && response.isSuccessful()) {
                         notificationDbHelpers.get(position).getId();
 
                         // The removal uses the holder's current adapter position, not the position

@@ -1,5 +1,6 @@
 package ir.co.quaberex.dastine;
 
+import io.github.inflationx.viewpump.ViewPump;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +47,7 @@ public class SignReqActivity extends AppCompatActivity {
 
     private void startService() {
         Intent serviceIntent = new Intent(getApplicationContext(), DastineServerService.class);
-        androidx.core.content.a.m(getApplicationContext(), serviceIntent);
+        androidx.core.content.ContextCompat.startForegroundService(getApplicationContext(), serviceIntent);
     }
 
     @Override
@@ -59,9 +60,9 @@ public class SignReqActivity extends AppCompatActivity {
                 .setFontAttrId(R.attr.fontPath)
                 .build();
 
-        g.a.a.a.d_2.c(g.a.a.a.d_2.b()
-                .a(new CalligraphyInterceptor(c))
-                .b());
+        ViewPump.init(ViewPump.builder()
+                .addInterceptor(new CalligraphyInterceptor(c))
+                .build());
 
         Intent intent = getIntent();
 

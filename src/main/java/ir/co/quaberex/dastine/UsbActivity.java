@@ -67,10 +67,10 @@ public class UsbActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            if (msg.what == ConnectionEvent.SUCCESS.getValue()) {
+            if (msg.what == ConnectionEvent.SUCCESS.getCode()) {
                 connectUI();
                 StyleableToast.makeText(UsbActivity.this, "اتصال با موفقیت برقرار شد.", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show();
-            } else if (msg.what == ConnectionEvent.FAILD.getValue()) {
+            } else if (msg.what == ConnectionEvent.FAILD.getCode()) {
                 // stopTimerTask must run before closeSocket, which sets mTcpClient to null. An
                 // exception ends the block before finish and the navigation.
                 try {
@@ -82,13 +82,13 @@ public class UsbActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     String a = e.getMessage();
                 }
-            } else if (msg.what == ConnectionEvent.CARD_REMOVED.getValue() || msg.what == ConnectionEvent.FILE_DOWNLOADED.getValue()) {
+            } else if (msg.what == ConnectionEvent.CARD_REMOVED.getCode() || msg.what == ConnectionEvent.FILE_DOWNLOADED.getCode()) {
                 // nothing to do for these events
-            } else if (msg.what == ConnectionEvent.APDU_SENT.getValue()) {
+            } else if (msg.what == ConnectionEvent.APDU_SENT.getCode()) {
                 // Yellow while a command is in flight and off again on the reply, so the LED
                 // blinks once per exchange.
                 imgCanal.setImageResource(R.drawable.led_yellow);
-            } else if (msg.what == ConnectionEvent.APDU_RECIEVED.getValue()) {
+            } else if (msg.what == ConnectionEvent.APDU_RECIEVED.getCode()) {
                 imgCanal.setImageResource(R.drawable.led_off);
             }
 

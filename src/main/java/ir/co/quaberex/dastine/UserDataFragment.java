@@ -1,5 +1,12 @@
 package ir.co.quaberex.dastine;
 
+import ir.hamsaa.persiandatepicker.api.PersianPickerDate;
+import ir.hamsaa.persiandatepicker.api.PersianPickerListener;
+import saman.zamani.persiandate.PersianDateFormat;
+import saman.zamani.persiandate.PersianDate;
+import com.android.volley.Response;
+import io.github.inflationx.viewpump.ViewPump;
+import org.apache.commons.lang3.StringUtils;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -23,7 +30,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
 import com.mobsandgeeks.saripaar.ValidationError;
@@ -31,7 +38,6 @@ import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.Length;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 
-import g.a.a.a.d_2;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -43,7 +49,7 @@ import ir.co.quaberex.dastine.util.Util;
 import ir.co.quaberex.dastine.views.CustomErrorDialog;
 import ir.co.quaberex.dastinelib.Common;
 import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
-import ir.hamsaa.persiandatepicker.h.a;
+import ir.hamsaa.persiandatepicker.util.PersianCalendar;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
@@ -104,7 +110,7 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
     private String trackingCode;
 
     // End of variables
-    a initDate = new a();
+    PersianCalendar initDate = new PersianCalendar();
     public UserDataFragment() {
     }
 
@@ -128,8 +134,8 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
         // license. Otherwise, every field is restored from the saved UserData.
         if (userData == null) {
             String license = SharedPrefrencesFunctions.restoreLicense(requireContext());
-            edtMobileNo.setText(l.a.a.a.c_2.d(license, "<tel>", "</tel>"));
-            edtNationalCode.setText(l.a.a.a.c_2.d(license, "<nationalid>", "</nationalid>"));
+            edtMobileNo.setText(StringUtils.substringBetween(license, "<tel>", "</tel>"));
+            edtNationalCode.setText(StringUtils.substringBetween(license, "<nationalid>", "</nationalid>"));
         } else { // if user have a profile, restore that profile
             edtNationalCode.setText(userData.getNationalCode());
             edtBirthDate.setText(userData.getFaBirthDate());
@@ -233,7 +239,7 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
         final String requestData = "request: " + request;
         showDialogue("در حال واکشی اطلاعات");
         StringRequest stringrequest = new StringRequest(com.android.volley.Request.Method.POST, url,
-                new c.a.a.p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // Every response path cancels the progress dialog opened by showDialogue
@@ -244,7 +250,7 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
                             // The tag searched for contains literal backslashes before its quotes,
                             // so it matches text of the form <code id=\"0\">. A null result is
                             // handled as "person not found".
-                            String code = l.a.a.a.c_2.d(response, "<code id=\\\"0\\\">", "</code>");
+                            String code = StringUtils.substringBetween(response, "<code id=\\\"0\\\">", "</code>");
                             if (code == null){
                                 CustomErrorDialog customAlertDialog;
                                 customAlertDialog = new CustomErrorDialog(requireContext(),"خطا",
@@ -257,20 +263,20 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
                                     }
                                 });
                                 customAlertDialog.show();
-                                StyleableToast.h(requireContext(), "فرد مورد نظر یافت نشد، لطفا اطلاعات خود رو تصحیح نمایید!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                                StyleableToast.makeText(requireContext(), "فرد مورد نظر یافت نشد، لطفا اطلاعات خود رو تصحیح نمایید!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
 
                             } else {
                                 // Only the code "success" advances the flow. A DeathState other
                                 // than "0" shows the error dialog instead of saving names.
                                 if (code.equals("success")) {
 
-                                    String deathstate = l.a.a.a.c_2.d(response,"<DeathState>", "</DeathState>");
+                                    String deathstate = StringUtils.substringBetween(response,"<DeathState>", "</DeathState>");
                                     if(deathstate.equals("0")){
 
-                                        faFirstName = l.a.a.a.c_2.d(response,"<Name>", "</Name>");
-                                        faLastName = l.a.a.a.c_2.d(response,"<Family>", "</Family>");
-                                        enFirstName = l.a.a.a.c_2.d(response,"<EnName>", "</EnName>");
-                                        enLastName = l.a.a.a.c_2.d(response,"<EnFamily>", "</EnFamily>");
+                                        faFirstName = StringUtils.substringBetween(response,"<Name>", "</Name>");
+                                        faLastName = StringUtils.substringBetween(response,"<Family>", "</Family>");
+                                        enFirstName = StringUtils.substringBetween(response,"<EnName>", "</EnName>");
+                                        enLastName = StringUtils.substringBetween(response,"<EnFamily>", "</EnFamily>");
 
                                         saveUserData(faFirstName, faLastName, enFirstName, enLastName);
                                         goToConfirmationFragment();
@@ -286,7 +292,7 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
                                             }
                                         });
                                         customAlertDialog.show();
-                                        StyleableToast.h(requireContext(), "فرد مورد نظر در قید حیات نمی باشد، لطفا با اطلاعات فرد دیگری تلاش کنید!",Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                                        StyleableToast.makeText(requireContext(), "فرد مورد نظر در قید حیات نمی باشد، لطفا با اطلاعات فرد دیگری تلاش کنید!",Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                                     }
                                 }
                             }
@@ -302,14 +308,14 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
                                 }
                             });
                             customAlertDialog.show();
-                            StyleableToast.h(requireContext(), "خطا در واکشی اطلاعات!",Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                            StyleableToast.makeText(requireContext(), "خطا در واکشی اطلاعات!",Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                         }
 
                     }
                 },
-                new c.a.a.p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         cancelDialogue();
                         final String errorMsg = "Login error: " + error.getMessage();
                         CustomErrorDialog customAlertDialog;
@@ -323,7 +329,7 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
                             }
                         });
                         customAlertDialog.show();
-                        StyleableToast.h(requireContext(), "خطا در واکشی اطلاعات!",Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                        StyleableToast.makeText(requireContext(), "خطا در واکشی اطلاعات!",Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                     }
                 }) {
             @Override
@@ -426,23 +432,23 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
         // fragment with the user data added under USER_DATA.
         Bundle arguments = getArguments();
         if (arguments == null) arguments = new Bundle();
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().m();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment fragment = new ConfirmationFragment();
         arguments.putSerializable(USER_DATA, userData);
         fragment.setArguments(arguments);
-        transaction.o(R.id.issueCertPlaceholder, fragment);
-        transaction.g();
+        transaction.replace(R.id.issueCertPlaceholder, fragment);
+        transaction.commit();
 
     }
 
     public void goToCaFragment() {
         Bundle arguments = getArguments();
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().m();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment fragment = new CaFragment();
         // The arguments are passed through unchanged and may be null.
         fragment.setArguments(arguments);
-        transaction.o(R.id.issueCertPlaceholder, fragment);
-        transaction.g();
+        transaction.replace(R.id.issueCertPlaceholder, fragment);
+        transaction.commit();
     }
 
     public static UserDataFragment newInstance(String param1, String param2)
@@ -465,7 +471,7 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
 
         licenceEmail = SharedPrefrencesFunctions.restoreEmail(getActivity());
 
-        KeyboardVisibilityEvent.e(getActivity(), new KeyboardVisibilityEventListener() {
+        KeyboardVisibilityEvent.setEventListener(getActivity(), new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
 
@@ -486,8 +492,8 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
 
 
     Validator validator;
-    n.a.a.a pdate;
-    n.a.a.b_2 pdformater;
+    PersianDate pdate;
+    PersianDateFormat pdformater;
     PersianDatePickerDialog picker;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -507,13 +513,13 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
         validator = new Validator(this);
         validator.setValidationListener( this);
 
-        d_2.c(d_2.b()
-                .a(new CalligraphyInterceptor(
+        ViewPump.init(ViewPump.builder()
+                .addInterceptor(new CalligraphyInterceptor(
                         new CalligraphyConfig.Builder()
                                 .setDefaultFontPath("fonts/desired_font.ttf")
                                 .setFontAttrId(R.attr.fontPath)
                                 .build()))
-                .b());
+                .build());
         edtNationalCode = rootView.findViewById(R.id.et_nationalCode);
 
         edtNationalCode.setOnClickListener(new View.OnClickListener() {
@@ -537,36 +543,36 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
         });
         // Birthday pickerDialog
         edtBirthDate = rootView.findViewById(R.id.et_birthDate);
-        pdate = new n.a.a.a();
-        pdformater = new n.a.a.b_2();
+        pdate = new PersianDate();
+        pdformater = new PersianDateFormat();
 
         picker = new PersianDatePickerDialog(getActivity())
-                .n("تأیید")
-                .g(20)
-                .m(20)
-                .l("انصراف")
-                .k(1300)
-                .j(1390)
-                .h(1360, 1, 1)
-                .f(getResources().getColor(R.color.black))
-                .p(2)
-                .o(true)
-                .i(new ir.hamsaa.persiandatepicker.f.b_2(){
+                .setPositiveButtonString("تأیید")
+                .setAllButtonsTextSize(20)
+                .setPickerTextSize(20)
+                .setNegativeButton("انصراف")
+                .setMinYear(1300)
+                .setMaxYear(1390)
+                .setInitDate(1360, 1, 1)
+                .setActionTextColor(getResources().getColor(R.color.black))
+                .setTitleType(2)
+                .setShowInBottomSheet(true)
+                .setListener(new PersianPickerListener(){
                     @Override
-                    public void onDateSelected(ir.hamsaa.persiandatepicker.f.a persianCalendar) {
-                        int year = persianCalendar.i();
-                        int month = persianCalendar.e();
-                        int day = persianCalendar.g();
+                    public void onDateSelected(PersianPickerDate persianCalendar) {
+                        int year = persianCalendar.getPersianYear();
+                        int month = persianCalendar.getPersianMonth();
+                        int day = persianCalendar.getPersianDay();
                         // Month and day are zero-padded, so 1360, 1, 5 is shown and stored as
                         // "1360/01/05".
                         edtBirthDate.setText(year + "/" + (month < 10 ? ("0" + month) : month) + "/" + (day < 10 ? ("0" + day) : day));
                         faBirthDate = year + "/" + (month < 10 ? ("0" + month) : month) + "/" + (day < 10 ? ("0" + day) : day);
-                        pdate.Q(year);
-                        pdate.P(add_zero(month));
-                        pdate.O(add_zero(day));
-                        pdformater.a(pdate);
+                        pdate.setShYear(year);
+                        pdate.setShMonth(add_zero(month));
+                        pdate.setShDay(add_zero(day));
+                        pdformater.format(pdate);
 
-                        enBirthDate = pdate.s() + "/" + (pdate.r()) + "/" + pdate.q();
+                        enBirthDate = pdate.getGrgYear() + "/" + (pdate.getGrgMonth()) + "/" + pdate.getGrgDay();
                         // With face authentication off, the serial field is disabled, so focus
                         // moves on to the mobile number instead.
                         if (certificateProfile.getFaceAuth().equals("false"))
@@ -584,7 +590,7 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
         edtBirthDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                picker.q();
+                picker.show();
             }
         });
 
@@ -709,7 +715,7 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
             if (view instanceof EditText) {
                 ((EditText) view).setError(message);
             } else {
-                StyleableToast.h(getActivity(), message, Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(getActivity(), message, Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
             }
 
             if (requestFocus) {
@@ -746,7 +752,7 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
             try {
                 getInformation();
             } catch (Exception e) {
-                StyleableToast.h(getActivity(), "خطای رفتن به مرحله بعد!",Toast.LENGTH_LONG, R.style.myToast_Is_Error).j();
+                StyleableToast.makeText(getActivity(), "خطای رفتن به مرحله بعد!",Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
             }
         }
     }

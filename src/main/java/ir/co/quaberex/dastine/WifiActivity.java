@@ -97,10 +97,10 @@ public class WifiActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            if (msg.what == ConnectionEvent.SUCCESS.getValue()) {
+            if (msg.what == ConnectionEvent.SUCCESS.getCode()) {
                 connectUI();
                 StyleableToast.makeText(WifiActivity.this, "اتصال با موفقیت برقرار شد.", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show();
-            } else if (msg.what == ConnectionEvent.FAILD.getValue()) {
+            } else if (msg.what == ConnectionEvent.FAILD.getCode()) {
                 // stopTimerTask and disconnectUI run before closeSocket, which nulls mTcpClient.
                 // An exception skips finish and the navigation.
                 try {
@@ -113,11 +113,11 @@ public class WifiActivity extends AppCompatActivity {
                 } catch (Exception exception) {
 
                 }
-            } else if (msg.what == ConnectionEvent.CARD_REMOVED.getValue() || msg.what == ConnectionEvent.FILE_DOWNLOADED.getValue()) {
+            } else if (msg.what == ConnectionEvent.CARD_REMOVED.getCode() || msg.what == ConnectionEvent.FILE_DOWNLOADED.getCode()) {
                 // nothing to do for these events
-            } else if (msg.what == ConnectionEvent.APDU_SENT.getValue()) {
+            } else if (msg.what == ConnectionEvent.APDU_SENT.getCode()) {
                 imgCanal.setImageResource(R.drawable.led_yellow);
-            } else if (msg.what == ConnectionEvent.APDU_RECIEVED.getValue()) {
+            } else if (msg.what == ConnectionEvent.APDU_RECIEVED.getCode()) {
                 imgCanal.setImageResource(R.drawable.led_off);
             }
 

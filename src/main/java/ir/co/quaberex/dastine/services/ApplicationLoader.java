@@ -1,6 +1,6 @@
 package ir.co.quaberex.dastine.services;
 
-import android.app.Application;
+import ir.co.quaberex.dastinemodule.App;
 import android.content.Context;
 
 import androidx.room.Room;
@@ -24,7 +24,7 @@ import okhttp3.ResponseBody;
  * Application subclass whose onCreate runs before any activity, service or receiver, so the
  * database and appContext are ready before they run.
  */
-public class ApplicationLoader extends Application {
+public class ApplicationLoader extends App {
     public static Context appContext;
 
     private static Retrofit retrofit = null;
@@ -41,7 +41,7 @@ public class ApplicationLoader extends Application {
     }
 
     public void initiateDB() {
-        appDatabase = Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "notifdb.db").c().d();
+        appDatabase = Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "notifdb.db").allowMainThreadQueries().build();
         // Hands the database to the repository before any component can request it.
         NotificationRepository.getInstance(appDatabase);
     }

@@ -18,7 +18,7 @@ public final class CryptoUtils {
          * only when the factory yields a non-X509 type; decoding and parsing errors are rethrown
          * unchanged, without a checked declaration.
          */
-        public final X509Certificate certificateFromString(final String base64) {
+        public static X509Certificate certificateFromString(final String base64) {
             try {
                 byte[] certificateBytes = ApduUtil.fromBase64(base64);
                 ByteArrayInputStream inputStream = new ByteArrayInputStream(certificateBytes);

@@ -7,6 +7,7 @@ import androidx.arch.core.executor.ArchTaskExecutor;
 import com.google.gson.annotations.SerializedName;
 
 import ir.co.quaberex.dastinemodule.App;
+import ir.co.quaberex.dastinemodule.CertificateChooseActivity;
 import ir.co.quaberex.dastinemodule.annotations.Command;
 import ir.co.quaberex.dastinemodule.exception.SkipResponseException;
 import ir.co.quaberex.dastinemodule.model.ConnectionData;
@@ -30,9 +31,7 @@ public interface SelectCertificateFromTokenByUI {
             copyDataFromRequest(request);
 
             ArchTaskExecutor.getInstance().getMainThreadExecutor().execute(()->{
-                // CertificateChooseActivity, named by its class name until the certificate row
-                // (ir.co.quaberex.dastine.views.CertItem) it lists with is built.
-                Intent intent = new Intent().setClassName(App.app, "ir.co.quaberex.dastinemodule.CertificateChooseActivity");
+                Intent intent = new Intent(App.app, CertificateChooseActivity.class);
                 intent.putExtra("EXTRA_ISSUER", request.issuer);
                 intent.putExtra("EXTRA_KEY_USAGES", request.keyUsages);
                 intent.putExtra("EXTRA_SELECT_TYPE", 1);

@@ -2,6 +2,7 @@ package ir.co.quaberex.dastine.model.webservice;
 
 import kotlin.coroutines.Continuation;
 
+import ir.co.quaberex.dastine.model.webservice.results.CertificateResult;
 import ir.co.quaberex.dastine.model.webservice.results.GetAllMobileCertResult;
 import ir.co.quaberex.dastine.model.webservice.results.IssueCertificateByTrackingCodeResult;
 import ir.co.quaberex.dastine.model.webservice.results.RecievedCertConfirmationResult;
@@ -75,4 +76,6 @@ public interface CertificateApi {
     @GET("/api/GetAllMobileCert")
     Object getAllMobileCert(@QueryMap Map<String, String> fields, Continuation<? super Response<GetAllMobileCertResult>> continuation);
 
+    @GET("/api/GetAllMobileCert")
+    Call<CertificateResult> getCerificate(@QueryMap Map<String, String> fields);
 }

@@ -32,7 +32,7 @@ public final class RetrofitHelper {
      * Read and write timeouts are 60 seconds, and the connect timeout stays at its default. BODY
      * logging records headers and full bodies of every call.
      */
-    public final Retrofit getInstance() {
+    public static Retrofit getInstance() {
 
         HttpLoggingInterceptor interceptor;
         interceptor = new HttpLoggingInterceptor();
@@ -51,7 +51,7 @@ public final class RetrofitHelper {
     /**
      * Same setup as getInstance(), but resolved against customBaseUrl.
      */
-    public final Retrofit getInstance(String customBaseUrl) {
+    public static Retrofit getInstance(String customBaseUrl) {
         HttpLoggingInterceptor interceptor;
         interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);

@@ -1,7 +1,9 @@
 package ir.co.quaberex.dastine.model.webservice.results
 
+import com.google.gson.annotations.SerializedName
+
 data class GetAllMobileCertResult(
-    val IsSuccess:Boolean ,
-    val CertList: List<String> ,
-    val ErrorCode : Int,
-    val ErrorMessage : String)
+    @SerializedName("IsSuccess") val isSuccess:Boolean ,
+    @SerializedName("CertList") val certList: List<String> ,
+    @SerializedName("ErrorCode") val errorCode : Int,
+    @SerializedName("ErrorMessage") val errorMessage : String)

@@ -1,13 +1,15 @@
 package ir.co.quaberex.dastine.model.webservice.results
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Only IsSuccess is non-null; callers must null-check OrderId, RedirectURL and error fields.
  */
 data class GetPaymentTokenResult(
-        val IsSuccess: Boolean,
-        val OrderId: Int?,
-        val ErrorCode: Int?,
-        val ErrorMessage: String?,
-        val RedirectURL: String?,
-        val Description: String?
+        @SerializedName("IsSuccess") val isSuccess: Boolean,
+        @SerializedName("OrderId") val orderId: Int?,
+        @SerializedName("ErrorCode") val errorCode: Int?,
+        @SerializedName("ErrorMessage") val errorMessage: String?,
+        @SerializedName("RedirectURL") val redirectURL: String?,
+        @SerializedName("Description") val description: String?
 )

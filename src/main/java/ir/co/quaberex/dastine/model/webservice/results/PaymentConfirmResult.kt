@@ -1,12 +1,14 @@
 package ir.co.quaberex.dastine.model.webservice.results
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Only IsSuccess is non-null; PaymentId and error fields may be null.
  */
 data class PaymentConfirmResult(
-        val IsSuccess: Boolean,
-        val Description: String?,
-        val ErrorCode: Int?,
-        val ErrorMessage: String?,
-        val PaymentId: String?
+        @SerializedName("IsSuccess") val isSuccess: Boolean,
+        @SerializedName("Description") val description: String?,
+        @SerializedName("ErrorCode") val errorCode: Int?,
+        @SerializedName("ErrorMessage") val errorMessage: String?,
+        @SerializedName("PaymentId") val paymentId: String?
 )

@@ -1,4 +1,4 @@
-package ir.melrazo.special.dastine.activities;
+package ir.co.quaberex.dastine;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +10,7 @@ import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
 
-import ir.selviro.special.dastine.R;
+import ir.co.quaberex.dastine.R;
 import ir.co.quaberex.dastine.MKeyoneActivity;
 
 public class AboutUsActivity extends AppCompatActivity {
