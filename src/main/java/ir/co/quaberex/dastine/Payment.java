@@ -46,7 +46,7 @@ public class Payment {
         this.apiKey = apiKey;
         this.context = context;
         this.paymentHandler = paymentHandler;
-        // With no saved license the empty string is passed to c_2.d.
+        // With no saved license the empty string is passed to StringUtils.substringBetween.
         SharedPreferences sharedPreferences = context.getSharedPreferences("APP_LICENSE", Context.MODE_PRIVATE);
         String currentLicense = sharedPreferences.getString("APP_LICENSE", "");
         this.license = StringUtils.substringBetween(currentLicense, "<license>", "</license>");
