@@ -1,5 +1,8 @@
 package ir.co.quaberex.dastine.model.webservice;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 
@@ -10,7 +13,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Stateless helper reached through INSTANCE. Each getInstance call builds a new HTTP client and a
- * new client object, and nothing is cached.
+ * new client object, and nothing is cached. Callbacks run on the main thread, as Retrofit does on a
+ * phone (it decides that from the JVM's name, which the test host does not share).
  */
 public final class RetrofitHelper {
     public static final RetrofitHelper INSTANCE;
@@ -43,7 +47,7 @@ public final class RetrofitHelper {
                 .addInterceptor(interceptor)
                 .build();
 
-        Retrofit retrofitClient = new Retrofit.Builder().baseUrl(baseUrl).client(okHttpClient).addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofitClient = new Retrofit.Builder().baseUrl(baseUrl).client(okHttpClient).addConverterFactory(GsonConverterFactory.create()).callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
         return retrofitClient;
 
     }
@@ -60,7 +64,7 @@ public final class RetrofitHelper {
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .addInterceptor(interceptor)
                 .build();
-        Retrofit retrofitClient = new Retrofit.Builder().baseUrl(customBaseUrl).client(okHttpClient).addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofitClient = new Retrofit.Builder().baseUrl(customBaseUrl).client(okHttpClient).addConverterFactory(GsonConverterFactory.create()).callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
         return retrofitClient;
     }
 
