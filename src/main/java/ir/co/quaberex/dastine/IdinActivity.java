@@ -246,7 +246,7 @@ public class IdinActivity extends AppCompatActivity {
                     dialog.dismiss();
                 } else if (res == ErrorCode.E_PIN_BLOCKED.getCode()) {
                     StyleableToast.makeText(IdinActivity.this, "عملیات با خطا مواجه شد: رمز کاربری مسدود شده است", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
-                } else if (res % 10 == 0) {
+                } else if (res == ErrorCode.E_CARD_BLOCKED.getCode()) {
                     StyleableToast.makeText(IdinActivity.this, "رمزکاربری مسدود شده است", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 } else if (res / 10 == 9) {
                     StyleableToast.makeText(IdinActivity.this, "خطا در عملیات، تعداد دفعات مجاز برای وارد کردن رمز کاربری: " + res % 10, Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
@@ -305,7 +305,7 @@ public class IdinActivity extends AppCompatActivity {
                     dialog.dismiss();
                 } else if (res == ErrorCode.E_PIN_BLOCKED.getCode()) {
                     StyleableToast.makeText(IdinActivity.this, "عملیات با خطا مواجه شد: رمز مدیریتی مسدود شده است", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
-                } else if (res / 10 == 9) {
+                } else if (res / 10 == 19) {
                     StyleableToast.makeText(IdinActivity.this, "خطا در عملیات، تعداد دفعات مجاز برای وارد کردن رمز مدیریتی: " + res % 10, Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 } else {
                     StyleableToast.makeText(IdinActivity.this, "عملیات با خطا مواجه شد", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
