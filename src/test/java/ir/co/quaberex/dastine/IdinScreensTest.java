@@ -103,7 +103,7 @@ public class IdinScreensTest {
     }
 
     @Test
-    public void nfcOffShowsItsStateAndTheButtonOpensNfcSettings() {
+    public void nfcOffShowsItsStateAndTheButtonsOpenNfcSettingsAndTheCertificates() {
         shadowOf(nfcHardware()).setEnabled(false);
         IdinActivity activity = Robolectric.buildActivity(IdinActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.nfcDescription).getVisibility());
@@ -112,6 +112,8 @@ public class IdinScreensTest {
         assertEquals(R.drawable.nfc_off, shadowOf(((ImageView) status).getDrawable()).getCreatedFromResId());
         status.performClick();
         assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        activity.findViewById(R.id.btnIdinCerts).performClick();
+        assertEquals(IdinCertificates.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
