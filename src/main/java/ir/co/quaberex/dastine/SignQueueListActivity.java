@@ -60,8 +60,8 @@ public class SignQueueListActivity extends AppCompatActivity implements Notifica
     ItemTouchHelper itemTouchHelper;
 
     /**
-     * Set when a swipe starts a delete and cleared only in that delete request's callbacks, so
-     * swipes made while a delete is pending are ignored.
+     * Set when a swipe starts a delete and cleared when that delete ends (its request's callbacks,
+     * or a failure to sign it), so swipes made while a delete is pending are ignored.
      */
     boolean isRunning = false;
 
@@ -97,28 +97,37 @@ public class SignQueueListActivity extends AppCompatActivity implements Notifica
                             if (pDialog.isShowing())
                                 pDialog.cancel();
                             e1.printStackTrace();
+                            isRunning = false;
                         } catch(CertificateException e1){
                             if (pDialog.isShowing())
                                 pDialog.cancel();
                             e1.printStackTrace();
+                            isRunning = false;
                         } catch(NoSuchAlgorithmException e1){
                             if (pDialog.isShowing())
                                 pDialog.cancel();
                             e1.printStackTrace();
+                            isRunning = false;
                         } catch(KeyStoreException e1){
+                            if (pDialog.isShowing())
+                                pDialog.cancel();
                             e1.printStackTrace();
+                            isRunning = false;
                         } catch(IOException e1){
                             if (pDialog.isShowing())
                                 pDialog.cancel();
                             e1.printStackTrace();
+                            isRunning = false;
                         } catch(SignatureException e1){
                             if (pDialog.isShowing())
                                 pDialog.cancel();
                             e1.printStackTrace();
+                            isRunning = false;
                         } catch(InvalidKeyException e1){
                             if (pDialog.isShowing())
                                 pDialog.cancel();
                             e1.printStackTrace();
+                            isRunning = false;
                         }
                     }
                 }
@@ -214,6 +223,8 @@ public class SignQueueListActivity extends AppCompatActivity implements Notifica
     @Override
     protected void onResume() {
         super.onResume();
+        handler.removeCallbacks(runnable);
+        handler.post(runnable);
     }
 
     @Override
@@ -284,8 +295,6 @@ public class SignQueueListActivity extends AppCompatActivity implements Notifica
                         // Swipe and delete code index into this list, so after each poll they see
                         // the newest data.
                         notificationDbHelpers = mSignList.getList();
-
-                        notificationDbHelpers.get(0).getSubject();
 
                         // A new adapter is created and set on every successful poll.
                         adapter = new NotificationAdapter(getApplicationContext(), notificationDbHelpers);
