@@ -16,9 +16,9 @@ import androidkeystore.AndroidKeyStoreProvider;
 import connection.TCPClient;
 
 /** Drives the software card through GidsApplet.processCommand as TCPClient does, and personalizes it. */
-final class Card {
-    static final String PIN = "1234";
-    static final String ADMIN = "admin-pass";
+public final class Card {
+    public static final String PIN = "1234";
+    public static final String ADMIN = "admin-pass";
 
     final List<String> answers = new ArrayList<>();
     final GidsApplet applet;
@@ -26,7 +26,7 @@ final class Card {
     KeyPair key;
 
     /** A new applet instance each time, loading what the last one saved, as after a restart. */
-    Card(Context context) throws Exception {
+    public Card(Context context) throws Exception {
         AndroidKeyStoreProvider.register();
         java.lang.reflect.Field instance = GidsApplet.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -41,7 +41,7 @@ final class Card {
     }
 
     /** Sends the APDU zero-padded to 255 bytes; returns the answers joined by "|". */
-    String send(String hex) {
+    public String send(String hex) {
         answers.clear();
         byte[] apdu = Arrays.copyOf(ApduUtil.hexToBytes(hex), 255);
         applet.processCommand(new ApduCommand(apdu), link);
@@ -80,7 +80,7 @@ final class Card {
      * B081 (key reference 81) holding an imported RSA key, and the admin key B080 as the seventh
      * file; then the PIN and activation.
      */
-    Card personalize() throws Exception {
+    public Card personalize() throws Exception {
         send("00a4040000");
         send("00de000000");
         for (String fid : new String[]{"a000", "a010", "a011", "a012", "a013"}) {

@@ -134,6 +134,7 @@ public class CertificateActivity extends DrawerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) return; // DrawerActivity closed a copy that is not the task root
         setContentView(R.layout.activity_certificate);
 
         super.initializeDrawer();
@@ -594,6 +595,7 @@ public class CertificateActivity extends DrawerActivity {
                     if (!res) {
                         StyleableToast.makeText(this, "توکن بازنشانی اولیه نشده است!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                         dialog.dismiss();
+                        return;
                     }
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();

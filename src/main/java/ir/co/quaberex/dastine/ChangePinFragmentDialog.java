@@ -106,8 +106,10 @@ public class ChangePinFragmentDialog extends DialogFragment implements Validator
                 KeyoneCsrManager keyoneCsrManager = null;
                 try {
                     keyoneCsrManager = new KeyoneCsrManager(getActivity());
-                    if (!keyoneCsrManager.isAppletReady())
+                    if (!keyoneCsrManager.isAppletReady()) {
                         StyleableToast.makeText(getActivity(), "توکن بازنشانی اولیه نشده است!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+                        return;
+                    }
 
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();

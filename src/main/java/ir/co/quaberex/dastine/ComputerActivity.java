@@ -59,6 +59,7 @@ public class ComputerActivity extends DrawerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) return; // DrawerActivity closed a copy that is not the task root
         setContentView(R.layout.activity_computer);
 
         super.initializeDrawer();

@@ -153,6 +153,9 @@ public class InitializeTokenFragmentDialog extends DialogFragment implements Val
                                 finalKeyOne1.initialize(et_initAdminKey.getText().toString(), etInitNewPin.getText().toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                customAlertDialog.dismiss();
+                                StyleableToast.makeText(getActivity(), "عملیات با خطا مواجه شد", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+                                return;
                             }
                             // The saved CSR is dropped after initialize, since the warning text
                             // says the token's certificates and items are removed.

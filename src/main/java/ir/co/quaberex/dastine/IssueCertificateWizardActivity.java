@@ -14,6 +14,7 @@ public class IssueCertificateWizardActivity extends DrawerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) return; // DrawerActivity closed a copy that is not the task root
         ActivityIssueCertificateWizardBinding binding = ActivityIssueCertificateWizardBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         initializeDrawer();

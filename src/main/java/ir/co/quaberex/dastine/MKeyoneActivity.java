@@ -148,6 +148,7 @@ public class MKeyoneActivity extends DrawerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) return; // DrawerActivity closed a copy that is not the task root
 
         setContentView(R.layout.activity_mkeyone);
         AppCompatDelegate.setDefaultNightMode(

@@ -77,9 +77,10 @@ public class PassManagementActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A confirmed credential for INTENT_AUTHENTICATE takes no further action here. Every other
-        // result, including a cancelled prompt, goes to c.c.d.u.a.a.h.
+        // A confirmed credential for INTENT_AUTHENTICATE opens the initialize dialog. Every other
+        // result, including a cancelled prompt, goes to the QR scan parser.
         if (resultCode == RESULT_OK && requestCode == INTENT_AUTHENTICATE) {
+            InitializeTokenFragmentDialog.newInstance().show(getSupportFragmentManager(), "");
         } else {
             IntentResult xmss = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (xmss != null) {
@@ -117,11 +118,7 @@ public class PassManagementActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 preventTwoClick(v);
-                // Each button finishes this activity after starting the next one, so backing out
-                // of that screen does not return here.
-                Intent intent = new Intent(getApplicationContext(), ChangePinFragmentDialog.class);
-                PassManagementActivity.this.startActivity(intent);
-                PassManagementActivity.this.finish();
+                ChangePinFragmentDialog.newInstance().show(getSupportFragmentManager(), "");
             }
         });
         buttonChangeMNGMTPass = (Button) findViewById(R.id.btnchangemngmtpass);
@@ -129,9 +126,7 @@ public class PassManagementActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 preventTwoClick(v);
-                Intent intent = new Intent(getApplicationContext(), ChangeAdminKeyFragmentDialog.class);
-                PassManagementActivity.this.startActivity(intent);
-                PassManagementActivity.this.finish();
+                ChangeAdminKeyFragmentDialog.newInstance().show(getSupportFragmentManager(), "");
             }
         });
         buttonUnblockPin = (Button) findViewById(R.id.btnunblockpin);
@@ -139,9 +134,7 @@ public class PassManagementActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 preventTwoClick(v);
-                Intent intent = new Intent(getApplicationContext(), UnblockPinFragmentDialog.class);
-                PassManagementActivity.this.startActivity(intent);
-                PassManagementActivity.this.finish();
+                UnblockPinFragmentDialog.newInstance().show(getSupportFragmentManager(), "");
             }
         });
         buttonInitialize = (Button) findViewById(R.id.btninitialize);

@@ -169,7 +169,7 @@ public class UnblockPinFragmentDialog extends DialogFragment {
             if (!etNewPin.getText().toString().equals(etConfirm.getText().toString())) {
                 StyleableToast.makeText(getActivity(), "عدم تطابق رمزهای کاربری", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
             } else if (etNewPin.getText().toString().length() > 16 || etNewPin.getText().toString().length() < 4) {
-                StyleableToast.makeText(getActivity(), "حداقل طول رمز کاربری 4 و حداکثر 24 کاراکتر می باشد.", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+                StyleableToast.makeText(getActivity(), "حداقل طول رمز کاربری 4 و حداکثر 16 کاراکتر می باشد.", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
             } else if (etNewPin.getText().toString().equals(etPuk.getText().toString())) {
                 StyleableToast.makeText(getActivity(), "رمزهای کاربری و مدیریتی باید متفاوت باشند.", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
             } else {
@@ -180,6 +180,7 @@ public class UnblockPinFragmentDialog extends DialogFragment {
                     csrManager = new KeyoneCsrManager(getActivity());
                     if (!csrManager.isAppletReady()) {
                         StyleableToast.makeText(getActivity(), "توکن بازنشانی اولیه نشده است!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+                        return;
                     }
                 } catch (NoSuchPaddingException e) {
                     e.printStackTrace();

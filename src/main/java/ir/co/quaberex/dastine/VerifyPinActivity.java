@@ -27,7 +27,7 @@ public class VerifyPinActivity extends AppCompatActivity {
                         .build()))
                 .build()
         );
-        editText = (EditText) findViewById(R.id.icon);
+        editText = (EditText) findViewById(R.id.et_pinToVerify);
         // The keyboard's Done action presses OK. buttonOK is read when the key is pressed, which
         // is after onCreate has assigned it below. Returning true marks the action as handled so
         // it goes no further.
