@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.security.KeyPairGeneratorSpec;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,11 +47,13 @@ import desktop.DesktopPeer;
 import ir.co.quaberex.dastine.model.RevokedCerts;
 import ir.co.quaberex.dastine.util.SharedPrefrencesFunctions;
 import ir.co.quaberex.dastine.views.CustomAlertDialog;
+import ir.co.quaberex.dastine.views.RevokeAlertDialog;
 import ir.co.quaberex.dastinelib.Common;
 import prirobex.Card;
 import prirobex.InactiveCertificates;
 import prirobex.KeyOneType;
 import prirobex.X509Certificate2;
+import standin.StandIn;
 
 /** The token screens as the app opens them, on a personalized software card, behind the activation gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +93,56 @@ public class TokenScreensTest {
 
         list.getChildAt(1).performClick();
         assertEquals(revoked, screen.selectedCertificate.getCertificate());
+    }
+
+    /** Revoke: credential prompt, PIN, signed request; the stand-in server does not know this certificate. */
+    @Test
+    public void revokeSendsTheSignedRequestAndShowsTheServersAnswer() throws Exception {
+        StandIn.ensureStarted();
+        certificate("RSA_MASTER");
+        InactiveCertificates stored = new InactiveCertificates();
+        stored.getCerts().add(new X509Certificate2(KeyOneType.MKEYONE, "", certificate("mine"), false, false));
+        SharedPrefrencesFunctions.saveInactiveCertificates(stored, app);
+        CertificateActivity screen = secureScreen();
+        ((RecyclerView) screen.findViewById(R.id.recycleView)).getChildAt(0).findViewById(R.id.btnRevoke).performClick();
+        RevokeAlertDialog confirm = (RevokeAlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) confirm.findViewById(R.id.chkConfirm)).setChecked(true);
+        confirm.getBtnConfirm().performClick();
+        enterPin(screen);
+
+        int shown = shadowOf(app).getShownToasts().size();
+        for (int wait = 0; wait < 300 && shadowOf(app).getShownToasts().size() < shown + 2; wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("گواهی یافت نشد", lastToast());
+    }
+
+    /**
+     * Activate and delete: credential prompt and PIN, then installCertificate / storeCertificate, which stop at
+     * the hidden certificate-file strings; the exception ends in verifyPin's catch and the list keeps both.
+     */
+    @Test
+    public void activateAndDeleteStopAtTheHiddenStrings() throws Exception {
+        X509Certificate revoked = certificate("revoked");
+        InactiveCertificates stored = new InactiveCertificates();
+        stored.getCerts().add(new X509Certificate2(KeyOneType.MKEYONE, "", certificate("inactive"), false, false));
+        stored.getCerts().add(new X509Certificate2(KeyOneType.MKEYONE, "", revoked, false, false));
+        SharedPrefrencesFunctions.saveInactiveCertificates(stored, app);
+        RevokedCerts thumbprints = new RevokedCerts();
+        thumbprints.add(Common.getSha1Thunbprint(revoked));
+        SharedPrefrencesFunctions.saveRevokedCertificates(thumbprints, app);
+        CertificateActivity screen = secureScreen();
+        RecyclerView list = screen.findViewById(R.id.recycleView);
+        list.getChildAt(0).findViewById(R.id.btnActivation).performClick();
+        ((CustomAlertDialog) ShadowDialog.getLatestDialog()).getBtnConfirm().performClick();
+        enterPin(screen);
+        list.getChildAt(1).findViewById(R.id.btnDelete).performClick();
+        ((CustomAlertDialog) ShadowDialog.getLatestDialog()).getBtnConfirm().performClick();
+        enterPin(screen);
+        String verified = "احراز صحت رمز کاربری با موفقیت انجام شد";
+        assertEquals(java.util.Arrays.asList(verified, verified), toasts());
+        assertEquals(2, SharedPrefrencesFunctions.restoreInactiveCerts(app).getCerts().size());
     }
 
     @Test
@@ -166,6 +223,35 @@ public class TokenScreensTest {
         }
     }
 
+    /** The list screen on a phone with a secure lock screen, its rows laid out. */
+    private CertificateActivity secureScreen() {
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setIsKeyguardSecure(true);
+        shadowOf(keyguard).setIsDeviceSecure(true);
+        CertificateActivity screen = Robolectric.buildActivity(CertificateActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycleView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return screen;
+    }
+
+    /** The device credential is confirmed, then the PIN goes into the screen's PIN dialog. */
+    private static void enterPin(CertificateActivity screen) {
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
+        Dialog pin = ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.et_pinToVerify)).setText(Card.PIN);
+        pin.findViewById(R.id.btn_ok).performClick();
+    }
+
+    private List<String> toasts() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = new java.util.ArrayList<>();
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            texts.add(((TextView) toast.getView()).getText().toString());
+        }
+        return texts;
+    }
+
     private View drawerDialog(int button) {
         CertificateActivity screen = Robolectric.buildActivity(CertificateActivity.class).setup().get();
         screen.findViewById(R.id.btn_passmanagement).performClick();
@@ -182,9 +268,8 @@ public class TokenScreensTest {
     }
 
     private String lastToast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Toast> toasts = shadowOf(app).getShownToasts();
-        return ((TextView) toasts.get(toasts.size() - 1).getView()).getText().toString();
+        List<String> toasts = toasts();
+        return toasts.get(toasts.size() - 1);
     }
 
     private static String status(View row) {
