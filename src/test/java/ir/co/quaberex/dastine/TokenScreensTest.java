@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.security.KeyPairGeneratorSpec;
 import android.view.View;
@@ -25,6 +28,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.math.BigInteger;
 import java.net.ConnectException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
@@ -41,6 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import androidkeystore.AndroidKeyStoreProvider;
 import desktop.DesktopPeer;
@@ -220,6 +229,44 @@ public class TokenScreensTest {
             usb.onBackPressed();
             ((CustomAlertDialog) ShadowDialog.getLatestDialog()).getBtnConfirm().performClick();
             assertEquals(ComputerActivity.class.getName(), shadowOf(usb).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** Wi-Fi: the pairing code (Persian digits made ASCII) goes out with the address on UDP 51360, then the desktop connects. */
+    @Test
+    public void wifiScreenAnnouncesItselfAndLetsTheDesktopUseTheCard() throws Exception {
+        certificate("RSA_MASTER");
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        ReflectionHelpers.callInstanceMethod(info, "setInetAddress", ClassParameter.from(InetAddress.class, InetAddress.getLoopbackAddress()));
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007F;
+        dhcp.netmask = -1;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ComputerActivity computer = Robolectric.buildActivity(ComputerActivity.class).setup().get();
+        computer.findViewById(R.id.btnWifi).performClick();
+        WifiActivity screen = Robolectric.buildActivity(WifiActivity.class, shadowOf(computer).getNextStartedActivity()).setup().get();
+        try (DatagramSocket desktopEar = new DatagramSocket(51360, InetAddress.getLoopbackAddress())) {
+            desktopEar.setSoTimeout(20000);
+            for (int wait = 0; wait < 100 && ReflectionHelpers.getField(screen, "mTcpClient") == null; wait++) {
+                Thread.sleep(100);
+            }
+            ((EditText) screen.findViewById(R.id.edPairingCode)).setText("۴۲۷");
+            screen.findViewById(R.id.btnPair).performClick();
+            DatagramPacket announcement = new DatagramPacket(new byte[200], 200);
+            desktopEar.receive(announcement);
+            assertEquals("mKeyOne;ip:127.0.0.1:51362;427;", new String(announcement.getData(), 0, announcement.getLength()));
+        }
+        try (DesktopPeer desktop = connect(51362)) {
+            desktop.send(new byte[]{(byte) 0xFF});
+            assertEquals("FA", desktop.exchangeKeys());
+            assertEquals("9000", DesktopPeer.hex(desktop.transmit(new byte[]{0, (byte) 0xA4, 4, 0, 0})));
+            shadowOf(Looper.getMainLooper()).idle();
+            ImageView status = screen.findViewById(R.id.imgConnectionStatus);
+            assertEquals(R.drawable.wifi_connected, shadowOf(status.getDrawable()).getCreatedFromResId());
+            screen.onBackPressed();
+            ((CustomAlertDialog) ShadowDialog.getLatestDialog()).getBtnConfirm().performClick();
         }
     }
 
