@@ -191,6 +191,23 @@ public class TokenScreensTest {
         assertEquals("توکن بازنشانی اولیه نشده است!", lastToast());
     }
 
+    /** Initialize from the drawer: credential prompt, then the dialog's length rule; a ready token gets the wipe warning. */
+    @Test
+    public void initializeChecksItsFieldsAndWarnsBeforeWipingAReadyToken() {
+        CertificateActivity screen = secureScreen();
+        screen.findViewById(R.id.btn_passmanagement).performClick();
+        screen.findViewById(R.id.btninitialize).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) screen.getSupportFragmentManager().getFragments().get(0)).requireView();
+        fill(dialog, R.id.et_InitAdminKey, "abc", R.id.et_InitReAdminKey, "abc", R.id.et_InitPin, "5678", R.id.et_InitRePin, "5678");
+        dialog.findViewById(R.id.btn_Initok).performClick();
+        assertEquals("حداقل طول کلید مدیریتی 4 و حداکثر 24 کاراکتر می باشد.", lastToast());
+        fill(dialog, R.id.et_InitAdminKey, "abcd", R.id.et_InitReAdminKey, "abcd");
+        dialog.findViewById(R.id.btn_Initok).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
+    }
+
     @Test
     public void passManagementOpensTheDialogsAndVerifyPinOpens() {
         PassManagementActivity screen = Robolectric.buildActivity(PassManagementActivity.class).setup().get();
