@@ -34,6 +34,8 @@ import java.net.InetAddress;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -81,19 +83,9 @@ public class TokenScreensTest {
 
     @Test
     public void listShowsAStoredInactiveCertificateAndARevokedOneAndARowTapSelects() throws Exception {
-        X509Certificate inactive = certificate("inactive"), revoked = certificate("revoked");
-        InactiveCertificates stored = new InactiveCertificates();
-        stored.getCerts().add(new X509Certificate2(KeyOneType.MKEYONE, "", inactive, false, false));
-        stored.getCerts().add(new X509Certificate2(KeyOneType.MKEYONE, "", revoked, false, false));
-        SharedPrefrencesFunctions.saveInactiveCertificates(stored, app);
-        RevokedCerts thumbprints = new RevokedCerts();
-        thumbprints.add(Common.getSha1Thunbprint(revoked));
-        SharedPrefrencesFunctions.saveRevokedCertificates(thumbprints, app);
-
-        CertificateActivity screen = Robolectric.buildActivity(CertificateActivity.class).setup().get();
+        X509Certificate revoked = storeInactiveAndRevoked();
+        CertificateActivity screen = listScreen();
         RecyclerView list = screen.findViewById(R.id.recycleView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
         assertEquals(2, list.getChildCount());
         assertEquals("Status: Inactive", status(list.getChildAt(0)));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.btnActivation).getVisibility());
@@ -109,10 +101,8 @@ public class TokenScreensTest {
     public void revokeSendsTheSignedRequestAndShowsTheServersAnswer() throws Exception {
         StandIn.ensureStarted();
         certificate("RSA_MASTER");
-        InactiveCertificates stored = new InactiveCertificates();
-        stored.getCerts().add(new X509Certificate2(KeyOneType.MKEYONE, "", certificate("mine"), false, false));
-        SharedPrefrencesFunctions.saveInactiveCertificates(stored, app);
-        CertificateActivity screen = secureScreen();
+        storeInactiveAndRevoked();
+        CertificateActivity screen = listScreen();
         ((RecyclerView) screen.findViewById(R.id.recycleView)).getChildAt(0).findViewById(R.id.btnRevoke).performClick();
         RevokeAlertDialog confirm = (RevokeAlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) confirm.findViewById(R.id.chkConfirm)).setChecked(true);
@@ -133,15 +123,8 @@ public class TokenScreensTest {
      */
     @Test
     public void activateAndDeleteStopAtTheHiddenStrings() throws Exception {
-        X509Certificate revoked = certificate("revoked");
-        InactiveCertificates stored = new InactiveCertificates();
-        stored.getCerts().add(new X509Certificate2(KeyOneType.MKEYONE, "", certificate("inactive"), false, false));
-        stored.getCerts().add(new X509Certificate2(KeyOneType.MKEYONE, "", revoked, false, false));
-        SharedPrefrencesFunctions.saveInactiveCertificates(stored, app);
-        RevokedCerts thumbprints = new RevokedCerts();
-        thumbprints.add(Common.getSha1Thunbprint(revoked));
-        SharedPrefrencesFunctions.saveRevokedCertificates(thumbprints, app);
-        CertificateActivity screen = secureScreen();
+        storeInactiveAndRevoked();
+        CertificateActivity screen = listScreen();
         RecyclerView list = screen.findViewById(R.id.recycleView);
         list.getChildAt(0).findViewById(R.id.btnActivation).performClick();
         ((CustomAlertDialog) ShadowDialog.getLatestDialog()).getBtnConfirm().performClick();
@@ -150,7 +133,7 @@ public class TokenScreensTest {
         ((CustomAlertDialog) ShadowDialog.getLatestDialog()).getBtnConfirm().performClick();
         enterPin(screen);
         String verified = "احراز صحت رمز کاربری با موفقیت انجام شد";
-        assertEquals(java.util.Arrays.asList(verified, verified), toasts());
+        assertEquals(Arrays.asList(verified, verified), toasts());
         assertEquals(2, SharedPrefrencesFunctions.restoreInactiveCerts(app).getCerts().size());
     }
 
@@ -194,7 +177,7 @@ public class TokenScreensTest {
     /** Initialize from the drawer: credential prompt, then the dialog's length rule; a ready token gets the wipe warning. */
     @Test
     public void initializeChecksItsFieldsAndWarnsBeforeWipingAReadyToken() {
-        CertificateActivity screen = secureScreen();
+        CertificateActivity screen = listScreen();
         screen.findViewById(R.id.btn_passmanagement).performClick();
         screen.findViewById(R.id.btninitialize).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
@@ -287,8 +270,21 @@ public class TokenScreensTest {
         }
     }
 
+    /** Two certificates left inactive in the preferences, the second also among the revoked thumbprints; returns that one. */
+    private X509Certificate storeInactiveAndRevoked() throws Exception {
+        X509Certificate revoked = certificate("revoked");
+        InactiveCertificates stored = new InactiveCertificates();
+        stored.getCerts().add(new X509Certificate2(KeyOneType.MKEYONE, "", certificate("inactive"), false, false));
+        stored.getCerts().add(new X509Certificate2(KeyOneType.MKEYONE, "", revoked, false, false));
+        SharedPrefrencesFunctions.saveInactiveCertificates(stored, app);
+        RevokedCerts thumbprints = new RevokedCerts();
+        thumbprints.add(Common.getSha1Thunbprint(revoked));
+        SharedPrefrencesFunctions.saveRevokedCertificates(thumbprints, app);
+        return revoked;
+    }
+
     /** The list screen on a phone with a secure lock screen, its rows laid out. */
-    private CertificateActivity secureScreen() {
+    private CertificateActivity listScreen() {
         KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setIsKeyguardSecure(true);
         shadowOf(keyguard).setIsDeviceSecure(true);
@@ -305,15 +301,6 @@ public class TokenScreensTest {
         Dialog pin = ShadowDialog.getLatestDialog();
         ((EditText) pin.findViewById(R.id.et_pinToVerify)).setText(Card.PIN);
         pin.findViewById(R.id.btn_ok).performClick();
-    }
-
-    private List<String> toasts() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> texts = new java.util.ArrayList<>();
-        for (Toast toast : shadowOf(app).getShownToasts()) {
-            texts.add(((TextView) toast.getView()).getText().toString());
-        }
-        return texts;
     }
 
     private View drawerDialog(int button) {
@@ -334,6 +321,15 @@ public class TokenScreensTest {
     private String lastToast() {
         List<String> toasts = toasts();
         return toasts.get(toasts.size() - 1);
+    }
+
+    private List<String> toasts() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            texts.add(((TextView) toast.getView()).getText().toString());
+        }
+        return texts;
     }
 
     private static String status(View row) {
