@@ -101,7 +101,7 @@ public class ChangePinFragmentDialog extends DialogFragment implements Validator
                     StyleableToast.makeText(getActivity(), "حداقل طول رمز کاربری 4 و حداکثر 16 عدد می باشد.", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                     return;
                 }
-                // If the constructor throws, the manager stays null. The changeSecret call below
+                // If the constructor throws, the manager stays null. The changeUserPin call below
                 // then throws inside its own try, which ends in the generic error toast.
                 KeyoneCsrManager keyoneCsrManager = null;
                 try {
