@@ -101,13 +101,15 @@ public class ChangePinFragmentDialog extends DialogFragment implements Validator
                     StyleableToast.makeText(getActivity(), "حداقل طول رمز کاربری 4 و حداکثر 16 عدد می باشد.", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                     return;
                 }
-                // If the constructor throws, the manager stays null. The changeSecret call below
+                // If the constructor throws, the manager stays null. The changeUserPin call below
                 // then throws inside its own try, which ends in the generic error toast.
                 KeyoneCsrManager keyoneCsrManager = null;
                 try {
                     keyoneCsrManager = new KeyoneCsrManager(getActivity());
-                    if (!keyoneCsrManager.isAppletReady())
+                    if (!keyoneCsrManager.isAppletReady()) {
                         StyleableToast.makeText(getActivity(), "توکن بازنشانی اولیه نشده است!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+                        return;
+                    }
 
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
