@@ -194,6 +194,8 @@ class CaHandler implements HttpHandler {
             return failure(3, "درخواست امضا نشده است");
         if (person == null || !person[DEATH].equals("0"))
             return failure(4, "فرد با این کد ملی در سامانه ثبت احوال یافت نشد");
+        if (!StandInServer.text(data, "IsForeign").equals("false"))
+            return failure(5, "تابعیت با سامانه ثبت احوال همخوانی ندارد");
         if (!StandInServer.text(data, "Telephone").matches("09\\d{9}"))
             return failure(6, "شماره تلفن همراه نامعتبر است");
         if (!StandInServer.text(data, "PostalCode").matches("\\d{10}"))
@@ -289,7 +291,8 @@ class CaHandler implements HttpHandler {
             return failure(1003, "کد رهگیری نامعتبر است");
         if (!approved(record))
             return failure(1004, "احراز هویت متقاضی انجام نشده است");
-        if (!record.profile[PRICE].equals("0") && !StandInServer.paid())
+        if (!record.profile[PRICE].equals("0") && !(StandInServer.paid()
+                && StandInServer.text(f, "paymentId").equals(PaymentHandler.paymentId(record.trackingCode) + "-" + record.profile[PRICE])))
             return failure(1005, "هزینه صدور گواهی پرداخت نشده است");
         for (Issued old : issued.values())
             if (!old.revoked && old.nationalCode.equals(record.person[CODE]) && old.ca.equals(record.profile[CA]) && old.profile.equals(record.profile[PROFILE]))

@@ -231,7 +231,7 @@ public class CaFragment extends Fragment {
     }
 
     /**
-     * Reads the hex string saved by saveCertificateProfile, with the same name for both the
+     * Reads the Base64 string saved by saveCertificateProfile, with the same name for both the
      * preference file and the key. Any exception while reading, decoding or deserializing yields
      * null, which callers treat as "no saved profile".
      */
@@ -241,7 +241,7 @@ public class CaFragment extends Fragment {
             editor = sharedPrefs.edit();
 
             String hexTransferEvent = sharedPrefs.getString(CERTIFICATE_PROFILE_TAG, null);
-            byte[] transferEvent = ApduUtil.hexToBytes(hexTransferEvent);
+            byte[] transferEvent = ApduUtil.fromBase64(hexTransferEvent);
             ByteArrayInputStream bis = new ByteArrayInputStream(transferEvent);
             ObjectInput in = new ObjectInputStream(bis);
             return (CertificateProfile) in.readObject();
@@ -261,14 +261,14 @@ public class CaFragment extends Fragment {
 
 
     /**
-     * Stored as hex of the Java-serialized object, because preferences hold strings.
+     * Stored as Base64 of the Java-serialized object, as SharedPrefrencesFunctions stores it.
      * restoreCertProfile reverses exactly this encoding. commit() writes synchronously, so the
      * value is stored before the fragment is replaced.
      */
     private void saveCertificateProfile(CertificateProfile certificateProfile) {
         editor = getActivity().getSharedPreferences(CERTIFICATE_PROFILE_TAG, Context.MODE_PRIVATE).edit();
         byte[] bytes = convertCertificateProfile(certificateProfile);
-        String str = ApduUtil.toHex(bytes);
+        String str = ApduUtil.toBase64(bytes);
         editor.putString(CERTIFICATE_PROFILE_TAG, str);
         editor.commit();
     }
@@ -535,8 +535,9 @@ public class CaFragment extends Fragment {
                                 // With complete saved user data, the user-data step is skipped and
                                 // the flow goes straight to confirmation.
                                 if (usr_Data != null) {
-                                    if (validateUser(usr_Data)) {
+                                    if (validateUser(usr_Data) && getArguments() == null) {
                                         goToConfirmationFragment(certificateProfile, usr_Data);
+                                        return;
                                     }
                                 }
                                 //endregion

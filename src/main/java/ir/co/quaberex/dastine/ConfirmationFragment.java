@@ -391,13 +391,14 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
 
 
     /**
-     * This no-argument form runs after payment validation. It forwards the bundle as it is.
+     * This no-argument form runs after payment validation, with the validated payment id.
      */
     private void goToIssueCertFragment(){
         Bundle bundle=getArguments();
         if (bundle!=null){
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             Fragment fragment = new IssueCertFragment();
+            bundle.putSerializable("PAYMENT_CODE",payment.getPaymentId());
             fragment.setArguments(bundle);
             fragmentTransaction.replace(R.id.issueCertPlaceholder, fragment);
             fragmentTransaction.commit();
@@ -748,7 +749,7 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
                     try {
                         cancelDialogue();
                         String paymentType = msg.obj.toString().split("-")[0];
-                        String ipgUrl = msg.obj.toString().split("-")[1];
+                        String ipgUrl = msg.obj.toString().split("-", 2)[1];
                         String msg1="PaymentType: " + paymentType;
                         String msg2="ipgUrl: " + ipgUrl;
 

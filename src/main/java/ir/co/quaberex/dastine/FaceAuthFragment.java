@@ -547,10 +547,10 @@ public class FaceAuthFragment extends Fragment {
 
     private UserData restoreUserData() throws IOException, ClassNotFoundException {
         try {
-            SharedPreferences settings = getActivity().getSharedPreferences(UserDataFragment.USERDATA_TAG, 0);
+            SharedPreferences settings = getActivity().getSharedPreferences(UserDataFragment.USER_DATA, 0);
             SharedPreferences.Editor editor = settings.edit();
 
-            String userDataStr = settings.getString(UserDataFragment.USERDATA_TAG, null);
+            String userDataStr = settings.getString(UserDataFragment.USER_DATA, null);
             byte[] objectBytes = ApduUtil.fromBase64(userDataStr);
 
             ByteArrayInputStream bis = new ByteArrayInputStream(objectBytes);

@@ -109,7 +109,7 @@ public class PaymentFragment extends Fragment {
         FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
         Fragment fragment = new UserDataFragment();
 
-        bundle.putSerializable(PAYMENT_CODE, userData);
+        bundle.putSerializable("USER_DATA", userData);
 
         fragment.setArguments(bundle);
         transaction.replace(R.id.issueCertPlaceholder, fragment);

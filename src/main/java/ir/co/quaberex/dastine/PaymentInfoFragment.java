@@ -572,7 +572,7 @@ public class PaymentInfoFragment extends Fragment implements
 		if(bundle != null){
 			FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 			Fragment fragment2 = new FaceAuthFragment();
-			// The key matches the PAYMENT_Result constant, which the next fragment reads.
+			// The key matches the PAYMENT_Result constant.
 			bundle.putSerializable("PAYMENT_CODE", payment.getPaymentId());
 			bundle.putSerializable("PAYMENT_Result", payment.getPaymentResult());
 			fragment2.setArguments(bundle);
@@ -594,14 +594,12 @@ public class PaymentInfoFragment extends Fragment implements
 		}
 	}
 
-	/**
-	 * Passes the bundle on without payment id or result, unlike the face-auth and approval paths.
-	 */
 	private void goToIssueCertFragment() {
 		Bundle bundle = getArguments();
 		if(bundle != null){
 			FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 			Fragment fragment2 = new IssueCertFragment();
+			bundle.putSerializable("PAYMENT_CODE", payment.getPaymentId());
 			fragment2.setArguments(bundle);
 			fragmentTransaction.replace(R.id.issueCertPlaceholder, fragment2);
 			fragmentTransaction.commit();
@@ -612,7 +610,7 @@ public class PaymentInfoFragment extends Fragment implements
 		Bundle bundle = getArguments();
 		FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 		Fragment fragment2 = new UserDataFragment();
-		bundle.putSerializable("PAYMENT_CODE", userData);
+		bundle.putSerializable("USER_DATA", userData);
 		fragment2.setArguments(bundle);
 		fragmentTransaction.replace(R.id.issueCertPlaceholder, fragment2);
 		fragmentTransaction.commit();

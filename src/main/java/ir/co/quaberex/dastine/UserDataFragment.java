@@ -398,7 +398,7 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
 
         //Creating a instance from UserData
         userData = new UserData
-                ("مرد", "", correctSpaces(entFaFname), correctSpaces(enEnFname),correctSpaces(entFaLname), correctSpaces(enEnLname), edtNationalCode.getText().toString(),
+                ("مرد", "ایرانی", correctSpaces(entFaFname), correctSpaces(enEnFname),correctSpaces(entFaLname), correctSpaces(enEnLname), edtNationalCode.getText().toString(),
                         faBirthDate, enBirthDate, correctSpaces(""), "ایران", null,
                         null, edtPostalCode.getText().toString(), null, edtMobileNo.getText().toString(),
                         mCardSerial, "");

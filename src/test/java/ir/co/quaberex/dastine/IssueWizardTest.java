@@ -1,0 +1,186 @@
+package ir.co.quaberex.dastine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.security.KeyPairGenerator;
+import java.util.function.BooleanSupplier;
+
+import androidkeystore.AndroidKeyStoreProvider;
+import ir.co.quaberex.dastine.util.PrefrencesHelper;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import prirobex.UserData;
+import ir.co.quaberex.dastine.util.SharedPrefrencesFunctions;
+import standin.StandIn;
+
+/** The certificate issuance wizard, step by step, as ClearDataAlertDialog opens it, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class IssueWizardTest {
+    Context context;
+    IssueCertificateWizardActivity wizard;
+
+    @Before
+    public void behindTheGate() throws Exception {
+        AndroidKeyStoreProvider.register();
+        StandIn.ensureStarted();
+        context = RuntimeEnvironment.getApplication();
+        // the activation gate stands before the wizard: its flag, licence and the app key are seeded here
+        context.getSharedPreferences("USER_ACTIVATED", 0).edit().putString("USER_ACTIVATED", "3").commit();
+        context.getSharedPreferences("APP_LICENSE", 0).edit().putString("APP_LICENSE", "<license>LIC-7</license>"
+                + "<customercode>CC7</customercode><tel>09121234567</tel><nationalid>0012345679</nationalid><email>a@b.example</email>").commit();
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
+        generator.initialize(new KeyGenParameterSpec.Builder("RSA_MASTER", KeyProperties.PURPOSE_SIGN).build());
+        generator.generateKeyPair();
+        PrefrencesHelper.setAutoPlay(context, false);
+        // a device creates the manifest's providers when the process starts, Robolectric on first use
+        context.getContentResolver().acquireContentProviderClient(context.getPackageName() + ".lifecycle-process").close();
+        // a personalized software token (the card test's helper)
+        Class<?> card = Class.forName("prirobex.Card");
+        Constructor<?> make = card.getDeclaredConstructor(Context.class);
+        make.setAccessible(true);
+        Method personalize = card.getDeclaredMethod("personalize");
+        personalize.setAccessible(true);
+        personalize.invoke(make.newInstance(context));
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    Fragment step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return wizard.getSupportFragmentManager().findFragmentById(R.id.issueCertPlaceholder);
+    }
+
+    /** The wizard as ClearDataAlertDialog opens it, at CaFragment with the profile chosen; Next goes to the person's data. */
+    void chooseProfile(String profile) throws Exception {
+        wizard = Robolectric.buildActivity(IssueCertificateWizardActivity.class).setup().get();
+        assertTrue(step() instanceof CaFragment);
+        AutoCompleteTextView cas = wizard.findViewById(R.id.drpCaList), profiles = wizard.findViewById(R.id.drpProfileList);
+        await(() -> cas.getAdapter() != null && cas.getAdapter().getCount() == 1);
+        cas.setText((String) cas.getAdapter().getItem(0), false);
+        await(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() == 5);
+        int at = 0;
+        while (!profiles.getAdapter().getItem(at).equals(profile))
+            at++;
+        profiles.setText(profile, false);
+        profiles.getOnItemClickListener().onItemClick(null, null, at, at);
+        wizard.findViewById(R.id.btn_caNext).performClick();
+    }
+
+    static void all(View view, Class<?> type, java.util.List<View> found) {
+        if (type.isInstance(view))
+            found.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                all(((ViewGroup) view).getChildAt(i), type, found);
+    }
+
+    /** Step 2's form: national code, birth date through the picker (year/month/day), postal code, mobile, card serial; Next. */
+    void enterPerson(String code, int year, int month, int day) {
+        assertTrue(step() instanceof UserDataFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ((EditText) wizard.findViewById(R.id.et_nationalCode)).setText(code);
+        wizard.findViewById(R.id.et_birthDate).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        java.util.List<View> wheels = new java.util.ArrayList<>();
+        all(picker.getWindow().getDecorView(), NumberPicker.class, wheels);
+        ((NumberPicker) wheels.get(0)).setValue(year);
+        ((NumberPicker) wheels.get(1)).setValue(month);
+        ((NumberPicker) wheels.get(2)).setValue(day);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) wizard.findViewById(R.id.et_postalCode)).setText("1234567890");
+        ((EditText) wizard.findViewById(R.id.et_mobile)).setText("09121234567");
+        EditText serial = wizard.findViewById(R.id.et_cardSerialNumber);
+        if (serial.isEnabled())
+            serial.setText("12345678");
+        wizard.findViewById(R.id.btn_userDataNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Step 3: the confirmation ticked, RegisterInfo, its success dialog's Continue; returns the step the routing leads to. */
+    Fragment confirm() throws Exception {
+        await(() -> step() instanceof ConfirmationFragment);
+        ((CheckBox) wizard.findViewById(R.id.chkConfirm)).setChecked(true);
+        Dialog before = ShadowDialog.getLatestDialog();
+        wizard.findViewById(R.id.btn_ConfirmNext).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.continoue_btn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.continoue_btn).performClick();
+        await(() -> !(step() instanceof ConfirmationFragment));
+        return step();
+    }
+
+    /** Step 1: the CA list and the profiles come from the server; a picked profile shows price and description; Next needs a ready token. */
+    @Test
+    public void caAndProfile() throws Exception {
+        wizard = Robolectric.buildActivity(IssueCertificateWizardActivity.class).setup().get();
+        assertTrue(step() instanceof CaFragment);
+        AutoCompleteTextView cas = wizard.findViewById(R.id.drpCaList), profiles = wizard.findViewById(R.id.drpProfileList);
+        await(() -> cas.getAdapter() != null && cas.getAdapter().getCount() == 1);
+        cas.setText("StandInCA", false);
+        await(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() == 5);
+        profiles.setText("Silver", false);
+        profiles.performCompletion();
+        profiles.getOnItemClickListener().onItemClick(null, null, 3, 3);
+        assertEquals("250000", ((TextView) wizard.findViewById(R.id.lblPrice)).getText().toString());
+        wizard.findViewById(R.id.btn_caNext).performClick();
+        assertTrue(step() instanceof UserDataFragment);
+    }
+
+    /** Step 2: the registry lookup fills the names from the national code and birth date; a wrong check digit stops at the field. */
+    @Test
+    public void personDataAndRegistryLookup() throws Exception {
+        chooseProfile("Bronze");
+        enterPerson("0012345678", 1360, 1, 5);
+        assertTrue(step() instanceof UserDataFragment);
+        assertEquals("فیلد کد ملی نامعتبر است!", ((EditText) wizard.findViewById(R.id.et_nationalCode)).getError().toString());
+        enterPerson("0012345679", 1360, 1, 5);
+        await(() -> step() instanceof ConfirmationFragment);
+        UserData person = (UserData) step().requireArguments().getSerializable("USER_DATA");
+        assertEquals("علی", person.getFaFirstName());
+        assertEquals("Rezaei", person.getLaLastName());
+        assertEquals("1360/01/05", person.getFaBirthDate());
+        assertEquals("علی", ((TextView) wizard.findViewById(R.id.lblFaFisrtName)).getText().toString());
+    }
+
+    /** Step 3: RegisterInfo gives a tracking code; a free profile without face or approval goes to the issue step. */
+    @Test
+    public void confirmationRegistersAndRoutes() throws Exception {
+        chooseProfile("Bronze");
+        enterPerson("0012345679", 1360, 1, 5);
+        Fragment next = confirm();
+        assertTrue(next instanceof IssueCertFragment);
+        assertEquals(SharedPrefrencesFunctions.restoreTrackingCode(context), next.requireArguments().getSerializable("TRACKING_CODE"));
+        assertEquals("0", next.requireArguments().getSerializable("PAYMENT_CODE"));
+    }
+}
