@@ -58,7 +58,14 @@ public class IssueWizardTest {
         generator.initialize(new KeyGenParameterSpec.Builder("RSA_MASTER", KeyProperties.PURPOSE_SIGN).build());
         generator.generateKeyPair();
         PrefrencesHelper.setAutoPlay(context, false);
-        // a device creates the manifest's providers when the process starts, Robolectric on first use
+        // a device creates the manifest's providers when the process starts, Robolectric on first use; and
+        // Robolectric keeps one process lifecycle for all tests of a class: each test starts as a new process
+        Object process = androidx.lifecycle.ProcessLifecycleOwner.get();
+        for (String[] field : new String[][]{{"mStartedCounter", "0"}, {"mResumedCounter", "0"}, {"mPauseSent", "true"}, {"mStopSent", "true"}}) {
+            java.lang.reflect.Field f = process.getClass().getDeclaredField(field[0]);
+            f.setAccessible(true);
+            f.set(process, f.getType() == int.class ? (Object) 0 : (Object) true);
+        }
         context.getContentResolver().acquireContentProviderClient(context.getPackageName() + ".lifecycle-process").close();
         // a personalized software token (the card test's helper)
         Class<?> card = Class.forName("prirobex.Card");
@@ -83,6 +90,8 @@ public class IssueWizardTest {
 
     /** The wizard as ClearDataAlertDialog opens it, at CaFragment with the profile chosen; Next goes to the person's data. */
     void chooseProfile(String profile) throws Exception {
+        // a saved profile and person would resume the wizard at the confirmation
+        context.getSharedPreferences(SharedPrefrencesFunctions.CERTIFICATE_PROFILE_TAG, 0).edit().clear().commit();
         wizard = Robolectric.buildActivity(IssueCertificateWizardActivity.class).setup().get();
         assertTrue(step() instanceof CaFragment);
         AutoCompleteTextView cas = wizard.findViewById(R.id.drpCaList), profiles = wizard.findViewById(R.id.drpProfileList);
@@ -182,5 +191,114 @@ public class IssueWizardTest {
         assertTrue(next instanceof IssueCertFragment);
         assertEquals(SharedPrefrencesFunctions.restoreTrackingCode(context), next.requireArguments().getSerializable("TRACKING_CODE"));
         assertEquals("0", next.requireArguments().getSerializable("PAYMENT_CODE"));
+    }
+
+    static String toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
+    }
+
+    /** Steps 3-4: priced profiles go to payment while unpaid (gateway or card by the server's payment type); the
+     * card screen's payment id is refused unpaid and goes on paid; a paid registration goes straight to issue. */
+    @Test
+    public void paymentRoutingAndBilling() throws Exception {
+        java.io.File paid = new java.io.File("target/standin/paid");
+        paid.delete();
+        try {
+            chooseProfile("Silver");
+            enterPerson("0012345679", 1360, 1, 5);
+            Fragment gateway = confirm();
+            assertTrue(gateway instanceof PaymentFragment);
+            assertEquals("https://activation.service.example/startpayment", gateway.requireArguments().getSerializable("IPG_URL"));
+
+            chooseProfile("Gold");
+            enterPerson("0012345679", 1360, 1, 5);
+            assertTrue(confirm() instanceof PaymentInfoFragment);
+            String paymentId = "7" + SharedPrefrencesFunctions.restoreTrackingCode(context);
+            ((EditText) wizard.findViewById(R.id.et_payment_id)).setText(paymentId);
+            wizard.findViewById(R.id.btnValidatePaymentId).performClick();
+            await(() -> wizard.getString(R.string.invalid_payment_id).equals(toast()));
+            assertTrue(step() instanceof PaymentInfoFragment);
+            assertTrue(paid.createNewFile());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            wizard.findViewById(R.id.btnValidatePaymentId).performClick();
+            await(() -> step() instanceof IssueCertFragment);
+            assertEquals(paymentId, step().requireArguments().getSerializable("PAYMENT_CODE"));
+
+            chooseProfile("Silver");
+            enterPerson("0012345679", 1360, 1, 5);
+            Fragment issue = confirm();
+            assertTrue(issue instanceof IssueCertFragment);
+            assertEquals("7" + SharedPrefrencesFunctions.restoreTrackingCode(context), issue.requireArguments().getSerializable("PAYMENT_CODE"));
+        } finally {
+            paid.delete();
+        }
+    }
+
+    /** The text of the latest dialog of the app's own kinds, once one shows. */
+    static String dialogText() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_description) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_description)).getText().toString();
+    }
+
+    /** Step 5, approval: IsApproved from the agency's record: an approved person goes on to issue, another stays. */
+    @Test
+    public void approval() throws Exception {
+        chooseProfile("InPerson");
+        enterPerson("0123456789", 1365, 7, 21);
+        assertTrue(confirm() instanceof ApprovalFragment);
+        assertEquals("فرایند استعلام احراز هویت حضوری با موفقیت انجام شد.", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.continoue_btn).performClick();
+        assertTrue(step() instanceof IssueCertFragment);
+
+        chooseProfile("InPerson");
+        enterPerson("0012345679", 1360, 1, 5);
+        assertTrue(confirm() instanceof ApprovalFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        wizard.findViewById(R.id.btn_approvalNext).performClick();
+        assertEquals("فرایند احراز هویت حضوری انجام نشده است.", dialogText());
+        assertTrue(step() instanceof ApprovalFragment);
+    }
+
+    /** Step 5, face: CreateKYCJWT, the re-signed JWT and signdata start the eKYC flow with token, signature and
+     * server; the eKYC return (an intent whose action is the application id) opens the face step, which asks IsApproved. */
+    @Test
+    public void faceAuthenticationStartsTheEkycFlow() throws Exception {
+        chooseProfile("FaceAuth");
+        enterPerson("0012345679", 1360, 1, 5);
+        assertTrue(confirm() instanceof FaceAuthFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        wizard.findViewById(R.id.btn_FaceAuthNext).performClick();
+        await(() -> shadowOf(wizard).peekNextStartedActivity() != null);
+        android.content.Intent ekyc = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(net.obrevan.ekyc.firstStarterActivity.class.getName(), ekyc.getComponent().getClassName());
+        assertEquals("https://ekyc.example", ekyc.getStringExtra("serverAddress"));
+        assertEquals(3, java.net.URLDecoder.decode(ekyc.getStringExtra("tokenValue"), "UTF-8").split("\\.").length);
+        assertTrue(ekyc.getStringExtra("tokenSignature").length() > 0);
+
+        wizard = Robolectric.buildActivity(IssueCertificateWizardActivity.class, new android.content.Intent(context.getPackageName())).setup().get();
+        assertTrue(step() instanceof FaceAuthFragment);
+        await(() -> !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(step() instanceof FaceAuthFragment);
+    }
+
+    /** Step 6: PIN dialog, then the CSR: the hidden string stops generateCsr and the step ends in the code's error. */
+    @Test
+    public void issueStopsAtTheHiddenCsrString() throws Exception {
+        chooseProfile("Bronze");
+        enterPerson("0012345679", 1360, 1, 5);
+        assertTrue(confirm() instanceof IssueCertFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        wizard.findViewById(R.id.btn_issueCert).performClick();
+        Dialog pin = ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.et_pinToVerify)).setText("1111");
+        pin.findViewById(R.id.btn_ok).performClick();
+        assertTrue(toast(), toast().startsWith("رمز کاربری وارد شده صحیح نمی باشد"));
+        ((EditText) pin.findViewById(R.id.et_pinToVerify)).setText("1234");
+        pin.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("خطا در فرایند تولید کلید!", toast());
+        assertTrue(step() instanceof IssueCertFragment);
     }
 }
