@@ -129,6 +129,7 @@ class CertificateActivationFragment : Fragment() {
                     .setTitle(getString(R.string.authentication_message))
                     .setDescription(getString(R.string.authentication_message_description))
                     .setConfirmationRequired(true)
+                    .setDeviceCredentialAllowed(true)
                     .build()
                 biometricPrompt.authenticate(promptInfo)
             } catch (e: Exception) {
@@ -212,6 +213,7 @@ class CertificateActivationFragment : Fragment() {
                 val certRaw = ApduUtil.toBase64(issuedCert!!.certificate.encoded)
                 confirmRecievedCert(certRaw)
                 goToCertificateActivity()
+                break
             }
         }
     }
@@ -275,7 +277,7 @@ class CertificateActivationFragment : Fragment() {
         // certificate together with its signature.
         val signedSn = Util().signWithAppKey(ApduUtil.fromBase64(sn))
         val licenseNumber = SharedPrefrencesFunctions.restoreLicenseUsed(requireContext())
-        val nationalCode = ""
+        val trackingCode = SharedPrefrencesFunctions.restoreTrackingCode(requireContext())
         val params = HashMap<String, String>()
         var cuid: String? = ""
         // The client id depends on the build flavor; any unlisted flavor falls back to
@@ -283,7 +285,7 @@ class CertificateActivationFragment : Fragment() {
         cuid = if (BuildConfig.FLAVOR == "AyandeSign") "CLIENT_ID_1" else if (BuildConfig.FLAVOR == "BrireNex") "CLIENT_ID_2" else if (BuildConfig.FLAVOR == "SSAA") "CLIENT_ID_3" else "CLIENT_ID_4"
         // For example, flavor BrireNex with license 123 gives "CLIENT_ID_2-123".
         cuid = "$cuid-$licenseNumber"
-        confirmRecievedCertificate(sn, nationalCode, signedSn, cuid)
+        confirmRecievedCertificate(sn, trackingCode, signedSn, cuid)
     }
 
     private fun confirmRecievedCertificate(

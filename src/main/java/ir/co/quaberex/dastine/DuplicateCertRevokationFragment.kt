@@ -198,6 +198,7 @@ class DuplicateCertRevokationFragment : Fragment() {
                 .setTitle(getString(R.string.authentication_message))
                 .setDescription(getString(R.string.authentication_message_description))
                 .setConfirmationRequired(true)
+                .setDeviceCredentialAllowed(true)
                 .build()
 
             biometricPrompt.authenticate(promptInfo)

@@ -67,6 +67,7 @@ import java.util.zip.DataFormatException
 
 import javax.crypto.NoSuchPaddingException
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -660,15 +661,11 @@ class IssueCertFragment : Fragment() {
                                             .show()
                                     }
                                     else if (certificateProfile != null) {
-                                        // getCertificate calls pDialog!!.show(), so it relies on
-                                        // pDialog having been created by showDialogue in
-                                        // issueCertificate. The tracking code is sent empty, so
-                                        // only caName and NationalCode are used for the lookup.
-                                        getCertificate(
-                                            certificateProfile!!.caName,
-                                            userData!!.nationalCode,
-                                            ""
-                                        )
+                                        // runGetCertificate looks up the person's certificates of
+                                        // this CA (the tracking code is sent empty) and opens the
+                                        // revocation of the first one.
+                                        GlobalScope.launch(Dispatchers.Main) { runGetCertificate(RetrofitHelper.getInstance().create(CertificateApi::class.java),
+                                            hashMapOf("caName" to certificateProfile!!.caName, "NationalCode" to userData!!.nationalCode, "trackingCode" to "")) }
                                     }
                                     errorDialog.dismiss()
                                 }
