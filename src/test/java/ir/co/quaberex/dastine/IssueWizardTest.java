@@ -301,4 +301,41 @@ public class IssueWizardTest {
         assertEquals("خطا در فرایند تولید کلید!", toast());
         assertTrue(step() instanceof IssueCertFragment);
     }
+
+    /** The issue request as IssueCertFragment sends it once it has a CSR (the hidden string keeps the app's own
+     * generateCsr from making one, so the test hands in a CSR for a key of its own). */
+    static void requestIssue(Fragment issue) throws Exception {
+        java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        java.security.KeyPair key = generator.generateKeyPair();
+        byte[] csr = new org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder(new javax.security.auth.x500.X500Principal("CN=Ali Rezaei"), key.getPublic())
+                .build(new org.bouncycastle.operator.jcajce.JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate())).getEncoded();
+        Method send = IssueCertFragment.class.getDeclaredMethod("issueCertificateByTrackingCode", prirobex.CsrContainer.class,
+                prirobex.CertificateProfile.class, UserData.class, String.class);
+        send.setAccessible(true);
+        send.invoke(issue, new prirobex.CsrContainer(java.util.Base64.getEncoder().encodeToString(csr), new byte[]{1}),
+                issue.requireArguments().getSerializable("CERTIFICATE_PROFILE"), issue.requireArguments().getSerializable("USER_DATA"), "0");
+    }
+
+    /** Steps 6-7: an issued certificate goes to activation, whose prompt builds; a second issue for the same person
+     * and profile is answered 1001 (duplicate), and accepting the offer leads to the revocation of the certificate held. */
+    @Test
+    public void issuedGoesToActivationAndDuplicateToRevocation() throws Exception {
+        chooseProfile("Bronze");
+        enterPerson("0012345679", 1360, 1, 5);
+        requestIssue(confirm());
+        await(() -> step() instanceof CertificateActivationFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        wizard.findViewById(R.id.btn_ActivateCert).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(toast(), !"فعالسازی با خطا مواجه شد!".equals(toast()));
+
+        chooseProfile("Bronze");
+        enterPerson("0012345679", 1360, 1, 5);
+        requestIssue(confirm());
+        assertEquals(wizard.getString(R.string.duplicate_cert_error), dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.continoue_btn).performClick();
+        await(() -> step() instanceof DuplicateCertRevokationFragment);
+        assertTrue(step().requireArguments().getString("DUPPLICATE_CERT").length() > 0);
+    }
 }
