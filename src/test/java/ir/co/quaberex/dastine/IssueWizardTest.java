@@ -149,21 +149,15 @@ public class IssueWizardTest {
         return step();
     }
 
-    /** Step 1: the CA list and the profiles come from the server; a picked profile shows price and description; Next needs a ready token. */
+    /** Step 1: the CA list and the profiles come from the server; a picked profile shows price and description;
+     * Next (with a ready token) keeps the profile as the later steps read it and goes to the person's data. */
     @Test
     public void caAndProfile() throws Exception {
-        wizard = Robolectric.buildActivity(IssueCertificateWizardActivity.class).setup().get();
-        assertTrue(step() instanceof CaFragment);
-        AutoCompleteTextView cas = wizard.findViewById(R.id.drpCaList), profiles = wizard.findViewById(R.id.drpProfileList);
-        await(() -> cas.getAdapter() != null && cas.getAdapter().getCount() == 1);
-        cas.setText("StandInCA", false);
-        await(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() == 5);
-        profiles.setText("Silver", false);
-        profiles.performCompletion();
-        profiles.getOnItemClickListener().onItemClick(null, null, 3, 3);
+        chooseProfile("Silver");
         assertEquals("250000", ((TextView) wizard.findViewById(R.id.lblPrice)).getText().toString());
-        wizard.findViewById(R.id.btn_caNext).performClick();
+        assertEquals("گواهی امضای همراه با پرداخت از درگاه", ((TextView) wizard.findViewById(R.id.lblDescription)).getText().toString());
         assertTrue(step() instanceof UserDataFragment);
+        assertEquals("Silver", SharedPrefrencesFunctions.restoreCertProfile(context).getProfileName());
     }
 
     /** Step 2: the registry lookup fills the names from the national code and birth date; a wrong check digit stops at the field. */
