@@ -348,7 +348,7 @@ public class FaceAuthFragment extends Fragment {
                     }
 
                     try {
-                        byte[] data = ApduUtil.fromBase64(chunks[1]);
+                        byte[] data = android.util.Base64.decode(chunks[1], android.util.Base64.URL_SAFE); // a JWT part is Base64url
                         String decoded = new String(data, StandardCharsets.UTF_8);
 
                         String consumerKey = "YOUR_HMAC_CONSUMER_KEY_PLACEHOLDER";
