@@ -95,8 +95,8 @@ public class IssueWizardTest {
         wizard = Robolectric.buildActivity(IssueCertificateWizardActivity.class).setup().get();
         assertTrue(step() instanceof CaFragment);
         AutoCompleteTextView cas = wizard.findViewById(R.id.drpCaList), profiles = wizard.findViewById(R.id.drpProfileList);
-        await(() -> cas.getAdapter() != null && cas.getAdapter().getCount() == 1);
-        cas.setText((String) cas.getAdapter().getItem(0), false);
+        // the server's one CA is picked by the screen itself, which then asks for its profiles
+        await(() -> cas.getAdapter() != null && cas.getAdapter().getCount() == 1 && cas.getText().toString().equals("StandInCA"));
         await(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() == 5);
         int at = 0;
         while (!profiles.getAdapter().getItem(at).equals(profile))
