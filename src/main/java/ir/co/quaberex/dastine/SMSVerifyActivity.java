@@ -36,7 +36,6 @@ import io.github.inflationx.viewpump.ViewPump;
 import io.github.muddz.styleabletoast.StyleableToast;
 
 import ir.co.quaberex.dastine.util.PrefrencesHelper;
-import ir.co.quaberex.dastine.util.SharedPrefrencesFunctions;
 import ir.co.quaberex.dastine.util.Util;
 
 import java.io.UnsupportedEncodingException;
@@ -152,7 +151,6 @@ public class SMSVerifyActivity extends AppCompatActivity {
         if (extras != null) {
             license = (String) extras.getSerializable("license");
             email = (String) extras.getSerializable("email");
-            mobileNumber = (String) extras.getSerializable("tel");
             customerCode = (String) extras.getSerializable("customerCode");
             url = (String) extras.getSerializable("url");
             activationInfo = (String) extras.getSerializable("activationInfo");
@@ -176,8 +174,7 @@ public class SMSVerifyActivity extends AppCompatActivity {
             }
             return false;
         });
-        String licenseStr = SharedPrefrencesFunctions.restoreLicense(this);
-        mobileNumber = StringUtils.substringBetween(licenseStr, "<tel>", "</tel>");
+        mobileNumber = tel;
 
         lblEnterCode = findViewById(R.id.lblEnterCode);
         stringTemp1 = "لطفاً کد احراز هویت ارسال شده به شماره ";
@@ -306,7 +303,7 @@ public class SMSVerifyActivity extends AppCompatActivity {
                         if (state != null && state.equals("success")) {
                             StyleableToast.makeText(SMSVerifyActivity.this, "کد فعالسازی با موفقیت ارسال شد.", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show();
                         } else {
-                            String errorMessage = StringUtils.substringBetween(response, "<code ", "</code>");
+                            String errorMessage = StringUtils.defaultString(StringUtils.substringBetween(response, "<code ", "</code>"));
                             errorMessage = errorMessage.replaceAll("\\\\", "")
                                     .replaceAll("\"", "")
                                     .replaceAll(">", " ");
@@ -370,7 +367,7 @@ public class SMSVerifyActivity extends AppCompatActivity {
                             setUserActivated();
                             goToMainActivity();
                         } else {
-                            String errorMessage = StringUtils.substringBetween(response, "<code ", "</code>");
+                            String errorMessage = StringUtils.defaultString(StringUtils.substringBetween(response, "<code ", "</code>"));
                             errorMessage = errorMessage.replaceAll("\\\\", "")
                                     .replaceAll("\"", "")
                                     .replaceAll(">", " ");
