@@ -201,12 +201,10 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                                 .build();
                 kpGenerator.initialize(spec);
                 KeyPair kp = kpGenerator.generateKeyPair();
-                // On this path the locale is restored right after generation. On the path where
-                // the key already exists, it stays English.
-                setLocale(currentLocale);
                 privateKey = kp.getPrivate();
 
             }
+            setLocale(currentLocale);
 
             // With a null privateKey this throws, and the outer catch handles it.
             KeyFactory factory = KeyFactory.getInstance(privateKey.getAlgorithm(), "AndroidKeyStore");
