@@ -7,11 +7,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import card.reader.usb.UsbCardReader;
 
@@ -42,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A web page's WebSocket client against the signing service, with the stand-in ID card in a USB reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,5 +195,38 @@ public class DastineServerTest {
         JsonObject image = reply();
         assertEquals("ReadSignatureImage", image.get("command").getAsString());
         assertEquals("aW1n", result(image));
+    }
+
+    @Test
+    public void certificateChosenOnTheChooserIsSelected() throws Exception {
+        page.send("{\"command\":\"SelectCertificateFromTokenByUI\",\"issuer\":\"\",\"keyUsages\":\"\"}");
+        ActivityController<CertificateChooseActivity> chooser = opened(CertificateChooseActivity.class);
+        RecyclerView list = chooser.get().findViewById(R.id.recycleView);
+        list.measure(1000, 2000);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).performClick();
+        chooser.pause().stop().destroy();
+
+        JsonObject chosen = reply();
+        assertEquals("SelectCertificateFromTokenByUI", chosen.get("command").getAsString());
+        assertEquals("0", result(chosen));
+        assertEquals(Base64.getEncoder().encodeToString(certificate.getEncoded()),
+              result(call("{\"command\":\"GetSelectedCertificate\"}")));
+    }
+
+    @Test
+    public void mainScreenListsTheCardAndRefusesAWrongOldPin() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.recycleView);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        main.changePinClicked();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_oldpin)).setText("9999");
+        ((EditText) dialog.findViewById(R.id.et_newpin)).setText("4321");
+        ((EditText) dialog.findViewById(R.id.et_confirmpin)).setText("4321");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals("Failed", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals(2, card.pinTriesLeft());
     }
 }
