@@ -1,52 +1,24 @@
 package ir.co.quaberex.dastinemodule.rpc;
 
-import android.content.Intent;
-
-import androidx.arch.core.executor.ArchTaskExecutor;
-
-import com.google.gson.annotations.SerializedName;
-
-import ir.co.quaberex.dastinemodule.App;
-import ir.co.quaberex.dastinemodule.CertificateChooseActivity;
 import ir.co.quaberex.dastinemodule.annotations.Command;
-import ir.co.quaberex.dastinemodule.exception.SkipResponseException;
 import ir.co.quaberex.dastinemodule.model.ConnectionData;
 
 import org.java_websocket.WebSocket;
 
 @Command("SelectCertificateFromWindowsByUI")
 public interface SelectCertificateFromWindowsByUI {
-    class Request extends DastineRPC {
-        @SerializedName("issuer")
-        String issuer;
-
-        @SerializedName("keyUsages")
-        String keyUsages;
+    class Request extends SelectCertificateFromTokenByUI.Request {
     }
 
-    class Response extends DastineRPC {
+    class Response extends SelectCertificateFromTokenByUI.Response {
 
-        /** Opens the chooser; CertificateChooseActivity answers with the other constructor. */
+        /** Opens the same chooser as SelectCertificateFromTokenByUI, with select type 0. */
         public Response(Request request){
-            copyDataFromRequest(request);
-
-            ArchTaskExecutor.getInstance().getMainThreadExecutor().execute(()->{
-                Intent intent = new Intent(App.app, CertificateChooseActivity.class);
-                intent.putExtra("EXTRA_ISSUER", request.issuer);
-                intent.putExtra("EXTRA_KEY_USAGES", request.keyUsages);
-                intent.putExtra("EXTRA_SELECT_TYPE", 0);
-                if(request.connectionData != null)
-                    intent.putExtra("ExtraConnectionId", request.connectionData.id);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                App.app.startActivity(intent);
-            });
-
-            throw new SkipResponseException();
+            super(request, 0);
         }
 
         public Response(WebSocket connection, ConnectionData connectionData){
-            setConnection(connection);
-            setConnectionData(connectionData);
+            super(connection, connectionData);
             setCommand("SelectCertificateFromWindowsByUI");
         }
     }
