@@ -37,19 +37,8 @@ public class StartApp {
     public void start() throws Exception {
         String mode = System.getProperty("start");
         Assume.assumeTrue(mode != null);
-        ShadowBuild.setFingerprint("samsung/a52qnsxx/a52q:13/TP1A.220624.014/A525FXXU4CWA1:user/release-keys");
-        ShadowBuild.setHardware("qcom");
-        ShadowBuild.setProduct("a52qnsxx");
-        ShadowBuild.setModel("SM-A525F");
-        ShadowBuild.setBrand("samsung");
-        ShadowBuild.setDevice("a52q");
-        ShadowBuild.setManufacturer("samsung");
-        ShadowBuild.setRadioVersion("A525FXXU4CWA1");
-        ShadowBuild.setTags("release-keys");
-        AndroidKeyStoreProvider.register();
         Application app = RuntimeEnvironment.getApplication();
-        FirebaseApp.initializeApp(app);
-        StandIn.ensureStarted();
+        playAPhone(app);
         if (mode.equals("activated")) {
             app.getSharedPreferences(SharedPrefrencesFunctions.USER_ACTIVATED, 0).edit()
                     .putString(SharedPrefrencesFunctions.USER_ACTIVATED, "3").commit();
@@ -78,5 +67,22 @@ public class StartApp {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
         }
+    }
+
+    /** The host's part: a phone's Build (the launcher's device check refuses Robolectric's emulator Build),
+     * the keystore stand-in, Firebase's start (FirebaseInitProvider on a phone) and the stand-in server. */
+    public static void playAPhone(Application app) throws Exception {
+        ShadowBuild.setFingerprint("samsung/a52qnsxx/a52q:13/TP1A.220624.014/A525FXXU4CWA1:user/release-keys");
+        ShadowBuild.setHardware("qcom");
+        ShadowBuild.setProduct("a52qnsxx");
+        ShadowBuild.setModel("SM-A525F");
+        ShadowBuild.setBrand("samsung");
+        ShadowBuild.setDevice("a52q");
+        ShadowBuild.setManufacturer("samsung");
+        ShadowBuild.setRadioVersion("A525FXXU4CWA1");
+        ShadowBuild.setTags("release-keys");
+        AndroidKeyStoreProvider.register();
+        FirebaseApp.initializeApp(app);
+        StandIn.ensureStarted();
     }
 }

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidkeystore.AndroidKeyStoreProvider;
-import com.google.firebase.FirebaseApp;
 import ir.co.quaberex.dastine.services.ApplicationLoader;
 import ir.co.quaberex.dastine.util.SharedPrefrencesFunctions;
 import ir.co.quaberex.dastine.views.CustomErrorDialog;
@@ -32,10 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
-import standin.StandIn;
+import start.StartApp;
 
 /** The start: device gate, activation gate and form, SMS confirm, and the main screen behind the gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,22 +40,6 @@ public class AppStartTest {
     private static final String REFUSED = "خطا در فرایند بررسی مجوز\r\n";
     private static final Path VERSIONS = Path.of("target/standin/versions");
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private void playAPhone() throws Exception {
-        // Robolectric's default Build is an emulator's, which the launcher's device check refuses
-        ShadowBuild.setFingerprint("samsung/a52qnsxx/a52q:13/TP1A.220624.014/A525FXXU4CWA1:user/release-keys");
-        ShadowBuild.setHardware("qcom");
-        ShadowBuild.setProduct("a52qnsxx");
-        ShadowBuild.setModel("SM-A525F");
-        ShadowBuild.setBrand("samsung");
-        ShadowBuild.setDevice("a52q");
-        ShadowBuild.setManufacturer("samsung");
-        ShadowBuild.setRadioVersion("A525FXXU4CWA1");
-        ShadowBuild.setTags("release-keys");
-        AndroidKeyStoreProvider.register();
-        FirebaseApp.initializeApp(app); // the platform's part at start (FirebaseInitProvider)
-        StandIn.ensureStarted();
-    }
 
     /** Behind the activation gate: the flag and the licence text, as test code seeds them. */
     private void activated() {
@@ -81,7 +62,7 @@ public class AppStartTest {
     /** The app starts with its own Application, and on a phone the empty form shows the code's errors. */
     @Test
     public void onAPhoneTheEmptyFormShowsItsErrors() throws Exception {
-        playAPhone();
+        StartApp.playAPhone(app);
         assertTrue(app instanceof ApplicationLoader);
         assertNotNull(App.appCrypto);
         ActivationActivity activity = Robolectric.buildActivity(ActivationActivity.class).setup().get();
@@ -94,7 +75,7 @@ public class AppStartTest {
     /** A full form goes to the activation server, which refuses; the user stays on the form, not activated. */
     @Test
     public void aFullFormGetsTheRefusal() throws Exception {
-        playAPhone();
+        StartApp.playAPhone(app);
         ShadowSettings.setCanDrawOverlays(true);
         ActivationActivity activity = Robolectric.buildActivity(ActivationActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.txtNationalId)).setText("0012345679");
@@ -109,7 +90,7 @@ public class AppStartTest {
 
     @Test
     public void anActivatedUserLandsOnTheMainScreen() throws Exception {
-        playAPhone();
+        StartApp.playAPhone(app);
         activated();
         ActivationActivity activity = Robolectric.buildActivity(ActivationActivity.class).setup().get();
         assertTrue(activity.isFinishing());
@@ -119,7 +100,7 @@ public class AppStartTest {
     /** The SMS screen masks the number the request sent, and the signed code is refused. */
     @Test
     public void smsConfirmIsRefused() throws Exception {
-        playAPhone();
+        StartApp.playAPhone(app);
         app.getSharedPreferences(SharedPrefrencesFunctions.LICESNE_TAG, 0).edit().clear().commit();
         java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
         generator.initialize(new android.security.keystore.KeyGenParameterSpec.Builder("RSA_MASTER",
@@ -137,7 +118,7 @@ public class AppStartTest {
 
     @Test
     public void aNewerVersionShowsTheUpdateDialogAndTheSameVersionNone() throws Exception {
-        playAPhone();
+        StartApp.playAPhone(app);
         activated();
         Files.write(VERSIONS, "vendor/SelviRo3\t2.8.1.37\thttps://vendor-services.example/download/SelviRo3\tnew\n".getBytes());
         MKeyoneActivity newer = Robolectric.buildActivity(MKeyoneActivity.class).setup().get();
@@ -152,7 +133,7 @@ public class AppStartTest {
 
     @Test
     public void aboutUserShowsTheLicenceValues() throws Exception {
-        playAPhone();
+        StartApp.playAPhone(app);
         activated();
         AboutUserActivity about = Robolectric.buildActivity(AboutUserActivity.class).setup().get();
         assertEquals("0012345679", ((TextView) about.findViewById(R.id.aboutuser_nid)).getText().toString());
