@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidkeystore.AndroidKeyStoreProvider;
 import com.google.firebase.FirebaseApp;
 import ir.co.quaberex.dastine.ActivationActivity;
@@ -70,7 +73,8 @@ public class StartApp {
     }
 
     /** The host's part: a phone's Build (the launcher's device check refuses Robolectric's emulator Build),
-     * the keystore stand-in, Firebase's start (FirebaseInitProvider on a phone) and the stand-in server. */
+     * the keystore stand-in, what a phone's process start does for the manifest's providers (Firebase's start,
+     * lifecycle-process's initializer on a new process lifecycle) and the stand-in server. */
     public static void playAPhone(Application app) throws Exception {
         ShadowBuild.setFingerprint("samsung/a52qnsxx/a52q:13/TP1A.220624.014/A525FXXU4CWA1:user/release-keys");
         ShadowBuild.setHardware("qcom");
@@ -83,6 +87,14 @@ public class StartApp {
         ShadowBuild.setTags("release-keys");
         AndroidKeyStoreProvider.register();
         FirebaseApp.initializeApp(app);
+        // Robolectric keeps one process lifecycle for all tests of a class: each start is a new process
+        Object process = ProcessLifecycleOwner.get();
+        for (String field : new String[]{"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent"}) {
+            Field f = process.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(process, f.getType() == int.class ? (Object) 0 : (Object) true);
+        }
+        app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".lifecycle-process").close();
         StandIn.ensureStarted();
     }
 }

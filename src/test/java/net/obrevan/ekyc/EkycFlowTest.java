@@ -135,6 +135,63 @@ public class EkycFlowTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** The signature step: drawn on the pad, handed back, sent with next. */
+    static void sign(LiveNessSignActivity sign) {
+        sign.findViewById(R.id.doSighn).performClick();
+        Intent toPad = shadowOf(sign).getNextStartedActivity();
+        LiveNessDoSignActivity pad = Robolectric.buildActivity(LiveNessDoSignActivity.class, toPad).setup().get();
+        pad.signPad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.signPad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 60, 0));
+        pad.findViewById(R.id.okey).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());
+        shadowOf(sign).receiveResult(toPad, Activity.RESULT_OK, shadowOf(pad).getResultIntent());
+        sign.findViewById(R.id.next).performClick();
+    }
+
+    /** The selfie step: one frame captured and sent. */
+    static void selfie(LiveNessEhrazActivity selfie) {
+        hostFrame(selfie, "pic.mp4", 500000);
+        selfie.findViewById(R.id.captureControl).performClick();
+        assertTrue(selfie.progressDialog.isShowing());
+        idleFor(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The video step: the shown phrase recorded and sent. */
+    static void video(VideoCaptureActivity video) throws InterruptedException {
+        video.findViewById(R.id.captureControl).performClick();
+        await(() -> video.phraseView.getText().toString().matches("\\d{6}"));
+        idleFor(3000);
+        assertTrue(new File(video.getCacheDir(), "vid.mp4").exists());
+        video.findViewById(R.id.captureControl).performClick();
+        idleFor(1000);
+        assertEquals(View.VISIBLE, video.okeyButton.getVisibility());
+        video.okeyButton.performClick();
+    }
+
+    /** The next screen, opened from the intent that the one before sent, as a phone would. */
+    static <T extends Activity> T next(Activity before, Class<T> screen) throws InterruptedException {
+        await(() -> shadowOf(before).peekNextStartedActivity() != null);
+        Intent next = shadowOf(before).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** A flow of all three steps, from the intent that starts it to the callback intent that it sends. */
+    public static Intent passAllSteps(Intent flow) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        firstStarterActivity start = Robolectric.buildActivity(firstStarterActivity.class, flow).setup().get();
+        await(() -> start.actionButton.getVisibility() == View.VISIBLE);
+        LiveNessSignActivity sign = firstStep(start, LiveNessSignActivity.class);
+        sign(sign);
+        LiveNessEhrazActivity selfie = next(sign, LiveNessEhrazActivity.class);
+        selfie(selfie);
+        VideoCaptureActivity video = next(selfie, VideoCaptureActivity.class);
+        video(video);
+        await(() -> shadowOf(video).peekNextStartedActivity() != null);
+        return shadowOf(video).getNextStartedActivity();
+    }
+
     @Test
     public void startScreenSetsTheTokenListsTheStepsAndOpensTheFirst() throws Exception {
         File stale = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.mp4");
@@ -167,27 +224,14 @@ public class EkycFlowTest {
     @Test
     public void signatureIsDrawnUploadedAndTheResultCalledBack() throws Exception {
         LiveNessSignActivity sign = firstStep(startFlow(SIGN), LiveNessSignActivity.class);
-        sign.findViewById(R.id.doSighn).performClick();
-        Intent toPad = shadowOf(sign).getNextStartedActivity();
-        LiveNessDoSignActivity pad = Robolectric.buildActivity(LiveNessDoSignActivity.class, toPad).setup().get();
-        pad.signPad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.signPad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 60, 0));
-        pad.findViewById(R.id.okey).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());
-        shadowOf(sign).receiveResult(toPad, Activity.RESULT_OK, shadowOf(pad).getResultIntent());
-
-        sign.findViewById(R.id.next).performClick();
+        sign(sign);
         assertCallback(sign);
     }
 
     @Test
     public void selfieFrameIsUploadedAndTheResultCalledBack() throws Exception {
         LiveNessEhrazActivity selfie = firstStep(startFlow(SELFIE), LiveNessEhrazActivity.class);
-        hostFrame(selfie, "pic.mp4", 500000);
-        selfie.findViewById(R.id.captureControl).performClick();
-        assertTrue(selfie.progressDialog.isShowing());
-        idleFor(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        selfie(selfie);
         assertFalse(selfie.progressDialog.isShowing());
         assertCallback(selfie);
     }
@@ -195,14 +239,7 @@ public class EkycFlowTest {
     @Test
     public void spokenVideoIsRecordedUploadedAndTheResultCalledBack() throws Exception {
         VideoCaptureActivity video = firstStep(startFlow(VIDEO), VideoCaptureActivity.class);
-        video.findViewById(R.id.captureControl).performClick();
-        await(() -> video.phraseView.getText().toString().matches("\\d{6}"));
-        idleFor(3000);
-        assertTrue(new File(video.getCacheDir(), "vid.mp4").exists());
-        video.findViewById(R.id.captureControl).performClick();
-        idleFor(1000);
-        assertEquals(View.VISIBLE, video.okeyButton.getVisibility());
-        video.okeyButton.performClick();
+        video(video);
         assertCallback(video);
     }
 

@@ -25,7 +25,6 @@ import java.lang.reflect.Method;
 import java.security.KeyPairGenerator;
 import java.util.function.BooleanSupplier;
 
-import androidkeystore.AndroidKeyStoreProvider;
 import ir.co.quaberex.dastine.util.PrefrencesHelper;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import prirobex.UserData;
 import ir.co.quaberex.dastine.util.SharedPrefrencesFunctions;
-import standin.StandIn;
+import start.StartApp;
 
 /** The certificate issuance wizard, step by step, as ClearDataAlertDialog opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +46,8 @@ public class IssueWizardTest {
 
     @Before
     public void behindTheGate() throws Exception {
-        AndroidKeyStoreProvider.register();
-        StandIn.ensureStarted();
         context = RuntimeEnvironment.getApplication();
+        StartApp.playAPhone(RuntimeEnvironment.getApplication());
         // the activation gate stands before the wizard: its flag, licence and the app key are seeded here
         context.getSharedPreferences("USER_ACTIVATED", 0).edit().putString("USER_ACTIVATED", "3").commit();
         context.getSharedPreferences("APP_LICENSE", 0).edit().putString("APP_LICENSE", "<license>LIC-7</license>"
@@ -58,15 +56,6 @@ public class IssueWizardTest {
         generator.initialize(new KeyGenParameterSpec.Builder("RSA_MASTER", KeyProperties.PURPOSE_SIGN).build());
         generator.generateKeyPair();
         PrefrencesHelper.setAutoPlay(context, false);
-        // a device creates the manifest's providers when the process starts, Robolectric on first use; and
-        // Robolectric keeps one process lifecycle for all tests of a class: each test starts as a new process
-        Object process = androidx.lifecycle.ProcessLifecycleOwner.get();
-        for (String[] field : new String[][]{{"mStartedCounter", "0"}, {"mResumedCounter", "0"}, {"mPauseSent", "true"}, {"mStopSent", "true"}}) {
-            java.lang.reflect.Field f = process.getClass().getDeclaredField(field[0]);
-            f.setAccessible(true);
-            f.set(process, f.getType() == int.class ? (Object) 0 : (Object) true);
-        }
-        context.getContentResolver().acquireContentProviderClient(context.getPackageName() + ".lifecycle-process").close();
         // a personalized software token (the card test's helper)
         Class<?> card = Class.forName("prirobex.Card");
         Constructor<?> make = card.getDeclaredConstructor(Context.class);
@@ -256,7 +245,8 @@ public class IssueWizardTest {
     }
 
     /** Step 5, face: CreateKYCJWT, the re-signed JWT and signdata start the eKYC flow with token, signature and
-     * server; the eKYC return (an intent whose action is the application id) opens the face step, which asks IsApproved. */
+     * server; the eKYC return (an intent whose action is the application id) opens the face step, which asks IsApproved:
+     * before the flow is done it stays, after it goes on to issue with this issuance's data. */
     @Test
     public void faceAuthenticationStartsTheEkycFlow() throws Exception {
         chooseProfile("FaceAuth");
@@ -275,6 +265,15 @@ public class IssueWizardTest {
         assertTrue(step() instanceof FaceAuthFragment);
         await(() -> !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         assertTrue(step() instanceof FaceAuthFragment);
+
+        android.content.Intent callback = net.obrevan.ekyc.EkycFlowTest.passAllSteps(ekyc);
+        assertEquals(context.getPackageName(), callback.getAction());
+        wizard = Robolectric.buildActivity(IssueCertificateWizardActivity.class, callback).setup().get();
+        await(() -> step() instanceof IssueCertFragment);
+        android.os.Bundle issue = step().requireArguments();
+        assertEquals("FaceAuth", ((prirobex.CertificateProfile) issue.getSerializable("CERTIFICATE_PROFILE")).getProfileName());
+        assertEquals(SharedPrefrencesFunctions.restoreTrackingCode(context), issue.getSerializable("TRACKING_CODE"));
+        assertEquals("0012345679", ((TextView) wizard.findViewById(R.id.lblIssueCertNid)).getText().toString());
     }
 
     /** Step 6: PIN dialog, then the CSR: the hidden string stops generateCsr and the step ends in the code's error. */
