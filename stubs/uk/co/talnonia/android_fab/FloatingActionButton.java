@@ -1,10 +1,13 @@
 // Stand-in for the speed-dial button library (uk.co.talnonia.android_fab), which no registry
 // serves: a round button that opens a list of the adapter's entries above it, with an optional
 // coloured cover behind the open menu. A tap on an entry goes to the adapter's onMenuItemClick.
+// Until an icon is set, the button shows a plain filled circle, as the real one has its default look.
 package uk.co.talnonia.android_fab;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -32,6 +35,12 @@ public class FloatingActionButton extends LinearLayout {
         menu.setVisibility(GONE);
         addView(menu);
         button = new ImageView(context);
+        ShapeDrawable circle = new ShapeDrawable(new OvalShape());
+        int size = Math.round(56 * context.getResources().getDisplayMetrics().density);
+        circle.setIntrinsicWidth(size);
+        circle.setIntrinsicHeight(size);
+        circle.getPaint().setColor(Color.rgb(0xE0, 0x8A, 0x00));
+        button.setImageDrawable(circle);
         button.setOnClickListener(v -> {
             setMenuOpen(menu.getVisibility() != VISIBLE);
             performClick();
