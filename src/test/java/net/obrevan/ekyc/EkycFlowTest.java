@@ -86,8 +86,12 @@ public class EkycFlowTest {
     }
 
     firstStarterActivity startFlow(String callerCode) throws Exception {
+        return startFlow(flowIntent(callerCode));
+    }
+
+    static firstStarterActivity startFlow(Intent flow) throws InterruptedException {
         ShadowDialog.reset();
-        firstStarterActivity start = Robolectric.buildActivity(firstStarterActivity.class, flowIntent(callerCode)).setup().get();
+        firstStarterActivity start = Robolectric.buildActivity(firstStarterActivity.class, flow).setup().get();
         await(() -> start.actionButton.getVisibility() == View.VISIBLE || ShadowDialog.getLatestDialog() != null);
         return start;
     }
@@ -180,9 +184,7 @@ public class EkycFlowTest {
     /** A flow of all three steps, from the intent that starts it to the callback intent that it sends. */
     public static Intent passAllSteps(Intent flow) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        firstStarterActivity start = Robolectric.buildActivity(firstStarterActivity.class, flow).setup().get();
-        await(() -> start.actionButton.getVisibility() == View.VISIBLE);
-        LiveNessSignActivity sign = firstStep(start, LiveNessSignActivity.class);
+        LiveNessSignActivity sign = firstStep(startFlow(flow), LiveNessSignActivity.class);
         sign(sign);
         LiveNessEhrazActivity selfie = next(sign, LiveNessEhrazActivity.class);
         selfie(selfie);

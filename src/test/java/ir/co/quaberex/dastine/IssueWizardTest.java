@@ -47,7 +47,7 @@ public class IssueWizardTest {
     @Before
     public void behindTheGate() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        StartApp.playAPhone(RuntimeEnvironment.getApplication());
+        StartApp.playAPhone((android.app.Application) context);
         // the activation gate stands before the wizard: its flag, licence and the app key are seeded here
         context.getSharedPreferences("USER_ACTIVATED", 0).edit().putString("USER_ACTIVATED", "3").commit();
         context.getSharedPreferences("APP_LICENSE", 0).edit().putString("APP_LICENSE", "<license>LIC-7</license>"
