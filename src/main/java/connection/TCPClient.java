@@ -59,8 +59,8 @@ public class TCPClient {
     TimerTask timerTask;
     private int TIMER_DELAY = 5000;
     private int TIMER_PERRIOD = 4000;
-    private boolean mRun = false;
-    private boolean serverRun = false;
+    private volatile boolean mRun = false;
+    private volatile boolean serverRun = false;
     private PrintWriter out = null;
     public GidsApplet gids;
     private String serverMessage;
@@ -95,6 +95,7 @@ public class TCPClient {
             socket = new Socket(serverAddr, port);
             sendHandleMessage(ConnectionEvent.SUCCESS.getCode());
         } catch (Exception e) {
+            sendHandleMessage(ConnectionEvent.FAILD.getCode());
         }
     }
 
@@ -143,6 +144,7 @@ public class TCPClient {
                     timerStart();
                     sendHandleMessage(ConnectionEvent.SUCCESS.getCode());
                     conRun();
+                    socket.close();
                 }catch (IOException e){
                     sendHandleMessage(ConnectionEvent.FAILD.getCode());
                 }
@@ -223,7 +225,7 @@ public class TCPClient {
                             decrypt = ApduUtil.decrypt(receivedMSG, new SecretKeySpec(sessionKey, 0, key.length, "AES"), iv);
                             String decryptedLog = "Decrypted Message: "+ ApduUtil.toHex(decrypt);
 
-                            trimmed = new byte[255];
+                            trimmed = new byte[Math.max(255, decrypt.length)];
                             if(decrypt[1] == 'G'){
                                 timerForGenerateKeypair();
                             }
@@ -237,7 +239,7 @@ public class TCPClient {
                     serverMessage = null;
                 }catch (Exception e){
                     String innerLog = "Inner "+e.getMessage();
-                    if (e instanceof EOFException || serverSocket.getLocalPort() == USB_PORT){
+                    if (e instanceof IOException || serverSocket.getLocalPort() == USB_PORT){
                         return;
                     }
                     e.printStackTrace();
@@ -388,6 +390,7 @@ public class TCPClient {
     }
 
     public void timerStart(){
+        stopTimerTask();
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
@@ -504,6 +507,9 @@ public class TCPClient {
             stopTimerTask();
             mRun = false;
             serverRun = false;
+            if (socket != null) {
+                socket.close();
+            }
             serverSocket.close();;
         }catch(Exception e){
 
@@ -515,11 +521,10 @@ public class TCPClient {
         StrictMode.ThreadPolicy policy = new   StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        try {
+        //Open a random port to send the package
+        try (DatagramSocket socket = new DatagramSocket()) {
             //string to be sent
             String s = message;
-            //Open a random port to send the package
-            DatagramSocket socket = new DatagramSocket();
             socket.setBroadcast(true);
             byte[] buffer = s.getBytes();
             InetAddress address = getBroadcastAddress(ctx);
