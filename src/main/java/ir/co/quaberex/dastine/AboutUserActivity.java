@@ -1,6 +1,8 @@
 package ir.co.quaberex.dastine;
 
 import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,9 +40,13 @@ public class AboutUserActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_about_user);
         ViewPump.init(ViewPump.builder()
                 .addInterceptor(
                         new CalligraphyInterceptor(
@@ -50,6 +56,7 @@ public class AboutUserActivity extends AppCompatActivity {
                                         .build()))
                 .build()
         );
+        setContentView(R.layout.activity_about_user);
 
         lblVersion= findViewById(R.id.lblVersion);
         // The version is fixed text, not read from the package, so it has to be changed by hand
