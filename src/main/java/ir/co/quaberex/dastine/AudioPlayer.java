@@ -50,6 +50,7 @@ public class AudioPlayer {
                 if (getMediaPlayerInstance().isPlaying()) {
                     stopLocally();
                 }
+                getMediaPlayerInstance().reset();
                 // The stored audio link must end with a slash, because the path is joined as link
                 // + download/mKeyOne/hv/ + file name.
                 getMediaPlayerInstance().setDataSource(context, Uri.parse(PrefrencesHelper.getAudioLink(context) + "download/mKeyOne/hv/" + fileName));
