@@ -373,7 +373,7 @@ public class CaFragment extends Fragment {
 
             // The profile is saved and navigation happens only when the token applet reports
             // ready.
-            if (!mkeyOne.isAppletReady()) {
+            if (mkeyOne == null || !mkeyOne.isAppletReady()) {
                 StyleableToast.makeText(getActivity(), "قبل از صدور گواهی باید توکن را بازنشانی کنید!", 1, R.style.myToast_Is_Information).show();
             } else {
                 saveCertificateProfile(certificateProfile);
@@ -519,15 +519,15 @@ public class CaFragment extends Fragment {
                                 // The display is updated only when the stored profile belongs to
                                 // the CA now shown. This avoids showing another CA's profile under
                                 // this CA.
-                                SharedPrefrencesFunctions.saveCertificateProfile(certificateProfile, getActivity());
+                                SharedPrefrencesFunctions.saveCertificateProfile(cp, getActivity());
                                 if (certificateProfile.getCaName().equals(drpCaList.getText().toString())) {
                                     drpProfileList.setText(certificateProfile.getProfileName(), false);
                                     lblPrice.setText(certificateProfile.getPrice());
                                     lblDescription.setText(certificateProfile.getDescription());
                                 }
 
-                                // Replaced with the server-fresh copy after saving, so the saved
-                                // copy can still hold the earlier values.
+                                // Replaced with the server-fresh copy, which is the copy that
+                                // was saved.
                                 certificateProfile = cp;
 
                                 //region Send To Other Fragments
@@ -655,7 +655,7 @@ public class CaFragment extends Fragment {
                 if (Util.isConnected(requireContext())) {
                     // Fetches only when no CA list has been loaded yet. Later clicks reuse the
                     // loaded adapter.
-                    if (caListResult[0] == null || caListResult[0].cAList[0] == null) {
+                    if (caListResult[0] == null || caListResult[0].cAList.length == 0 || caListResult[0].cAList[0] == null) {
                         getCaList(getActivity());
                     }
                 } else
