@@ -40,7 +40,7 @@ import prirobex.X509Certificate2
 
 private var _binding: FragmentCertificateActivationBinding? = null
 /**
- * Reading binding throws while _binding is null, so it is only valid from onCreateView onward.
+ * Reading binding throws while _binding is null, so it is only valid from onCreateView until onDestroyView.
  */
 private val binding get() = _binding!!
 
@@ -151,7 +151,7 @@ class CertificateActivationFragment : Fragment() {
         // Auto-play fires 2000 ms later, and only if the fragment's view is still attached by
         // then.
         handler.postDelayed({
-            if (binding.btnCancelCertActivation.isAttachedToWindow) {
+            if (_binding?.btnCancelCertActivation?.isAttachedToWindow == true) {
                 val autoPlay = PrefrencesHelper.getAutoPlay(requireContext())
                 // performClick goes through playOrStopHint. With the player idle this starts
                 // playback and stores autoplay as true again.
@@ -164,6 +164,11 @@ class CertificateActivationFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         AudioPlayer.releasePlayer()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     /**
@@ -316,8 +321,9 @@ class CertificateActivationFragment : Fragment() {
                     ) {
                         val message =
                             "Exception: $t) "
+                        val ctx = context ?: return
                         val dialog = CustomErrorDialog(
-                            requireContext(),
+                            ctx,
                             "پایان فرایند",
                             "تایید دریافت گواهی با خطا مواجه شد.",
                             "متوجه شدم"
