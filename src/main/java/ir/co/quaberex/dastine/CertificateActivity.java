@@ -130,6 +130,7 @@ public class CertificateActivity extends DrawerActivity {
     RevokedCerts revokedCerts = null;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -235,6 +236,7 @@ public class CertificateActivity extends DrawerActivity {
     protected void onDestroy() {
         super.onDestroy();
         AudioPlayer.releasePlayer();
+        if (requestQueue != null) requestQueue.stop();
     }
 
 
@@ -490,7 +492,6 @@ public class CertificateActivity extends DrawerActivity {
                         }
                 }
             }
-                showCertificates(x509Certificate2List);
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -501,6 +502,7 @@ public class CertificateActivity extends DrawerActivity {
         } catch (CardException e) {
             e.printStackTrace();
         }
+        showCertificates(x509Certificate2List);
     }
 
     public void showCertificates(List<X509Certificate2> x509Certificate2List) {
@@ -917,7 +919,7 @@ public class CertificateActivity extends DrawerActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         jsObjectRequest.toString();
 
         int socketTimeout = 90000;
