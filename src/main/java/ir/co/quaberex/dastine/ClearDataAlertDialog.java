@@ -44,7 +44,7 @@ public class ClearDataAlertDialog extends DialogFragment {
      * Either failure only shows a toast and leaves the dialog open.
      */
     public void issueCertificate(View view) {
-        if (!keyOne.hasFileSystem()) {
+        if (keyOne == null || !keyOne.hasFileSystem()) {
             StyleableToast.makeText(getActivity(), "ابتدا توکن را بازنشانی کنید!", Toast.LENGTH_LONG, R.style.myToast_Is_Information).show();
             return;
         }
