@@ -102,6 +102,7 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
     boolean is_foreground,is_background;
 
     ProgressDialog pDialog ;
+    private static RequestQueue requestQueue;
     private static final String endPoint = "https://api.service.example";
 
 
@@ -122,6 +123,11 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
     private void cancelDialogue(){
         pDialog.cancel();
 
+    }
+
+    private void showRegisterError(){
+        StyleableToast.makeText(getActivity(), "فرایند بررسی مشخصات با خطا مواجه شد."
+                , Toast.LENGTH_LONG , R.style.myToast_Is_Error).show();
     }
 
 
@@ -238,18 +244,25 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
                                 .show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showRegisterError();
                     } catch (CertificateException e) {
                         e.printStackTrace();
+                        showRegisterError();
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
+                        showRegisterError();
                     } catch (InvalidKeyException e) {
                         e.printStackTrace();
+                        showRegisterError();
                     } catch (UnrecoverableEntryException e) {
                         e.printStackTrace();
+                        showRegisterError();
                     } catch (KeyStoreException e) {
                         e.printStackTrace();
+                        showRegisterError();
                     } catch (SignatureException e) {
                         e.printStackTrace();
+                        showRegisterError();
                     }
      }else
                 StyleableToast.makeText(getActivity(),
@@ -291,6 +304,12 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
             }
         }, 2000);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
     }
 
     @Override
@@ -533,8 +552,8 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
             // org.json parser accepts both, so new JSONObject below can read it. IsForeign goes in
             // without quotes, so it must print as a JSON literal such as true or false.
             String requestBody="{\n" +
-                    "\tcaName:'"+certificateProfile.getCaName()+"' ,\n" +
-                    "\tprofileName:'"+certificateProfile.getProfileName()+"',\n" +
+                    "\tcaName:'"+escapeJsonValue(certificateProfile.getCaName())+"' ,\n" +
+                    "\tprofileName:'"+escapeJsonValue(certificateProfile.getProfileName())+"',\n" +
                     "\tsignature:'"+signature+"',\n" +
                     "\tcustomercode:'"+customerCode+"-"+license+"',\n" +
                     "\tpersonData:{\n" +
@@ -697,7 +716,8 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
                     };
 
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
             jsonObjRequest.toString();
             // Each attempt waits 90000 ms, with 1 retry and a multiplier of 1.0, so the timeout
             // stays 90 s. That gives up to two POSTs and about 180 s before the error listener
