@@ -136,7 +136,7 @@ public class DrawerActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         Util.preventTwoClick(v);
-                        customAlertDialog.show();
+                        customAlertDialog.dismiss();
                         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                         notificationManager.cancelAll();
                         android.os.Process.killProcess(android.os.Process.myPid());
@@ -244,8 +244,6 @@ public class DrawerActivity extends AppCompatActivity {
                     decideLocation(r.getContents());
                 }
 
-            } else {
-                super.onActivityResult(requestCode, resultCode, i);
             }
         }
     }
