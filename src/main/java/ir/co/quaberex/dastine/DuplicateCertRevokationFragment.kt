@@ -168,7 +168,7 @@ class DuplicateCertRevokationFragment : Fragment() {
         // Replays the hint after 2 seconds, but only if this view is still attached and auto-play
         // is still on when the delay ends.
         Handler(Looper.getMainLooper()).postDelayed({
-            if (binding.lblCn.isAttachedToWindow) {
+            if (root.isAttachedToWindow) {
                 val isPlaying = PrefrencesHelper.getAutoPlay(requireContext())
                 if (isPlaying){
                     ivPlayHint.performClick()
@@ -360,8 +360,8 @@ class DuplicateCertRevokationFragment : Fragment() {
                                     val customErrorCodeDialog = CustomErrorCodeDialog(
                                         requireContext(),
                                         "خطا در فرایند",
-                                        "${response.body()!!.errorCode} کد خطا: ",
-                                        response.body()!!.errorMessage,
+                                        "${response.code()} کد خطا: ",
+                                        response.message(),
                                         "متوجه شدم",
                                     )
                                     customErrorCodeDialog.also {
@@ -379,7 +379,7 @@ class DuplicateCertRevokationFragment : Fragment() {
 
                             // Any exception while handling the response ends here. The progress
                             // dialog is cancelled only if it is still showing.
-                            requireActivity().runOnUiThread {
+                            activity?.runOnUiThread {
                                 if (pDialog!!.isShowing) {
                                     pDialog!!.cancel()
                                 }
