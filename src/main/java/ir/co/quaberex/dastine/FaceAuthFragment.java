@@ -288,13 +288,12 @@ public class FaceAuthFragment extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         log = jsObjRequest.toString();
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 90000,
                 1,
                 1.0f));
-        requestQueue.add(jsObjRequest);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(jsObjRequest);
     }
 
     private void startAuthentication() throws UnsupportedEncodingException, NoSuchAlgorithmException,
@@ -341,7 +340,7 @@ public class FaceAuthFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    String[] chunks = token.split("[.]");
+                    String[] chunks = token == null ? new String[0] : token.split("[.]");
                     if (chunks.length != 3) {
                         StyleableToast.makeText(getActivity(), "خطا در شروع فرایند احراز هویت", 1, R.style.myToast_Is_Error).show();
                         return;
