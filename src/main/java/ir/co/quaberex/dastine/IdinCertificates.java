@@ -155,6 +155,7 @@ public class IdinCertificates extends AppCompatActivity {
             recyclerView.setVisibility(View.VISIBLE);
             adapter.setSections(Section.CertItem(x509CertificateList));
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
