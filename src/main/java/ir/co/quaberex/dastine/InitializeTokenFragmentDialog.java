@@ -126,6 +126,7 @@ public class InitializeTokenFragmentDialog extends DialogFragment implements Val
         } else if (et_initAdminKey.getText().toString().equals(etInitNewPin.getText().toString())) {
             StyleableToast.makeText(getActivity(), "رمزهای کاربری و مدیریتی باید متفاوت باشند.", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
         } else {
+            keyOne = null;
             try {
                 keyOne = new KeyoneCsrManager(getActivity());
             } catch (NoSuchPaddingException e) {
@@ -134,6 +135,10 @@ public class InitializeTokenFragmentDialog extends DialogFragment implements Val
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (keyOne == null) {
+                StyleableToast.makeText(getActivity(), "عملیات با خطا مواجه شد", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+                return;
             }
             try {
                 // When the applet already reports ready, the wipe waits behind a warning and runs
