@@ -529,7 +529,12 @@ class IssueCertFragment : Fragment() {
                 certificate!!,
                 certificateProfile!!, userData!!, paymentID!!
             )
-        } else throw Exception("Key generation failed")
+        } else {
+            if (pDialog != null && pDialog!!.isShowing) {
+                pDialog!!.cancel()
+            }
+            throw Exception("Key generation failed")
+        }
     }
 
     /**
@@ -1066,30 +1071,30 @@ class IssueCertFragment : Fragment() {
         continueDialog.btnConfirm.setOnClickListener { view: View ->
             Companion.preventTwoClick(view)
             continueDialog.dismiss()
+
+            //ACTIVATE CERT
+            try {
+                activateCert()
+            } catch (e: Exception) {
+                e.printStackTrace()
+                val errorDialog = CustomErrorDialog(
+                    requireContext(),
+                    "پایان فرایند",
+                    "فرایند صدور با خطا مواجه شد.",
+                    "متوجه شدم"
+                )
+                errorDialog.btnConfirm.setOnClickListener { v: View ->
+                    Companion.preventTwoClick(
+                        v
+                    )
+                    errorDialog.dismiss()
+                    goToCertificateActivity()
+                }
+                errorDialog.show()
+            }
         }
 
         continueDialog.show()
-
-        //ACTIVATE CERT
-        try {
-            activateCert()
-        } catch (e: Exception) {
-            e.printStackTrace()
-            val errorDialog = CustomErrorDialog(
-                requireContext(),
-                "پایان فرایند",
-                "فرایند صدور با خطا مواجه شد.",
-                "متوجه شدم"
-            )
-            errorDialog.btnConfirm.setOnClickListener { view: View ->
-                Companion.preventTwoClick(
-                    view
-                )
-                errorDialog.dismiss()
-            }
-            errorDialog.show()
-        }
-        goToCertificateActivity()
     }
 
     /**
@@ -1121,6 +1126,7 @@ class IssueCertFragment : Fragment() {
                         view
                     )
                     dialog.dismiss()
+                    goToCertificateActivity()
                 }
                 dialog.show()
                 break
