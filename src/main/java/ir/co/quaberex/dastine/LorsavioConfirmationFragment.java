@@ -101,6 +101,8 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
 
     PaymentTask paymentTask;
 
+    private static RequestQueue requestQueue;
+
     /**
      * This re-enables the view after 500 ms, which blocks repeated taps during that window.
      */
@@ -405,7 +407,8 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
     private void showTrackingStep() {
         FragmentTransaction ft;
         Bundle arguments = OooOo0O();
-        // Without arguments this does nothing, and the wizard stays on this step.
+        // Without arguments a new bundle is used, so the wizard still moves on.
+        if (arguments == null) arguments = new Bundle();
         if (arguments != null) {
             ft = OooOOo0().OoooO().OooOO0o();
             Fragment trackingFragment = new TrackingFragment();
@@ -559,8 +562,14 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
                         "}";
 
         // A malformed body throws JSONException here, before any request is queued. The progress
-        // dialog above is already showing at that point.
-        JSONObject jsonRequest = new JSONObject(requestBody);
+        // dialog above is closed before the exception propagates.
+        JSONObject jsonRequest;
+        try {
+            jsonRequest = new JSONObject(requestBody);
+        } catch (JSONException e) {
+            progressDialog.cancel();
+            throw e;
+        }
 
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
@@ -713,7 +722,8 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
                 return "application/json";
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(OooOOo0());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(OooOOo0().getApplicationContext());
 
         jsObjRequest.toString();
 
