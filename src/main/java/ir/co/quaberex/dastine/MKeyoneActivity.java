@@ -613,6 +613,7 @@ public class MKeyoneActivity extends DrawerActivity {
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
+        if (ws != null) ws.close(EchoWebSocketListener.NORMAL_CLOSURE_STATUS, null);
         super.onDestroy();
     }
 
