@@ -399,8 +399,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                       }
                   }
               } else {
-                  // If this dialog is still showing from an earlier resume, the else branch
-                  // dismisses it instead of showing a second one.
+                  // A new dialog is built only when none is showing, so repeated resumes do
+                  // not stack dialogs.
                   if (customAlertDialog_notXiaomi == null || !customAlertDialog_notXiaomi.isShowing()) {
                       customAlertDialog_notXiaomi = new CustomAlertDialog(MainActivity.this,
                               "درخواست اجازه دسترسی",
@@ -423,12 +423,11 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                           }
                       });
                       customAlertDialog_notXiaomi.show();
-                  } else {
-                      if (customAlertDialog_notXiaomi != null) {
-                          customAlertDialog_notXiaomi.dismiss();
-                      }
                   }
               }
+            } else if (customAlertDialog_notXiaomi != null) {
+                // The permission is already granted, so a prompt left from before is closed.
+                customAlertDialog_notXiaomi.dismiss();
             }
         }
         // The UI always reflects the real service state, even if the service was stopped
