@@ -335,7 +335,7 @@ public class Payment {
         // Only the OTP and payment calls set their own retry policy. The validation calls use
         // whatever the queue applies by default.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy
-                (90000, 1,
+                (90000, 0,
                         1);
         stringRequest.setRetryPolicy(retryPolicy);
         RequestSingleton.getInstance(context).addToRequestQueue(stringRequest);
