@@ -298,11 +298,11 @@ public class PaymentFragment extends Fragment {
 
 
     public void openLinkInBrowser(){
-        // Values are appended as given, e.g. price 1000 gives
-        // "...?product=0&price=1000&name=<first> <last>&nid=...".
-        String url = ipgUrl+"?product=0&price="+certificateProfile.getPrice()+"&name="+userData.getFaFirstName()+" "+userData.getFaLastName()
-                +"&nid="+userData.getNationalCode()+"&mobile="+userData.getMobileNo()+"&postalcode="+userData.getPostalCode()+"&address="
-                +userData.getAddress();
+        // Values are URL-encoded before being appended, e.g. price 1000 gives
+        // "...?product=0&price=1000&name=<first>%20<last>&nid=...".
+        String url = ipgUrl+"?product=0&price="+Uri.encode(certificateProfile.getPrice())+"&name="+Uri.encode(userData.getFaFirstName()+" "+userData.getFaLastName())
+                +"&nid="+Uri.encode(userData.getNationalCode())+"&mobile="+Uri.encode(userData.getMobileNo())+"&postalcode="+Uri.encode(userData.getPostalCode())+"&address="
+                +Uri.encode(userData.getAddress());
 
         String logString = "payment: " + url;
 
