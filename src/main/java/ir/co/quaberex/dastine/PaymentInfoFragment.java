@@ -535,8 +535,8 @@ public class PaymentInfoFragment extends Fragment implements
 
 		try {
 
-			// The timer starts before the request. If requestForOTP throws, the button is still
-			// locked for two minutes.
+			// The timer starts before the request. If requestForOTP throws, it cancels the timer
+			// and unlocks the button.
 			startTimer();
 			requestForOTP();
 
@@ -646,7 +646,19 @@ public class PaymentInfoFragment extends Fragment implements
 		// Year comes before month. For example, month "05" and year "27" give "2705".
 		String expdate = edtexpDateYear.getText().toString()
 				+ edtexpDateMonth.getText().toString();
-		payment.requestForOtp(pan, edtcvCode.getText().toString(), expdate, amount, userData.getMobileNo(), userData.getNationalCode(), certificateProfile.getProfileName());
+		try {
+			payment.requestForOtp(pan, edtcvCode.getText().toString(), expdate, amount, userData.getMobileNo(), userData.getNationalCode(), certificateProfile.getProfileName());
+		} catch (Exception e) {
+			csprogress.cancel();
+			if (cTimer != null) {
+				cTimer.cancel();
+				cTimer.onFinish();
+			}
+			StyleableToast.makeText(getActivity(),
+					"خطا در فرایند ارسال رمز پویا",
+					Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+			throw e;
+		}
 
 	}
 
@@ -681,7 +693,15 @@ public class PaymentInfoFragment extends Fragment implements
 		csprogress.setMessage("در حال انجام پرداخت...");
 		csprogress.show();
 
-		payment.requestForPayment(pan, price, cvv2, secondPass, expDate, mobileNo, tCode, nationalId, profileName);
+		try {
+			payment.requestForPayment(pan, price, cvv2, secondPass, expDate, mobileNo, tCode, nationalId, profileName);
+		} catch (Exception e) {
+			csprogress.cancel();
+			StyleableToast.makeText(getActivity(),
+					"پرداخت با خطا مواجه شد",
+					Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+			throw e;
+		}
 
 	}
 
@@ -805,6 +825,14 @@ public class PaymentInfoFragment extends Fragment implements
 				"</body>" +
 				"</request>";
 		return validateReq;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (cTimer != null) {
+			cTimer.cancel();
+		}
+		super.onDestroyView();
 	}
 
 	public void playOrStopHint(View v){
