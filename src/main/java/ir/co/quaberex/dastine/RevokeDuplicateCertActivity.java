@@ -2,6 +2,7 @@ package ir.co.quaberex.dastine;
 
 import com.android.volley.Response;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -69,6 +70,7 @@ public class RevokeDuplicateCertActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 String logString = "error: "+error.getMessage();
+                Toast.makeText(RevokeDuplicateCertActivity.this, logString, Toast.LENGTH_LONG).show();
             }
         });
 
