@@ -131,6 +131,9 @@ public class SignReqActivity extends AppCompatActivity {
 
         dbId = intent.getIntExtra("dbId", 0);
 
+        imgSign.setImageDrawable(null);
+        new ImageLoadTask(intent.getStringExtra("imgUrl"), imgSign).execute();
+
         log = "title: " + title;
 
         TextView txtOwner = findViewById(R.id.txtSignOwner);
@@ -215,10 +218,10 @@ public class SignReqActivity extends AppCompatActivity {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
+            HttpURLConnection connection = null;
+            BufferedReader bufferedReader = null;
             try {
                 URL urlConnection = new URL(url);
-
-                HttpURLConnection connection = null;
 
                 connection = (HttpURLConnection) urlConnection
                         .openConnection();
@@ -229,7 +232,7 @@ public class SignReqActivity extends AppCompatActivity {
                 InputStream inputStream = connection.getInputStream();
 
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                bufferedReader = new BufferedReader(inputStreamReader);
 
                 StringBuffer streamData = new StringBuffer();
 
@@ -251,6 +254,16 @@ public class SignReqActivity extends AppCompatActivity {
                 return bmp;
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return null;
