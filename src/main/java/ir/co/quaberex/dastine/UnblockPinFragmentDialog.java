@@ -184,15 +184,23 @@ public class UnblockPinFragmentDialog extends DialogFragment {
                     }
                 } catch (NoSuchPaddingException e) {
                     e.printStackTrace();
+                    StyleableToast.makeText(getActivity(), "خطا در ارتباط با توکن", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+                    return;
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
+                    StyleableToast.makeText(getActivity(), "خطا در ارتباط با توکن", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    StyleableToast.makeText(getActivity(), "خطا در ارتباط با توکن", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+                    return;
                 }
                 try {
                     isPinCorrect = csrManager.verifyPin(etPuk.getText().toString(), etNewPin.getText().toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    StyleableToast.makeText(getActivity(), "خطا در ارتباط با توکن", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+                    return;
                 }
                 if (isPinCorrect) {
                     StyleableToast.makeText(getActivity(), "عملیات با موفقیت انجام شد", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show();
