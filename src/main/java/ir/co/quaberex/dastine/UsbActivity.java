@@ -181,6 +181,11 @@ public class UsbActivity extends AppCompatActivity {
                 mTcpClient = new TCPClient(getApplicationContext(), 51361, handler, key, iv);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(() -> {
+                    Toast.makeText(UsbActivity.this, "اتصال برقرار نشد.", Toast.LENGTH_LONG).show();
+                    finish();
+                    startActivity(new Intent(getApplicationContext(), ComputerActivity.class));
+                });
             }
             return null;
         }
