@@ -294,6 +294,19 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
                                         customAlertDialog.show();
                                         StyleableToast.makeText(requireContext(), "فرد مورد نظر در قید حیات نمی باشد، لطفا با اطلاعات فرد دیگری تلاش کنید!",Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                                     }
+                                } else {
+                                    CustomErrorDialog customAlertDialog;
+                                    customAlertDialog = new CustomErrorDialog(requireContext(),"خطا",
+                                            "خطا در واکشی اطلاعات!","متوجه شدم");
+
+                                    customAlertDialog.getBtnConfirm().setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            customAlertDialog.dismiss();
+                                        }
+                                    });
+                                    customAlertDialog.show();
+                                    StyleableToast.makeText(requireContext(), "خطا در واکشی اطلاعات!",Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                                 }
                             }
                         } catch (Exception e) {
@@ -471,7 +484,7 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
 
         licenceEmail = SharedPrefrencesFunctions.restoreEmail(getActivity());
 
-        KeyboardVisibilityEvent.setEventListener(getActivity(), new KeyboardVisibilityEventListener() {
+        KeyboardVisibilityEvent.setEventListener(getActivity(), this, new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
 
