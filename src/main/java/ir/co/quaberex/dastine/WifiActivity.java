@@ -47,7 +47,7 @@ import prirobex.ConnectionEvent;
  */
 public class WifiActivity extends AppCompatActivity {
     Button btnPair, btnPairingCode;
-    private TCPClient mTcpClient = null;
+    private volatile TCPClient mTcpClient = null;
     private connectTask conctTask = null;
 
     TextView lblIpAddress, lblVersion;
@@ -213,7 +213,9 @@ public class WifiActivity extends AppCompatActivity {
         String msg = "mKeyOne;ip:" + getIPAddress() + ":" + WIFI_PORT + ";" + edtParingCode.getText().toString() + ";";
         // mTcpClient is assigned by connectTask on a background thread and is null until that
         // constructor returns.
-        mTcpClient.sendBroadcast(msg, this);
+        if (mTcpClient != null) {
+            mTcpClient.sendBroadcast(msg, this);
+        }
         // onCreate restores this value into the field on the next visit.
         SharedPrefrencesFunctions.saveLastPairCode(edtParingCode.getText().toString(), this);
     }
@@ -222,7 +224,9 @@ public class WifiActivity extends AppCompatActivity {
         preventTwoClick(v);
         edtParingCode.setText(Util.changeNumberToEnglish(edtParingCode.getText().toString()));
         String msg = "mKeyOne;ip:" + getIPAddress() + ":" + WIFI_PORT + ";";
-        mTcpClient.sendBroadcast(msg, this);
+        if (mTcpClient != null) {
+            mTcpClient.sendBroadcast(msg, this);
+        }
         StyleableToast.makeText(WifiActivity.this, "کدی که بر روی رایانه شما نمایش داده شده را وارد نمایید و بر روی دکمه اتصال کلیک کنید.", Toast.LENGTH_LONG, R.style.myToast_Is_Information).show();
     }
 
@@ -234,6 +238,15 @@ public class WifiActivity extends AppCompatActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            try {
+                if (mTcpClient != null) {
+                    mTcpClient.stopTimerTask();
+                    mTcpClient.stopClient();
+                    mTcpClient = null;
+                }
+            } catch (Exception ex) {
+
+            }
         }
 
         @Override
@@ -332,6 +345,9 @@ public class WifiActivity extends AppCompatActivity {
         try {
             // If mTcpClient is null this throws. closeSocket is then skipped, but super.onDestroy
             // still runs.
+            if (mTcpClient == null && conctTask != null) {
+                conctTask.cancel(true);
+            }
             mTcpClient.sendMessage("FE", false);
             closeSocket();
             finish();
