@@ -17,6 +17,7 @@ import ir.co.quaberex.dastine.R;
 import ir.co.quaberex.dastine.model.SignRequest;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -76,6 +77,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     TextView tvOwner, tvSubject, tvTime;
     ImageView imgNotifIcon;
     SignRequest notificationDbHelper;
+    ImageLoadTask imageLoadTask;
 
     ViewHolder(View itemView) {
       super(itemView);
@@ -90,8 +92,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public void onClick(View view) {
       // The listener is optional; with none set, clicks do nothing. The row model is looked up by
       // the adapter position at click time.
-      if (mClickListener != null)
-        mClickListener.onItemClick(view, getAdapterPosition(), mData.get(getAdapterPosition()));
+      int position = getAdapterPosition();
+      if (mClickListener != null && position != RecyclerView.NO_POSITION)
+        mClickListener.onItemClick(view, position, mData.get(position));
     }
 
     /**
@@ -103,7 +106,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
       tvOwner.setText(notificationDbHelper.getOwner());
       tvSubject.setText(notificationDbHelper.getSubject());
       tvTime.setText(notificationDbHelper.getDate());
-      ImageLoadTask imageLoadTask = new ImageLoadTask(notificationDbHelper.getImageUrl(), imgNotifIcon);
+      if (imageLoadTask != null)
+        imageLoadTask.cancel(true);
+      imageLoadTask = new ImageLoadTask(notificationDbHelper.getImageUrl(), imgNotifIcon);
       imageLoadTask.execute();
     }
 
@@ -121,9 +126,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
       @Override
       protected Bitmap doInBackground(Void... params) {
+        HttpURLConnection connection = null;
+        BufferedReader br = null;
         try {
           URL urlConnection = new URL(url);
-          HttpURLConnection connection = (HttpURLConnection) urlConnection
+          connection = (HttpURLConnection) urlConnection
               .openConnection();
           connection.setDoInput(true);
           connection.connect();
@@ -131,7 +138,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
           InputStreamReader myInputStreamReader = new InputStreamReader(input);
 
-          BufferedReader br = new BufferedReader(myInputStreamReader);
+          br = new BufferedReader(myInputStreamReader);
             StringBuffer sb = new StringBuffer();
             String inputLine = "";
             // readLine drops line breaks, so a base64 body split over several lines is joined into
@@ -153,6 +160,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
           // Any failure here (bad URL, I/O, bad base64) is printed and yields null.
           e.printStackTrace();
           return null;
+        } finally {
+          if (br != null) {
+            try {
+              br.close();
+            } catch (IOException ignored) {
+            }
+          }
+          if (connection != null)
+            connection.disconnect();
         }
       }
 
