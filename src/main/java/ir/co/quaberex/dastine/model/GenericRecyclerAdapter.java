@@ -24,6 +24,7 @@ public class GenericRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private static int focusedItem = -1;
     private static int previousFocusedItem = -1;
+    private static boolean focusedActionBarShown = true;
     public GenericRecyclerAdapter(ArrayList<Section> sections) {
         this.sections = sections;
     }
@@ -110,7 +111,7 @@ public class GenericRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Tapping the already focused item toggles its action bar
             if (position == focusedItem && focusedItem == previousFocusedItem) {
                 // The cast assumes every row holds a CertItemHolder.
-                if (((CertItemHolder) holder).view.isActionBarEnabled()) {
+                if (!focusedActionBarShown) {
                     ((CertItemHolder) holder).view.hideActionBar();
                 } else {
                     ((CertItemHolder) holder).view.showActionBar();
@@ -157,6 +158,7 @@ public class GenericRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     notifyItemChanged(focusedItem);
                     previousFocusedItem = focusedItem;
                     focusedItem = getLayoutPosition();
+                    focusedActionBarShown = focusedItem != previousFocusedItem || !focusedActionBarShown;
                     notifyItemChanged(focusedItem);
                     CertItemHolder.this.view.onClick.onClick(view);
                 }
@@ -195,6 +197,7 @@ public class GenericRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             notifyItemChanged(focusedItem);
             focusedItem = tryFocusItem;
+            focusedActionBarShown = true;
             notifyItemChanged(focusedItem);
             lm.scrollToPosition(focusedItem);
             return true;
