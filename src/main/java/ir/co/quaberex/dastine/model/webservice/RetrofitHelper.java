@@ -33,14 +33,14 @@ public final class RetrofitHelper {
     }
 
     /**
-     * Read and write timeouts are 60 seconds, and the connect timeout stays at its default. BODY
-     * logging records headers and full bodies of every call.
+     * Read and write timeouts are 60 seconds, and the connect timeout stays at its default. HTTP
+     * logging is turned off, so no headers or bodies are recorded.
      */
     public static Retrofit getInstance() {
 
         HttpLoggingInterceptor interceptor;
         interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
@@ -58,7 +58,7 @@ public final class RetrofitHelper {
     public static Retrofit getInstance(String customBaseUrl) {
         HttpLoggingInterceptor interceptor;
         interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
