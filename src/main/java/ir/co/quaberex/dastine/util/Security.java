@@ -55,7 +55,7 @@ public class Security {
     private static boolean checkRootMethod1(){
         String buildTags = android.os.Build.TAGS;
         // Null build tags count as not rooted.
-        return buildTags != null && buildTags.contains("pmb-keys");
+        return buildTags != null && buildTags.contains("test-keys");
     }
 
     private static boolean checkRootMethod2(){
