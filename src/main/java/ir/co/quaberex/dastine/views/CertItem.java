@@ -349,6 +349,7 @@ public class CertItem extends RelativeLayout implements GenericAdapterView<X509C
             btnDelete.setVisibility(View.GONE);
             imgLine.setVisibility(View.GONE);
         } else {
+            imgLine.setVisibility(View.VISIBLE);
             // Buttons per state: Active shows Revoke; Inactive shows Activate and Revoke; Expired
             // shows Delete; Pending Expired shows Renew and Revoke; Revoked shows Delete. Every
             // branch sets all four buttons, so a recycled row never keeps stale ones.
