@@ -88,10 +88,12 @@ public class CardChannel {
     }
 
     /**
-     * Only drops the references; nothing is closed here.
+     * Closes the tag, then drops the references.
      */
     public boolean disconnect() {
         try {
+            if (myTag != null)
+                myTag.close();
             myTag = null;
             usbReader = null;
             return true;
@@ -136,7 +138,7 @@ public class CardChannel {
 
     /**
      * Actions other than NFC return true without touching myTag. A tag without IsoDep leaves myTag
-     * null and still returns true.
+     * null and returns false.
      */
     public boolean resolveNFCIntent(Intent intent) {
         String action = intent.getAction();
@@ -144,6 +146,8 @@ public class CardChannel {
         if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action) || NfcAdapter.ACTION_TECH_DISCOVERED.equals(action) || NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             myTag = IsoDep.get(tag);
+            if (myTag == null)
+                return false;
             if ((myTag != null) && !myTag.isConnected()) {
                 try {
                     myTag.connect();
@@ -166,7 +170,7 @@ public class CardChannel {
             permisionIsSet = true;
             handler = hand;
             permissionThread = new PermissionThread();
-            permissionThread.execute("");
+            permissionThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         } catch (Exception ex) {
             return DastineErrorCode.E_UNKNOWN.getValue();
         }
@@ -213,7 +217,7 @@ public class CardChannel {
         removeIsSet = true;
         handler = hand;
         removeThread = new RemoveThread();
-        removeThread.execute(selectedInterface.toString());
+        removeThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedInterface.toString());
 
         return DastineErrorCode.SUCCESSFUL.getValue();
 
@@ -313,18 +317,20 @@ public class CardChannel {
 
                 // Reads selectedInterface when it runs, not the argument passed to execute.
                 if (selectedInterface == INTERFACE.Contact) {
-                    usbReader = deviceList.get(0);
+                    UsbCardReader reader = usbReader;
+                    if (reader == null)
+                        reader = deviceList.get(0);
                     boolean b = false;
                     // retry until the reader opens
                     while (!b) {
                         try {
-                            usbReader.open();
+                            reader.open();
                             b = true;
                         } catch (Exception ex) {
                         }
                     }
                     // Blocks until the reader reports the card absent.
-                    usbReader.waitForState(CardReader.STATE_ABSENT);
+                    reader.waitForState(CardReader.STATE_ABSENT);
 
                 } else {
                     boolean b = true;
