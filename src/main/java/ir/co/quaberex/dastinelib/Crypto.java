@@ -267,8 +267,8 @@ public class Crypto {
      * @return If the signing operation is sign successful returns base64 string signature, otherwise returned error string.
      */
     public String sign(String dataInput, String pinCode, String fileDir) {
-        // Any exception, a null dataInput included, ends in an empty string rather than an error
-        // code. The selection is checked before the input.
+        // Any exception, a null dataInput included, ends in the unknown error code. The selection
+        // is checked before the input.
         try {
             if (selectedCertificate == null)
                 return String.valueOf(DastineErrorCode.E_CERTIFICATE_NOT_SELECTED.getValue());
@@ -285,7 +285,7 @@ public class Crypto {
         } catch (Exception ex) {
             ex.toString();
         }
-        return "";
+        return String.valueOf(DastineErrorCode.E_UNKNOWN.getValue());
     }
 
     /**
