@@ -14,6 +14,7 @@ import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.RecipientInformation;
 import org.bouncycastle.cms.SignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientId;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
 import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
@@ -278,7 +279,7 @@ public class IDin implements Token {
         if (error != null) return error;
         try {
             RecipientInformation recipient = new CMSEnvelopedData(Common.convertFromBase64(encryptedData))
-                    .getRecipientInfos().getRecipients().iterator().next();
+                    .getRecipientInfos().get(new JceKeyTransRecipientId(certificate.getCertificate()));
             // The content key is deciphered by the card; the content itself here.
             JceKeyTransEnvelopedRecipient cardRecipient = new JceKeyTransEnvelopedRecipient(null) {
                 @Override
