@@ -81,6 +81,7 @@ public class CertificateChooseActivity extends DastineActivity {
                           certificate.getCertificate().getSerialNumber());
                 } catch(Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 DastineServer.sendResponse(
                       selectType == SelectType.WindowsByUI ?
