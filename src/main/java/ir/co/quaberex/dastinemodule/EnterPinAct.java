@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import ir.co.quaberex.dastinelib.DastineErrorCode;
 import ir.co.quaberex.dastinemodule.model.ConnectionData;
 import ir.co.quaberex.dastinemodule.rpc.Sign;
 import ir.co.quaberex.dastinemodule.service.DastineServer;
@@ -24,7 +25,8 @@ public class EnterPinAct extends Activity {
         androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
         Intent intent = getIntent();
         String data = intent.getStringExtra(EXTRA_DATA);
-        intent.getStringExtra(EXTRA_HASH);
+        String requestedHash = intent.getStringExtra(EXTRA_HASH);
+        String hash = requestedHash != null ? requestedHash : "SHA1";
         int connectionId = intent.getIntExtra("ExtraConnectionId", App.LastConnectionId());
         WebSocket connection = App.getConnection(connectionId);
         ConnectionData connectionData = App.getConnectionData(connection);
@@ -33,6 +35,7 @@ public class EnterPinAct extends Activity {
         Button btnOk = (Button)findViewById(R.id.btn_ok);
         Button btnCancel = (Button)findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(view -> {
+            DastineServer.sendResponse(new Sign.Response(connection, connectionData, DastineErrorCode.E_CANCLED_BY_USER.toString()));
             finish();
         });
         btnOk.setOnClickListener(view -> {
@@ -40,7 +43,7 @@ public class EnterPinAct extends Activity {
             if(connectionData != null) {
                 try {
                     result = connectionData.crypto.sign(data, etPass.getText().toString(),
-                          "SHA1");
+                          hash);
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
