@@ -32,7 +32,7 @@ public class GeneralEnterPinActivity extends Activity {
 
     public static volatile boolean isRunning = false;
 
-    public static boolean runIfNeeded(final ConnectionData connectionData, final String command) {
+    public static synchronized boolean runIfNeeded(final ConnectionData connectionData, final String command) {
         if(isRunning) {
             return true;
         }
@@ -41,6 +41,7 @@ public class GeneralEnterPinActivity extends Activity {
             return false;
         }
         connectionData.globalPin = "";
+        isRunning = true;
         ArchTaskExecutor.getInstance().getMainThreadExecutor().execute(
               () -> {
                   Intent i = new Intent(App.app, GeneralEnterPinActivity.class);
@@ -53,6 +54,7 @@ public class GeneralEnterPinActivity extends Activity {
     }
 
     @Override public void onBackPressed() {
+        findViewById(R.id.btn_cancel).performClick();
         isRunning = false;
     }
 
@@ -125,7 +127,6 @@ public class GeneralEnterPinActivity extends Activity {
 
     @Override public void onStop() {
         super.onStop();
-        isRunning = false;
         EventBus.getDefault().unregister(this);
     }
 }

@@ -96,6 +96,7 @@ public class DastineRPC {
                         break;
                 }
                 if(connectionData.globalPin != null && connectionData.globalPin.length() == 0) {
+                    GeneralEnterPinActivity.isRunning = false;
                     org.greenrobot.eventbus.EventBus.getDefault().post(new PinTimedOut());
                     throw new CommandNotSpecifiedException();
                 }
