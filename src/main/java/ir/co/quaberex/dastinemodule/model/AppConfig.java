@@ -122,6 +122,9 @@ public class AppConfig {
     }
 
     public boolean shouldCachePin(){
+        if (pinCachePolicy == null) {
+            return false;
+        }
         String u = pinCachePolicy.toUpperCase();
         return u.equals("ALLWAYS") || u.equals("ALWAYS");
     }
