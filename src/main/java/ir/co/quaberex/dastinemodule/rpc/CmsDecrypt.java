@@ -34,6 +34,7 @@ public interface CmsDecrypt {
                 setResult(request.connectionData.crypto.cmsDecrypt(request.cipher, request.connectionData.globalPin));
             } catch (Exception e) {
                 e.printStackTrace();
+                setResult(ErrorCode.E_CMSDECRYPT_DECRYPT_ERROR.getCode());
             }
         }
     }
