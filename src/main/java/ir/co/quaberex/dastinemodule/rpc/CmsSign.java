@@ -40,6 +40,7 @@ public interface CmsSign {
                 setResult(request.connectionData.crypto.cmsSign(request.data, request.attach, request.connectionData.globalPin, request.hash));
             } catch (Exception e) {
                 e.printStackTrace();
+                setResult(ErrorCode.E_CMSSIGN_SIGN_ERROR.getCode());
             }
         }
     }
