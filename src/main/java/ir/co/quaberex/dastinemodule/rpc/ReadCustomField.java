@@ -28,6 +28,7 @@ public interface ReadCustomField {
                 setResult(request.connectionData.crypto.readCustomField(request.index, request.connectionData.globalPin));
             } catch (Exception e) {
                 e.printStackTrace();
+                Result = DastineErrorCode.E_READCUSTOMFIELD_FILE_NOT_FOUND.toString();
             }
         }
     }
