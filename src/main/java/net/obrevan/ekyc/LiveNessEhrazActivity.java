@@ -106,6 +106,10 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+        }
         camera = null;
         ((FrameLayout) findViewById(R.id.wrap_view)).removeView(cameraView);
         cameraView = null;
@@ -215,6 +219,7 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
                                 noneFound[0] = true;
                                 sendProbImage(bmp);
                                 timer.cancel();
+                                retriever.release();
                             }
 
                         } catch (Exception ex) {
@@ -224,6 +229,10 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    try {
+                        retriever.release();
+                    } catch (Exception ex) {
+                    }
                     if (progressDialog != null && progressDialog.isShowing() && !noneFound[0]) {
                         progressDialog.dismiss();
                         startCamera();
@@ -265,6 +274,11 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
     public void changecamera(View view) {
         changeCameraRetryCount++;
         try {
+            if (camera != null) {
+                camera.stopPreview();
+                camera.release();
+                camera = null;
+            }
             wrapView.removeAllViews();
             cameraView = null;
 
