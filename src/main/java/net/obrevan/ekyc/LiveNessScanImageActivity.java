@@ -78,8 +78,9 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
         switch (requestCode) {
             case permissionRequestCode: {
 
-                // Ask again until recording audio is allowed
-                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // Ask again until recording audio is allowed, unless the user chose not to be asked again
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
 
                     requestAudioPermission();
                 }
@@ -94,6 +95,21 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         startCameraPreview();
+    }
+
+    @Override
+    protected void onPause() {
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+        if (cameraView != null) {
+            wrapView.removeView(cameraView);
+            cameraView = null;
+        }
+        cameraStarted = false;
+        super.onPause();
     }
 
     public void startCapturing(View view) {
@@ -164,6 +180,7 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
                                 ovalView.setVisibility(View.VISIBLE);
                                 changeCameraView.setVisibility(View.GONE);
                                 okey(null);
+                                retriever.release();
                             }
 
                         } catch (Exception ignored) {
@@ -173,7 +190,12 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
-
+                    if (!noneFound[0]) {
+                        try {
+                            retriever.release();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }.start();
         } catch (Exception ex) {
@@ -189,6 +211,11 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
     }
 
     public void changecamera(View view) {
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
         ((FrameLayout) findViewById(R.id.wrap_view)).removeView(cameraView);
         cameraView = null;
 
