@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
         if (launchIntent != null && launchIntent.getExtras() != null && launchIntent.getExtras().getString("token") != null) {
             String token = launchIntent.getExtras().getString("token");
             String body = token.split("\\.")[1];
-            String json = new String(Base64.decode(body, Base64.DEFAULT));
+            String json = new String(Base64.decode(body, Base64.URL_SAFE));
             try {
                 JSONObject obj = new JSONObject(json);
                 new AlertDialog.Builder(this)
