@@ -306,9 +306,10 @@ public class SpeechVerifyActivity extends AppCompatActivity
 
         if (requestCode == PERMISSION_REQUEST_CODE)
         {
-            // Denial triggers another request; an empty result array, from a cancelled request,
-            // does not.
-            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED)
+            // Denial triggers another request unless the user chose not to be asked again; an empty
+            // result array, from a cancelled request, does not.
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO))
             {
                 requestRecordPermission();
             }
@@ -322,13 +323,13 @@ public class SpeechVerifyActivity extends AppCompatActivity
 
     public void startRec(android.view.View view)
     {
-        updateCounter();
         // Only a button click passes a view and resets correctWords; internal restarts pass null
         // and keep the progress. attempts is never reset here.
         if (view!=null)
         {
             correctWords=0;
         }
+        updateCounter();
         pickPhrase();
         speechRecognizer.startListening(recognizerIntent);
     }
