@@ -307,7 +307,9 @@ public class VideoCaptureActivity extends AppCompatActivity {
                 }
             }.start();
 
-        } catch(Exception e)  { }
+        } catch(Exception e)  {
+            if(progressDialog!=null&&progressDialog.isShowing()) progressDialog.dismiss();
+        }
     }
 
     public void cancel(View v) {finishRecording(); finish();}
@@ -325,6 +327,9 @@ public class VideoCaptureActivity extends AppCompatActivity {
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            resetUi();
+                            captureControlView.setVisibility(View.VISIBLE);
+                            showError("خطا شبکه در دریافت اطلاعات درخواست");
                         }
 
                         @Override
@@ -362,6 +367,9 @@ public class VideoCaptureActivity extends AppCompatActivity {
                             catch (Exception e)
                             {
                                 e.printStackTrace();
+                                resetUi();
+                                captureControlView.setVisibility(View.VISIBLE);
+                                showError("خطا در دریافت اطلاعات درخواست");
                             }
 
                         }
@@ -374,6 +382,7 @@ public class VideoCaptureActivity extends AppCompatActivity {
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.wrap_view);
         frameLayout.removeView(cameraView);
         cameraView = null;
+        if (camera != null) camera.release();
         if (cameraFacing == CameraFacing.BACK.getValue()) cameraFacing =CameraFacing.FRONT.getValue();
         else cameraFacing = CameraFacing.BACK.getValue();
         cameraView = new GLSurfaceView(getApplicationContext());
@@ -491,14 +500,19 @@ public class VideoCaptureActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        finishRecording();
+        if ("stop".equals(captureControlView.getTag())) finishRecording();
+        else if (camera != null) {
+            camera.release();
+            camera = null;
+        }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == permissionRequestCode && grantResults.length > 0) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.RECORD_AUDIO)) {
                 requestAudioPermission();
             }
 
