@@ -17,7 +17,7 @@ public class ApduCommand {
 	public void sendPayloadPrefix(byte[] data, short offset, short length,
 			TCPClient server) {
 		byte[] buffer = new byte[length];
-		System.arraycopy(data, 0, buffer, 0, length);
+		System.arraycopy(data, offset, buffer, 0, length);
 		server.sendMessage(ApduUtil.toHex(buffer));
 	}
 
