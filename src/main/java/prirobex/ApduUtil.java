@@ -200,31 +200,12 @@ public class ApduUtil {
 		byte[] outBuffer = new byte[2048];
 		int size = deflater.deflate(outBuffer);
 		deflater.finish();
+		deflater.end();
 		ByteArrayOutputStream outputStream = new java.io.ByteArrayOutputStream();
 		outputStream.write(outBuffer, 0, size);
 		// the compressed data is inflated once; the result is not used
 		inflate(outBuffer, 0, size);
 		return outputStream.toByteArray();
-	}
-
-	/**
-	 * Compute failure table. used in the indexOfPattern function.
-	 * 
-	 * @param pattern
-	 *            the pattern
-	 * @return the int[]
-	 */
-	private static int[] computeFailureTable(byte[] pattern) {
-		int[] failureTable = new int[pattern.length];
-		int k = 0;
-		for (int i = 1; i < pattern.length; ++i) {
-			while (k > 0 && pattern[k] != pattern[i])
-				k = failureTable[k - 1];
-			if (pattern[k] == pattern[i])
-				k++;
-			failureTable[i] = k;
-		}
-		return failureTable;
 	}
 
 	/**
@@ -317,10 +298,16 @@ public class ApduUtil {
     
     Inflater decompresser = new Inflater();
     decompresser.setInput(in_buffer, in_offset, in_length);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
     byte[] result = new byte[2048];
-    decompresser.inflate(result);
+    while (!decompresser.finished()) {
+      int count = decompresser.inflate(result);
+      if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary()))
+        break;
+      out.write(result, 0, count);
+    }
     decompresser.end();
-    return  result;
+    return  out.toByteArray();
   } 
 
   /**
@@ -407,11 +394,11 @@ public class ApduUtil {
 			return -1;
 
 		int j = 0;
-		int failureTable[] = computeFailureTable(needle);
 
 		for (int i = haystackStart; i < haystackEnd; i++) {
 			while ((j > 0) && (needle[j] != 42 && needle[j] != haystack[i])) {
-				j = failureTable[j - 1];
+				i = i - j + 1;
+				j = 0;
 			}
 			if (needle[j] == 42 || needle[j] == haystack[i]) {
 				++j;
