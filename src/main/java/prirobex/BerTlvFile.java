@@ -106,6 +106,7 @@ public class BerTlvFile extends ElementaryFile {
 			children[i].clearContents();
 			children[i] = null;
 		}
+		currentNumChildren = 0;
 
 	}
 
@@ -129,6 +130,7 @@ public class BerTlvFile extends ElementaryFile {
 		currentNumChildren--;
 		if (idx < currentNumChildren) {
 			children[idx] = children[currentNumChildren];
+			children[currentNumChildren] = null;
 		}
 	}
 
@@ -151,9 +153,13 @@ public class BerTlvFile extends ElementaryFile {
 		return null;
 	}
 
+	private static String escapeQuotes(String s) {
+		return s == null ? null : s.replace("\\", "\\\\").replace("'", "\\'");
+	}
+
 	@Override
 	public void setVariables(String key, String type, String value) {
-		String test = "{" + ' ' + "\'name\' : " + '\'' + key + '\'' + ',' +"\'type\': "+ '\'' + type + '\'' + ',' +"\'value\' : "+ '\'' + value + '\'' + '}';
+		String test = "{" + ' ' + "\'name\' : " + '\'' + key + '\'' + ',' +"\'type\': "+ '\'' + type + '\'' + ',' +"\'value\' : "+ '\'' + escapeQuotes(value) + '\'' + '}';
 		String ss;
 		String st;
 		if (futureVariables == null)
