@@ -31,8 +31,8 @@ public class CertificateProfile implements Serializable
 		String spliter="=";
 		// Each comma-separated entry is a key=value pair. A later duplicate key overwrites an
 		// earlier one, and only the text before a second '=' becomes the value.
-		String[] subjectArr=subjectPattern.split(",");
-		String[] subAltArr=subjectAltPattern.split(",");
+		String[] subjectArr=subjectPattern==null?new String[0]:subjectPattern.split(",");
+		String[] subAltArr=subjectAltPattern==null?new String[0]:subjectAltPattern.split(",");
 		try
 		{
 			// An entry without '=' throws out of the loop, so pairs before it are kept and the
