@@ -112,6 +112,7 @@ public class DedicatedFile extends File implements Serializable{
 	                children[i].clearContents();
 	        children[i] = null;
 	    }
+	    currentNumChildren = 0;
 	}
 	
     /**
@@ -148,6 +149,7 @@ public class DedicatedFile extends File implements Serializable{
         // move the last element to replace the null
         if (fileIdx < currentNumChildren)
             children[fileIdx] = children[currentNumChildren];
+        children[currentNumChildren] = null;
     }
     
     /**
