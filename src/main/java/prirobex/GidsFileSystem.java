@@ -120,10 +120,11 @@ public class GidsFileSystem extends DedicatedFile {
             }
         }
         file.clearContents();
-        if (file == currentEF) {
+        List<File> remaining = allFiles();
+        if (file == currentEF || (currentEF != null && !remaining.contains(currentEF))) {
             currentEF = null;
         }
-        if (file == currentDF) {
+        if (file == currentDF || (currentDF != this && !remaining.contains(currentDF))) {
             currentDF = this;
         }
         ok(tcpClient);
