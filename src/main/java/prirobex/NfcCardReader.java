@@ -50,6 +50,8 @@ public class NfcCardReader {
 			Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 			IsoDep isoDep = IsoDep.get(tag);
 			this.isoDep = isoDep;
+			if (isoDep == null)
+				return false;
 			// A tag that is already connected keeps its existing timeout.
 			if (this.isoDep != null && !this.isoDep.isConnected()) {
 				try {
@@ -61,7 +63,7 @@ public class NfcCardReader {
 				}
 			}
 		}
-		// Also true when the action is not an NFC discovery or the tag lacks IsoDep. Only a failed
+		// Also true when the action is not an NFC discovery. A tag that lacks IsoDep or a failed
 		// connect returns false.
 		return true;
 	}
