@@ -35,7 +35,7 @@ public class ResponseSender extends Exception {
         	} else {
 				
 				if (externalConnection != null) {
-					externalConnection.sendMessage(Integer.toHexString(sw));
+					externalConnection.sendMessage(Integer.toHexString(sw & 0xFFFF));
 				}
 
 				throw new StatusWordException();
