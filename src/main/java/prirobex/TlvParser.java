@@ -182,7 +182,7 @@ public class TlvParser {
 			return val;
 		} else if (buffer[offset] == (byte) 0x81) {
 			return (short) (0x00FF & buffer[(short) (offset + 1)]);
-		} else if (buffer[offset] > 0) {
+		} else if (buffer[offset] >= 0) {
 			return (short) (0x007F & buffer[offset]);
 		} else {
 			throw AppletException.create();
