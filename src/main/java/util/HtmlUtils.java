@@ -102,9 +102,12 @@ public class HtmlUtils {
                     "</html>";
             // getBytes uses the platform default charset, which is UTF-8 on Android and matches
             // the meta charset of the page.
-            fOut.write(htmlContent.getBytes());
-            fOut.flush();
-            fOut.close();
+            try {
+                fOut.write(htmlContent.getBytes());
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,7 +126,9 @@ public class HtmlUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        activity.grantUriPermission(activity.getPackageName(), path, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (path != null) {
+            activity.grantUriPermission(activity.getPackageName(), path, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
 
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(path, "text/html")
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -194,9 +199,12 @@ public class HtmlUtils {
                     "   </section> \n" +
                     "</body> \n" +
                     "</html>";
-            fOut.write(htmlContent.getBytes());
-            fOut.flush();
-            fOut.close();
+            try {
+                fOut.write(htmlContent.getBytes());
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
