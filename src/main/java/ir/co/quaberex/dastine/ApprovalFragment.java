@@ -18,12 +18,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
@@ -41,6 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import prirobex.CertificateProfile;
+import taldabex.RequestSingleton;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -229,15 +228,13 @@ public class ApprovalFragment extends Fragment {
             }
         };
 
-        // A new Volley queue is created on every call rather than shared across requests.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         int socketTimeout = 90000;// 90 seconds
         String a = signRequestToken.toString();
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 1,
                 1.0f);
         signRequestToken.setRetryPolicy(policy);
-        requestQueue.add(signRequestToken);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(signRequestToken);
 
 
     }
@@ -311,14 +308,13 @@ public class ApprovalFragment extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         int socketTimeout = 90000;// 90 seconds
         String a = signRequestToken.toString();
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 1,
                 1.0f);
         signRequestToken.setRetryPolicy(policy);
-        requestQueue.add(signRequestToken);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(signRequestToken);
 
 
     }
