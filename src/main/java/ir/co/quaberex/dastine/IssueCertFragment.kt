@@ -868,13 +868,11 @@ class IssueCertFragment : Fragment() {
                     }
                 } else {
                     try {
-                        // Retrofit leaves body() null for non-2xx responses. The !! then throws,
-                        // and the catch below shows the generic dialog.
                         val errorDialog = CustomErrorCodeDialog(
                             requireContext(),
-                            "خطا در فرایند", response.body()!!.errorCode
+                            "خطا در فرایند", response.code()
                                 .toString() + " کد خطا: ",
-                            response.body()!!.errorMessage,
+                            response.message(),
                             "متوجه شدم"
                         )
                         errorDialog.btnConfirm.setOnClickListener { view: View ->
