@@ -137,7 +137,7 @@ public class PaymentInfoFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		KeyboardVisibilityEvent.setEventListener(getActivity(),
+		KeyboardVisibilityEvent.setEventListener(getActivity(), this,
 				new KeyboardVisibilityEventListener() {
 			// Reads the navigation buttons that onCreateView assigns, so a visibility event before
 			// the view exists would hit null fields.
