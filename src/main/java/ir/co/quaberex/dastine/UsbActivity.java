@@ -36,7 +36,7 @@ public class UsbActivity extends AppCompatActivity {
     TextView lblVersion;
 
 
-    private TCPClient mTcpClient = null;
+    private volatile TCPClient mTcpClient = null;
     private connectTask conctTask = null;
 
     ImageView imgCanal, imgConnectionStatus;
@@ -170,6 +170,15 @@ public class UsbActivity extends AppCompatActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            try {
+                if (mTcpClient != null) {
+                    mTcpClient.stopTimerTask();
+                    mTcpClient.stopClient();
+                    mTcpClient = null;
+                }
+            } catch (Exception ex) {
+
+            }
         }
 
         @Override
@@ -254,6 +263,9 @@ public class UsbActivity extends AppCompatActivity {
         try {
             // If mTcpClient is already null this throws. The catch then skips closeSocket, and
             // super.onDestroy still runs.
+            if (mTcpClient == null && conctTask != null) {
+                conctTask.cancel(true);
+            }
             mTcpClient.sendMessage("FE", false);
             closeSocket();
             finish();

@@ -259,6 +259,11 @@ public class WifiActivity extends AppCompatActivity {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                handler.post(() -> {
+                    Toast.makeText(WifiActivity.this, "اتصال برقرار نشد.", Toast.LENGTH_LONG).show();
+                    finish();
+                    startActivity(new Intent(getApplicationContext(), ComputerActivity.class));
+                });
             }
             return null;
         }
