@@ -49,6 +49,10 @@ public class ChangePinActivity extends Activity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                DastineRPC rpc = DastineRPC.canceledByUser("ChangePIN");
+                rpc.setConnection(connection);
+                rpc.setConnectionData(connectionData);
+                DastineServer.sendResponse(rpc);
                 finish();
             }
         });

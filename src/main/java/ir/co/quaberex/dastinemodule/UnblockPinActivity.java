@@ -46,7 +46,13 @@ public class UnblockPinActivity extends Activity {
         final int connectionId = intent.getIntExtra("ExtraConnectionId", App.LastConnectionId());
         final ConnectionData connectionData = App.getConnectionData(App.getConnection(connectionId));
 
-        btnCancel.setOnClickListener(v -> finish());
+        btnCancel.setOnClickListener(v -> {
+            DastineRPC rpc = DastineRPC.canceledByUser("UnblockPIN");
+            rpc.setConnection(App.getConnection(connectionId));
+            rpc.setConnectionData(connectionData);
+            DastineServer.sendResponse(rpc);
+            finish();
+        });
 
         btnOk.setOnClickListener(v -> {
             // Stays empty if unblockPIN throws. In that case no response is sent and Failed is
