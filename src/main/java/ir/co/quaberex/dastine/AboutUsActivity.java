@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import android.content.Context;
 
 import ir.co.quaberex.dastine.R;
 import ir.co.quaberex.dastine.MKeyoneActivity;
@@ -27,11 +29,15 @@ public class AboutUsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_aboutus);
-        // ViewPump.init runs after setContentView and sets process-wide config, so only views
-        // inflated later get the font; this layout is already inflated.
+        // ViewPump.init runs before setContentView and sets process-wide config, so this layout
+        // is inflated with the font.
         ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
                         new CalligraphyConfig.Builder()
@@ -39,6 +45,7 @@ public class AboutUsActivity extends AppCompatActivity {
                                 .setFontAttrId(R.attr.fontPath)
                                 .build()))
                 .build());
+        setContentView(R.layout.activity_aboutus);
         versionText = findViewById(R.id.tv_version);
         // The version text is fixed here and does not follow the build's version name.
         versionText.setText("2.10.2-**********-47");

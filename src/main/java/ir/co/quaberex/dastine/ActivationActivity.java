@@ -55,6 +55,7 @@ import device.check.DeviceCheck;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import io.github.muddz.styleabletoast.StyleableToast;
 
 import ir.co.quaberex.dastine.util.PrefrencesHelper;
@@ -164,6 +165,11 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
 
         // Encodes the key's getEncoded form for the publickey element of the activation request.
         return ApduUtil.toBase64(publicKey.getEncoded());
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /*

@@ -4,6 +4,7 @@ import com.android.volley.Response;
 import com.google.zxing.integration.android.IntentResult;
 import com.google.zxing.integration.android.IntentIntegrator;
 import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -339,6 +340,11 @@ public class DrawerActivity extends AppCompatActivity {
 
         // Add the request to the RequestQueue.
         RequestSingleton.getInstance(this).addToRequestQueue(postRequest);
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

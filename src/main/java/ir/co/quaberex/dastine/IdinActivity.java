@@ -1,6 +1,7 @@
 package ir.co.quaberex.dastine;
 
 import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -131,6 +132,11 @@ public class IdinActivity extends AppCompatActivity {
         preventTwoClick(view);
         Intent intent = new Intent(Settings.ACTION_NFC_SETTINGS);
         startActivity(intent);
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

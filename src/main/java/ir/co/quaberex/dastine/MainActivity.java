@@ -29,6 +29,8 @@ import com.google.gson.Gson;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import android.content.Context;
 
 import ir.co.quaberex.dastine.views.CustomAlertDialog;
 import ir.co.quaberex.dastinelib.Crypto;
@@ -260,6 +262,11 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             stopService();
             txtDastineStatus.setText("سرویس دستینه متوقف شده است.");
         }
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

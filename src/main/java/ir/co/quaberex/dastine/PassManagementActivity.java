@@ -2,6 +2,7 @@ package ir.co.quaberex.dastine;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -103,6 +104,11 @@ public class PassManagementActivity extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), MKeyoneActivity.class);
         this.finish();
         startActivity(intent);
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

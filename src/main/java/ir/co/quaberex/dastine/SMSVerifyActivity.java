@@ -33,6 +33,7 @@ import com.mobsandgeeks.saripaar.ValidationError;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import io.github.muddz.styleabletoast.StyleableToast;
 
 import ir.co.quaberex.dastine.util.PrefrencesHelper;
@@ -127,6 +128,11 @@ public class SMSVerifyActivity extends AppCompatActivity {
             }
         };
         cTimer.start();
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @SuppressLint("SetTextI18n")

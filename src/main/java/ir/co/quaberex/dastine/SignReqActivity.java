@@ -1,6 +1,7 @@
 package ir.co.quaberex.dastine;
 
 import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -48,6 +49,11 @@ public class SignReqActivity extends AppCompatActivity {
     private void startService() {
         Intent serviceIntent = new Intent(getApplicationContext(), DastineServerService.class);
         androidx.core.content.ContextCompat.startForegroundService(getApplicationContext(), serviceIntent);
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

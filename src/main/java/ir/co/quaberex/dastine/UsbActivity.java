@@ -20,6 +20,8 @@ import connection.TCPClient;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import android.content.Context;
 import io.github.muddz.styleabletoast.StyleableToast;
 
 import ir.co.quaberex.dastine.util.PrefrencesHelper;
@@ -205,6 +207,11 @@ public class UsbActivity extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
