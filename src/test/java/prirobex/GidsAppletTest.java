@@ -140,6 +140,21 @@ public class GidsAppletTest {
         assertEquals("6985", card.send("00c0000000"));
     }
 
+    @Test
+    public void aDeletedFileCanBeMadeAgain() throws Exception {
+        verify(Card.PIN);
+        String a020 = Card.tlv("62", "820139" + "8302a020" + "8c0443101000");
+        assertEquals("9000", card.command("00e00000", a020));
+        assertEquals("9000", card.command("00e40000", "a010"));
+        assertEquals("9000", card.command("00e40000", "a020"));
+        assertEquals("9000", card.command("00e00000", a020));
+    }
+
+    @Test
+    public void anEmptyFcpElementIsAccepted() throws Exception {
+        assertEquals("9000", card.command("00e00000", Card.tlv("62", "820139" + "a500" + "8302a020")));
+    }
+
     private static byte[] concat(byte[] a, byte[] b) {
         byte[] all = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, all, a.length, b.length);
