@@ -309,4 +309,13 @@ public class EkycFlowTest {
         Robolectric.buildActivity(firstStarterActivity.class, intent).setup();
         assertEquals("خطا در دریافت آدرس سرور های احراز هویت", dialogMessage());
     }
+
+    @Test
+    public void demoFormShowsTheReturnedResult() throws Exception {
+        String payload = "{\"token\":\"t\",\"resultCode\":0,\"resultMessage\":\"???\"}";
+        String jws = Jwts.builder().setPayload(payload).signWith(Keys.secretKeyFor(SignatureAlgorithm.HS256)).compact();
+        assertTrue(jws.split("\\.")[1].contains("_"));
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("token", jws)).setup();
+        assertEquals(payload, dialogMessage());
+    }
 }
