@@ -293,6 +293,8 @@ public class IssueWizardTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("خطا در فرایند تولید کلید!", toast());
         assertTrue(step() instanceof IssueCertFragment);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof android.app.ProgressDialog && !progress.isShowing());
     }
 
     /** The issue request as IssueCertFragment sends it once it has a CSR (the hidden string keeps the app's own
@@ -330,5 +332,7 @@ public class IssueWizardTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.continoue_btn).performClick();
         await(() -> step() instanceof DuplicateCertRevokationFragment);
         assertTrue(step().requireArguments().getString("DUPPLICATE_CERT").length() > 0);
+        wizard.getSupportFragmentManager().beginTransaction().replace(R.id.issueCertPlaceholder, new Fragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
     }
 }
