@@ -169,6 +169,44 @@ public class DastineServerTest {
     }
 
     @Test
+    public void signScreenUsesTheRequestedHashAndAnswersACancel() throws Exception {
+        assertEquals("0", result(call("{\"command\":\"SelectCertificateFromTokenBySubject\",\"subject\":\"" + SUBJECT + "\"}")));
+        String data = Base64.getEncoder().encodeToString("to be signed".getBytes("UTF-8"));
+        page.send("{\"command\":\"Sign\",\"data\":\"" + data + "\",\"hash\":\"SHA256\"}");
+        Activity pinScreen = opened(EnterPinAct.class).get();
+        type(pinScreen, R.id.et_pass, "1234");
+        pinScreen.findViewById(R.id.btn_ok).performClick();
+        Signature check = Signature.getInstance("SHA256withRSA");
+        check.initVerify(certificate.getPublicKey());
+        check.update("to be signed".getBytes("UTF-8"));
+        assertTrue(check.verify(Base64.getDecoder().decode(result(reply()))));
+
+        page.send("{\"command\":\"Sign\",\"data\":\"" + data + "\",\"hash\":\"SHA256\"}");
+        opened(EnterPinAct.class).get().findViewById(R.id.btn_cancel).performClick();
+        JsonObject cancelled = reply();
+        assertEquals("Sign", cancelled.get("command").getAsString());
+        assertEquals("18", result(cancelled));
+    }
+
+    @Test
+    public void pinPromptsAnswerACancelOrBack() throws Exception {
+        page.send("{\"command\":\"ChangePIN\"}");
+        opened(ChangePinActivity.class).get().findViewById(R.id.btn_cancel).performClick();
+        JsonObject change = reply();
+        assertEquals("ChangePIN", change.get("command").getAsString());
+        assertEquals("18", result(change));
+
+        assertEquals("0", result(call("{\"command\":\"SelectCertificateFromTokenBySubject\",\"subject\":\"" + SUBJECT + "\"}")));
+        page.send("{\"command\":\"ReadSignatureImage\"}");
+        ActivityController<GeneralEnterPinActivity> prompt = opened(GeneralEnterPinActivity.class);
+        prompt.get().onBackPressed();
+        prompt.pause().stop().destroy();
+        JsonObject image = reply();
+        assertEquals("ReadSignatureImage", image.get("command").getAsString());
+        assertEquals("18", result(image));
+    }
+
+    @Test
     public void changePinWithAWrongOldPinAnswersTheTriesLeft() throws Exception {
         page.send("{\"command\":\"ChangePIN\"}");
         Activity screen = opened(ChangePinActivity.class).get();
