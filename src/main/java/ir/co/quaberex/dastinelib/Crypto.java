@@ -293,20 +293,20 @@ public class Crypto {
      * on the iDin card or on the KeyOne token depending on the certificate provider.
      *
      * @param dataInput     data base64 string.
-     * @param detachedSign  true for a detached signature.
+     * @param attach        true to include the content in the signature.
      * @param pinCode card pin code.
      * @return If the signing operation is sign successful returns base64 string signature, otherwise returned error string.
      */
-    public String cmsSign(String dataInput, boolean detachedSign, String pinCode, String fileDir) {
+    public String cmsSign(String dataInput, boolean attach, String pinCode, String fileDir) {
         // Unlike sign, nothing is caught here: exceptions from either back end, or a null
         // dataInput, reach the caller.
         if (selectedCertificate == null) return String.valueOf(DastineErrorCode.E_CERTIFICATE_NOT_SELECTED.getValue());
         if (dataInput.equals("")) return String.valueOf(DastineErrorCode.E_INPUT_DATA_NOT_B64.getValue());
 
         if (selectedCertificate.getProvider().equals(KeyOneType.IDIN))
-            return iDin.cmsSign(dataInput,selectedCertificate,pinCode,fileDir, detachedSign);
+            return iDin.cmsSign(dataInput,selectedCertificate,pinCode,fileDir, attach);
         else
-            return keyOne.cmsSign(dataInput,selectedCertificate,pinCode,fileDir, detachedSign);
+            return keyOne.cmsSign(dataInput,selectedCertificate,pinCode,fileDir, attach);
     }
 
     /**

@@ -229,7 +229,7 @@ public class IDin implements Token {
 
     @Override
     public String cmsSign(String plainText, X509Certificate2 certificate, String pinCode, String algorithm,
-                          boolean detach) {
+                          boolean attach) {
         String digestName = jcaDigest(algorithm);
         if (digestName == null) return DastineErrorCode.E_NOT_SUPPORTED.toString();
         String error = openWithPin(pinCode);
@@ -267,7 +267,7 @@ public class IDin implements Token {
                     .build(signer, new X509CertificateHolder(certificate.getCertificate().getEncoded())));
             generator.addCertificates(new JcaCertStore(Collections.singletonList(certificate.getCertificate())));
             return Common.convertToBase64(generator.generate(
-                    new CMSProcessableByteArray(Common.convertFromBase64(plainText)), detach).getEncoded());
+                    new CMSProcessableByteArray(Common.convertFromBase64(plainText)), attach).getEncoded());
         } catch (Exception e) {
             return DastineErrorCode.E_CMSSIGN_SIGN_ERROR.toString();
         }

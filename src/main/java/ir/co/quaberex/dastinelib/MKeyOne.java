@@ -70,7 +70,7 @@ public class MKeyOne implements Token {
     }
 
     @Override
-    public String cmsSign(String contentToSign, X509Certificate2 signCertificate, String pin, String digestType, boolean detach) {
+    public String cmsSign(String contentToSign, X509Certificate2 signCertificate, String pin, String digestType, boolean attach) {
 
         Common.removeBCProvider();
 
@@ -80,7 +80,7 @@ public class MKeyOne implements Token {
         }
 
         return cmsSign(contentToSign, mKeyOne.findPrivateKeyFor(signCertificate.getCertificate()),
-                signCertificate.getCertificate(), digestType, detach);
+                signCertificate.getCertificate(), digestType, attach);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class MKeyOne implements Token {
     }
 
     @SneakyThrows
-    private String cmsSign(String contentToSign, PrivateKey key, X509Certificate userCert, String digestType, boolean detach) {
+    private String cmsSign(String contentToSign, PrivateKey key, X509Certificate userCert, String digestType, boolean attach) {
 
         String sigAlgOid = "";
 
@@ -217,7 +217,7 @@ public class MKeyOne implements Token {
             gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build()).build(s, new X509CertificateHolder(certificateStructure)));
             gen.addCertificates(store);
 
-            return Base64.toBase64String(gen.generate(new CMSProcessableByteArray(Base64.decode(contentToSign)), detach).getEncoded());
+            return Base64.toBase64String(gen.generate(new CMSProcessableByteArray(Base64.decode(contentToSign)), attach).getEncoded());
         } catch (GeneralSecurityException | CMSException | OperatorCreationException e) {
             throw new IOException(e);
         } finally {

@@ -9,7 +9,7 @@ public interface Token {
     String sign(String plainText, X509Certificate2 certificate, String pinCode, String algorithm);
 
     String cmsSign(String plainText, X509Certificate2 certificate, String pinCode, String algorithm,
-                   boolean detach);
+                   boolean attach);
 
     String cmsDecrypt(String encryptedData, X509Certificate2 certificate, String pinCode);
 
