@@ -266,7 +266,7 @@ public class Crypto {
      * @param pinCode card pin code.
      * @return If the signing operation is sign successful returns base64 string signature, otherwise returned error string.
      */
-    public String sign(String dataInput, String pinCode, String fileDir) {
+    public String sign(String dataInput, String pinCode, String hashAlgorithm) {
         // Any exception, a null dataInput included, ends in the unknown error code. The selection
         // is checked before the input.
         try {
@@ -279,9 +279,9 @@ public class Crypto {
 
             // Every provider other than IDIN goes to KeyOne.
             if (selectedCertificate.getProvider().equals(KeyOneType.IDIN))
-                return iDin.sign(dataInput,selectedCertificate,pinCode,fileDir);
+                return iDin.sign(dataInput,selectedCertificate,pinCode,hashAlgorithm);
             else
-                return keyOne.sign(dataInput,selectedCertificate,pinCode,fileDir);
+                return keyOne.sign(dataInput,selectedCertificate,pinCode,hashAlgorithm);
         } catch (Exception ex) {
             ex.toString();
         }
@@ -297,16 +297,16 @@ public class Crypto {
      * @param pinCode card pin code.
      * @return If the signing operation is sign successful returns base64 string signature, otherwise returned error string.
      */
-    public String cmsSign(String dataInput, boolean attach, String pinCode, String fileDir) {
+    public String cmsSign(String dataInput, boolean attach, String pinCode, String hashAlgorithm) {
         // Unlike sign, nothing is caught here: exceptions from either back end, or a null
         // dataInput, reach the caller.
         if (selectedCertificate == null) return String.valueOf(DastineErrorCode.E_CERTIFICATE_NOT_SELECTED.getValue());
         if (dataInput.equals("")) return String.valueOf(DastineErrorCode.E_INPUT_DATA_NOT_B64.getValue());
 
         if (selectedCertificate.getProvider().equals(KeyOneType.IDIN))
-            return iDin.cmsSign(dataInput,selectedCertificate,pinCode,fileDir, attach);
+            return iDin.cmsSign(dataInput,selectedCertificate,pinCode,hashAlgorithm, attach);
         else
-            return keyOne.cmsSign(dataInput,selectedCertificate,pinCode,fileDir, attach);
+            return keyOne.cmsSign(dataInput,selectedCertificate,pinCode,hashAlgorithm, attach);
     }
 
     /**
@@ -502,7 +502,7 @@ public class Crypto {
     /**
      * This method reads the printed information of the national card.
      */
-    public String readPrintedInformation(String fileName){
+    public String readPrintedInformation(String pinCode){
         try {
             if (selectedCertificate == null)
                 return String.valueOf(DastineErrorCode.E_CERTIFICATE_NOT_SELECTED.getValue());
@@ -510,7 +510,7 @@ public class Crypto {
             if(selectedCertificate.getProvider() != KeyOneType.IDIN)
                 return String.valueOf(DastineErrorCode.E_NOT_SUPPORTED.getValue());
 
-            return iDin.readPrintedInformation(fileName);
+            return iDin.readPrintedInformation(pinCode);
         }catch (Exception ex){
             return DastineErrorCode.E_UNKNOWN.toString();
         }
@@ -519,7 +519,7 @@ public class Crypto {
     /**
      * This method reads the extended printed data of the national card.
      */
-    public String readExtendedPrintedData(String fileName){
+    public String readExtendedPrintedData(String pinCode){
         try {
             if (selectedCertificate == null)
                 return String.valueOf(DastineErrorCode.E_CERTIFICATE_NOT_SELECTED.getValue());
@@ -527,7 +527,7 @@ public class Crypto {
             if (selectedCertificate.getProvider() != KeyOneType.IDIN)
                 return String.valueOf(DastineErrorCode.E_NOT_SUPPORTED.getValue());
 
-            return iDin.readExtendedPrintedData(fileName);
+            return iDin.readExtendedPrintedData(pinCode);
         }catch (Exception ex){
             return DastineErrorCode.E_UNKNOWN.toString();
         }
@@ -536,7 +536,7 @@ public class Crypto {
     /**
      * This method reads a custom field of the iDin card.
      */
-    public String readCustomField(String index, String length) {
+    public String readCustomField(String index, String pinCode) {
         // No try block here: exceptions from iDin reach the caller.
         if(selectedCertificate == null)
             return String.valueOf(DastineErrorCode.E_CERTIFICATE_NOT_SELECTED.getValue());
@@ -544,17 +544,17 @@ public class Crypto {
         if(selectedCertificate.getProvider() != KeyOneType.IDIN) return String.valueOf(DastineErrorCode.E_NOT_SUPPORTED.getValue());
 
         String ret;
-        int indexArray;
+        int fieldIndex;
 
         // An empty index is reported as file not found. A non-numeric one throws
         // NumberFormatException from parseInt.
         if (index.equals(""))
             return String.valueOf(DastineErrorCode.E_READCUSTOMFIELD_FILE_NOT_FOUND.getValue());
 
-        indexArray = Integer.parseInt(index);
+        fieldIndex = Integer.parseInt(index);
 
-        // length is passed on as text, unparsed.
-        ret = iDin.getCustomField(indexArray, length);
+        // The PIN is passed on unchecked; the card verifies it.
+        ret = iDin.getCustomField(fieldIndex, pinCode);
 
         return ret;
     }
