@@ -635,24 +635,24 @@ public class Crypto {
      */
     public String cmsDecrypt(String base64Input, String pinCode) {
         // selectedCertificate is not used or changed. The key is picked by the recipient serial in
-        // the enveloped data. Malformed input throws from getSignerSerial.
+        // the enveloped data. Malformed input throws from getRecipientSerial.
         if (base64Input.equals(""))
             return String.valueOf(DastineErrorCode.E_INPUT_DATA_NOT_B64.getValue());
 
-        BigInteger subjectSerialNumber = getSignerSerial(base64Input);
+        BigInteger recipientSerial = getRecipientSerial(base64Input);
 
-        X509Certificate2 keyOneDecryptCert = null;
-        keyOneDecryptCert = findCertificateForDecryption(subjectSerialNumber);
+        X509Certificate2 decryptionCertificate = null;
+        decryptionCertificate = findCertificateForDecryption(recipientSerial);
 
-        if (keyOneDecryptCert == null) {
+        if (decryptionCertificate == null) {
             // No certificate on either source carries that serial.
             return String.valueOf(DastineErrorCode.E_CMSDECRYPT_DECRYPT_ERROR.getValue());
         }
 
-        if(keyOneDecryptCert.getProvider().equals(KeyOneType.IDIN))
-            return iDin.cmsDecrypt(base64Input, keyOneDecryptCert, pinCode);
+        if(decryptionCertificate.getProvider().equals(KeyOneType.IDIN))
+            return iDin.cmsDecrypt(base64Input, decryptionCertificate, pinCode);
         else
-            return keyOne.cmsDecrypt(base64Input, keyOneDecryptCert, pinCode);
+            return keyOne.cmsDecrypt(base64Input, decryptionCertificate, pinCode);
     }
 
     /**
@@ -687,7 +687,7 @@ public class Crypto {
      * @param base64 encrypted data in base64 string.
      * @return Returns the recipient certificate serial number.
      */
-    private BigInteger getSignerSerial(String base64) {
+    private BigInteger getRecipientSerial(String base64) {
         ContentInfo contentInfo = null;
         EnvelopedData envelopedData = null;
 
