@@ -58,7 +58,7 @@ public class CertificateChooseActivity extends DastineActivity {
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_certificate_choose);
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
         Intent intent = getIntent();
         issuer = intent.getStringExtra(EXTRA_ISSUER);
         keyUsage = intent.getStringExtra(EXTRA_KEY_USAGES);

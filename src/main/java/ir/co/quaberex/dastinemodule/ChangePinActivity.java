@@ -33,7 +33,7 @@ public class ChangePinActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_change_pass);
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
         etOldPin = (EditText) findViewById(R.id.et_oldpin);
         etNewPin = (EditText) findViewById(R.id.et_newpin);
         etConfirm = (EditText) findViewById(R.id.et_confirmpin);

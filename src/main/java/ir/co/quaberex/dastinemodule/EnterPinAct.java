@@ -22,7 +22,7 @@ public class EnterPinAct extends Activity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
         Intent intent = getIntent();
         String data = intent.getStringExtra(EXTRA_DATA);
         String requestedHash = intent.getStringExtra(EXTRA_HASH);

@@ -60,7 +60,7 @@ public class GeneralEnterPinActivity extends Activity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
         getIntent();
         setContentView(R.layout.activity_enter_pass);
         EditText etPass = (EditText)findViewById(R.id.et_pass);

@@ -24,7 +24,7 @@ public abstract class GeneralMessageActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_general_message);
         // Force the light (non-night) theme
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         tvTitle = findViewById(R.id.tv_title);
         tvMessage = findViewById(R.id.tv_message);

@@ -104,7 +104,7 @@ public class MainActivity extends DastineActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Force the light (non-night) theme
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         try {
             // Every card operation on this screen goes through this shared instance.

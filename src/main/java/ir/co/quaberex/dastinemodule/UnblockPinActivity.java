@@ -33,7 +33,7 @@ public class UnblockPinActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_unblock_pin);
         // Force the light (non-night) theme
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         etPuk = findViewById(R.id.et_puk);
         etNewPin = findViewById(R.id.et_newpin);
