@@ -70,9 +70,9 @@ public class CertificateChooseActivity extends DastineActivity {
 
         if(issuer == null) issuer = "";
         if(keyUsage == null) keyUsage = "";
-        tvNotFound = (TextView)findViewById(R.id.tv_not_found);
-        icon = (ImageView)findViewById(R.id.icon);
-        recyclerView = (RecyclerView)findViewById(R.id.recycleView);
+        tvNotFound = findViewById(R.id.tv_not_found);
+        icon = findViewById(R.id.icon);
+        recyclerView = findViewById(R.id.recycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         adapter.setCertItemProvider(parent -> {
             return new CertItem(parent, certificate -> {

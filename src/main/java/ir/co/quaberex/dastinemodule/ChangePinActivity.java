@@ -34,11 +34,11 @@ public class ChangePinActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_change_pass);
         androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
-        etOldPin = (EditText) findViewById(R.id.et_oldpin);
-        etNewPin = (EditText) findViewById(R.id.et_newpin);
-        etConfirm = (EditText) findViewById(R.id.et_confirmpin);
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
-        btnOk = (Button) findViewById(R.id.btn_ok);
+        etOldPin = findViewById(R.id.et_oldpin);
+        etNewPin = findViewById(R.id.et_newpin);
+        etConfirm = findViewById(R.id.et_confirmpin);
+        btnCancel = findViewById(R.id.btn_cancel);
+        btnOk = findViewById(R.id.btn_ok);
 
 
         Intent intent = getIntent();

@@ -31,9 +31,9 @@ public class EnterPinAct extends Activity {
         WebSocket connection = App.getConnection(connectionId);
         ConnectionData connectionData = App.getConnectionData(connection);
         setContentView(R.layout.activity_enter_pass);
-        EditText etPass = (EditText)findViewById(R.id.et_pass);
-        Button btnOk = (Button)findViewById(R.id.btn_ok);
-        Button btnCancel = (Button)findViewById(R.id.btn_cancel);
+        EditText etPass = findViewById(R.id.et_pass);
+        Button btnOk = findViewById(R.id.btn_ok);
+        Button btnCancel = findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(view -> {
             DastineServer.sendResponse(new Sign.Response(connection, connectionData, DastineErrorCode.E_CANCLED_BY_USER.toString()));
             finish();

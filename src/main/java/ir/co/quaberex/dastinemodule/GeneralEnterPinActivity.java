@@ -63,10 +63,10 @@ public class GeneralEnterPinActivity extends Activity {
         androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
         getIntent();
         setContentView(R.layout.activity_enter_pass);
-        EditText etPass = (EditText)findViewById(R.id.et_pass);
-        Button btnOk = (Button)findViewById(R.id.btn_ok);
-        Button btnCancel = (Button)findViewById(R.id.btn_cancel);
-        ImageView icon = (ImageView)findViewById(R.id.icon);
+        EditText etPass = findViewById(R.id.et_pass);
+        Button btnOk = findViewById(R.id.btn_ok);
+        Button btnCancel = findViewById(R.id.btn_cancel);
+        ImageView icon = findViewById(R.id.icon);
         int connectionId = getIntent().getIntExtra("ExtraConnectionId", App.LastConnectionId());
         String command = getIntent().getStringExtra("ExtraCommand");
         WebSocket connection = App.getConnection(connectionId);

@@ -122,7 +122,7 @@ public class MainActivity extends DastineActivity {
         insertCard = findViewById(R.id.insert_card);
 
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setButtonIconResource(R.drawable.plus);
         fab.setContentCoverColour(-858203944);
         fab.setContentCoverEnabled(true);
