@@ -189,7 +189,7 @@ public class UsbActivity extends AppCompatActivity {
                 // The client is published through the field, not the task result, which is always
                 // null. mTcpClient stays null until this constructor returns, and a thrown
                 // exception leaves it null.
-                mTcpClient = new TCPClient(getApplicationContext(), 51361, handler, key, iv);
+                mTcpClient = new TCPClient(getApplicationContext(), TCPClient.USB_PORT, handler, key, iv);
             } catch (Exception e) {
                 e.printStackTrace();
                 handler.post(() -> {
