@@ -172,17 +172,17 @@ public class TCPClient {
             //in this while the client listens for the messages sent by the server
             while (mRun) {
                 try {
-                    int readBuffer;
+                    int messageLength;
                     // 4-byte little-endian length prefix
                     byte[] lengthBytes = readMessage(is, 4);
-                    readBuffer = ((lengthBytes[3]&0xff)<<24 | (lengthBytes[2]&0xff)<<16 | (lengthBytes[1]&0xff)<<8 | lengthBytes[0]&0xff);
-                    if (readBuffer > 0) {
+                    messageLength = ((lengthBytes[3]&0xff)<<24 | (lengthBytes[2]&0xff)<<16 | (lengthBytes[1]&0xff)<<8 | lengthBytes[0]&0xff);
+                    if (messageLength > 0) {
                         resetTimer();
                     }
-                    receivedMSG = readMessage(is, readBuffer);
+                    receivedMSG = readMessage(is, messageLength);
                     sendHandleMessage(ConnectionEvent.APDU_SENT.getCode());
                     String receivedLog = "<< " + ApduUtil.toHex(receivedMSG);
-                    serverMessage = new String(receivedMSG, 0, readBuffer);
+                    serverMessage = new String(receivedMSG, 0, messageLength);
 
                     if (receivedMSG.length == 1 && receivedMSG[0] == -1 ) {
                         connectionFlag = true;
@@ -200,7 +200,7 @@ public class TCPClient {
                         sendMessage(ApduUtil.toHex(message),false);
                     }
 
-                    else if(receivedMSG[0] == -6 && readBuffer == 129) {
+                    else if(receivedMSG[0] == -6 && messageLength == 129) {
                         PrivateKey decPrivate = getDecPrivate();
                         decryptSignedMessage = new byte[receivedMSG.length - 1];
                         System.arraycopy(receivedMSG, 1, decryptSignedMessage, 0, decryptSignedMessage.length);
@@ -220,17 +220,17 @@ public class TCPClient {
                     }
                     else{
                         byte[] decrypt = null;
-                        byte[] trimmed=null;
+                        byte[] padded=null;
                         try {
                             decrypt = ApduUtil.decrypt(receivedMSG, new SecretKeySpec(sessionKey, 0, key.length, "AES"), iv);
                             String decryptedLog = "Decrypted Message: "+ ApduUtil.toHex(decrypt);
 
-                            trimmed = new byte[Math.max(255, decrypt.length)];
+                            padded = new byte[Math.max(255, decrypt.length)];
                             if(decrypt[1] == 'G'){
                                 timerForGenerateKeypair();
                             }
-                            System.arraycopy(decrypt,0,trimmed,0,decrypt.length);
-                            ApduCommand apdu = new ApduCommand(trimmed);
+                            System.arraycopy(decrypt,0,padded,0,decrypt.length);
+                            ApduCommand apdu = new ApduCommand(padded);
                             gids.processCommand(apdu, this);
                         }catch (Exception e){
                             String exceptionLog = "Exception: "+e.getMessage();
