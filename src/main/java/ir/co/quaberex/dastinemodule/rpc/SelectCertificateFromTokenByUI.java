@@ -28,7 +28,7 @@ public interface SelectCertificateFromTokenByUI {
 
         /** Opens the chooser; CertificateChooseActivity answers with the other constructor. */
         public Response(Request request){
-            this(request, 1);
+            this(request, CertificateChooseActivity.SelectType.TokenByUI);
         }
 
         /** selectType 1 chooses from the token, 0 as SelectCertificateFromWindowsByUI does. */
@@ -37,9 +37,9 @@ public interface SelectCertificateFromTokenByUI {
 
             ArchTaskExecutor.getInstance().getMainThreadExecutor().execute(()->{
                 Intent intent = new Intent(App.app, CertificateChooseActivity.class);
-                intent.putExtra("EXTRA_ISSUER", request.issuer);
-                intent.putExtra("EXTRA_KEY_USAGES", request.keyUsages);
-                intent.putExtra("EXTRA_SELECT_TYPE", selectType);
+                intent.putExtra(CertificateChooseActivity.EXTRA_ISSUER, request.issuer);
+                intent.putExtra(CertificateChooseActivity.EXTRA_KEY_USAGES, request.keyUsages);
+                intent.putExtra(CertificateChooseActivity.EXTRA_SELECT_TYPE, selectType);
                 if(request.connectionData != null)
                     intent.putExtra("ExtraConnectionId", request.connectionData.id);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

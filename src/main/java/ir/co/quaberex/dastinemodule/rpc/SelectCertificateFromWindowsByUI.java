@@ -1,5 +1,6 @@
 package ir.co.quaberex.dastinemodule.rpc;
 
+import ir.co.quaberex.dastinemodule.CertificateChooseActivity;
 import ir.co.quaberex.dastinemodule.annotations.Command;
 import ir.co.quaberex.dastinemodule.model.ConnectionData;
 
@@ -14,7 +15,7 @@ public interface SelectCertificateFromWindowsByUI {
 
         /** Opens the same chooser as SelectCertificateFromTokenByUI, with select type 0. */
         public Response(Request request){
-            super(request, 0);
+            super(request, CertificateChooseActivity.SelectType.WindowsByUI);
         }
 
         public Response(WebSocket connection, ConnectionData connectionData){
