@@ -24,7 +24,7 @@ public class ApduCommand {
 	/**
 	 * The payload must hold at least five bytes, or this throws ArrayIndexOutOfBoundsException.
 	 */
-	public short getStatusWord() {
+	public short getLc() {
 		return ApduUtil.toUnsignedShort(payload[4]);
 	}
 

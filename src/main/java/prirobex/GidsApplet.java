@@ -225,7 +225,7 @@ public class GidsApplet extends Application implements Serializable {
                 this.fileSystem.getTransmitManager().sendDataFromRamBuffer(command, (short) 0, (short) rsaData.length, tcpClient);
                 return;
             case 80:
-                index = (short) command.getStatusWord();
+                index = (short) command.getLc();
                 if (thekey.GetKey() == null) {
                     privKey = loadPrivateKey(thekey.getKeyName());
                 } else {
@@ -473,7 +473,7 @@ public class GidsApplet extends Application implements Serializable {
                 return;
             }
             if (p1 == 63 && p2 == -1) {
-                Le = command.getStatusWord();
+                Le = command.getLc();
                 if (Le == 10 && payload[5] == 112) {
                     byte hdr = payload[9];
                     CRTKeyFile keyCRT = null;
@@ -511,7 +511,7 @@ public class GidsApplet extends Application implements Serializable {
                     ResponseSender.sendStatus((short) 27012, tcpClient);
                 }
             } else if (p1 == 47 && p2 == 1) {
-                if (command.getStatusWord() == 2 && payload[5] == 92 && payload[6] == 0) {
+                if (command.getLc() == 2 && payload[5] == 92 && payload[6] == 0) {
                     byte[] data = new byte[]{67, 1, -12, 71, 3, 8, 1, Byte.MIN_VALUE, 70, 12, 77, 121, 83, 109, 97, 114, 116, 76, 111, 103, 111, 110};
                     // the response is built in the command buffer itself
                     System.arraycopy(data, 0, payload, 0, data.length);
@@ -545,7 +545,7 @@ public class GidsApplet extends Application implements Serializable {
         byte[] payload = command.getPayload();
         byte p1 = payload[2];
         byte p2 = payload[3];
-        short Lc = command.getStatusWord();
+        short Lc = command.getLc();
         if (!TlvParser.isValidTlv(payload, (short) 5, Lc)) {
             ResponseSender.sendStatus((short) 27012, tcpClient);
         }
@@ -1030,7 +1030,7 @@ public class GidsApplet extends Application implements Serializable {
             if (!(p1 == (byte) 0 && p2 == (byte) 0)) {
                 ResponseSender.sendStatus((short) 27270, tcpClient);
             }
-            short Lc = command.getStatusWord();
+            short Lc = command.getLc();
             if (!TlvParser.isValidTlv(payload, (short) 5, Lc)) {
                 ResponseSender.sendStatus((short) 27012, tcpClient);
             }

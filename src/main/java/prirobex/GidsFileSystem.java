@@ -39,7 +39,7 @@ public class GidsFileSystem extends DedicatedFile {
     public void processSelectFile(ApduCommand command, boolean returnFcp, TCPClient tcpClient) throws CardException {
         byte[] payload = command.getPayload();
         File file = this;
-        if (payload[2] == 0 && command.getStatusWord() == 2) {
+        if (payload[2] == 0 && command.getLc() == 2) {
             short fid = ApduUtil.toLeShort(payload[5], payload[6]);
             file = fid == getFileID() ? this : find(fid, tcpClient);
         } else if (payload[2] != 4) {
@@ -62,7 +62,7 @@ public class GidsFileSystem extends DedicatedFile {
     /** CREATE FILE in the current folder; the new file becomes the current one. */
     public void processCreateFile(ApduCommand command, TCPClient tcpClient) throws Exception {
         byte[] payload = command.getPayload();
-        short lc = command.getStatusWord();
+        short lc = command.getLc();
         if (payload[5] != 0x62 || tlvLength(payload, (short) 5) != lc) {
             ResponseSender.sendStatus((short) 0x6A80, tcpClient);
         }
@@ -166,7 +166,7 @@ public class GidsFileSystem extends DedicatedFile {
     /** PUT DATA for the app itself, one command without chaining; returns the status word. */
     public short processPutData(ApduCommand command, GidsPINManager pin) {
         try {
-            return putData(command.getPayload(), command.getPayload(), (short) 5, command.getStatusWord(), pin, null);
+            return putData(command.getPayload(), command.getPayload(), (short) 5, command.getLc(), pin, null);
         } catch (StatusWordException denied) {
             return (short) 0x6982;
         }
@@ -233,7 +233,7 @@ public class GidsFileSystem extends DedicatedFile {
 
     private File target(ApduCommand command, TCPClient tcpClient) throws CardException {
         byte[] payload = command.getPayload();
-        if (command.getStatusWord() == 2) {
+        if (command.getLc() == 2) {
             short fid = ApduUtil.toLeShort(payload[5], payload[6]);
             return fid == getFileID() ? this : find(fid, tcpClient);
         }

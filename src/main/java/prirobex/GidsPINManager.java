@@ -103,7 +103,7 @@ public class GidsPINManager implements java.io.Serializable {
         if (payload[2] != 0 || payload[3] != (byte) 0x80) {
             ResponseSender.sendStatus((short) 0x6A86, tcpClient);
         }
-        short lc = command.getStatusWord();
+        short lc = command.getLc();
         if (lc == 0) {
             reply(userAuthenticated ? ErrorCode.SUCCESSFUL.getCode()
                     : triesLeft == 0 ? ErrorCode.E_PIN_BLOCKED.getCode() : 90 + triesLeft, tcpClient);
@@ -115,7 +115,7 @@ public class GidsPINManager implements java.io.Serializable {
     /** CHANGE REFERENCE DATA: P1 00 with the old PIN followed by the new one; P1 01 sets the first PIN. */
     public void processChangeReferenceData(ApduCommand command, TCPClient tcpClient) throws Exception {
         byte[] payload = command.getPayload();
-        short lc = command.getStatusWord();
+        short lc = command.getLc();
         if (payload[3] != (byte) 0x80) {
             ResponseSender.sendStatus((short) 0x6A86, tcpClient);
         }
@@ -141,7 +141,7 @@ public class GidsPINManager implements java.io.Serializable {
             ResponseSender.sendStatus((short) 0x6982, tcpClient);
         }
         if (payload[2] == 2) {
-            setPIN(Arrays.copyOfRange(payload, 5, 5 + command.getStatusWord()));
+            setPIN(Arrays.copyOfRange(payload, 5, 5 + command.getLc()));
         } else if (payload[2] == 3) {
             triesLeft = MAX_TRIES;
         } else {

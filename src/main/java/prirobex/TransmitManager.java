@@ -72,7 +72,7 @@ public class TransmitManager implements Serializable {
 
     private short gather(ApduCommand command, byte[] target, TCPClient tcpClient) {
         byte[] payload = command.getPayload();
-        short lc = command.getStatusWord();
+        short lc = command.getLc();
         if (chainBuffer == null) {
             chainBuffer = new byte[BUFFER_SIZE];
         }
