@@ -14,7 +14,7 @@ public class ApduCommand {
 		return payload;
 	}
 
-	public void sendPayloadPrefix(byte[] data, short offset, short length,
+	public void sendData(byte[] data, short offset, short length,
 			TCPClient server) {
 		byte[] buffer = new byte[length];
 		System.arraycopy(data, offset, buffer, 0, length);
@@ -28,7 +28,7 @@ public class ApduCommand {
 		return ApduUtil.toUnsignedShort(payload[4]);
 	}
 
-	public void sendWithLeZero(byte[] data, short offset, short length,
+	public void sendWithStatusOk(byte[] data, short offset, short length,
 			TCPClient server) {
 		// Two trailing bytes 0x90 0x00, the ISO 7816 success status word, follow the copied data.
 		// For example, a length of 3 gives a 5-byte frame.
@@ -50,14 +50,14 @@ public class ApduCommand {
 	public void setExpectedLength(short expectedLength) {
 	}
 
-	public void sendWithLength(byte[] data, short offset, short length,
-			short expectedLength, TCPClient server) {
+	public void sendWithStatusWord(byte[] data, short offset, short length,
+			short statusWord, TCPClient server) {
 		byte[] buffer = new byte[length + 2];
 		System.arraycopy(data, offset, buffer, 0, length);
-		// Appended big-endian, high byte first. For example, an expectedLength of 0x0102 appends
+		// Appended big-endian, high byte first. For example, a statusWord of 0x0102 appends
 		// 0x01 then 0x02.
-		buffer[length] = (byte) ((expectedLength >> 8) & 0xFF);
-		buffer[length + 1] = (byte) (expectedLength & 0xFF);
+		buffer[length] = (byte) ((statusWord >> 8) & 0xFF);
+		buffer[length + 1] = (byte) (statusWord & 0xFF);
 		server.sendMessage(ApduUtil.toHex(buffer));
 	}
 }

@@ -517,7 +517,7 @@ public class GidsApplet extends Application implements Serializable {
                     System.arraycopy(data, 0, payload, 0, data.length);
                     command.getZeroLength();
                     command.setExpectedLength((short) 22);
-                    command.sendPayloadPrefix(payload, (short) 0, (short) 22, tcpClient);
+                    command.sendData(payload, (short) 0, (short) 22, tcpClient);
                 } else {
                     ResponseSender.sendStatus((short) 27012, tcpClient);
                 }

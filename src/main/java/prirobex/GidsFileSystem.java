@@ -53,7 +53,7 @@ public class GidsFileSystem extends DedicatedFile {
         }
         byte[] answer = file == this && payload[2] == 4 ? fci : file.fcp;
         if (tcpClient != null && (returnFcp || payload[3] == 4 || payload[2] == 4) && answer.length > 0) {
-            command.sendWithLeZero(answer, (short) 0, (short) answer.length, tcpClient);
+            command.sendWithStatusOk(answer, (short) 0, (short) answer.length, tcpClient);
         } else {
             ok(tcpClient);
         }

@@ -184,7 +184,7 @@ public class GidsPINManager implements java.io.Serializable {
             return;
         }
         if (tcpClient != null) {
-            command.sendWithLeZero(response, (short) 0, (short) response.length, tcpClient);
+            command.sendWithStatusOk(response, (short) 0, (short) response.length, tcpClient);
         }
     }
 
@@ -195,7 +195,7 @@ public class GidsPINManager implements java.io.Serializable {
         }
         byte[] status = {0x7F, 0x71, 0x06, (byte) 0x97, 0x01, triesLeft, (byte) 0x93, 0x01, MAX_TRIES};
         if (tcpClient != null) {
-            command.sendWithLeZero(status, (short) 0, (short) status.length, tcpClient);
+            command.sendWithStatusOk(status, (short) 0, (short) status.length, tcpClient);
         }
     }
 

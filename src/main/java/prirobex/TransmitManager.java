@@ -115,10 +115,10 @@ public class TransmitManager implements Serializable {
             return;
         }
         if (responseRemaining == 0) {
-            command.sendWithLeZero(GetRamBuffer(), offset, part, tcpClient);
+            command.sendWithStatusOk(GetRamBuffer(), offset, part, tcpClient);
         } else {
             short next = (short) Math.min(responseRemaining, MAX_RESPONSE);
-            command.sendWithLength(GetRamBuffer(), offset, part, (short) (0x6100 | (next & 0xFF)), tcpClient);
+            command.sendWithStatusWord(GetRamBuffer(), offset, part, (short) (0x6100 | (next & 0xFF)), tcpClient);
         }
     }
 
