@@ -347,7 +347,7 @@ public class ApduUtil {
 	 *            the offset to start reading from
 	 * @return the value as a java short.
 	 */
-	public static short readLeShort(byte[] buffer, short offset) {
+	public static short readShort(byte[] buffer, short offset) {
 		ByteBuffer bb = ByteBuffer.allocate(2);
 		bb.order(ByteOrder.LITTLE_ENDIAN);
 		bb.put(buffer[offset + 1]);
@@ -419,7 +419,7 @@ public class ApduUtil {
 	 *            the lower order (least significant) byte
 	 * @return the short
 	 */
-	public static short toLeShort(byte h, byte l) {
+	public static short makeShort(byte h, byte l) {
 		ByteBuffer bb = ByteBuffer.allocate(2);
 		bb.order(ByteOrder.LITTLE_ENDIAN);
 		bb.put(l);

@@ -497,7 +497,7 @@ public class GidsApplet extends Application implements Serializable {
                         ResponseSender.sendStatus((short) 27268, tcpClient);
                     }
                 } else if (Le == 4 && payload[5] == 92 && payload[6] == 2) {
-                    short s = ApduUtil.toLeShort((byte) payload[7], (byte) payload[8]);
+                    short s = ApduUtil.makeShort((byte) payload[7], (byte) payload[8]);
                     if (s == (short) 32625) {
                         this.pinManager.returnPINStatus(command, s, tcpClient);
                     } else if (s == (short) 32626) {

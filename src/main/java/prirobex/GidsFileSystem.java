@@ -40,7 +40,7 @@ public class GidsFileSystem extends DedicatedFile {
         byte[] payload = command.getPayload();
         File file = this;
         if (payload[2] == 0 && command.getLc() == 2) {
-            short fid = ApduUtil.toLeShort(payload[5], payload[6]);
+            short fid = ApduUtil.makeShort(payload[5], payload[6]);
             file = fid == getFileID() ? this : find(fid, tcpClient);
         } else if (payload[2] != 4) {
             ResponseSender.sendStatus((short) 0x6A86, tcpClient);
@@ -76,7 +76,7 @@ public class GidsFileSystem extends DedicatedFile {
         } catch (CardException | AppletException missing) {
             ResponseSender.sendStatus((short) 0x6A80, tcpClient);
         }
-        short fid = ApduUtil.toLeShort(payload[idOffset + 2], payload[idOffset + 3]);
+        short fid = ApduUtil.makeShort(payload[idOffset + 2], payload[idOffset + 3]);
         byte[] fcp = new byte[lc];
         System.arraycopy(payload, 5, fcp, 0, lc);
         try {
@@ -223,7 +223,7 @@ public class GidsFileSystem extends DedicatedFile {
 
     /** The BER-TLV file named by P1P2 (3FFF: the current file). */
     private File dataFile(byte[] payload, TCPClient tcpClient) throws CardException {
-        short fid = ApduUtil.toLeShort(payload[2], payload[3]);
+        short fid = ApduUtil.makeShort(payload[2], payload[3]);
         File file = fid == (short) 0x3FFF ? currentEF : find(fid, tcpClient);
         if (!(file instanceof BerTlvFile)) {
             ResponseSender.sendStatus((short) 0x6981, tcpClient);
@@ -234,7 +234,7 @@ public class GidsFileSystem extends DedicatedFile {
     private File target(ApduCommand command, TCPClient tcpClient) throws CardException {
         byte[] payload = command.getPayload();
         if (command.getLc() == 2) {
-            short fid = ApduUtil.toLeShort(payload[5], payload[6]);
+            short fid = ApduUtil.makeShort(payload[5], payload[6]);
             return fid == getFileID() ? this : find(fid, tcpClient);
         }
         return currentEF != null ? currentEF : currentDF;

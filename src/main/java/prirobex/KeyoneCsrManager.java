@@ -125,7 +125,7 @@ public class KeyoneCsrManager {
                 short headerEnd;
                 short segmentLength;
                 if (tlv[2] == -126) {
-                    segmentLength = ApduUtil.toLeShort(tlv[3], tlv[4]);
+                    segmentLength = ApduUtil.makeShort(tlv[3], tlv[4]);
                     headerEnd = 5;
                 } else if (tlv[2] == -127) {
                     segmentLength = ApduUtil.toUnsignedShort(tlv[3]);
@@ -983,7 +983,7 @@ public class KeyoneCsrManager {
                             if (corp[9] == (byte) 0x78) {
 
                                 byte[] c = Arrays.copyOfRange(corp, 9, corp.length);
-                                int byta = ApduUtil.readLeShort(c, (short) 2) + 4;
+                                int byta = ApduUtil.readShort(c, (short) 2) + 4;
                                 byte[] s = new byte[byta];
                                 System.arraycopy(c, 0, s, 0, byta);
 
@@ -1022,7 +1022,7 @@ public class KeyoneCsrManager {
         File[] list = this.applet.getFiles();
         for (File key2: list) {
             if (key2 != null) {
-                if (key2.getFileID() == ApduUtil.readLeShort(keyid, (short) 0)
+                if (key2.getFileID() == ApduUtil.readShort(keyid, (short) 0)
                         && key2 instanceof CRTKeyFile) {
                     converted_key = (CRTKeyFile) key2;
                     break;
@@ -1093,7 +1093,7 @@ public class KeyoneCsrManager {
                             if (corp[9] == (byte) 0x78) {
 
                                 byte[] c = Arrays.copyOfRange(corp, 9, corp.length);
-                                int byta = ApduUtil.readLeShort(c, (short) 2) + 4;
+                                int byta = ApduUtil.readShort(c, (short) 2) + 4;
                                 byte[] s = new byte[byta];
                                 System.arraycopy(c, 0, s, 0, byta);
 

@@ -54,18 +54,18 @@ public class TlvParser {
 					return 0;
 				} else {
 					dataLength = ApduUtil
-							.toLeShort((byte) 0, buffer[(short) ((short) (offset + tagLength) + 1)]);
+							.makeShort((byte) 0, buffer[(short) ((short) (offset + tagLength) + 1)]);
 				}
 			} else if (lengthOfLength == 2) {
 				if ((short) (offset + tagLength + 1 + lengthOfLength) > length) {
 					return 0;
 				} else {
-					dataLength = ApduUtil.readLeShort(buffer,
+					dataLength = ApduUtil.readShort(buffer,
 							(short) ((short) (offset + tagLength) + 1));
 				}
 			}
 		} else {
-			dataLength = ApduUtil.toLeShort((byte) 0, buffer[lengthTag]);
+			dataLength = ApduUtil.makeShort((byte) 0, buffer[lengthTag]);
 		}
 
 		short totalLength = (short) (tagLength + 1 + lengthOfLength + dataLength);
@@ -115,14 +115,14 @@ public class TlvParser {
 			if (dataLength > 2) {
 				return 0;
 			} else if (dataLength == 1) {
-				dataLength = ApduUtil.toLeShort((byte) 0,
+				dataLength = ApduUtil.makeShort((byte) 0,
 						buffer[(short) (lengthTag + 1)]);
 			} else if (dataLength == 2) {
-				dataLength = ApduUtil.readLeShort(buffer,
+				dataLength = ApduUtil.readShort(buffer,
 						(short) (lengthTag + 1));
 			}
 		} else {
-			dataLength = ApduUtil.toLeShort((byte) 0, buffer[lengthTag]);
+			dataLength = ApduUtil.makeShort((byte) 0, buffer[lengthTag]);
 		}
 
 		return dataLength;
@@ -178,7 +178,7 @@ public class TlvParser {
 			if (buffer[(short) (offset + 1)] < 0) {
 				throw AppletException.create();
 			}
-			short val = ApduUtil.readLeShort(buffer, (short) (offset + 1));
+			short val = ApduUtil.readShort(buffer, (short) (offset + 1));
 			return val;
 		} else if (buffer[offset] == (byte) 0x81) {
 			return (short) (0x00FF & buffer[(short) (offset + 1)]);

@@ -477,7 +477,7 @@ public class CertificateActivity extends DrawerActivity {
                             // Records with 0x78 at offset 9 carry a certificate
                             if (identityHash[9] == 0x78) {
                                 identityHash = Arrays.copyOfRange(identityHash, 9, identityHash.length);
-                                int certLengthPlusHeaders = ApduUtil.readLeShort(identityHash, (short) 2) + 4;
+                                int certLengthPlusHeaders = ApduUtil.readShort(identityHash, (short) 2) + 4;
                                 byte[] certBytes = new byte[certLengthPlusHeaders];
                                 System.arraycopy(identityHash, 0, certBytes, 0, certLengthPlusHeaders);
                                 CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
