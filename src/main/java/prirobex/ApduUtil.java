@@ -319,7 +319,7 @@ public class ApduUtil {
    * @throws CertificateEncodingException 
    *            if the certificate cannot be encoded
    */
-  public static String getIssuerHash(X509Certificate cert) throws CertificateEncodingException
+  public static String getIssuerCommonName(X509Certificate cert) throws CertificateEncodingException
   {
       return IETFUtils.valueToString(new JcaX509CertificateHolder(cert).getIssuer().getRDNs(BCStyle.CN)[0].getFirst().getValue());
   }
@@ -333,7 +333,7 @@ public class ApduUtil {
    * @throws CertificateEncodingException 
    *            if the certificate cannot be encoded
    */
-  public static String getSubjectHash(X509Certificate cert) throws CertificateEncodingException
+  public static String getSubjectCommonName(X509Certificate cert) throws CertificateEncodingException
   {
      return IETFUtils.valueToString(new JcaX509CertificateHolder(cert).getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue());
   }

@@ -97,8 +97,8 @@ class CertificateActivationFragment : Fragment() {
             e.printStackTrace()
         }
         try {
-            val commonName = ApduUtil.getSubjectHash(issuedCert!!.certificate)
-            val issuerName = ApduUtil.getIssuerHash(issuedCert!!.certificate)
+            val commonName = ApduUtil.getSubjectCommonName(issuedCert!!.certificate)
+            val issuerName = ApduUtil.getIssuerCommonName(issuedCert!!.certificate)
             val serialNumber = ApduUtil.toHex(
                 ApduUtil.bigIntegerToBytes(
                     issuedCert!!.certificate.serialNumber

@@ -260,7 +260,7 @@ public class CertificateActivity extends DrawerActivity {
         if(userData != null) {
             fullname = userData.getFaFirstName() + " " + userData.getFaLastName();
         }else{
-            fullname = ApduUtil.getSubjectHash(selectedCertificate.getCertificate()).replace("[Mobile Sign]","");
+            fullname = ApduUtil.getSubjectCommonName(selectedCertificate.getCertificate()).replace("[Mobile Sign]","");
         }
         if (fullname != null && !fullname.equals("")){
             rReason = rReason.replace("*", fullname);
@@ -297,8 +297,8 @@ public class CertificateActivity extends DrawerActivity {
 
     public void activateCertificate(X509Certificate2 x509Certificate2) throws CertificateEncodingException {
         selectedCertificate = x509Certificate2;
-        String cn = ApduUtil.getSubjectHash(selectedCertificate.getCertificate());
-        String cp = ApduUtil.getIssuerHash(selectedCertificate.getCertificate());
+        String cn = ApduUtil.getSubjectCommonName(selectedCertificate.getCertificate());
+        String cp = ApduUtil.getIssuerCommonName(selectedCertificate.getCertificate());
         String serial = ApduUtil.toHex(ApduUtil.bigIntegerToBytes(selectedCertificate.getCertificate().getSerialNumber()));
 
         String certInfo = "گواهی با مشخصات زیر برای شما فعال خواهد شد:\r\n<br />عنوان گواهی: <br /><b>" + cn + "</b>\r\n<br />صادر کننده: <br /><b>" + cp + "</b>\r\n<br />مشخصه یکتای گواهی: <br /><b>" + serial + "</b>";
@@ -836,7 +836,7 @@ public class CertificateActivity extends DrawerActivity {
         if(userData != null) {
             fullname = userData.getFaFirstName() + " " + userData.getFaLastName();
         }else{
-            fullname = ApduUtil.getSubjectHash(selectedCertificate.getCertificate()).replace("[Mobile Sign]","");
+            fullname = ApduUtil.getSubjectCommonName(selectedCertificate.getCertificate()).replace("[Mobile Sign]","");
         }
         if (fullname != null && !fullname.equals("")){
             rReason = rReason.replace("*", fullname);

@@ -129,8 +129,8 @@ class DuplicateCertRevokationFragment : Fragment() {
         dupCertificate?.let {
 
             try {
-                val cn = ApduUtil.getSubjectHash(it)
-                val issuer = ApduUtil.getIssuerHash(it)
+                val cn = ApduUtil.getSubjectCommonName(it)
+                val issuer = ApduUtil.getIssuerCommonName(it)
                 val sn = ApduUtil.toHex(ApduUtil.bigIntegerToBytes(it.serialNumber))
                 val expDate = it.notAfter.toString()
 

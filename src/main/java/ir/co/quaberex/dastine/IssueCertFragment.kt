@@ -1034,10 +1034,10 @@ class IssueCertFragment : Fragment() {
     @Throws(CertificateEncodingException::class)
     fun activateCertificateAlert() {
         //getting content of cert
-        val subject = ApduUtil.getSubjectHash(
+        val subject = ApduUtil.getSubjectCommonName(
             issuedCert!!.certificate
         )
-        val issuer = ApduUtil.getIssuerHash(issuedCert!!.certificate)
+        val issuer = ApduUtil.getIssuerCommonName(issuedCert!!.certificate)
         var body =
             ("گواهی با مشخصات زیر برای شما فعال خواهد شد:<br />عنوان گواهی: <br /><b>" + subject + "</b><br />صادر کننده: <br /><b>" + issuer + "</b><br />مشخصه یکتای گواهی: <br /><b>" + ApduUtil.toHex(
                 ApduUtil.bigIntegerToBytes(issuedCert!!.certificate.serialNumber)
