@@ -722,10 +722,10 @@ public class KeyoneCsrManager {
         }
     }
 
-    public void initialize(String currentPin, String newPin) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+    public void initialize(String adminPassword, String newPin) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         byte[] adminKey = new byte[3 * 8];
         byte[] adminKeyRef = new byte[]{1, 1, 1, 1};
-        byte[] pin = currentPin.getBytes("UTF-16LE");
+        byte[] pin = adminPassword.getBytes("UTF-16LE");
         byte[] encodedPin = ApduUtil.digest(pin, 0, pin.length);
         System.arraycopy(encodedPin, 0, adminKey, 0, encodedPin.length);
         System.arraycopy(adminKeyRef, 0, adminKey, encodedPin.length, 4);
@@ -788,21 +788,21 @@ public class KeyoneCsrManager {
     }
 
 
-    public boolean verifyPin(String currentPin, String pinTag) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public boolean unblockPin(String adminPassword, String newPin) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         if (!this.applet.hasFileSystem()) {
             return false;
         }
         byte[] adminKey = new byte[3 * 8];
         byte[] adminKeyRef = new byte[]{1, 1, 1, 1};
-        byte[] pin = currentPin.getBytes("UTF-16LE");
+        byte[] pin = adminPassword.getBytes("UTF-16LE");
         byte[] encodedPin = ApduUtil.digest(pin, 0, pin.length);
         System.arraycopy(encodedPin, 0, adminKey, 0, encodedPin.length);
         System.arraycopy(adminKeyRef, 0, adminKey, encodedPin.length, 4);
-        byte[] dbv = pinTag.getBytes("UTF-8");
+        byte[] dbv = newPin.getBytes("UTF-8");
         return this.applet.setPinIfAdminKeyMatches(adminKey, dbv);
     }
 
-    public int queryPinTries(String pin) {
+    public int verifyUserPin(String pin) {
         return this.applet.verifyPin(pin);
     }
 
@@ -844,13 +844,13 @@ public class KeyoneCsrManager {
 
     }
 
-    public boolean changeAdminPin(String currentPin, String newPin) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public boolean changeAdminPin(String adminPassword, String newPin) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         if (!this.applet.hasFileSystem()) {
             return false;
         }
         byte[] adminKey = new byte[3 * 8];
         byte[] adminKeyRef = new byte[]{1, 1, 1, 1};
-        byte[] pin = currentPin.getBytes("UTF-16LE");
+        byte[] pin = adminPassword.getBytes("UTF-16LE");
         byte[] encodedPin = ApduUtil.digest(pin, 0, pin.length);
         System.arraycopy(encodedPin, 0, adminKey, 0, encodedPin.length);
         System.arraycopy(adminKeyRef, 0, adminKey, encodedPin.length, 4);

@@ -39,30 +39,30 @@ public class KeyoneCsrManagerTest {
     @Test
     public void pinTriesAndChange() throws Exception {
         assertTrue(token.isAppletReady());
-        assertEquals(92, token.queryPinTries("0000"));
-        assertEquals(0, token.queryPinTries(Card.PIN));
+        assertEquals(92, token.verifyUserPin("0000"));
+        assertEquals(0, token.verifyUserPin(Card.PIN));
         assertEquals(92, token.changeUserPin("0000", "5678"));
         assertEquals(0, token.changeUserPin(Card.PIN, "5678"));
-        assertEquals(0, token.queryPinTries("5678"));
-        assertEquals(92, token.queryPinTries(Card.PIN));
-        assertEquals(91, token.queryPinTries(Card.PIN));
-        assertEquals(ErrorCode.E_PIN_BLOCKED.getCode(), token.queryPinTries(Card.PIN));
-        assertEquals(ErrorCode.E_PIN_BLOCKED.getCode(), token.queryPinTries("5678"));
+        assertEquals(0, token.verifyUserPin("5678"));
+        assertEquals(92, token.verifyUserPin(Card.PIN));
+        assertEquals(91, token.verifyUserPin(Card.PIN));
+        assertEquals(ErrorCode.E_PIN_BLOCKED.getCode(), token.verifyUserPin(Card.PIN));
+        assertEquals(ErrorCode.E_PIN_BLOCKED.getCode(), token.verifyUserPin("5678"));
     }
 
     @Test
     public void adminKeyUnblocksAndChanges() throws Exception {
         for (int i = 0; i < 3; i++) {
-            token.queryPinTries("0000");
+            token.verifyUserPin("0000");
         }
-        assertFalse(token.verifyPin("guess", "9999"));
-        assertTrue(token.verifyPin(Card.ADMIN, "9999"));
-        assertEquals(0, token.queryPinTries("9999"));
+        assertFalse(token.unblockPin("guess", "9999"));
+        assertTrue(token.unblockPin(Card.ADMIN, "9999"));
+        assertEquals(0, token.verifyUserPin("9999"));
 
         assertFalse(token.changeAdminPin("guess", "new-admin"));
         assertTrue(token.changeAdminPin(Card.ADMIN, "new-admin"));
-        assertFalse(token.verifyPin(Card.ADMIN, "1111"));
-        assertTrue(token.verifyPin("new-admin", "1111"));
+        assertFalse(token.unblockPin(Card.ADMIN, "1111"));
+        assertTrue(token.unblockPin("new-admin", "1111"));
     }
 
     @Test
@@ -71,8 +71,8 @@ public class KeyoneCsrManagerTest {
         token.beginSession();
         String stored = card.applet.pinPrefs.getString("PIN", "");
         assertFalse(new String(ApduUtil.fromBase64(stored), "ISO-8859-1").contains(Card.PIN));
-        assertEquals(0, token.queryPinTries(Card.PIN));
-        assertTrue(token.verifyPin(Card.ADMIN, Card.PIN));
+        assertEquals(0, token.verifyUserPin(Card.PIN));
+        assertTrue(token.unblockPin(Card.ADMIN, Card.PIN));
     }
 
     @Test

@@ -608,7 +608,7 @@ public class CertificateActivity extends DrawerActivity {
                 }
                 int result;
                 try {
-                    result = csrManager.queryPinTries(pin.getText().toString());
+                    result = csrManager.verifyUserPin(pin.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                     StyleableToast.makeText(this, "عملیات با خطا مواجه شد", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();

@@ -353,7 +353,7 @@ class IssueCertFragment : Fragment() {
                 if (et_pin.text.toString().length == 0) pass = et_pin.text.toString()
                 // btn and et_pin are looked up by the same view id, so this sends the PIN that was
                 // just converted at the top of this handler.
-                result = keyOneManager!!.queryPinTries(btn.text.toString())
+                result = keyOneManager!!.verifyUserPin(btn.text.toString())
             } catch (e: Exception) {
                 e.printStackTrace()
             }

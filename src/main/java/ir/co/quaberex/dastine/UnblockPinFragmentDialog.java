@@ -196,7 +196,7 @@ public class UnblockPinFragmentDialog extends DialogFragment {
                     return;
                 }
                 try {
-                    isPinCorrect = csrManager.verifyPin(etPuk.getText().toString(), etNewPin.getText().toString());
+                    isPinCorrect = csrManager.unblockPin(etPuk.getText().toString(), etNewPin.getText().toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     StyleableToast.makeText(getActivity(), "خطا در ارتباط با توکن", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();

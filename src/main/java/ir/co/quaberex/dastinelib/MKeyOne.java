@@ -61,7 +61,7 @@ public class MKeyOne implements Token {
     @Override
     public String cmsDecrypt(String contentToDecrypt, X509Certificate2 exchangeCertificate, String pin) {
 
-        int result = mKeyOne.queryPinTries(pin);
+        int result = mKeyOne.verifyUserPin(pin);
         if (result != 0) {
             return String.valueOf(result);
         }
@@ -74,7 +74,7 @@ public class MKeyOne implements Token {
 
         Common.removeBCProvider();
 
-        int result = mKeyOne.queryPinTries(pin);
+        int result = mKeyOne.verifyUserPin(pin);
         if (result != 0) {
             return String.valueOf(result);
         }
@@ -144,7 +144,7 @@ public class MKeyOne implements Token {
         try {
 
 
-            int result = mKeyOne.queryPinTries(pin);
+            int result = mKeyOne.verifyUserPin(pin);
             if (result != 0) {
                 return String.valueOf(result);
             }
