@@ -54,7 +54,7 @@ public class MKeyOne implements Token {
         this.context = context;
     }
     @Override
-    public String changePIN(String param, String param2) {
+    public String changePIN(String oldPin, String newPin) {
        return String.valueOf(DastineErrorCode.E_NOT_SUPPORTED);
     }
 
@@ -84,7 +84,7 @@ public class MKeyOne implements Token {
     }
 
     @Override
-    public List<X509Certificate2> getAllCertificatesFromToken(String param, String param2) {
+    public List<X509Certificate2> getAllCertificatesFromToken(String token, String pin) {
 
         List<X509Certificate2> resultList = new ArrayList<>();
         for (X509Certificate x509Certificate : mKeyOne.getAllCertificates()) {
@@ -96,27 +96,27 @@ public class MKeyOne implements Token {
     }
 
     @Override
-    public String getCustomField(int param, String param2) {
+    public String getCustomField(int dataID, String pin) {
        return String.valueOf(DastineErrorCode.E_NOT_SUPPORTED);
     }
 
     @Override
-    public String readExtendedPrintedData(String param) {
+    public String readExtendedPrintedData(String pin) {
        return String.valueOf(DastineErrorCode.E_NOT_SUPPORTED);
     }
 
     @Override
-    public String readFaceImage(String param) {
+    public String readFaceImage(String pin) {
        return String.valueOf(DastineErrorCode.E_NOT_SUPPORTED);
     }
 
     @Override
-    public String readFingerprintImage(String param) {
+    public String readFingerprintImage(String pin) {
        return String.valueOf(DastineErrorCode.E_NOT_SUPPORTED);
     }
 
     @Override
-    public String readPrintedInformation(String param) {
+    public String readPrintedInformation(String pin) {
        return String.valueOf(DastineErrorCode.E_NOT_SUPPORTED);
     }
 
@@ -126,12 +126,12 @@ public class MKeyOne implements Token {
     }
 
     @Override
-    public String readSignatureImage(String param) {
+    public String readSignatureImage(String pin) {
         return String.valueOf(DastineErrorCode.E_NOT_SUPPORTED);
     }
 
     @Override
-    public String readValidationData(String param) {
+    public String readValidationData(String token) {
 
         return String.valueOf(DastineErrorCode.E_NOT_SUPPORTED);
     }
@@ -164,7 +164,7 @@ public class MKeyOne implements Token {
     }
 
     @Override
-    public String unblockPIN(String param, String param2) {
+    public String unblockPIN(String pukCode, String newPin) {
         return String.valueOf(DastineErrorCode.E_NOT_SUPPORTED);
     }
 
