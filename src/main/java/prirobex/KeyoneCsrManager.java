@@ -555,7 +555,7 @@ public class KeyoneCsrManager {
                         .addRDN(X509Fields.LOCALITY, userData.getCity())
                         .build();
             }
-            ContentSigner b2 = new JcaContentSignerBuilder("").build(keyPair.getPrivate());
+            ContentSigner signer = new JcaContentSignerBuilder("").build(keyPair.getPrivate());
 
             ASN1InputStream a4 = new ASN1InputStream(ApduUtil.fromBase64(""));
 
@@ -578,14 +578,14 @@ public class KeyoneCsrManager {
             builder.addAttribute(X509Fields.OS_VERSION, osVersion);
             osVersionStream.close();
 
-            ExtensionsGenerator certGen8 = new ExtensionsGenerator();
-            ASN1InputStream aSN1InputStreamc = new ASN1InputStream(ApduUtil.fromBase64(""));
-            ASN1Primitive qbx = aSN1InputStreamc.readObject();
-            certGen8.addExtension(Extension.keyUsage, true, qbx);
-            aSN1InputStreamc.close();
-            certGen8.addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(new KeyPurposeId[]{KeyPurposeId.getInstance(new ASN1ObjectIdentifier("")), KeyPurposeId.id_kp_clientAuth}));
-            builder.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, certGen8.generate());
-            byte[] signedCert = builder.build(b2).getEncoded();
+            ExtensionsGenerator extensions = new ExtensionsGenerator();
+            ASN1InputStream keyUsageStream = new ASN1InputStream(ApduUtil.fromBase64(""));
+            ASN1Primitive keyUsage = keyUsageStream.readObject();
+            extensions.addExtension(Extension.keyUsage, true, keyUsage);
+            keyUsageStream.close();
+            extensions.addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(new KeyPurposeId[]{KeyPurposeId.getInstance(new ASN1ObjectIdentifier("")), KeyPurposeId.id_kp_clientAuth}));
+            builder.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, extensions.generate());
+            byte[] signedCert = builder.build(signer).getEncoded();
             csr = ApduUtil.toBase64(signedCert);
             csr = csr.replace("\n", "").replace("\r", "");
         } catch (Exception e) {
@@ -597,8 +597,8 @@ public class KeyoneCsrManager {
     }
 
     private KeyPair generateKeyPair(byte[] keyId, byte hash, byte registerType) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, CertificateException, AppletException, CardException {
-        byte[] pgkA = new byte[]{0, 71, 0, 0, 8, -84, 6, -128, 1, registerType, -125, 1, keyId[1]};
-        return applet.generateKeyPair(pgkA);
+        byte[] generateKeyApdu = new byte[]{0, 71, 0, 0, 8, -84, 6, -128, 1, registerType, -125, 1, keyId[1]};
+        return applet.generateKeyPair(generateKeyApdu);
     }
 
 
@@ -729,12 +729,12 @@ public class KeyoneCsrManager {
         byte[] encodedPin = ApduUtil.digest(pin, 0, pin.length);
         System.arraycopy(encodedPin, 0, adminKey, 0, encodedPin.length);
         System.arraycopy(adminKeyRef, 0, adminKey, encodedPin.length, 4);
-        byte[] dbv = new byte[newPin.getBytes("UTF-8").length + 1];
-        dbv[0] = (byte) newPin.getBytes("UTF-8").length;
-        System.arraycopy(newPin.getBytes("UTF-8"), 0, dbv, 1, newPin.getBytes("UTF-8").length);
+        byte[] newPinData = new byte[newPin.getBytes("UTF-8").length + 1];
+        newPinData[0] = (byte) newPin.getBytes("UTF-8").length;
+        System.arraycopy(newPin.getBytes("UTF-8"), 0, newPinData, 1, newPin.getBytes("UTF-8").length);
         sendCommand(prefixB);
         sendCommand(suffixA);
-        sendCommand(prefixC + ApduUtil.toHex(dbv));
+        sendCommand(prefixC + ApduUtil.toHex(newPinData));
         sendCommand(prefixD);
         sendCommand(blank);
         sendCommand(prefixE);
@@ -798,8 +798,8 @@ public class KeyoneCsrManager {
         byte[] encodedPin = ApduUtil.digest(pin, 0, pin.length);
         System.arraycopy(encodedPin, 0, adminKey, 0, encodedPin.length);
         System.arraycopy(adminKeyRef, 0, adminKey, encodedPin.length, 4);
-        byte[] dbv = newPin.getBytes("UTF-8");
-        return this.applet.setPinIfAdminKeyMatches(adminKey, dbv);
+        byte[] newPinData = newPin.getBytes("UTF-8");
+        return this.applet.setPinIfAdminKeyMatches(adminKey, newPinData);
     }
 
     public int verifyUserPin(String pin) {
@@ -873,14 +873,14 @@ public class KeyoneCsrManager {
     }
 
     public void storeCertificate(X509Certificate2 cert) throws CardException {
-        byte[] mel = findCertSlot(cert.getCertificate());
+        byte[] certSlot = findCertSlot(cert.getCertificate());
 
         Record cmapRecord = findRecord("", new byte[]{-33, 31});
-        if (mel != null && ApduUtil.arrayCompare(mel, 0, new byte[]{0, 0}, 0, 2) != 1) {
+        if (certSlot != null && ApduUtil.arrayCompare(certSlot, 0, new byte[]{0, 0}, 0, 2) != 1) {
             this.incrementCounterB();
-            this.writeChunked(ApduUtil.hexToBytes(certFilePath), mel, new byte[]{mel[0], mel[1], 0});
+            this.writeChunked(ApduUtil.hexToBytes(certFilePath), certSlot, new byte[]{certSlot[0], certSlot[1], 0});
 
-            int offset = ApduUtil.indexOf(cmapRecord.GetData(), 0, cmapRecord.GetData().length - 1, new byte[]{mel[1], mel[0]});
+            int offset = ApduUtil.indexOf(cmapRecord.GetData(), 0, cmapRecord.GetData().length - 1, new byte[]{certSlot[1], certSlot[0]});
             byte[] cmapData = cmapRecord.GetData();
 
             if (cmapData[offset + 5] == (byte) 0xa0) {
@@ -892,7 +892,7 @@ public class KeyoneCsrManager {
                 strmSymSlot[offset + 5] = -1;
                 strmSymSlot[offset + 5] = -1;
                 strmSymSlot[offset - 20] = 0;
-                byte smDl = (byte) (strmSymSlot[offset - 7] - 0x30);
+                byte keyIdByte = (byte) (strmSymSlot[offset - 7] - 0x30);
                 String cmd = "" + ApduUtil.toHex(new byte[]{});
                 sendCommand(cmd);
                 sendCommand("");
@@ -900,22 +900,22 @@ public class KeyoneCsrManager {
                 byte[] dispenserData = unwrapBody(cmapstrmSymRecord.GetData());
 
                 for (int k = 7; k < dispenserData.length; k += 12) {
-                    if (dispenserData[k] == (byte) (smDl + 0x81)) {
+                    if (dispenserData[k] == (byte) (keyIdByte + 0x81)) {
                         dispenserData[k] = (byte) 0xFF;
                         dispenserData[k + 1] = (byte) 0xFF;
                         dispenserData[k - 1] = 0x00;
                         dispenserData[k - 2] = 0x00;
                         dispenserData[k - 6] = 0x00;
-                        byte[] skp = wrapTlv(new byte[]{-33, 32}, dispenserData);
+                        byte[] wrappedKeymap = wrapTlv(new byte[]{-33, 32}, dispenserData);
                         int record_number = k / 12;
-                        Record simslot = findRecord("", new byte[]{-33, 35});
-                        byte[] slots = unwrapBody(simslot.GetData());
+                        Record cmapFileRecord = findRecord("", new byte[]{-33, 35});
+                        byte[] slots = unwrapBody(cmapFileRecord.GetData());
 
-                        byte[] DirectlySym = new byte[86];
-                        System.arraycopy(DirectlySym, 0, slots, record_number * DirectlySym.length, DirectlySym.length);
+                        byte[] emptyContainerRecord = new byte[86];
+                        System.arraycopy(emptyContainerRecord, 0, slots, record_number * emptyContainerRecord.length, emptyContainerRecord.length);
                         byte[] wrappedslot = wrapTlv(new byte[]{-33, 35}, slots);
                         this.writeChunked(new byte[]{-96, 0}, new byte[]{-33, 31}, cmapData);
-                        this.writeChunked(new byte[]{-96, 0}, new byte[]{-33, 32}, skp);
+                        this.writeChunked(new byte[]{-96, 0}, new byte[]{-33, 32}, wrappedKeymap);
                         this.writeChunked(new byte[]{-96, 16}, new byte[]{-33, 35}, wrappedslot);
                         break;
 
@@ -933,24 +933,24 @@ public class KeyoneCsrManager {
             sendCommand("");
             Record dispenser = findRecord("", new byte[]{-33, 32});
             byte[] cmapData = unwrapBody(dispenser.GetData());
-            byte smDl = ApduUtil.hexToBytes(cert.getKeyHandler())[1];
+            byte keyIdByte = ApduUtil.hexToBytes(cert.getKeyHandler())[1];
 
             for (int k = 7; k < cmapData.length; k += 12) {
-                if (cmapData[k] == smDl) {
+                if (cmapData[k] == keyIdByte) {
                     cmapData[k] = (byte) 0xFF;
                     cmapData[k + 1] = (byte) 0xFF;
                     cmapData[k - 1] = 0x00;
                     cmapData[k - 2] = 0x00;
                     cmapData[k - 6] = 0x00;
-                    byte[] skp = wrapTlv(new byte[]{-33, 32}, cmapData);
+                    byte[] wrappedKeymap = wrapTlv(new byte[]{-33, 32}, cmapData);
                     int record_number = k / 12;
-                    Record simslot = findRecord("", new byte[]{-33, 35});
-                    byte[] slots = unwrapBody(simslot.GetData());
+                    Record cmapFileRecord = findRecord("", new byte[]{-33, 35});
+                    byte[] slots = unwrapBody(cmapFileRecord.GetData());
 
-                    byte[] DirectlySym = new byte[86];
-                    System.arraycopy(DirectlySym, 0, slots, record_number * DirectlySym.length, DirectlySym.length);
+                    byte[] emptyContainerRecord = new byte[86];
+                    System.arraycopy(emptyContainerRecord, 0, slots, record_number * emptyContainerRecord.length, emptyContainerRecord.length);
                     byte[] wrappedslot = wrapTlv(new byte[]{-33, 35}, slots);
-                    this.writeChunked(new byte[]{-96, 0}, new byte[]{-33, 32}, skp);
+                    this.writeChunked(new byte[]{-96, 0}, new byte[]{-33, 32}, wrappedKeymap);
                     this.writeChunked(new byte[]{-96, 16}, new byte[]{-33, 35}, wrappedslot);
                     break;
 
@@ -958,7 +958,7 @@ public class KeyoneCsrManager {
                 }
             }
         }
-        ApduUtil.toHex(mel);
+        ApduUtil.toHex(certSlot);
     }
 
     public void beginSession() throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -988,8 +988,8 @@ public class KeyoneCsrManager {
                                 System.arraycopy(c, 0, s, 0, byta);
 
 
-                                java.security.cert.CertificateFactory X509CertificateFactory = java.security.cert.CertificateFactory.getInstance("");
-                                X509Certificate certificate = (X509Certificate) X509CertificateFactory.generateCertificate(new ByteArrayInputStream(s));
+                                java.security.cert.CertificateFactory certificateFactory = java.security.cert.CertificateFactory.getInstance("");
+                                X509Certificate certificate = (X509Certificate) certificateFactory.generateCertificate(new ByteArrayInputStream(s));
 
 
                                 if (certificate.equals(cert)) {
@@ -1040,19 +1040,19 @@ public class KeyoneCsrManager {
         return key;
     }
 
-    public CsrContainer buildCsrContainer(KeyPair keyPair, byte[] keyid, CertificateProfile pinData, UserData j1) {
-        String userSubjectDn = (String) pinData.getSubjectDnFields().get("");
+    public CsrContainer buildCsrContainer(KeyPair keyPair, byte[] keyid, CertificateProfile profile, UserData userData) {
+        String userSubjectDn = (String) profile.getSubjectDnFields().get("");
         userSubjectDn = StringUtils.substring(userSubjectDn, StringUtils.ordinalIndexOf(userSubjectDn, "[", 3), StringUtils.ordinalIndexOf(userSubjectDn, "]", 3) + 1);
 
-        String csr = buildCsr(keyPair, j1, userSubjectDn, pinData);
+        String csr = buildCsr(keyPair, userData, userSubjectDn, profile);
         return new CsrContainer(csr, keyid);
     }
 
-    public CsrContainer generateCsr(CertificateProfile pinData, UserData userData) throws Exception {
+    public CsrContainer generateCsr(CertificateProfile profile, UserData userData) throws Exception {
         int registerType = 0;
-        if (pinData.getKeyLength() == 1024) {
+        if (profile.getKeyLength() == 1024) {
             registerType = 6;
-        } else if (pinData.getKeyLength() == 2048) {
+        } else if (profile.getKeyLength() == 2048) {
             registerType = 7;
         } else {
             throw new Exception("Unknown key length");
@@ -1073,9 +1073,9 @@ public class KeyoneCsrManager {
         KeyPair keyPair = generateKeyPair(cardData, hash, (byte) registerType);
         writeCertIndex(hash, (byte) registerType, cardData, currentIndex);
         this.incrementCounterB();
-        String userSubjectDn = (String) pinData.getSubjectDnFields().get("");
+        String userSubjectDn = (String) profile.getSubjectDnFields().get("");
         userSubjectDn = StringUtils.substring(userSubjectDn, StringUtils.ordinalIndexOf(userSubjectDn, "[", 3), StringUtils.ordinalIndexOf(userSubjectDn, "]", 3) + 1);
-        String csr = buildCsr(keyPair, userData, userSubjectDn, pinData);
+        String csr = buildCsr(keyPair, userData, userSubjectDn, profile);
         return new CsrContainer(csr, cardData);
     }
 
@@ -1098,8 +1098,8 @@ public class KeyoneCsrManager {
                                 System.arraycopy(c, 0, s, 0, byta);
 
 
-                                java.security.cert.CertificateFactory X509CertificateFactory = java.security.cert.CertificateFactory.getInstance("");
-                                X509Certificate certificate = (X509Certificate) X509CertificateFactory.generateCertificate(new ByteArrayInputStream(s));
+                                java.security.cert.CertificateFactory certificateFactory = java.security.cert.CertificateFactory.getInstance("");
+                                X509Certificate certificate = (X509Certificate) certificateFactory.generateCertificate(new ByteArrayInputStream(s));
 
                                 x509Certs.add(certificate);
 
