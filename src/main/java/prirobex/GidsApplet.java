@@ -47,7 +47,7 @@ public class GidsApplet extends Application implements Serializable {
     private GidsPINManager pinManager = null;
     private int mode = 5;
     private GidsFileSystem fileSystem = null;
-    private TransmitManager tm = null;
+    private TransmitManager transmitManager = null;
     private Cipher pkcs1Cipher = null;
     private Cipher oaepCipher = null;
     private Cipher rawRsaCipher = null;
@@ -415,20 +415,20 @@ public class GidsApplet extends Application implements Serializable {
                 }
                 try {
                     keyCRT = this.fileSystem.findKeyCRT(kid);
-                } catch (CardException e22) {
+                } catch (CardException e) {
                     ResponseSender.sendStatus((short) 27012, tcpClient);
                 }
                 keyCRT.CheckPermission(this.pinManager, (byte) 2, tcpClient);
                 try {
                     keyCRT.importKey(lc_data, keyOffset, keyLen, tcpClient);
-                } catch (AppletException e222) {
+                } catch (AppletException e) {
                     ResponseSender.sendStatus((short) 27012, tcpClient);
                 }
                 this.fileSystem.getTransmitManager().ClearFlashBuffer();
                 ResponseSender.sendStatus((short) -28672, tcpClient);
-            } catch (Exception e2222) {
+            } catch (Exception e) {
                 this.fileSystem.getTransmitManager().ClearFlashBuffer();
-                throw e2222;
+                throw e;
             }
         } catch (Throwable th) {
             throw sneakyThrow(th);
@@ -438,7 +438,7 @@ public class GidsApplet extends Application implements Serializable {
     private void resetApplet(TCPClient tcpClient) {
         try {
             this.pinManager = new GidsPINManager();
-            this.tm = new TransmitManager();
+            this.transmitManager = new TransmitManager();
             this.keyRefs = new byte[1];
             this.keyFiles = new Object[1];
             this.pkcs1Cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -448,7 +448,7 @@ public class GidsApplet extends Application implements Serializable {
                 throw e;
             }
             this.rawRsaCipher = Cipher.getInstance("RSA");
-            fileSystem = new GidsFileSystem(this.pinManager, tm, (short) 0x3f00, emptyBytes, emptyBytes, emptyBytes);
+            fileSystem = new GidsFileSystem(this.pinManager, transmitManager, (short) 0x3f00, emptyBytes, emptyBytes, emptyBytes);
             clearDefaultPrefs();
             clearInactiveCerts();
             ResponseSender.sendStatus((short) -28672, tcpClient);
@@ -467,18 +467,18 @@ public class GidsApplet extends Application implements Serializable {
             byte[] payload = command.getPayload();
             byte p1 = payload[2];
             byte p2 = payload[3];
-            int Le = 0;
+            int lc = 0;
             if (ApduUtil.arrayCompare(command.getPayload(), 0, emptyBytes, 0, 9) == 1) {
                 ResponseSender.sendStatus((short) 27272, tcpClient);
                 return;
             }
             if (p1 == 63 && p2 == -1) {
-                Le = command.getLc();
-                if (Le == 10 && payload[5] == 112) {
-                    byte hdr = payload[9];
+                lc = command.getLc();
+                if (lc == 10 && payload[5] == 112) {
+                    byte keyReference = payload[9];
                     CRTKeyFile keyCRT = null;
                     try {
-                        keyCRT = this.fileSystem.findKeyCRT(hdr);
+                        keyCRT = this.fileSystem.findKeyCRT(keyReference);
                     } catch (CardException e) {
                         ResponseSender.sendStatus((short) 27012, tcpClient);
                         return;
@@ -496,7 +496,7 @@ public class GidsApplet extends Application implements Serializable {
                     } catch (AccessDeniedException e3) {
                         ResponseSender.sendStatus((short) 27268, tcpClient);
                     }
-                } else if (Le == 4 && payload[5] == 92 && payload[6] == 2) {
+                } else if (lc == 4 && payload[5] == 92 && payload[6] == 2) {
                     short s = ApduUtil.makeShort((byte) payload[7], (byte) payload[8]);
                     if (s == (short) 32625) {
                         this.pinManager.returnPINStatus(command, s, tcpClient);
@@ -1159,7 +1159,7 @@ public class GidsApplet extends Application implements Serializable {
             } catch (Exception e) {
                 pinManager = new GidsPINManager();
             }
-            this.tm = new TransmitManager();
+            this.transmitManager = new TransmitManager();
             this.keyRefs = new byte[1];
             this.keyFiles = new Object[1];
             this.pkcs1Cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -1171,8 +1171,8 @@ public class GidsApplet extends Application implements Serializable {
             this.rawRsaCipher = Cipher.getInstance("RSA");
             try {
                 loadFileSystem();
-            } catch (Exception e222) {
-                fileSystem = new GidsFileSystem(pinManager, tm, (short) 0x3f00, emptyBytes, emptyBytes, emptyBytes);
+            } catch (Exception e) {
+                fileSystem = new GidsFileSystem(pinManager, transmitManager, (short) 0x3f00, emptyBytes, emptyBytes, emptyBytes);
             }
             this.context = context;
         } catch (Throwable th) {
