@@ -104,7 +104,7 @@ public class GidsApplet extends Application implements Serializable {
         if (p1 == 0 && p2 == 0) {
             // Terminate card usage
             this.fileSystem.CheckPermission(this.pinManager, (byte) 32, tcpClient);
-            this.fileSystem.setState((byte) 15);
+            this.fileSystem.setState(File.STATE_TERMINATED);
             persistState();
             ResponseSender.sendStatus((short) -28672, tcpClient);
             return;
