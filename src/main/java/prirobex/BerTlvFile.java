@@ -6,8 +6,8 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 
 public class BerTlvFile extends ElementaryFile {
-	public BerTlvFile(short file_header, byte[] file_control_information) {
-		super(file_header, file_control_information);
+	public BerTlvFile(short fileId, byte[] fcp) {
+		super(fileId, fcp);
 
 	}
 
