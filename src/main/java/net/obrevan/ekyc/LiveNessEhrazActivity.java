@@ -202,11 +202,11 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
             // Poll the recorded clip until a frame from its middle can be read
-            final boolean[] noneFound = {false};
+            final boolean[] frameFound = {false};
             timer = new CountDownTimer(6000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    if (!noneFound[0]) {
+                    if (!frameFound[0]) {
                         try {
                             retriever.setDataSource(getCacheDir() + "/pic.mp4");
                             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -214,9 +214,9 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
                             long duration = timeInmillisec / 2;
                             Bitmap bmp = retriever.getFrameAtTime(duration);
                             if (bmp != null) {
-                                if (progressDialog != null && progressDialog.isShowing() && !noneFound[0])
+                                if (progressDialog != null && progressDialog.isShowing() && !frameFound[0])
                                     progressDialog.dismiss();
-                                noneFound[0] = true;
+                                frameFound[0] = true;
                                 sendProbImage(bmp);
                                 timer.cancel();
                                 retriever.release();
@@ -233,7 +233,7 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
                         retriever.release();
                     } catch (Exception ex) {
                     }
-                    if (progressDialog != null && progressDialog.isShowing() && !noneFound[0]) {
+                    if (progressDialog != null && progressDialog.isShowing() && !frameFound[0]) {
                         progressDialog.dismiss();
                         startCamera();
                     }

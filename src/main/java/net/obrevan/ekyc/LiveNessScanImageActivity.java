@@ -161,12 +161,12 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
             // Poll the recorded clip until a frame from its first quarter can be read
-            final boolean[] noneFound = {false};
+            final boolean[] frameFound = {false};
 
             new CountDownTimer(6000, 500) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    if (!noneFound[0]) {
+                    if (!frameFound[0]) {
                         try {
                             retriever.setDataSource(getCacheDir() + "/vid.mp4");
                             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -174,7 +174,7 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
                             long duration = timeInmillisec / 4;
                             Bitmap bmp = retriever.getFrameAtTime(duration);
                             if (bmp != null) {
-                                noneFound[0] = true;
+                                frameFound[0] = true;
                                 capturedBitmap = bmp;
                                 ovalView.setImageBitmap(bmp);
                                 ovalView.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
-                    if (!noneFound[0]) {
+                    if (!frameFound[0]) {
                         try {
                             retriever.release();
                         } catch (Exception ignored) {
