@@ -214,7 +214,7 @@ class CertificateActivationFragment : Fragment() {
                 StyleableToast
                     .makeText(requireContext(), "فعال سازی با موفقیت انجام شد", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show()
                 // This is the Base64 of the whole DER-encoded certificate, not just its serial. It
-                // is the value passed on as sn.
+                // is the value passed on as certificate.
                 val certRaw = ApduUtil.toBase64(issuedCert!!.certificate.encoded)
                 confirmRecievedCert(certRaw)
                 goToCertificateActivity()
@@ -277,34 +277,34 @@ class CertificateActivationFragment : Fragment() {
         alertDialog.show()
     }
 
-    private fun confirmRecievedCert(sn: String) {
+    private fun confirmRecievedCert(certificate: String) {
         // Signs the decoded certificate bytes with the app key, so the server receives the
         // certificate together with its signature.
-        val signedSn = Util().signWithAppKey(ApduUtil.fromBase64(sn))
+        val signature = Util().signWithAppKey(ApduUtil.fromBase64(certificate))
         val licenseNumber = SharedPrefrencesFunctions.restoreLicenseUsed(requireContext())
         val trackingCode = SharedPrefrencesFunctions.restoreTrackingCode(requireContext())
         val params = HashMap<String, String>()
-        var cuid: String? = ""
+        var customerCode: String? = ""
         // The client id depends on the build flavor; any unlisted flavor falls back to
         // CLIENT_ID_4.
-        cuid = if (BuildConfig.FLAVOR == "AyandeSign") "CLIENT_ID_1" else if (BuildConfig.FLAVOR == "BrireNex") "CLIENT_ID_2" else if (BuildConfig.FLAVOR == "SSAA") "CLIENT_ID_3" else "CLIENT_ID_4"
+        customerCode = if (BuildConfig.FLAVOR == "AyandeSign") "CLIENT_ID_1" else if (BuildConfig.FLAVOR == "BrireNex") "CLIENT_ID_2" else if (BuildConfig.FLAVOR == "SSAA") "CLIENT_ID_3" else "CLIENT_ID_4"
         // For example, flavor BrireNex with license 123 gives "CLIENT_ID_2-123".
-        cuid = "$cuid-$licenseNumber"
-        confirmRecievedCertificate(sn, trackingCode, signedSn, cuid)
+        customerCode = "$customerCode-$licenseNumber"
+        confirmRecievedCertificate(certificate, trackingCode, signature, customerCode)
     }
 
     private fun confirmRecievedCertificate(
-        sn: String,
-        nationalCode: String,
-        signedSn: String,
-        cuid: String
+        certificate: String,
+        trackingCode: String,
+        signature: String,
+        customerCode: String
     ) {
         try {
             val api = RetrofitHelper.getInstance().create(
                 CertificateApi::class.java
             )
             api.confirmReceivedCertificate(
-                ConfirmReceivedCertRequest(sn, nationalCode, signedSn, cuid)
+                ConfirmReceivedCertRequest(certificate, trackingCode, signature, customerCode)
             )
                 .enqueue(object : Callback<RecievedCertConfirmationResult?> {
                     // Retrofit delivers every HTTP status here, error codes included, and nothing
