@@ -10,14 +10,14 @@ import ir.co.quaberex.dastine.views.CustomErrorDialog
  */
 internal suspend fun IssueCertFragment.runConfirmRecievedCertificate(
     certApi: CertificateApi,
-    queryParam2: String,
-    queryParam3: String,
-    queryParam4: String,
-    queryParam5: String
+    certificate: String,
+    trackingCode: String,
+    signature: String,
+    customerCode: String
 ) {
     try {
         val res = certApi.confirmReceivedCertificate(
-            queryParam2, queryParam3, queryParam4, queryParam5
+            certificate, trackingCode, signature, customerCode
         )
         if (res != null) {
             "RecievedCertConfirmation: ${res.body()}"
