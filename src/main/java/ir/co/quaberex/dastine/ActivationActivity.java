@@ -722,21 +722,21 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
             String radioVersion = Build.getRadioVersion();
             String log = "radioVersion: " + radioVersion.toString();
 
-            boolean model        = Build.PRODUCT.contains("vbox");
+            boolean isVboxProduct        = Build.PRODUCT.contains("vbox");
             String s = "Build.PRODUCT: " + Build.PRODUCT.toString();
 
-            boolean kernelName = Build.FINGERPRINT.endsWith("test-keys");
+            boolean hasTestKeys = Build.FINGERPRINT.endsWith("test-keys");
             String s2 = "Build.FINGERPRINT: " + Build.FINGERPRINT.toString();
 
-            boolean kernelVersion        = (Build.HARDWARE.toLowerCase().contains("intel") || Build.HARDWARE
+            boolean isIntelOrVboxHardware        = (Build.HARDWARE.toLowerCase().contains("intel") || Build.HARDWARE
                     .toLowerCase().contains("vbox"));
             String s3 = "Build.HARDWARE: " + Build.HARDWARE.toString();
 
-            boolean kernelVersion2        = (Build.MANUFACTURER.equals("Genymotion"));
+            boolean isGenymotion        = (Build.MANUFACTURER.equals("Genymotion"));
             String s4 = "Build.MANUFACTURER: " + Build.MANUFACTURER.toString();
 
             if (rootBeer.isRooted() || DeviceCheck.isUnsafeDevice(this) || radioVersion.isEmpty() || radioVersion.equals("1.0.0.0")
-                    || kernelVersion  || (kernelName && kernelVersion2) || model ||  Security.isDeviceRooted())
+                    || isIntelOrVboxHardware  || (hasTestKeys && isGenymotion) || isVboxProduct ||  Security.isDeviceRooted())
             {
                 StyleableToast.makeText(ActivationActivity.this,getString(R.string.execution_error), Toast.LENGTH_LONG,R.style.myToast_Is_Error).show();
                 finish();
