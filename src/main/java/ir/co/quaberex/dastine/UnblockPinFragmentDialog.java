@@ -174,7 +174,7 @@ public class UnblockPinFragmentDialog extends DialogFragment {
                 StyleableToast.makeText(getActivity(), "رمزهای کاربری و مدیریتی باید متفاوت باشند.", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
             } else {
                 // stays false when the token call fails
-                boolean isPinCorrect = false;
+                boolean isUnblocked = false;
                 KeyoneCsrManager csrManager = null;
                 try {
                     csrManager = new KeyoneCsrManager(getActivity());
@@ -196,13 +196,13 @@ public class UnblockPinFragmentDialog extends DialogFragment {
                     return;
                 }
                 try {
-                    isPinCorrect = csrManager.unblockPin(etPuk.getText().toString(), etNewPin.getText().toString());
+                    isUnblocked = csrManager.unblockPin(etPuk.getText().toString(), etNewPin.getText().toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     StyleableToast.makeText(getActivity(), "خطا در ارتباط با توکن", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                     return;
                 }
-                if (isPinCorrect) {
+                if (isUnblocked) {
                     StyleableToast.makeText(getActivity(), "عملیات با موفقیت انجام شد", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show();
                     this.dismiss();
                 } else {
