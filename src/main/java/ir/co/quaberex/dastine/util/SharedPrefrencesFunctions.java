@@ -262,9 +262,9 @@ public class SharedPrefrencesFunctions {
     public static void saveInactiveCertificates(InactiveCertificates _inactiveCerts, Context _contex) {
         try {
             String encoded_inact = ApduUtil.toBase64(makeObjectBytes(_inactiveCerts));
-            SharedPreferences globalMessage = _contex.getSharedPreferences(SharedPrefrencesFunctions.INACTIVE_CERTS_FILE_NAME, Context.MODE_PRIVATE);
+            SharedPreferences prefs = _contex.getSharedPreferences(SharedPrefrencesFunctions.INACTIVE_CERTS_FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor;
-            editor = globalMessage.edit();
+            editor = prefs.edit();
             editor.putString(SharedPrefrencesFunctions.INACTIVE_CERTS_FILE_NAME, encoded_inact);
             editor.commit();
         } catch (Exception ex) {
@@ -279,10 +279,10 @@ public class SharedPrefrencesFunctions {
     public static InactiveCertificates restoreInactiveCerts(Context _contex) {
         InactiveCertificates inactCert = null;
         try {
-            SharedPreferences globalMessage = _contex.getSharedPreferences(SharedPrefrencesFunctions.INACTIVE_CERTS_FILE_NAME, Context.MODE_PRIVATE);
-            String inactCertsstr = globalMessage.getString(SharedPrefrencesFunctions.INACTIVE_CERTS_FILE_NAME, null);
-            byte[] encryptedSign = ApduUtil.fromBase64(inactCertsstr);
-            ByteArrayInputStream bis = new ByteArrayInputStream(encryptedSign);
+            SharedPreferences prefs = _contex.getSharedPreferences(SharedPrefrencesFunctions.INACTIVE_CERTS_FILE_NAME, Context.MODE_PRIVATE);
+            String inactCertsstr = prefs.getString(SharedPrefrencesFunctions.INACTIVE_CERTS_FILE_NAME, null);
+            byte[] serializedCerts = ApduUtil.fromBase64(inactCertsstr);
+            ByteArrayInputStream bis = new ByteArrayInputStream(serializedCerts);
             ObjectInput in = new ObjectInputStream(bis);
             inactCert = (InactiveCertificates) in.readObject();
 
@@ -304,9 +304,9 @@ public class SharedPrefrencesFunctions {
     public static void saveRevokedCertificates(RevokedCerts revokedCerts, Context _contex) {
         try {
             String encoded_inact = ApduUtil.toBase64(makeObjectBytes(revokedCerts));
-            SharedPreferences globalMessage = _contex.getSharedPreferences(SharedPrefrencesFunctions.REVOKED_CERTS_FILE_NAME, Context.MODE_PRIVATE);
+            SharedPreferences prefs = _contex.getSharedPreferences(SharedPrefrencesFunctions.REVOKED_CERTS_FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor;
-            editor = globalMessage.edit();
+            editor = prefs.edit();
             editor.putString(SharedPrefrencesFunctions.REVOKED_CERTS_FILE_NAME, encoded_inact);
             editor.commit();
         } catch (Exception ex) {
@@ -320,10 +320,10 @@ public class SharedPrefrencesFunctions {
     public static RevokedCerts restoreRevokedCerts(Context _contex) {
         RevokedCerts revokedCerts = null;
         try {
-            SharedPreferences globalMessage = _contex.getSharedPreferences(SharedPrefrencesFunctions.REVOKED_CERTS_FILE_NAME, Context.MODE_PRIVATE);
-            String inactCertsstr = globalMessage.getString(SharedPrefrencesFunctions.REVOKED_CERTS_FILE_NAME, null);
-            byte[] encryptedSign = ApduUtil.fromBase64(inactCertsstr);
-            ByteArrayInputStream bis = new ByteArrayInputStream(encryptedSign);
+            SharedPreferences prefs = _contex.getSharedPreferences(SharedPrefrencesFunctions.REVOKED_CERTS_FILE_NAME, Context.MODE_PRIVATE);
+            String serializedRevokedCerts = prefs.getString(SharedPrefrencesFunctions.REVOKED_CERTS_FILE_NAME, null);
+            byte[] serializedCerts = ApduUtil.fromBase64(serializedRevokedCerts);
+            ByteArrayInputStream bis = new ByteArrayInputStream(serializedCerts);
             ObjectInput in = new ObjectInputStream(bis);
             revokedCerts = (RevokedCerts) in.readObject();
 
@@ -391,16 +391,16 @@ public class SharedPrefrencesFunctions {
     }
 
     public static void savePaymentId(String _payId, Context _context) {
-        SharedPreferences sh_lic = _context.getSharedPreferences(PAYMENT_CODE, Context.MODE_PRIVATE);
+        SharedPreferences prefs = _context.getSharedPreferences(PAYMENT_CODE, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed;
-        ed = sh_lic.edit();
+        ed = prefs.edit();
         ed.putString(PAYMENT_CODE, _payId);
         ed.commit();
     }
 
     public static String restorePaymentCode(Context _context) {
-        SharedPreferences sh_lic = _context.getSharedPreferences(PAYMENT_CODE, Context.MODE_PRIVATE);
-        String paymentCode = sh_lic.getString(PAYMENT_CODE, null);
+        SharedPreferences prefs = _context.getSharedPreferences(PAYMENT_CODE, Context.MODE_PRIVATE);
+        String paymentCode = prefs.getString(PAYMENT_CODE, null);
         return paymentCode;
     }
 
@@ -409,38 +409,38 @@ public class SharedPrefrencesFunctions {
      * after removal. A caller that checks only for null will treat a removed code as present.
      */
     public static void removePaymentId(Context _context) {
-        SharedPreferences sh_lic = _context.getSharedPreferences(PAYMENT_CODE, Context.MODE_PRIVATE);
+        SharedPreferences prefs = _context.getSharedPreferences(PAYMENT_CODE, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed;
-        ed = sh_lic.edit();
+        ed = prefs.edit();
         ed.putString(PAYMENT_CODE, "");
         ed.commit();
     }
 
     public static void saveTrackingCode(String _trackCode, Context _context) {
-        SharedPreferences sh_lic = _context.getSharedPreferences(TRACKING_CODE, Context.MODE_PRIVATE);
+        SharedPreferences prefs = _context.getSharedPreferences(TRACKING_CODE, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed;
-        ed = sh_lic.edit();
+        ed = prefs.edit();
         ed.putString(TRACKING_CODE, _trackCode);
         ed.commit();
     }
 
     public static String restoreTrackingCode(Context _context) {
-        SharedPreferences sh_lic = _context.getSharedPreferences(TRACKING_CODE, Context.MODE_PRIVATE);
-        String trackingCode = sh_lic.getString(TRACKING_CODE, null);
+        SharedPreferences prefs = _context.getSharedPreferences(TRACKING_CODE, Context.MODE_PRIVATE);
+        String trackingCode = prefs.getString(TRACKING_CODE, null);
         return trackingCode;
     }
 
     public static void saveLastPairCode(String _pairCode, Context _context) {
-        SharedPreferences sh_lic = _context.getSharedPreferences(Last_PAIR_CODE, Context.MODE_PRIVATE);
+        SharedPreferences prefs = _context.getSharedPreferences(Last_PAIR_CODE, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed;
-        ed = sh_lic.edit();
+        ed = prefs.edit();
         ed.putString(Last_PAIR_CODE, _pairCode);
         ed.commit();
     }
 
     public static String restorePairCode(Context _context) {
-        SharedPreferences sh_lic = _context.getSharedPreferences(Last_PAIR_CODE, Context.MODE_PRIVATE);
-        String trackingCode = sh_lic.getString(Last_PAIR_CODE, null);
+        SharedPreferences prefs = _context.getSharedPreferences(Last_PAIR_CODE, Context.MODE_PRIVATE);
+        String trackingCode = prefs.getString(Last_PAIR_CODE, null);
         return trackingCode;
     }
 
@@ -484,9 +484,9 @@ public class SharedPrefrencesFunctions {
     }
 
     public static void saveActivationStatus(String shouldActivate, Context context) {
-        SharedPreferences sh_lic = context.getSharedPreferences(SHOULD_ACTIVATE, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(SHOULD_ACTIVATE, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed;
-        ed = sh_lic.edit();
+        ed = prefs.edit();
         ed.putString(SHOULD_ACTIVATE, shouldActivate);
         ed.commit();
     }
@@ -504,8 +504,8 @@ public class SharedPrefrencesFunctions {
 
     public static boolean userIsActivated(Context _context) {
         try {
-            SharedPreferences sh_lic = _context.getSharedPreferences(USER_ACTIVATED, Context.MODE_PRIVATE);
-            String paymentCode = sh_lic.getString(USER_ACTIVATED, null);
+            SharedPreferences prefs = _context.getSharedPreferences(USER_ACTIVATED, Context.MODE_PRIVATE);
+            String paymentCode = prefs.getString(USER_ACTIVATED, null);
             // If the flag was never set, getString returns null and equals throws. The catch turns
             // that into false.
             if (paymentCode.equals("true")) {
