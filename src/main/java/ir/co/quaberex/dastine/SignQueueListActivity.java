@@ -356,9 +356,9 @@ public class SignQueueListActivity extends AppCompatActivity implements Notifica
 
         // The signed data is the license directly followed by the id; for example, license "L1"
         // and id 42 give "L142".
-        String encryptedId = license + notificationDbHelpers.get(position).getId();
+        String dataToSign = license + notificationDbHelpers.get(position).getId();
 
-        String signedSign = new Util().signWithAppKey(encryptedId.getBytes(StandardCharsets.UTF_16LE));
+        String signature = new Util().signWithAppKey(dataToSign.getBytes(StandardCharsets.UTF_16LE));
 
         String request =
                 "<request>" +
@@ -367,7 +367,7 @@ public class SignQueueListActivity extends AppCompatActivity implements Notifica
                         "<customercode>YOUR_CUSTOMER_CODE</customercode>\n" +
                         "<body>" +
                         "<license>" + license + "</license>" +
-                        "<sign>" + signedSign + "</sign>" +
+                        "<sign>" + signature + "</sign>" +
                         "<Id>" + notificationDbHelpers.get(position).getId() + "</Id>" +
                         "</body>" +
                         "</request>";

@@ -195,11 +195,11 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
         // The signature covers national code, Persian birth date and license concatenated in that
         // order and encoded as UTF-16LE. Changing the order, a separator or the charset changes
         // the bytes that are signed.
-        String signedData = nationalcode + birthdate + license;
-        String message = "Message To Sign: " + signedData;
-        String base64 = "Base64: " + Common.convertToBase64(signedData.getBytes(StandardCharsets.UTF_16LE));
-        byte[] signedBuffer = signedData.getBytes(StandardCharsets.UTF_16LE);
-        String sign= util.signWithAppKey(signedBuffer);
+        String dataToSign = nationalcode + birthdate + license;
+        String message = "Message To Sign: " + dataToSign;
+        String base64 = "Base64: " + Common.convertToBase64(dataToSign.getBytes(StandardCharsets.UTF_16LE));
+        byte[] bytesToSign = dataToSign.getBytes(StandardCharsets.UTF_16LE);
+        String sign= util.signWithAppKey(bytesToSign);
 
         String xmlRequest = "<request>\n<application>8</application>\n" +
                 "    <action>getpersoninfo</action>\n" +
