@@ -67,9 +67,9 @@ public class SMSVerifyActivity extends AppCompatActivity {
     EditText txtConfirm;
     ProgressDialog csprogress;
     TextView lblEnterCode;
-    String stringTemp1;
-    String stringTemp2;
-    String stringTemp3;
+    String promptPrefix;
+    String maskedMobile;
+    String promptSuffix;
     AppCompatButton btn_resend;
     String tel;
     CountDownTimer cTimer = null;
@@ -183,10 +183,10 @@ public class SMSVerifyActivity extends AppCompatActivity {
         mobileNumber = tel;
 
         lblEnterCode = findViewById(R.id.lblEnterCode);
-        stringTemp1 = "لطفاً کد احراز هویت ارسال شده به شماره ";
-        stringTemp2 = mobileNumber.substring(9, 11) + "****" + mobileNumber.substring(0, 4);
-        stringTemp3 = " را وارد نمایید.";
-        lblEnterCode.setText(stringTemp1 + stringTemp2 + stringTemp3);
+        promptPrefix = "لطفاً کد احراز هویت ارسال شده به شماره ";
+        maskedMobile = mobileNumber.substring(9, 11) + "****" + mobileNumber.substring(0, 4);
+        promptSuffix = " را وارد نمایید.";
+        lblEnterCode.setText(promptPrefix + maskedMobile + promptSuffix);
 
         btn_resend = findViewById(R.id.btn_resend);
         btn_resend.setOnClickListener(view -> {
