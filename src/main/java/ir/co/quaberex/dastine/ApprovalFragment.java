@@ -127,7 +127,7 @@ public class ApprovalFragment extends Fragment {
         String url = endPoint + "/api/IsApproved";
 
         // method 1 is POST
-        Request<JSONObject>  signRequestToken = new JsonObjectRequest(1, url,
+        Request<JSONObject>  signRequestToken = new JsonObjectRequest(Request.Method.POST, url,
                 new JSONObject(requestedJson), new Response.Listener<JSONObject>() {
 
             @Override
@@ -253,7 +253,7 @@ public class ApprovalFragment extends Fragment {
         String url = endPoint + "/api/IsApproved";
 
         // method 1 is POST
-        Request<JSONObject>  signRequestToken = new JsonObjectRequest(1, url,
+        Request<JSONObject>  signRequestToken = new JsonObjectRequest(Request.Method.POST, url,
                 new JSONObject(requestedJson), new Response.Listener<JSONObject>() {
 
             @Override

@@ -1,5 +1,6 @@
 package ir.co.quaberex.dastine;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.zxing.integration.android.IntentResult;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -287,7 +288,7 @@ public class DrawerActivity extends AppCompatActivity {
 
     public void connectManualService(String url, String request) {
         // 1 = POST
-        StringRequest postRequest = new StringRequest(1, url,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {
                     @Override

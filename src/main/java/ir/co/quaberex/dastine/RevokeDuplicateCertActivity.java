@@ -1,5 +1,6 @@
 package ir.co.quaberex.dastine;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -56,7 +57,7 @@ public class RevokeDuplicateCertActivity extends AppCompatActivity {
         String logString= "getMobileCert: "+getGetMobileCertAddress;
 
         // 0 = GET
-        StringRequest stringRequest = new StringRequest(0, getGetMobileCertAddress,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, getGetMobileCertAddress,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
