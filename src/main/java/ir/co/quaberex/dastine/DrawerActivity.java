@@ -234,7 +234,7 @@ public class DrawerActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent i) {
         super.onActivityResult(requestCode, resultCode, i);
-        if (resultCode == -1 && requestCode == 1237) {
+        if (resultCode == RESULT_OK && requestCode == 1237) {
             initializeToken();
         }
         else {// scan result
