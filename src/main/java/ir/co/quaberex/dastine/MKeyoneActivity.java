@@ -53,6 +53,7 @@ import ir.co.quaberex.dastine.views.CustomSuccessDialog;
 import ir.co.quaberex.dastinelib.Common;
 import ir.co.quaberex.dastinelib.Crypto;
 import ir.co.quaberex.dastinemodule.App;
+import ir.co.quaberex.dastinemodule.service.DastineServer;
 import ir.co.quaberex.dastinemodule.service.DastineServerService;
 import ir.co.quaberex.dastinemodule.util.PermissionsUtil;
 
@@ -398,7 +399,7 @@ public class MKeyoneActivity extends DrawerActivity {
      */
     private boolean isPortInUsed() {
         client = new OkHttpClient();
-        Request request = new Request.Builder().url("ws://127.0.0.1:51356").build();
+        Request request = new Request.Builder().url("ws://127.0.0.1:" + DastineServer.PORT).build();
         WebSocketListener listener = new EchoWebSocketListener();
         ws = client.newWebSocket(request, listener);
 
@@ -682,7 +683,7 @@ public class MKeyoneActivity extends DrawerActivity {
                 // denial, no probe is opened.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     client = new OkHttpClient();
-                    Request request = new Request.Builder().url("ws://127.0.0.1:51356").build();
+                    Request request = new Request.Builder().url("ws://127.0.0.1:" + DastineServer.PORT).build();
                     WebSocketListener listener = new EchoWebSocketListener();
                     ws = client.newWebSocket(request, listener);
 
