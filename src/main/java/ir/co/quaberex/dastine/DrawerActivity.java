@@ -77,7 +77,7 @@ public class DrawerActivity extends AppCompatActivity {
     protected void initializeDrawer() {
         drawerLayout = findViewById(R.id.drawerLayout);
         navigationView = findViewById(R.id.navigationView);
-        passMngSubMenuLayout = (View) findViewById(R.id.ll_passSubMenu);
+        passMngSubMenuLayout = findViewById(R.id.ll_passSubMenu);
         passMngSubMenuLayout.setVisibility(View.GONE);
         btnPassManagement = findViewById(R.id.btn_passmanagement);
         btnAboutUser = findViewById(R.id.btn_aboutuser);

@@ -27,7 +27,7 @@ internal suspend fun IssueCertFragment.runGetCertificate(
                 "Cert result: ${res.body()!!.certList[0] as String}"
                 // A null first entry skips navigation without any message.
                 val firstRecievedCert =
-                    res.body()!!.certList[0] as String?
+                    res.body()!!.certList[0]
 
                 firstRecievedCert?.let {
                     goToRevokeDuplicateCertFragment(it)
