@@ -137,30 +137,30 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
     }
 
     public void showCertTypeStep() {
-        Bundle arguments = OooOo0O();
-        FragmentTransaction ft = OooOOo0().OoooO().OooOO0o();
+        Bundle arguments = getArguments();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
         // Nurse certificates go to their own step without the current arguments. Other types go to
         // face authentication or national code entry depending on the flag, and these receive the
         // arguments when present.
-        if (certType != null && certType.equals(OoooOo0(R.string.Cert_Type_Nurse))) {
-            ft.OooOOOO(R.id.issueCertPlaceholder, new NurseFragment());
-            ft.OooO0oO();
+        if (certType != null && certType.equals(getString(R.string.Cert_Type_Nurse))) {
+            ft.replace(R.id.issueCertPlaceholder, new NurseFragment());
+            ft.commit();
         } else {
             if (faceAuthFlag.equals("true")) {
                 Fragment faceAuthFragment = new FaceAuthFragment();
                 if (arguments != null) {
-                    faceAuthFragment.o000OO0o(arguments);
+                    faceAuthFragment.setArguments(arguments);
                 }
-                ft.OooOOOO(R.id.issueCertPlaceholder, faceAuthFragment);
-                ft.OooO0oO();
+                ft.replace(R.id.issueCertPlaceholder, faceAuthFragment);
+                ft.commit();
             } else {
                 Fragment natCodeFragment = new NationalCodeFragment();
                 if (arguments != null) {
-                    natCodeFragment.o000OO0o(arguments);
+                    natCodeFragment.setArguments(arguments);
                 }
-                ft.OooOOOO(R.id.issueCertPlaceholder, natCodeFragment);
-                ft.OooO0oO();
+                ft.replace(R.id.issueCertPlaceholder, natCodeFragment);
+                ft.commit();
             }
         }
     }
@@ -187,26 +187,26 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_lorsavio_confirmation, container, false);
-        Bundle args = this.OooOo0O();
+        Bundle args = this.getArguments();
         String idinSignature = null;
 
         // This installs a process-wide font interceptor, and it is reinstalled on every view
         // creation.
-        ViewPump.init(ViewPump.OooO0O0()
+        ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
                         new CalligraphyConfig.Builder()
                                 .setDefaultFontPath("fonts/desired_font.ttf")
                                 .setFontAttrId(R.attr.fontPath)
                                 .build()))
-                .OooO0O0());
+                .build());
 
         // The observer is added to the process lifecycle. If the app is already started, ON_START
         // is delivered right away on registration, so isForeground is true before any response
         // arrives.
-        androidx.lifecycle.ProcessLifecycleOwner.OooOO0O().OooO00o().OooO00o(this);
+        androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
-        certType = ((IssueCertificateWizardActivity) OooOOo0()).certType;
-        faceAuthFlag = ((IssueCertificateWizardActivity) OooOOo0()).faceAuth;
+        certType = ((IssueCertificateWizardActivity) getActivity()).certType;
+        faceAuthFlag = ((IssueCertificateWizardActivity) getActivity()).faceAuth;
 
         // Data passed in arguments wins. Stored copies are read only without arguments, or below
         // when an argument was absent.
@@ -216,8 +216,8 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
             userData = (UserData) args.getSerializable("USER_DATA");
         } else {
             try {
-                certificateProfile = StorageUtils.loadCertificateProfile(OooOOo0());
-                userData = StorageUtils.loadUserData(OooOOo0());
+                certificateProfile = StorageUtils.loadCertificateProfile(getActivity());
+                userData = StorageUtils.loadUserData(getActivity());
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
@@ -228,10 +228,10 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
         // This second fallback loads with a different context call. It runs even when arguments
         // were present but lacked the profile or user data.
         if (certificateProfile == null)
-            certificateProfile = StorageUtils.loadCertificateProfile(o000OO0O());
+            certificateProfile = StorageUtils.loadCertificateProfile(requireContext());
         if (userData == null) {
             try {
-                userData = StorageUtils.loadUserData(o000OO0O());
+                userData = StorageUtils.loadUserData(requireContext());
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
@@ -265,7 +265,7 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
                         // to the user. Keystore and crypto exceptions are only printed.
                         registerUser(userData);
                     } catch (JSONException e) {
-                        StyleableToast.makeText(OooOOo0(), "فرایند بررسی مشخصات با خطا مواجه شد.", Toast.LENGTH_LONG, R.style.myToast_Is_Error).OooOO0();
+                        StyleableToast.makeText(getActivity(), "فرایند بررسی مشخصات با خطا مواجه شد.", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (CertificateException e) {
@@ -282,7 +282,7 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
                         e.printStackTrace();
                     }
                 } else {
-                    StyleableToast.makeText(OooOOo0(), "لطفا صحت اطلاعات را تایید کنید!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).OooOO0();
+                    StyleableToast.makeText(getActivity(), "لطفا صحت اطلاعات را تایید کنید!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 }
             }
         });
@@ -295,24 +295,24 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
         });
 
         AppCompatImageView ivPlayHint =
-                (AppCompatImageView) o000O0Oo().findViewById(R.id.ivPlayHint);
+                (AppCompatImageView) requireActivity().findViewById(R.id.ivPlayHint);
         // The icon lives in the hosting activity's layout, not in this fragment's view.
-        if (!HintPreferences.isHintEnabled(o000OO0O())) {
+        if (!HintPreferences.isHintEnabled(requireContext())) {
             ivPlayHint.setImageResource(R.drawable.volume_off);
         }
 
-        o000O0Oo().findViewById(R.id.ivPlayHint).setOnClickListener(this::playOrStopHint);
+        requireActivity().findViewById(R.id.ivPlayHint).setOnClickListener(this::playOrStopHint);
         // Two seconds after the view is created, the hint is started by simulating a tap on the
         // shared icon. The attachment check skips this if the view has already left the screen.
         // The preference check respects a user who muted hints.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            if (nextButton.isAttachedToWindow() && HintPreferences.isHintEnabled(o000OO0O())) {
-                o000O0Oo().findViewById(R.id.ivPlayHint).performClick();
+            if (nextButton.isAttachedToWindow() && HintPreferences.isHintEnabled(requireContext())) {
+                requireActivity().findViewById(R.id.ivPlayHint).performClick();
             }
         }, 2000);
 
-        String certTypeTag = ((IssueCertificateWizardActivity) OooOOo0()).certType;
-        if (certTypeTag != null && certTypeTag.equals(OoooOo0(R.string.Cert_Type_Nurse))) {
+        String certTypeTag = ((IssueCertificateWizardActivity) getActivity()).certType;
+        if (certTypeTag != null && certTypeTag.equals(getString(R.string.Cert_Type_Nurse))) {
             jobTitleLabel.setText("شماره پرستاری:");
         } else {
             jobTitleLabel.setText("شماره نظام پزشکی:");
@@ -323,15 +323,15 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
     }
 
     @Override
-    public void o0ooOOo(Bundle savedInstanceState) {
-        super.o0ooOOo(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The license is loaded here as well as in registerUser, which reads it again before every
         // request.
-        StorageUtils.loadLicense(OooOOo0());
+        StorageUtils.loadLicense(getActivity());
         try {
             // If construction fails, keyStoreHelper stays null, and that null is what later
             // certificate verification receives.
-            keyStoreHelper = new prirobex.KeyStoreHelper(OooOOo0());
+            keyStoreHelper = new prirobex.KeyStoreHelper(getActivity());
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -358,13 +358,13 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
             if (HintPlayer.getPlayer().isPlaying()) {
                 HintPlayer.stop();
                 ivPlayHint.setImageResource(R.drawable.volume_off);
-                HintPreferences.setHintEnabled(o000OO0O(), Boolean.FALSE);
+                HintPreferences.setHintEnabled(requireContext(), Boolean.FALSE);
             } else {
-                HintPlayer.play(o000OO0O(), "m43.mpeg",
+                HintPlayer.play(requireContext(), "m43.mpeg",
                         LorsavioConfirmationFragment::startHintPlayback);
 
                 ivPlayHint.setImageResource(R.drawable.volume_high);
-                HintPreferences.setHintEnabled(o000OO0O(), Boolean.TRUE);
+                HintPreferences.setHintEnabled(requireContext(), Boolean.TRUE);
             }
         } catch (Exception e) {
         }
@@ -379,7 +379,7 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
     }
 
     private void showPaymentConfirmation() {
-        Bundle arguments = OooOo0O();
+        Bundle arguments = getArguments();
         if (arguments == null) arguments = new Bundle();
 
         // These keys are put into the same bundle this fragment was given when one exists. The
@@ -391,7 +391,7 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
     }
 
     private void showIpgPayment(String ipgUrl) {
-        Bundle arguments = OooOo0O();
+        Bundle arguments = getArguments();
         if (arguments == null) arguments = new Bundle();
 
         arguments.putSerializable("TRACKING_CODE", trackingCode);
@@ -400,55 +400,55 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
 
         // The tracking code is saved before moving to the gateway step, so it is still stored if
         // the flow is left there.
-        StorageUtils.saveTrackingCode(trackingCode, OooOOo0());
+        StorageUtils.saveTrackingCode(trackingCode, getActivity());
         showIpgPaymentStep(arguments);
     }
 
     private void showTrackingStep() {
         FragmentTransaction ft;
-        Bundle arguments = OooOo0O();
+        Bundle arguments = getArguments();
         // Without arguments a new bundle is used, so the wizard still moves on.
         if (arguments == null) arguments = new Bundle();
         if (arguments != null) {
-            ft = OooOOo0().OoooO().OooOO0o();
+            ft = getActivity().getSupportFragmentManager().beginTransaction();
             Fragment trackingFragment = new TrackingFragment();
 
             arguments.putSerializable("TRACKING_CODE", trackingCode);
-            trackingFragment.o000OO0o(arguments);
+            trackingFragment.setArguments(arguments);
 
-            ft.OooOOOO(R.id.issueCertPlaceholder, trackingFragment);
-            ft.OooO0oO();
+            ft.replace(R.id.issueCertPlaceholder, trackingFragment);
+            ft.commit();
         }
     }
 
     private void showDuplicateCert(String certData) {
-        Bundle arguments = OooOo0O();
+        Bundle arguments = getArguments();
         if (arguments == null)
             arguments = new Bundle();
         Fragment duppCertFragment = new DuplicateCertFragment();
         arguments.putString("DUPPLICATE_CERT", certData);
-        duppCertFragment.o000OO0o(arguments);
-        FragmentTransaction ft = OooOOo0().OoooO().OooOO0o();
-        ft.OooOOOO(R.id.issueCertPlaceholder, duppCertFragment);
-        ft.OooO0oO();
+        duppCertFragment.setArguments(arguments);
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.issueCertPlaceholder, duppCertFragment);
+        ft.commit();
     }
 
     private void showIssuedCertificate(String certData) {
-        Bundle arguments = OooOo0O();
+        Bundle arguments = getArguments();
         if (arguments == null)
             arguments = new Bundle();
         Fragment issuedCertFragment = new IssuedCertFragment();
         arguments.putString("ISSUED_CERTIFICATE", certData);
-        issuedCertFragment.o000OO0o(arguments);
-        FragmentTransaction ft = OooOOo0().OoooO().OooOO0o();
-        ft.OooOOOO(R.id.issueCertPlaceholder, issuedCertFragment);
-        ft.OooO0oO();
+        issuedCertFragment.setArguments(arguments);
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.issueCertPlaceholder, issuedCertFragment);
+        ft.commit();
     }
 
     private void showDuplicateCertDialog(final String certData) {
         // "No" only closes the dialog. "Yes" opens the duplicate-certificate view with the
         // returned certificate.
-        final ConfirmDialog dialog = new ConfirmDialog(o000OO0O(), "خطا در صدور گواهی", OoooO0O().getString(R.string.duplicate_cert_error), "خیر", "بله");
+        final ConfirmDialog dialog = new ConfirmDialog(requireContext(), "خطا در صدور گواهی", getResources().getString(R.string.duplicate_cert_error), "خیر", "بله");
         dialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -479,37 +479,37 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
                 showIssueCertStep();
             }
         } else {
-            StyleableToast.makeText(OooOOo0(), "لطفا صحت اطلاعات را تایید کنید!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).OooOO0();
+            StyleableToast.makeText(getActivity(), "لطفا صحت اطلاعات را تایید کنید!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
         }
     }
 
     private void showPaymentOptions(Bundle arguments) {
-        FragmentTransaction ft = OooOOo0().OoooO().OooOO0o();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment paymentFragment = new PaymentFragment();
-        paymentFragment.o000OO0o(arguments);
-        ft.OooOOOO(R.id.issueCertPlaceholder, paymentFragment);
-        ft.OooO0oO();
+        paymentFragment.setArguments(arguments);
+        ft.replace(R.id.issueCertPlaceholder, paymentFragment);
+        ft.commit();
     }
 
     private void showIpgPaymentStep(Bundle arguments) {
-        FragmentTransaction ft = OooOOo0().OoooO().OooOO0o();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment ipgPaymentFragment = new IpgPaymentFragment();
-        ipgPaymentFragment.o000OO0o(arguments);
-        ft.OooOOOO(R.id.issueCertPlaceholder, ipgPaymentFragment);
-        ft.OooO0oO();
+        ipgPaymentFragment.setArguments(arguments);
+        ft.replace(R.id.issueCertPlaceholder, ipgPaymentFragment);
+        ft.commit();
     }
 
     private void registerUser(UserData data) throws JSONException, IOException, CertificateException,
             NoSuchAlgorithmException, InvalidKeyException, UnrecoverableEntryException, KeyStoreException,
             SignatureException {
-        String xmlData = StorageUtils.loadLicense(OooOOo0());
+        String xmlData = StorageUtils.loadLicense(getActivity());
         String customerCode = StringUtils.extractBetween(xmlData, "<customercode>", "</customercode>");
         String license = StringUtils.extractBetween(xmlData, "<license>", "</license>");
 
         // A missing customer code or license stops here, before the progress dialog or any network
         // call.
         if (customerCode == null || license == null) {
-            StyleableToast.makeText(OooOOo0(), "عدم اهتبار مجور فعالسازی!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).OooOO0();
+            StyleableToast.makeText(getActivity(), "عدم اهتبار مجور فعالسازی!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
             return;
         }
 
@@ -520,7 +520,7 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
         HashUtils hu = new HashUtils();
         String signature = hu.computeHash(preSignature.getBytes(StandardCharsets.UTF_16LE));
 
-        progressDialog = new ProgressDialog2(OooOOo0(), 5);
+        progressDialog = new ProgressDialog2(getActivity(), 5);
         progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         progressDialog.setTitleText("ممکن است این فرایند چند دقیقه به طول انجامد. لطفا منتظر بمانید...");
         progressDialog.setCancelable(false);
@@ -581,7 +581,7 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
                     if (response.getBoolean("IsSuccess")) {
                         trackingCode = response.getString("TrackingCode");
 
-                        StorageUtils.saveTrackingCode(trackingCode, OooOOo0());
+                        StorageUtils.saveTrackingCode(trackingCode, getActivity());
 
                         String description = response.getString("Description");
                         JSONObject objDescription = new JSONObject(description);
@@ -595,9 +595,9 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
                             // The profile's key length selects which stored CSR is compared. Any
                             // length other than 1024 uses the 2048 store.
                             if (certificateProfile.getKeyLength() == 1024) {
-                                csrContainer = StorageUtils.loadCsr1024(o000OO0O());
+                                csrContainer = StorageUtils.loadCsr1024(requireContext());
                             } else {
-                                csrContainer = StorageUtils.loadCsr2048(o000OO0O());
+                                csrContainer = StorageUtils.loadCsr2048(requireContext());
                             }
                             // The certificate is stored only when the returned CSR equals the one
                             // kept on the device. Otherwise it belongs to some other request, and
@@ -606,7 +606,7 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
                                 if (CertUtils.Companion.verifyCertificate(certificate, csrContainer, keyStoreHelper)) {
                                     saveIssuedCertificate(csrContainer, certificate);
                                 } else {
-                                    StyleableToast.makeText(OooOOo0(), "گواهی صادر شده با کلید عمومی انطباق ندارد!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).OooOO0();
+                                    StyleableToast.makeText(getActivity(), "گواهی صادر شده با کلید عمومی انطباق ندارد!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                                 }
                             } else {
                                 showDuplicateCertDialog(certificate);
@@ -619,13 +619,13 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
                             userData.setCity(objDescription.getString("City"));
                             userData.setState(objDescription.getString("ProvinceName"));
                             userData.setAgencySerialNumber(objDescription.getString("AgencySN"));
-                            StorageUtils.saveUserData(userData, OooOOo0());
+                            StorageUtils.saveUserData(userData, getActivity());
                             // isForeground and isBackground follow the whole process, not this
                             // fragment. Dialogs that need a tap are shown only while the app is
                             // visible. Otherwise only a toast appears, payment is not started, and
                             // the user has to come back and try again.
                             if (isForeground && !isBackground) {
-                                final InfoDialog dialog = new InfoDialog(OooOOo0(), "توجه!", "فرایند بررسی مشخصات با موفقیت انجام شد.", "ادامه");
+                                final InfoDialog dialog = new InfoDialog(getActivity(), "توجه!", "فرایند بررسی مشخصات با موفقیت انجام شد.", "ادامه");
                                 dialog.getButton().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -638,15 +638,15 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
                                 });
                                 dialog.show();
                             } else {
-                                StyleableToast.makeText(OooOOo0(), "فرایند بررسی اولیه مشخصات با خطا روبرو نشد.\r\nلطفاً به برنامه بازگشته و مجدد نلاش کنید.", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).OooOO0();
+                                StyleableToast.makeText(getActivity(), "فرایند بررسی اولیه مشخصات با خطا روبرو نشد.\r\nلطفاً به برنامه بازگشته و مجدد نلاش کنید.", Toast.LENGTH_LONG, R.style.myToast_Is_Successfull).show();
                             }
                         }
                     } else {
                         // On failure, the server's Description is shown as given, followed by a
                         // closing dialog if the app is visible.
-                        StyleableToast.makeText(OooOOo0(), response.getString("Description"), Toast.LENGTH_LONG, R.style.myToast_Is_Error).OooOO0();
+                        StyleableToast.makeText(getActivity(), response.getString("Description"), Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                         if (isForeground && !isBackground) {
-                            final MessageDialog dialog = new MessageDialog(OooOOo0(), "پایان فرایند", "فرایند بررسی مشخصات با خطا مواجه شد.", "متوجه شدم");
+                            final MessageDialog dialog = new MessageDialog(getActivity(), "پایان فرایند", "فرایند بررسی مشخصات با خطا مواجه شد.", "متوجه شدم");
                             dialog.getButton().setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -658,9 +658,9 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
                         }
                     }
                 } catch (JSONException e) {
-                    StyleableToast.makeText(OooOOo0(), e.toString(), Toast.LENGTH_LONG, R.style.myToast_Is_Error).OooOO0();
+                    StyleableToast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                     if (isForeground && !isBackground) {
-                        final MessageDialog dialog = new MessageDialog(OooOOo0(), "پایان فرایند", "فرایند بررسی مشخصات با خطا مواجه شد.", "متوجه شدم");
+                        final MessageDialog dialog = new MessageDialog(getActivity(), "پایان فرایند", "فرایند بررسی مشخصات با خطا مواجه شد.", "متوجه شدم");
                         dialog.getButton().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -672,9 +672,9 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
                     }
                     e.printStackTrace();
                 } catch (Exception e) {
-                    StyleableToast.makeText(OooOOo0(), e.toString(), Toast.LENGTH_LONG, R.style.myToast_Is_Error).OooOO0();
+                    StyleableToast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                     if (isForeground && !isBackground) {
-                        final MessageDialog dialog = new MessageDialog(OooOOo0(), "پایان فرایند", "فرایند بررسی مشخصات با خطا مواجه شد.", "متوجه شدم");
+                        final MessageDialog dialog = new MessageDialog(getActivity(), "پایان فرایند", "فرایند بررسی مشخصات با خطا مواجه شد.", "متوجه شدم");
                         dialog.getButton().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -693,9 +693,9 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
             @Override
             public void onErrorResponse(VolleyError error) {
                 LorsavioConfirmationFragment.this.progressDialog.cancel();
-                StyleableToast.makeText(OooOOo0(), error.toString(), Toast.LENGTH_LONG, R.style.myToast_Is_Error).OooOO0();
+                StyleableToast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                 if (isForeground && !isBackground) {
-                    final MessageDialog dialog = new MessageDialog(OooOOo0(), "پایان فرایند", "فرایند بررسی مشخصات با خطا مواجه شد.", "متوجه شدم");
+                    final MessageDialog dialog = new MessageDialog(getActivity(), "پایان فرایند", "فرایند بررسی مشخصات با خطا مواجه شد.", "متوجه شدم");
                     dialog.getButton().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -710,7 +710,7 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
 
         Request<JSONObject> jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://api.certservice.example/api/RegisterInfo", jsonRequest, listener, errorListener) {
             @Override
-            public Map<String, String> OooOOO0() {
+            public Map<String, String> getHeaders() {
                 // A new map is built on each call, declaring JSON with UTF-8.
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json;charset=UTF-8");
@@ -718,12 +718,12 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
             }
 
             @Override
-            public String OooOO0() {
+            public String getBodyContentType() {
                 return "application/json";
             }
         };
         if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(OooOOo0().getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
         jsObjRequest.toString();
 
@@ -744,10 +744,10 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
             // The certificate is added to the inactive cache and saved before the CSR is cleared.
             // This keeps the key link from being lost if saving fails. IO failures are rethrown
             // unchecked, and the response listener's general catch turns them into an error toast.
-            InactiveCertificates inactiveCertificatesCache = StorageUtils.loadInactiveCertificates(o000OO0O());
+            InactiveCertificates inactiveCertificatesCache = StorageUtils.loadInactiveCertificates(requireContext());
 
             inactiveCertificatesCache.add(x509Cert);
-            StorageUtils.saveInactiveCertificates(inactiveCertificatesCache, o000OO0O());
+            StorageUtils.saveInactiveCertificates(inactiveCertificatesCache, requireContext());
 
             String hexCertificate = StorageUtils.certificateToHex(x509Cert);
             String encodedCertificate = CryptoUtil.encodeCertificate(hexCertificate);
@@ -755,9 +755,9 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
             // Only 1024 and 2048 clear a stored CSR. Any other key length leaves both stores
             // untouched.
             if (certificateProfile.getKeyLength() == 1024)
-                StorageUtils.clearCsr1024(o000OO0O());
+                StorageUtils.clearCsr1024(requireContext());
             else if (certificateProfile.getKeyLength() == 2048)
-                StorageUtils.clearCsr2048(o000OO0O());
+                StorageUtils.clearCsr2048(requireContext());
 
             showIssuedCertificate(encodedCertificate);
         } catch (IOException e) {
@@ -768,10 +768,10 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
     }
 
     private void showIssueCertStep() {
-        FragmentTransaction ft = OooOOo0().OoooO().OooOO0o();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment certFragment = new IssueCertFragment();
-        ft.OooOOOO(R.id.issueCertPlaceholder, certFragment);
-        ft.OooO0oO();
+        ft.replace(R.id.issueCertPlaceholder, certFragment);
+        ft.commit();
     }
 
     private void startPayment(String trackingCode, String price) {
@@ -779,14 +779,14 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
         // constructor binds it to the main looper. Payment results are therefore handled on the UI
         // thread.
         PaymentHandler resultHandler = new PaymentHandler();
-        paymentTask = new PaymentTask("YOUR_PAYMENT_CLIENT_ID", OooOOo0(), resultHandler);
+        paymentTask = new PaymentTask("YOUR_PAYMENT_CLIENT_ID", getActivity(), resultHandler);
 
         this.showProgress("لطفا منتظر بمانید.");
         paymentTask.requestPayment(trackingCode, price);
     }
 
     private void showProgress(String message) {
-        progressDialog = new ProgressDialog2(OooOOo0(), 5);
+        progressDialog = new ProgressDialog2(getActivity(), 5);
         progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         progressDialog.setTitleText(message);
         progressDialog.setCancelable(false);
@@ -827,7 +827,7 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
                         else
                             showPaymentConfirmation();
                     } catch (Exception e) {
-                        StyleableToast.makeText(OooOOo0(), "خطا در پردازش اطلاعات سرور!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).OooOO0();
+                        StyleableToast.makeText(getActivity(), "خطا در پردازش اطلاعات سرور!", Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                     }
                     break;
                 default:
