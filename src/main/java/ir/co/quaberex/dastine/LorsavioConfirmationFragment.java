@@ -71,7 +71,7 @@ import dialogs.InfoDialog;
 
 import common.StringUtils;
 
-import progress.ProgressDialog2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +90,7 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
     CertificateProfile certificateProfile;
     private String trackingCode;
     boolean isForeground, isBackground;
-    ProgressDialog2 progressDialog;
+    SweetAlertDialog progressDialog;
 
     private TextView caNameLabel, profileNameLabel, faFirstNameLabel, faLastNameLabel, enFirstNameLabel, nationalCodeLabel,
             jobTitleLabel, doctorIdLabel, cardSerialLabel, telNoLabel;
@@ -520,7 +520,7 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
         HashUtils hu = new HashUtils();
         String signature = hu.computeHash(preSignature.getBytes(StandardCharsets.UTF_16LE));
 
-        progressDialog = new ProgressDialog2(getActivity(), 5);
+        progressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
         progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         progressDialog.setTitleText("ممکن است این فرایند چند دقیقه به طول انجامد. لطفا منتظر بمانید...");
         progressDialog.setCancelable(false);
@@ -786,7 +786,7 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
     }
 
     private void showProgress(String message) {
-        progressDialog = new ProgressDialog2(getActivity(), 5);
+        progressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
         progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         progressDialog.setTitleText(message);
         progressDialog.setCancelable(false);
