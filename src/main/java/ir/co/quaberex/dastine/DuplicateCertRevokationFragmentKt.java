@@ -1,6 +1,6 @@
 package ir.co.quaberex.dastine;
 
-import i.a0.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import ir.co.quaberex.dastine.databinding.FragmentDuplicateCertRevokationBinding;
 
@@ -11,7 +11,7 @@ public final class DuplicateCertRevokationFragmentKt {
 
   static final FragmentDuplicateCertRevokationBinding getBinding() {
     FragmentDuplicateCertRevokationBinding binding = _binding;
-    j_2.c(binding);
+    Intrinsics.checkNotNull(binding);
     return binding;
   }
 
