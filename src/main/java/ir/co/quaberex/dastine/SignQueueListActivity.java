@@ -247,11 +247,11 @@ public class SignQueueListActivity extends AppCompatActivity implements Notifica
 
         // Plain concatenation with no separator; for example, national code "A", license "B" and
         // rnd "13560809" give "AB13560809".
-        String signData = nationalCode + license + rnd;
+        String dataToSign = nationalCode + license + rnd;
 
         // The string is signed as UTF-16LE bytes, so a different encoding gives a different
         // signature for the same text.
-        String signedSign = new Util().signWithAppKey(signData.getBytes(StandardCharsets.UTF_16LE));
+        String signature = new Util().signWithAppKey(dataToSign.getBytes(StandardCharsets.UTF_16LE));
 
         String request =
                 "<request>" +
@@ -260,7 +260,7 @@ public class SignQueueListActivity extends AppCompatActivity implements Notifica
                         "<customercode>YOUR_CUSTOMER_CODE</customercode>\n" +
                         "<body>" +
                         "<license>" + license + "</license>" +
-                        "<sign>" + signedSign + "</sign>" +
+                        "<sign>" + signature + "</sign>" +
                         "<rnd>13560809</rnd>" +
                         "<nationalcode>" + nationalCode + "</nationalcode>" +
                         "</body>" +
