@@ -26,11 +26,9 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -67,6 +65,7 @@ import prirobex.CertificateProfile;
 import prirobex.CsrContainer;
 import prirobex.KeyoneCsrManager;
 import prirobex.UserData;
+import taldabex.RequestSingleton;
 
 /**
  * Confirmation step of the certificate request flow. It shows the chosen profile and the user's
@@ -102,7 +101,6 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
     boolean is_foreground,is_background;
 
     ProgressDialog pDialog ;
-    private static RequestQueue requestQueue;
     private static final String endPoint = "https://api.service.example";
 
 
@@ -716,14 +714,12 @@ public class ConfirmationFragment extends Fragment implements LifecycleObserver 
                     };
 
 
-            if (requestQueue == null)
-                requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
             jsonObjRequest.toString();
             // Each attempt waits 90000 ms, with 1 retry and a multiplier of 1.0, so the timeout
             // stays 90 s. That gives up to two POSTs and about 180 s before the error listener
             // runs.
             jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0f));
-            requestQueue.add(jsonObjRequest);
+            RequestSingleton.getInstance(getActivity()).addToRequestQueue(jsonObjRequest);
         }else
         {
             StyleableToast.makeText(getActivity(),

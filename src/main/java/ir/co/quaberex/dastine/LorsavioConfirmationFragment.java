@@ -23,11 +23,9 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -82,6 +80,7 @@ import prirobex.CsrContainer;
 import prirobex.InactiveCertificates;
 import prirobex.UserData;
 import prirobex.X509Certificate2;
+import taldabex.RequestSingleton;
 
 public class LorsavioConfirmationFragment extends Fragment implements LifecycleObserver {
 
@@ -100,8 +99,6 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
     String certType;
 
     PaymentTask paymentTask;
-
-    private static RequestQueue requestQueue;
 
     /**
      * This re-enables the view after 500 ms, which blocks repeated taps during that window.
@@ -722,14 +719,12 @@ public class LorsavioConfirmationFragment extends Fragment implements LifecycleO
                 return "application/json";
             }
         };
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
         jsObjRequest.toString();
 
 //Adding request to the queue
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(90 * 1000, 1, 1.0f));
-        requestQueue.add(jsObjRequest);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(jsObjRequest);
     }
 
     /**

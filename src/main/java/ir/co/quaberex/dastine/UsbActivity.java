@@ -172,15 +172,7 @@ public class UsbActivity extends AppCompatActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            try {
-                if (mTcpClient != null) {
-                    mTcpClient.stopTimerTask();
-                    mTcpClient.stopClient();
-                    mTcpClient = null;
-                }
-            } catch (Exception ex) {
-
-            }
+            closeSocket();
         }
 
         @Override

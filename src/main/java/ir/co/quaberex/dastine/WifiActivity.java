@@ -239,15 +239,7 @@ public class WifiActivity extends AppCompatActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            try {
-                if (mTcpClient != null) {
-                    mTcpClient.stopTimerTask();
-                    mTcpClient.stopClient();
-                    mTcpClient = null;
-                }
-            } catch (Exception ex) {
-
-            }
+            closeSocket();
         }
 
         @Override
