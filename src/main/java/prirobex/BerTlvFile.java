@@ -153,13 +153,9 @@ public class BerTlvFile extends ElementaryFile {
 		return null;
 	}
 
-	private static String escapeQuotes(String s) {
-		return s == null ? null : s.replace("\\", "\\\\").replace("'", "\\'");
-	}
-
 	@Override
 	public void setVariables(String key, String type, String value) {
-		String test = "{" + ' ' + "\'name\' : " + '\'' + key + '\'' + ',' +"\'type\': "+ '\'' + type + '\'' + ',' +"\'value\' : "+ '\'' + escapeQuotes(value) + '\'' + '}';
+		String test = "{" + ' ' + "\'name\' : " + '\'' + key + '\'' + ',' +"\'type\': "+ '\'' + type + '\'' + ',' +"\'value\' : "+ '\'' + escapeJson(value) + '\'' + '}';
 		String ss;
 		String st;
 		if (futureVariables == null)

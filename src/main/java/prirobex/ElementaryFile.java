@@ -120,7 +120,7 @@ public abstract class ElementaryFile extends File implements Serializable {
 	}
 
 	/** Escapes a value for use inside a single-quoted JSON string. */
-	private static String escapeJson(String value)
+	static String escapeJson(String value)
 	{
 		// Backslashes are escaped before quotes so that the backslash added for a quote is not
 		// doubled. A null value becomes the text null.
