@@ -120,6 +120,22 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
         pDialog.cancel();
     }
 
+    // The registry lookup failed or answered with an error code: a dialog and a toast say so
+    private void showFetchError(){
+        CustomErrorDialog customAlertDialog;
+        customAlertDialog = new CustomErrorDialog(requireContext(),"خطا",
+                "خطا در واکشی اطلاعات!","متوجه شدم");
+
+        customAlertDialog.getBtnConfirm().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                customAlertDialog.dismiss();
+            }
+        });
+        customAlertDialog.show();
+        StyleableToast.makeText(requireContext(), "خطا در واکشی اطلاعات!",Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+    }
+
     //Function to fill the Form
     private void fillForm () {
         userData = restoreUserData();
@@ -295,33 +311,11 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
                                         StyleableToast.makeText(requireContext(), "فرد مورد نظر در قید حیات نمی باشد، لطفا با اطلاعات فرد دیگری تلاش کنید!",Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
                                     }
                                 } else {
-                                    CustomErrorDialog customAlertDialog;
-                                    customAlertDialog = new CustomErrorDialog(requireContext(),"خطا",
-                                            "خطا در واکشی اطلاعات!","متوجه شدم");
-
-                                    customAlertDialog.getBtnConfirm().setOnClickListener(new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            customAlertDialog.dismiss();
-                                        }
-                                    });
-                                    customAlertDialog.show();
-                                    StyleableToast.makeText(requireContext(), "خطا در واکشی اطلاعات!",Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+                                    showFetchError();
                                 }
                             }
                         } catch (Exception e) {
-                            CustomErrorDialog customAlertDialog;
-                            customAlertDialog = new CustomErrorDialog(requireContext(),"خطا",
-                                    "خطا در واکشی اطلاعات!","متوجه شدم");
-
-                            customAlertDialog.getBtnConfirm().setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    customAlertDialog.dismiss();
-                                }
-                            });
-                            customAlertDialog.show();
-                            StyleableToast.makeText(requireContext(), "خطا در واکشی اطلاعات!",Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+                            showFetchError();
                         }
 
                     }
@@ -331,18 +325,7 @@ public class UserDataFragment extends Fragment implements Validator.ValidationLi
                     public void onErrorResponse(VolleyError error) {
                         cancelDialogue();
                         final String errorMsg = "Login error: " + error.getMessage();
-                        CustomErrorDialog customAlertDialog;
-                        customAlertDialog = new CustomErrorDialog(requireContext(),"خطا",
-                                "خطا در واکشی اطلاعات!","متوجه شدم");
-
-                        customAlertDialog.getBtnConfirm().setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                customAlertDialog.dismiss();
-                            }
-                        });
-                        customAlertDialog.show();
-                        StyleableToast.makeText(requireContext(), "خطا در واکشی اطلاعات!",Toast.LENGTH_LONG, R.style.myToast_Is_Error).show();
+                        showFetchError();
                     }
                 }) {
             @Override
