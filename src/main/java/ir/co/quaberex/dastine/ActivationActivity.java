@@ -203,9 +203,10 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
             finish();
             return;
         }
-        // Runs before the fields are wired up. On failure it calls finish(), which only schedules
-        // the close, so the remaining setup in onCreate still runs.
+        // Runs before the fields are wired up. On failure it calls finish(), and the return stops
+        // the remaining setup in onCreate.
         onRisk();
+        if (isFinishing()) return;
         csprogress = new ProgressDialog(this);
 
 

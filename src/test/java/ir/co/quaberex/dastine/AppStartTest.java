@@ -56,7 +56,10 @@ public class AppStartTest {
 
     @Test
     public void emulatorCheckClosesTheLauncher() {
-        assertTrue(Robolectric.buildActivity(ActivationActivity.class).setup().get().isFinishing());
+        activated();
+        ActivationActivity activity = Robolectric.buildActivity(ActivationActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** The app starts with its own Application, and on a phone the empty form shows the code's errors. */

@@ -201,6 +201,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
         // Device checks run before any form setup; a flagged device gets an error toast and the
         // activity finishes.
         onRisk();
+        if (isFinishing()) return;
 
         csprogress = new ProgressDialog(this);
 

@@ -857,6 +857,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
         }
 
         checkDeviceSafety();
+        if (isFinishing()) return;
 
         progressDialog = new ProgressDialog(this);
 

@@ -715,6 +715,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
         }
 
         checkDeviceSafety();
+        if (isFinishing()) return;
 
         //Init progress dialog
         progressDialog = new ProgressDialog(this);

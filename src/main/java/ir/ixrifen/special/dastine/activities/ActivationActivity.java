@@ -729,6 +729,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
         }
 
         checkEnvironment();
+        if (isFinishing()) return;
 
         progressDialog = new ProgressDialog(this);
         mobileInput = findViewById(R.id.txtmobileNo);

@@ -179,9 +179,10 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
             finish();
             return;
         }
-        // checkDeviceSafety may call finish(), but finish() does not stop this method. The
-        // remaining setup still runs, and the activity is torn down only after onCreate returns.
+        // checkDeviceSafety may call finish(), which does not stop this method, so the return
+        // skips the remaining setup.
         checkDeviceSafety();
+        if (isFinishing()) return;
 
         progressDialog = new ProgressDialog(this);
         mobileInput = (EditText)findViewById(R.id.txtmobileNo);

@@ -402,9 +402,10 @@ public class ActivationActivity extends AppCompatActivity
             finish();
             return;
         }
-        // finish() only schedules closing. onCreate continues after this call even when the device
-        // is rejected.
+        // finish() only schedules closing, so the return stops onCreate when the device is
+        // rejected.
         verifyDeviceSafety();
+        if (isFinishing()) return;
         progressDialog = new ProgressDialog(this);
         mobileField = (EditText) findViewById(R.id.txtmobileNo);
         mobileField.setOnClickListener(new View.OnClickListener() {

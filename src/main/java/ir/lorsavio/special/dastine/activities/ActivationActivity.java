@@ -777,6 +777,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
             finish();
         } else {
             checkDeviceSecurity();
+            if (isFinishing()) return;
             progressDialog = new ProgressDialog(this);
             mobileField = (EditText) findViewById(R.id.txtmobileNo);
             mobileField.setOnClickListener(new View.OnClickListener() {

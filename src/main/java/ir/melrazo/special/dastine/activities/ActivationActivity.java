@@ -809,9 +809,10 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
             return;
         }
 
-        // finish() only schedules the activity's end. onCreate continues past this call either
-        // way.
+        // finish() only schedules the activity's end, so the return stops onCreate when the
+        // device is rejected.
         checkDeviceSafety();
+        if (isFinishing()) return;
 
         // Created before the activation check because goToMainScreen cancels it.
         progressDialog = new ProgressDialog(this);

@@ -177,6 +177,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
 
         //region root & emulator detections
         onRisk();
+        if (isFinishing()) return;
         csprogress = new ProgressDialog(this);
         //endregion
 

@@ -277,9 +277,10 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
             finish();
             return;
         }
-        // finish() only schedules closing, so the rest of onCreate still runs after a risk is
-        // detected.
+        // finish() only schedules closing, so the return stops the rest of onCreate after a risk
+        // is detected.
         onRisk();
+        if (isFinishing()) return;
         progressDialog = new ProgressDialog(this);
 
         mobileInput = findViewById(R.id.txtmobileNo);
