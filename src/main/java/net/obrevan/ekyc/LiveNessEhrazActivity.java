@@ -464,6 +464,7 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
                             String pathPrefix = getIntent().getStringExtra("CallbackURL").split(";action=")[1];
                             String IntentCategory = pathPrefix.split(";category=")[0];
                             Intent Op = new Intent(IntentCategory);
+                            Op.setPackage(getPackageName());
                             Op.addCategory(Intent.CATEGORY_DEFAULT);
                             Op.addCategory(Intent.CATEGORY_BROWSABLE);
                             Op.putExtra("token", signedToken);

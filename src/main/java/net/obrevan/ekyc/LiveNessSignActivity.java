@@ -216,6 +216,7 @@ public class LiveNessSignActivity extends AppCompatActivity {
                                          String packageName = getIntent().getStringExtra("CallbackURL").split(";action=")[1].split(";category=")[0];
 
                                          Intent intent = new Intent(packageName);
+                                         intent.setPackage(getPackageName());
                                          intent.addCategory(Intent.CATEGORY_DEFAULT);
                                          intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                          intent.putExtra("token", token);

@@ -184,6 +184,7 @@ public class VideoCaptureActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                     final String callBackURL=VideoCaptureActivity.this.getIntent().getStringExtra("CallbackURL").split(";action=")[1].split(";category=")[0];
                                     Intent intent = new Intent(callBackURL);
+                                    intent.setPackage(VideoCaptureActivity.this.getPackageName());
                                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                     intent.putExtra("token",signedToken);

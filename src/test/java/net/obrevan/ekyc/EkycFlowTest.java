@@ -126,6 +126,7 @@ public class EkycFlowTest {
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent callback = shadowOf(screen).getNextStartedActivity();
         assertEquals(CALLBACK_ACTION, callback.getAction());
+        assertEquals(screen.getPackageName(), callback.getPackage());
         String jws = callback.getStringExtra("token");
         JSONObject result = new JSONObject(new String(Base64.decode(jws.split("\\.")[1], Base64.URL_SAFE)));
         assertEquals(token, result.getString("token"));
