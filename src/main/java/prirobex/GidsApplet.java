@@ -26,6 +26,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.CertificateException;
 import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.Locale;
@@ -646,7 +647,7 @@ public class GidsApplet extends Application implements Serializable {
     public boolean setPinIfAdminKeyMatches(byte[] adminKey, byte[] newpin) throws InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         CRTKeyFile key = (CRTKeyFile) fileSystem.getAllFiles()[6];
-        if (!(ApduUtil.arrayCompare(key.GetSymmectricKey(), 0, adminKey, 0, adminKey.length) == 1)) {
+        if (!Arrays.equals(key.GetSymmectricKey(), adminKey)) {
             return false;
         }
         pinManager.setPIN(newpin);
@@ -658,7 +659,7 @@ public class GidsApplet extends Application implements Serializable {
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
         CRTKeyFile key = (CRTKeyFile) fileSystem.getAllFiles()[6];
-        if (!(ApduUtil.arrayCompare(key.GetSymmectricKey(), 0, adminKey, 0, adminKey.length) == 1)) {
+        if (!Arrays.equals(key.GetSymmectricKey(), adminKey)) {
             return false;
         }
         return true;

@@ -60,6 +60,7 @@ public class KeyoneCsrManagerTest {
         assertEquals(0, token.verifyUserPin("9999"));
 
         assertFalse(token.changeAdminPin("guess", "new-admin"));
+        assertFalse(card.applet.checkAdminKey(new byte[0]));
         assertTrue(token.changeAdminPin(Card.ADMIN, "new-admin"));
         assertFalse(token.unblockPin(Card.ADMIN, "1111"));
         assertTrue(token.unblockPin("new-admin", "1111"));
