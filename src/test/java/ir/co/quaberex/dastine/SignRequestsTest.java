@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,12 +16,15 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Data;
+import androidx.work.WorkerParameters;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
@@ -28,6 +32,7 @@ import com.journeyapps.barcodescanner.CaptureActivity;
 
 import androidkeystore.AndroidKeyStoreProvider;
 import ir.co.quaberex.dastine.dao.NotificationRepository;
+import ir.co.quaberex.dastine.model.MyWorker;
 import ir.co.quaberex.dastine.model.NotificationDbHelper;
 import ir.co.quaberex.dastine.receivers.BootReceiver;
 import ir.co.quaberex.dastinemodule.service.DastineServerService;
@@ -35,7 +40,10 @@ import ir.co.quaberex.dastinemodule.service.DastineServerService;
 import java.lang.reflect.Field;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -94,6 +102,18 @@ public class SignRequestsTest {
         assertEquals("Test Bank", ((TextView) screen.findViewById(R.id.txtSignOwner)).getText().toString());
         assertEquals("Loan contract", ((TextView) screen.findViewById(R.id.txtSignTitle)).getText().toString());
         assertEquals("https://isg.example/sign/77", screen.url);
+    }
+
+    /** The worker runs on a background thread and shows its confirmation over other apps. */
+    @Test
+    public void workerShowsTheConfirmationDialog() throws Exception {
+        Data input = new Data.Builder().putString("owner", "Test Bank").putString("url", "https://isg.example/sign/77").build();
+        MyWorker worker = new MyWorker(app, new WorkerParameters(UUID.randomUUID(), input, Collections.emptyList(), null, 0, null, null, null, null, null));
+        Executors.newSingleThreadExecutor().submit(worker::doWork).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);
     }
 
     /** OK starts the signing service and opens the page; the page can go to a browser. */

@@ -2,6 +2,10 @@ package ir.co.quaberex.dastine.model;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -13,7 +17,8 @@ import androidx.work.WorkerParameters;
 import ir.co.quaberex.dastine.R;
 
 /**
- * Shows a sign confirmation dialog built from the "owner" and "url" entries of its input data.
+ * Shows a sign confirmation dialog built from the "owner" and "url" entries of its input data, on
+ * the main thread.
  */
 public class MyWorker extends Worker {
     private Context mContext;
@@ -27,7 +32,7 @@ public class MyWorker extends Worker {
     @NonNull
     @Override
     public ListenableWorker.Result doWork() {
-       showSignDialog(getInputData().getString("owner"),getInputData().getString("url"));
+       new Handler(Looper.getMainLooper()).post(() -> showSignDialog(getInputData().getString("owner"),getInputData().getString("url")));
         return ListenableWorker.Result.success();
     }
 
@@ -51,6 +56,8 @@ public class MyWorker extends Worker {
         });
 
 
+        // The worker has no activity window, so the dialog is drawn over other apps.
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE);
         dialog.show();
     }
 
