@@ -42,7 +42,7 @@ public interface CertificateApi {
      */
     @FormUrlEncoded
     @POST("/api/RevokeCertificate")
-    Response<RevokeCertificateResult>revokeCertificate(@Field("certificate") String certificate, @Field("signature") String signature, @Field("customercode") String customercode, @Field("revokeCertReason") int revokeCertReason);
+    Object revokeCertificate(@Field("certificate") String certificate, @Field("signature") String signature, @Field("customercode") String customercode, @Field("revokeCertReason") int revokeCertReason, Continuation<? super Response<RevokeCertificateResult>> continuation);
 
     /**
      * This overload uses the key "customercode". issueCertificateByTrackingCode uses
