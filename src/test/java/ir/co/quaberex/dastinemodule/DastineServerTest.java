@@ -77,7 +77,13 @@ public class DastineServerTest {
             @Override public void onClose(int code, String reason, boolean remote) { }
             @Override public void onError(Exception ex) { }
         };
-        assertTrue(page.connectBlocking(10, TimeUnit.SECONDS));
+        // the server binds on its own thread, so a first try can come before it listens
+        boolean open = page.connectBlocking(10, TimeUnit.SECONDS);
+        for (int i = 0; !open && i < 50; i++) {
+            Thread.sleep(100);
+            open = page.reconnectBlocking();
+        }
+        assertTrue(open);
     }
 
     @After
