@@ -95,6 +95,8 @@ public class GidsApplet extends Application implements Serializable {
                 this.fileSystem.processPutData(command, tcpClient, this.pinManager);
             }
         } catch (Exception exc) {
+            // a status word already ended the command, and the card state is saved after it
+            if (!(exc instanceof StatusWordException)) throw sneakyThrow(exc);
         }
     }
 
@@ -341,6 +343,7 @@ public class GidsApplet extends Application implements Serializable {
             this.fileSystem.getTransmitManager().setRamBuffer(rambufferBlock);
             this.fileSystem.getTransmitManager().sendDataFromRamBuffer(command, (short) 0, (short) rambuffer.length, tcpClient);
         } catch (Exception e2) {
+            throw sneakyThrow(e2);
         }
     }
 
@@ -526,6 +529,7 @@ public class GidsApplet extends Application implements Serializable {
                 this.fileSystem.processGetData(command, tcpClient);
             }
         } catch (Exception e4) {
+            throw sneakyThrow(e4);
         }
     }
 
@@ -900,6 +904,9 @@ public class GidsApplet extends Application implements Serializable {
                     return;
             }
         } catch (Exception e) {
+            if (!(e instanceof StatusWordException) && tcpClient != null) {
+                tcpClient.sendMessage("6f00");
+            }
         }
     }
 
@@ -1115,6 +1122,8 @@ public class GidsApplet extends Application implements Serializable {
                         ResponseSender.sendStatus((short) 27265, tcpClient);
                 }
                 kp = kpg.generateKeyPair();
+            } catch (StatusWordException sent) {
+                throw sent;
             } catch (Exception e) {
                 String exception = "Key generation failed: " + e.toString();
                 ResponseSender.sendStatus((short) 28416, tcpClient);

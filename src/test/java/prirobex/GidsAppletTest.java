@@ -155,6 +155,15 @@ public class GidsAppletTest {
         assertEquals("9000", card.command("00e00000", Card.tlv("62", "820139" + "a500" + "8302a020")));
     }
 
+    @Test
+    public void aFailingCommandAnswersOneStatusWord() throws Exception {
+        verify(Card.PIN);
+        assertEquals("6f00", card.send("002241b6ff"));
+        assertEquals("6f00", card.send("00dba010ff"));
+        assertEquals("6f00", card.command("002a8086", "01020304"));
+        assertEquals("6a81", card.command("00470000", "ac06800105830181"));
+    }
+
     private static byte[] concat(byte[] a, byte[] b) {
         byte[] all = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, all, a.length, b.length);
