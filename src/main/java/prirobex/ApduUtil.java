@@ -47,7 +47,7 @@ public class ApduUtil {
 			'6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
 
 	/**
-	 * Sha1 hashing of the whole input array.
+	 * Sha1 hashing of length bytes of the input array, from offset.
 	 * 
 	 * @param data
 	 *            the input data
@@ -60,7 +60,7 @@ public class ApduUtil {
 	public static byte[] digest(byte[] data, int offset, int length)
 			throws NoSuchAlgorithmException {
 		MessageDigest m = MessageDigest.getInstance("SHA-1");
-		m.update(data, 0, data.length);
+		m.update(data, offset, length);
 		return m.digest();
 	}
 

@@ -422,7 +422,7 @@ public class KeyoneCsrManager {
         os.write(new byte[]{});
         os.write(installData);
         os.write(trailer);
-        sendCommand(ApduUtil.toHex(command));
+        sendCommand(ApduUtil.toHex(os.toByteArray()));
     }
 
     private void sendCommand(String cmd) {
@@ -982,7 +982,7 @@ public class KeyoneCsrManager {
                             byte[] corp = rec_cert[i].GetData();
                             if (corp[9] == (byte) 0x78) {
 
-                                byte[] c = Arrays.copyOfRange(corp, 9, corp.length);
+                                byte[] c = ApduUtil.inflate(corp, 9, corp.length - 9);
                                 int byta = ApduUtil.readShort(c, (short) 2) + 4;
                                 byte[] s = new byte[byta];
                                 System.arraycopy(c, 0, s, 0, byta);
@@ -1092,7 +1092,7 @@ public class KeyoneCsrManager {
                             byte[] corp = rec_cert[i].GetData();
                             if (corp[9] == (byte) 0x78) {
 
-                                byte[] c = Arrays.copyOfRange(corp, 9, corp.length);
+                                byte[] c = ApduUtil.inflate(corp, 9, corp.length - 9);
                                 int byta = ApduUtil.readShort(c, (short) 2) + 4;
                                 byte[] s = new byte[byta];
                                 System.arraycopy(c, 0, s, 0, byta);
