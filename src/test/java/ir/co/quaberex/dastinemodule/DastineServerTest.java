@@ -228,7 +228,7 @@ public class DastineServerTest {
     }
 
     @Test
-    public void signatureImageIsReadFromTheCardAfterThePinPrompt() throws Exception {
+    public void signatureImageIsReadFromTheCardAfterThePinPromptAndTheSerialNotWithoutIt() throws Exception {
         assertEquals("0", result(call("{\"command\":\"SelectCertificateFromTokenBySubject\",\"subject\":\"" + SUBJECT + "\"}")));
         page.send("{\"command\":\"ReadSignatureImage\"}");
         ActivityController<GeneralEnterPinActivity> prompt = opened(GeneralEnterPinActivity.class);
@@ -239,6 +239,9 @@ public class DastineServerTest {
         JsonObject image = reply();
         assertEquals("ReadSignatureImage", image.get("command").getAsString());
         assertEquals("aW1n", result(image));
+
+        UsbCardReader.unplugAll();
+        assertEquals("89", result(call("{\"command\":\"ReadSerialNumber\"}")));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package ir.co.quaberex.dastinemodule.rpc;
 
+import ir.co.quaberex.dastinelib.DastineErrorCode;
 import ir.co.quaberex.dastinemodule.annotations.Command;
 
 @Command("GetSelectedCertificate")
@@ -17,6 +18,7 @@ public interface GetSelectedCertificate {
                 setResult(request.connectionData.crypto.getSelectedCertificate());
             } catch (Exception e) {
                 e.printStackTrace();
+                setResult(DastineErrorCode.E_UNKNOWN.getValue());
             }
         }
     }

@@ -1,5 +1,6 @@
 package ir.co.quaberex.dastinemodule.rpc;
 
+import ir.co.quaberex.dastinelib.DastineErrorCode;
 import ir.co.quaberex.dastinemodule.annotations.Command;
 
 @Command("ReadSerialNumber")
@@ -17,6 +18,7 @@ public interface ReadSerialNumber {
                 setResult(request.connectionData.crypto.readCardSerialNumber());
             } catch (Exception e) {
                 e.printStackTrace();
+                setResult(DastineErrorCode.E_TOKEN_NOT_AVAILABLE.getValue());
             }
         }
     }
