@@ -392,8 +392,8 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
         // Save current system language
         Locale defaultLocale = Locale.getDefault();
         try {
-            // Key generation runs under the English locale. The saved default is put back after
-            // generation and in the catch.
+            // Key generation runs under the English locale. The saved default is put back before
+            // each return and in the catch.
             setLocale(Locale.ENGLISH);
             keyStore = KeyStore.getInstance("AndroidKeyStore");
             // AndroidKeyStore must be loaded with a null parameter before its aliases or entries
@@ -417,6 +417,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
                         keyPair = new KeyPair(publicKey, privateKey);
 
                         // Reuse path: the stored pair is returned and no new key is generated.
+                        setLocale(defaultLocale);
                         return publicKey;
 
                     }
@@ -445,6 +446,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
                 return publicKey;
 
             } else {
+                setLocale(defaultLocale);
                 return null;
             }
         } catch (Exception e) {

@@ -257,7 +257,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
     }
 
     public PublicKey getOrCreateKeyPair() {
-        // The caller's default locale is captured first so it can be put back after generation or
+        // The caller's default locale is captured first so it can be put back before each return or
         // after a failure.
         Locale currentLocale = Locale.getDefault();
         try {
@@ -284,6 +284,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
                     // return the same key, whatever that certificate's end date.
                     publicKey = ((KeyStore.PrivateKeyEntry) keyEntry).getCertificate().getPublicKey();
                     KeyPair asymmetricKeyPair = new KeyPair(publicKey, privateKey);
+                    setAppLocale(currentLocale);
                     return publicKey;
                 }
             }
@@ -308,6 +309,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
                 PrivateKey privateKey = kp.getPrivate();
                 return kp.getPublic();
             }
+            setAppLocale(currentLocale);
             return null;
         } catch (Exception e) {
             setAppLocale(currentLocale);

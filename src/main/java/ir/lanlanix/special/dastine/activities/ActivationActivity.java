@@ -771,7 +771,7 @@ public class ActivationActivity extends AppCompatActivity
         Locale original = Locale.getDefault();
         //try to find a key from Android Keystore
         try {
-            // The default locale is switched to English while the keystore is used. The generation
+            // The default locale is switched to English while the keystore is used. Every return
             // path and the exception path set the previous locale back.
             setAppLocale(Locale.ENGLISH);
             KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
@@ -793,6 +793,7 @@ public class ActivationActivity extends AppCompatActivity
                     Certificate certificate = ((KeyStore.PrivateKeyEntry) entry).getCertificate();
                     publicKey = certificate.getPublicKey();
                     KeyPair keyPair = new KeyPair(publicKey, privateKey);
+                    setAppLocale(original);
                     return publicKey;
                 }
             }
@@ -818,6 +819,7 @@ public class ActivationActivity extends AppCompatActivity
                 PrivateKey privateKey = kp.getPrivate();
                 return kp.getPublic();
             }
+            setAppLocale(original);
         } catch (Exception e) {
             setAppLocale(original);
             e.toString();

@@ -561,6 +561,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
                     var publicKey = ((KeyStore.PrivateKeyEntry) entry).getCertificate().getPublicKey();
                     var keyParis = new KeyPair(publicKey, privateKey);
                     this.publicKey = publicKey;
+                    setLocale(currentLocale);
                     return this.publicKey;
                 }
             }
@@ -581,12 +582,13 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
 
                 kpg.initialize(builder.build());
                 var keyPair = kpg.generateKeyPair();
-                // The default locale is restored after generation and in the catch below.
+                // The default locale is restored before each return and in the catch below.
                 setLocale(currentLocale);
                 var privateKey = keyPair.getPrivate();
                 return keyPair.getPublic();
 
             } else {
+                setLocale(currentLocale);
                 return null;
             }
         } catch (Exception e) {

@@ -573,8 +573,8 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
 
         Locale oldLocale = Locale.getDefault();
         try {
-            // Key generation runs under the English locale. The previous locale is restored after
-            // generation and in the catch block.
+            // Key generation runs under the English locale. The previous locale is restored before
+            // each return and in the catch block.
             setAppLocale(Locale.ENGLISH);
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             // AndroidKeyStore must be loaded with a null parameter before its aliases or entries
@@ -595,6 +595,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
                 PrivateKey privateKey = ((KeyStore.PrivateKeyEntry) keyEntry).getPrivateKey();
                 publicKey = ((KeyStore.PrivateKeyEntry) keyEntry).getCertificate().getPublicKey();
                 KeyPair kp = new KeyPair(publicKey, privateKey);
+                setAppLocale(oldLocale);
                 return publicKey;
             }
             if(foundKey == false) {
@@ -619,6 +620,7 @@ public class ActivationActivity extends AppCompatActivity implements Validator.V
                 return kp.getPublic();
 
             }
+            setAppLocale(oldLocale);
         }catch(Exception e){
             setAppLocale(oldLocale);
             e.toString();
