@@ -132,6 +132,7 @@ public class ApprovalFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null) return; // the screen has gone
                 String isApprovedRequest = "isApprovedRequest: " + response;
 
                 try {
@@ -201,6 +202,7 @@ public class ApprovalFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return; // the screen has gone
                 cancelDialogue();
                 final CustomErrorDialog dialog;
                 dialog=new CustomErrorDialog(getActivity(),"پایان فرایند","فرایند استعلام احراز هویت حضوری با خطا مواجه شد.","متوجه شدم");
@@ -258,6 +260,7 @@ public class ApprovalFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null) return; // the screen has gone
                 String isApprovedRequest = "isApprovedRequest: " + response;
 
                 try {

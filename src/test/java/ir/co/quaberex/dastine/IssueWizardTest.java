@@ -242,6 +242,15 @@ public class IssueWizardTest {
         wizard.findViewById(R.id.btn_approvalNext).performClick();
         assertEquals("فرایند احراز هویت حضوری انجام نشده است.", dialogText());
         assertTrue(step() instanceof ApprovalFragment);
+
+        // the answer comes after the screen has gone
+        wizard.findViewById(R.id.btn_approvalNext).performClick();
+        wizard.getSupportFragmentManager().beginTransaction()
+                .remove(wizard.getSupportFragmentManager().findFragmentById(R.id.issueCertPlaceholder)).commitNow();
+        for (int wait = 0; wait < 100; wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Step 5, face: CreateKYCJWT, the re-signed JWT and signdata start the eKYC flow with token, signature and
