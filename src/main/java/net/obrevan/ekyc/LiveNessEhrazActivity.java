@@ -106,10 +106,7 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        if (camera != null) {
-            camera.stopPreview();
-            camera.release();
-        }
+        releaseCamera();
         camera = null;
         ((FrameLayout) findViewById(R.id.wrap_view)).removeView(cameraView);
         cameraView = null;
@@ -271,14 +268,19 @@ public class LiveNessEhrazActivity extends AppCompatActivity {
         finish();
     }
 
+    /** Stops and releases the camera, if one is open. */
+    private void releaseCamera() {
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+    }
+
     public void changecamera(View view) {
         changeCameraRetryCount++;
         try {
-            if (camera != null) {
-                camera.stopPreview();
-                camera.release();
-                camera = null;
-            }
+            releaseCamera();
             wrapView.removeAllViews();
             cameraView = null;
 

@@ -99,11 +99,7 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        if (camera != null) {
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
+        releaseCamera();
         if (cameraView != null) {
             wrapView.removeView(cameraView);
             cameraView = null;
@@ -210,12 +206,17 @@ public class LiveNessScanImageActivity extends AppCompatActivity {
         finish();
     }
 
-    public void changecamera(View view) {
+    /** Stops and releases the camera, if one is open. */
+    private void releaseCamera() {
         if (camera != null) {
             camera.stopPreview();
             camera.release();
             camera = null;
         }
+    }
+
+    public void changecamera(View view) {
+        releaseCamera();
         ((FrameLayout) findViewById(R.id.wrap_view)).removeView(cameraView);
         cameraView = null;
 
